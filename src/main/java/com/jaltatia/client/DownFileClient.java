@@ -1,0 +1,210 @@
+package com.jaltatia.client;
+
+import com.jaltatia.api.auth.AuthException;
+import com.jaltatia.api.auth.Mac;
+import com.jaltatia.api.config.Config;
+import com.jaltatia.api.util.GetPolicy;
+import com.jaltatia.api.util.URLUtils;
+import com.jaltatia.beans.DownFileBean;
+import com.jaltatia.util.JsonUtil;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+import org.apache.commons.codec.EncoderException;
+
+public class DownFileClient {
+
+	/**
+	 * <h3>下载文件</h3><br/>
+	 * 
+	 * @param dfb
+	 * @return
+	 */
+	@SuppressWarnings("resource")
+	public static Map<String, Object> downFile(DownFileBean dfb) {
+		// Returns result=success and the HTTP status on 200. Otherwise it returns the parsed error
+		// body plus the status, 400/faile on an I/O failure, or 404 when path is empty.
+		Map<String, Object> resultMap = new HashMap<String, Object>();
+		String url = ""; // http请求地址
+		String filename = dfb.getFileName();
+		OutputStream bos=null;
+		HttpURLConnection httpUrl;
+		// A missing key, secret or space name selects the unsigned branch: the path URL is fetched
+		// as is, with imgStyleName as its only query parameter.
+		if (dfb.getApp_key() == null || "".equals(dfb.getApp_key())
+				|| dfb.getSecr_key() == null || "".equals(dfb.getSecr_key())
+				||dfb.getSpaceName() == null || "".equals(dfb.getSpaceName())) {
+			if (dfb.getPath() == null || "".equals(dfb.getPath())) {
+				resultMap.put("status", 404);
+				resultMap.put("result", "resource is not exist");
+				return resultMap;
+			}
+			String baseUrl = dfb.getPath().replace("http://", "");// 去掉协议头
+			baseUrl = baseUrl.substring(0, baseUrl.indexOf("/"));// 获取访问域名及空间名
+			baseUrl = "http://" + baseUrl + "/";// 组装访问域名
+			String path = "";
+			path += dfb.getPath().substring(baseUrl.length());
+
+			url = baseUrl + path;
+			// With the example above, the default name is b.jpg.
+			if (filename == null || "".equals(filename)) {//文件名为空的时候
+				String[] fileNames = dfb.getPath().substring(baseUrl.length()).split("/");
+				if (fileNames.length > 0){
+					filename = lastSegment(fileNames[fileNames.length - 1]);//获取文件名
+				}
+			}
+			if (dfb.getImgStyleName() != null && !"".equals(dfb.getImgStyleName())) {
+				url += "?imgStyleName=" + dfb.getImgStyleName();
+			}
+		} else {
+			if (dfb.getPath() == null || "".equals(dfb.getPath())) {
+				resultMap.put("status", 404);
+				resultMap.put("result", "resource is not exist");
+				return resultMap;
+			}
+			String baseUrl = dfb.getPath().replace("http://", "");// 去掉协议头
+			baseUrl = baseUrl.substring(0, baseUrl.indexOf("/"));// 获取空间域名
+			String path = "";
+			path += dfb.getPath().substring(("http://" + baseUrl).length() + 1);
+			if (filename == null || "".equals(filename)) {//文件名为空的时候
+				String[] fileNames = path.split("/");
+				if (fileNames.length > 0)
+					filename = lastSegment(fileNames[fileNames.length - 1]);
+			}
+			String q = "";
+			Map<String, Object> queryMap = new TreeMap<String, Object>();// 另建一个map用于请求其时的map
+			
+			if (dfb.getForwardUrl() == null || "".equals(dfb.getForwardUrl())) {
+				queryMap.put("forwardUrl", "false");
+			} else {
+				queryMap.put("forwardUrl", dfb.getForwardUrl());
+			}
+			int time = (int) (System.currentTimeMillis() / 1000);
+			queryMap.put("e", time);
+			if (dfb.getImgStyleName()!=null && !"".equals(dfb.getImgStyleName())) {
+				queryMap.put("imgStyleName", dfb.getImgStyleName());
+			}
+			// Keys sort as e, forwardUrl, imgStyleName, so path becomes
+			// a/b.jpg?e=<seconds>&forwardUrl=false&imgStyleName=s. Since e is always set, the last
+			// '&' is always a trailing one.
+			if (queryMap.size() > 0) {
+				q += "?";
+				Set<String> queryKey = queryMap.keySet();
+				Iterator<String> queryIter = queryKey.iterator();
+				while (queryIter.hasNext()) {
+					String key = queryIter.next();
+					q += key;
+					q += "=";
+					q += queryMap.get(key);
+					q += "&";
+				}
+			}
+			path += q;
+			path = path.substring(0, path.lastIndexOf("&"));
+
+			// These Config fields are static, so each call overwrites them for every caller.
+			Config.ACCESS_KEY = dfb.getApp_key();// 设置AK
+			Config.SECRET_KEY = dfb.getSecr_key();// 设置SK
+			Mac mac = new Mac(Config.ACCESS_KEY, Config.SECRET_KEY);
+
+			// baseUrl计算
+			String dwUrl = "";
+			try {
+				dwUrl = URLUtils.makeImgBaseUrl(baseUrl, path);
+			} catch (EncoderException e1) {
+				e1.printStackTrace();
+			}
+
+			// 构建下载请求
+			GetPolicy getPolicy = new GetPolicy();
+			try {
+				url = getPolicy.makeRequest(dwUrl, mac, path);
+			} catch (AuthException e1) {
+				e1.printStackTrace();
+			}
+		}
+				try {
+					
+					URL httpurl = new URL(url);
+					httpUrl = (HttpURLConnection) httpurl.openConnection();
+					httpUrl.setDoOutput(false);
+					httpUrl.setDoInput(true);
+					httpUrl.setRequestProperty("Content-Type","application/x-www-form-urlencoded;charset=utf-8");
+					// 500000 ms to connect and 1000000 ms to read, about 8 and 17 minutes.
+					httpUrl.setConnectTimeout(500000);
+					httpUrl.setReadTimeout(1000000);
+					httpUrl.connect();
+					if(httpUrl.getResponseCode()==200){
+						// savePath and filename are joined with no separator.
+						File file=new File(dfb.getSavePath()+filename);
+						bos = new FileOutputStream(file);
+					}else{//失败的情况下需捕获数据流进Json获取message来给商户前端提示
+						bos = new ByteArrayOutputStream();
+						
+					}
+					//写流数据
+					BufferedInputStream bis = new BufferedInputStream(httpUrl.getInputStream(), 8192);
+					byte[] bytes = new byte[4096];//缓冲区
+					int i = 0;							
+					while ((i = bis.read(bytes)) > -1) {
+						bos.write(bytes, 0, i);
+					}	
+					if(httpUrl.getResponseCode()==200){
+						resultMap.put("result", "success");
+						resultMap.put("status", httpUrl.getResponseCode());//状态码直接给前端，由前端去判定结果或结果message！！！！
+					}else{
+						//数据转回json
+						ByteArrayOutputStream bos2 = (ByteArrayOutputStream)bos;
+						byte[] bs = bos2.toByteArray();
+						// Decoded with the platform default charset.
+						String s = new String(bs);
+						resultMap=JsonUtil.jsonToMap(s);
+						resultMap.put("status", httpUrl.getResponseCode());//状态码直接给前端，由前端去判定结果或结果message！！！！
+					}
+					
+				} catch (IOException e) {					
+					e.printStackTrace();
+					resultMap.put("status", 400);
+					resultMap.put("result", "faile");
+					return resultMap;
+				} finally{//关闭输出流
+					// Closing the FileOutputStream completes the saved file. A failure here is
+					// only printed, and the result already built is kept.
+					if(bos!=null){
+						try {
+							bos.flush();
+							bos.close();
+						} catch (IOException e) {							
+							e.printStackTrace();
+						}
+					}
+				}
+				return resultMap;
+	}
+
+	/**
+	 * Keeps only the text after the last '/' or '\', so the name cannot point into another
+	 * directory. "." and ".." return an empty string.
+	 */
+	private static String lastSegment(String name) {
+		int idx = Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\'));
+		String n = name.substring(idx + 1);
+		if (".".equals(n) || "..".equals(n)) {
+			return "";
+		}
+		return n;
+	}
+
+}

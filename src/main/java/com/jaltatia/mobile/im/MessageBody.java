@@ -1,0 +1,8 @@
+package com.jaltatia.mobile.im;
+
+/**
+ * Text for text bodies, a file URI string for image bodies.
+ */
+public interface MessageBody {
+	public String getContent();
+}

@@ -1,0 +1,18 @@
+package com.jaltatia.mobile.leviathan.database.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 用来注明table的主键
+ * 
+ */
+
+@Inherited
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.FIELD })
+public @interface DatabasePrimaryKey {
+}

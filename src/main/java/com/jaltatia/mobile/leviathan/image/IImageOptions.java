@@ -1,0 +1,111 @@
+package com.jaltatia.mobile.leviathan.image;
+
+import android.graphics.drawable.Drawable;
+
+import com.jaltatia.mobile.leviathan.R;
+
+/**
+ * 用来设置图片对应的参数
+ */
+public class IImageOptions {
+
+	/**
+	 * Shown while loading when no other resource is set.
+	 */
+	private int defRes = R.drawable.ic_stub;
+	/**
+	 * Shown both for an empty URI and for a failed load.
+	 */
+	private int failRes = R.drawable.ic_error;
+
+	private Drawable drawable_defRes;
+	private Drawable drawable_failRes;
+
+	/**
+	 * When greater than 0, rounded corners take priority and isCircle is ignored.
+	 */
+	private int round = 0;//如果 >0 说明需要圆角处理
+
+	/**
+	 * The image is scaled only when both width and height are greater than 0. A value of 0 keeps
+	 * the decoded size.
+	 */
+	private int width = 0;
+	private int height = 0;
+	private boolean isCircle = false;//是否处理为圆形
+
+	public int getDefRes() {
+		return defRes;
+	}
+
+	public void setDefRes(int defRes) {
+		this.defRes = defRes;
+	}
+
+	public int getFailRes() {
+		return failRes;
+	}
+
+	public void setFailRes(int failRes) {
+		this.failRes = failRes;
+	}
+
+	public Drawable getDrawable_defRes() {
+		return drawable_defRes;
+	}
+
+	public void setDrawable_defRes(Drawable drawable_defRes) {
+		this.drawable_defRes = drawable_defRes;
+	}
+
+	public Drawable getDrawable_failRes() {
+		return drawable_failRes;
+	}
+
+	public void setDrawable_failRes(Drawable drawable_failRes) {
+		this.drawable_failRes = drawable_failRes;
+	}
+
+	public int getRound() {
+		return round;
+	}
+
+	public void setRound(int round) {
+		this.round = round;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	public void setHeight(int height) {
+		this.height = height;
+	}
+
+	public boolean isCircle() {
+		return isCircle;
+	}
+
+	public void setCircle(boolean isCircle) {
+		this.isCircle = isCircle;
+	}
+
+	@Override
+	public String toString() {
+		return "IImageOptions [defRes=" + defRes + ", failRes=" + failRes
+				+ ", drawable_defRes=" + drawable_defRes
+				+ ", drawable_failRes=" + drawable_failRes + ", round=" + round
+				 + ", width="
+				+ width + ", height=" + height + ", isCircle=" + isCircle
+				+ "]";
+	}
+	
+}

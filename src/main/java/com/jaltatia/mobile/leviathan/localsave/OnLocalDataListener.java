@@ -1,0 +1,8 @@
+package com.jaltatia.mobile.leviathan.localsave;
+
+/**
+ * Called once after loadFromMap has written the saved values into the activity.
+ */
+public interface OnLocalDataListener {
+	void onLocalDataLoaded();
+}

@@ -1,0 +1,40 @@
+package com.rd.mbservice.voice.thread;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.rd.mbservice.voice.db.VoiceIMDBManager;
+
+/**
+ * Counts the stored doctor replies for a conversation off the UI thread and reports the count to
+ * imHandler.
+ */
+public class FindIsExistDocotrReplyThread implements Runnable {
+
+    private String conversationId;
+    private String doctorName;
+    private Handler imHandler;
+
+    public FindIsExistDocotrReplyThread(Handler imHandler,String conversationId,String doctorName){
+        this.conversationId = conversationId;
+        this.doctorName = doctorName;
+        this.imHandler = imHandler;
+    }
+
+    @Override
+    public void run() {
+        // prepare() attaches a looper to this worker thread, and loop() below then blocks it.
+        Looper.prepare();
+        int counts = VoiceIMDBManager.getInstance().findIsExistDoctorReply(conversationId,doctorName);
+
+        Message msg = Message.obtain();
+        // Receivers look for what 6; arg1 carries the count.
+        msg.what = 6;
+        msg.arg1 = counts;
+        imHandler.sendMessage(msg);
+        Looper.loop();
+    }
+
+ 
+}

@@ -1,0 +1,7 @@
+package com.rd.mbservice.voice.voip;
+
+/**
+ * 语音聊天登陆
+ */
+public class VoipLoginActivity {
+}
