@@ -1,6 +1,6 @@
 package com.rd.mbservice.parser;
 
-import com.google.parsejson.JSON;
+import com.alibaba.fastjson.JSON;
 import com.rd.mbservice.info.BillInfo;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.rd.mbservice.parser;
 
-import com.google.parsejson.JSON;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.HashMap;

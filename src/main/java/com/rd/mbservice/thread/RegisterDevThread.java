@@ -43,9 +43,8 @@ public class RegisterDevThread extends Thread {
 	public RegisterDevThread(Context context, Handler handler) {
 		super();
 		this.context = context;
-		// The handler argument is not used. A new Handler on the main looper is used instead, so
-		// the dialogs below are built on the UI thread.
-		this.handler = new Handler(context.getMainLooper());
+		// The splash's handler runs on the UI thread, so the dialogs below are built there too.
+		this.handler = handler;
 		terminalRegInfo = new TerminalRegInfo();
 		requestVo = new RequestVo();
 		requestVo.context = context;

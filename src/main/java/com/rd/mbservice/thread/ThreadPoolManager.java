@@ -1,0 +1,19 @@
+package com.rd.mbservice.thread;
+
+import com.rd.mbservice.utils.MultithreadManager;
+
+/**
+ * 请求线程池。每个请求任务最后进入Looper.loop()并一直占用其线程，所以线程池不能有上限：交给MultithreadManager的缓存线程池
+ */
+public class ThreadPoolManager {
+
+	private static final ThreadPoolManager instance = new ThreadPoolManager();
+
+	public static ThreadPoolManager getInstance() {
+		return instance;
+	}
+
+	public void addTask(Runnable task) {
+		MultithreadManager.getInstance().submit(task);
+	}
+}
