@@ -57,14 +57,17 @@ public abstract class InitFragment extends Fragment implements LoaderManager.Loa
 	}
 
 	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// support-v4 r7 has no onViewStateRestored callback, so it is called from here.
+		onViewStateRestored(savedInstanceState);
+	}
+
 	public void onViewStateRestored(Bundle savedInstanceState) {
 		// Restore UI state from the savedInstanceState.
 		if (savedInstanceState != null) {
-			// Saved fields are restored before super, so they are in place before the view state
-			// callbacks finish.
 			RestorationManager.loadFromState(this, savedInstanceState, null);
 		}
-		super.onViewStateRestored(savedInstanceState);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public class BusinessLogicUtil {
-	public static final String TOKEN_ID = "token_id";
+	public static final String TOKEN_ID = "tokenId";
 
 	public static void startLoader(
 			LoaderManager loaderManager, int id, Bundle bundle,
@@ -62,14 +62,14 @@ public class BusinessLogicUtil {
 			return "";
 		}
 		SharedPreferences pref = BaseApplication.getApp()
-				.getSharedPreferences("xhrd", Context.MODE_PRIVATE);
+				.getSharedPreferences("cfgInfo", Context.MODE_PRIVATE);
 		return pref.getString(TOKEN_ID, "");
 	}
 
 	public static void saveTokenId(String tokenId) {
 		// Requires BaseApplication.getApp() to be non-null.
 		SharedPreferences pref = BaseApplication.getApp()
-				.getSharedPreferences("xhrd", Context.MODE_PRIVATE);
+				.getSharedPreferences("cfgInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(TOKEN_ID, tokenId);
 		// commit writes to disk before returning.
