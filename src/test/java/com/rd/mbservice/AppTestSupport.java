@@ -1,0 +1,109 @@
+package com.rd.mbservice;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.rd.mbservice.config.ConfigInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import stub.server.ApiServer;
+
+/**
+ * Shared by the tests: the stand-in API server (started before the app's classes read its
+ * setting), a logged-in doctor, waiting on the main looper, and following started activities.
+ */
+public class AppTestSupport {
+
+	/** The test account of stubs/server/data/accounts.json. */
+	public static final String DOCTOR = "doctor1", PASSWORD = "123456";
+
+	/** Call from @BeforeClass, before ConfigInfo loads. */
+	public static ApiServer server() {
+		return ApiServer.start();
+	}
+
+	/** Stores what a successful login stores, with a token the server binds to the account. */
+	public static void loggedIn() {
+		ApiServer server = server();
+		String token = server.newToken();
+		server.tokens.put(token, DOCTOR);
+		ConfigInfo.setTokenId(token);
+		ConfigInfo.setLoginName(DOCTOR);
+		ConfigInfo.setLoginStatus(true);
+		ConfigInfo.setLoginPasswordMd5(ConfigInfo.getPassWordMd5(PASSWORD));
+		ConfigInfo.setIMPassword(server.store.getString("imPassword"));
+		ConfigInfo.setUserInfo(server.store.getJSONObject("accounts").getJSONObject(DOCTOR).getString("userId"), DOCTOR);
+	}
+
+	/** Runs the main looper until the condition holds (background threads go on meanwhile); fails after 15 s. */
+	public static void idleUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the activity to start another one and returns that intent. */
+	public static Intent nextStarted(Activity activity) {
+		Intent[] next = new Intent[1];
+		idleUntil("an activity start from " + activity, () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Creates, starts and resumes the activity an intent names. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The latest toast's text, or null. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The visible texts under a view, one a line. */
+	public static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}

@@ -1,0 +1,142 @@
+package com.rd.mbservice;
+
+import static com.rd.mbservice.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.rd.mbservice.activity.FindPwdByPhoneNumberActivity;
+import com.rd.mbservice.activity.LoginActivity;
+import com.rd.mbservice.activity.MainActivity;
+import com.rd.mbservice.activity.SplashActivity;
+import com.rd.mbservice.config.ConfigInfo;
+import com.rd.mbservice.myview.Init_Fail_Dialog;
+import com.rd.mbservice.myview.Update_Dialog;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.server.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartAndLoginTest {
+
+	@BeforeClass
+	public static void startServer() {
+		server();
+	}
+
+	@Test
+	public void startRegistersTheDeviceThenOpensLogin() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Intent next = nextStarted(splash);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(server().tokens.containsKey(ConfigInfo.getTokenId()));
+		assertEquals(server().store.getString("imPassword"), ConfigInfo.getIMPassword());
+	}
+
+	@Test
+	public void startWithAStoredLoginOpensTheMainScreen() {
+		loggedIn();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Intent next = nextStarted(splash);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("isLogged", false));
+	}
+
+	@Test
+	public void aRefusedRegistrationShowsTheFailureDialogAndStays() {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi.getConnectionInfo()).setMacAddress(null); // a device with no id is refused
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		idleUntil("the failure dialog", () -> ShadowDialog.getLatestDialog() instanceof Init_Fail_Dialog);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) dialog.findViewById(R.id.fail_title_tx)).getText().toString().contains("10100003"));
+		try {
+			Thread.sleep(3500); // past the splash's own timer
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void aNewerVersionOnTheServerShowsTheUpdateDialog() {
+		ApiServer server = server();
+		JSONObject latest = new JSONObject();
+		latest.put("versionCode", 2);
+		latest.put("versionNum", "1.0.1");
+		latest.put("isNeedUpdate", "Y");
+		latest.put("versionFile", "http://127.0.0.1/app.apk");
+		server.store.put("latestVersion", latest);
+		try {
+			Robolectric.buildActivity(SplashActivity.class).setup();
+			idleUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof Update_Dialog);
+			TextView newVersion = ShadowDialog.getLatestDialog().findViewById(R.id.update_version_new_tx);
+			assertTrue(newVersion.getText().toString().contains("1.0.1"));
+		} finally {
+			server.store.put("latestVersion", null);
+		}
+	}
+
+	private LoginActivity loginScreen() {
+		ConfigInfo.setTokenId(server().newToken());
+		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+	}
+
+	private void typeAndLogin(LoginActivity login, String name, String password) {
+		((TextView) login.findViewById(R.id.login_name_et)).setText(name);
+		((TextView) login.findViewById(R.id.login_password_et)).setText(password);
+		login.findViewById(R.id.login_button).performClick();
+	}
+
+	@Test
+	public void loginKeepsTheUserAndOpensTheMainScreen() {
+		LoginActivity login = loginScreen();
+		typeAndLogin(login, DOCTOR, PASSWORD);
+		Intent next = nextStarted(login);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(ConfigInfo.getLoginStatus());
+		assertEquals(DOCTOR, ConfigInfo.getLoginName());
+		assertEquals(DOCTOR, server().tokens.get(ConfigInfo.getTokenId()));
+	}
+
+	@Test
+	public void emptyFieldsAreRefusedBeforeAnyRequest() {
+		LoginActivity login = loginScreen();
+		typeAndLogin(login, "", PASSWORD);
+		assertEquals("请输入用户名", toast());
+		typeAndLogin(login, DOCTOR, "");
+		assertEquals("请输入密码", toast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRefusedLoginShowsTheServersReason() {
+		LoginActivity login = loginScreen();
+		typeAndLogin(login, DOCTOR, "wrong1");
+		idleUntil("the refusal", () -> toast() != null && toast().startsWith("登录失败"));
+		assertEquals("登录失败,密码错误", toast());
+		assertFalse(ConfigInfo.getLoginStatus());
+	}
+
+	@Test
+	public void theLostPasswordLinkOpensTheResetScreen() {
+		LoginActivity login = loginScreen();
+		login.findViewById(R.id.tv_lostpwd).performClick();
+		assertEquals(FindPwdByPhoneNumberActivity.class.getName(),
+				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+}

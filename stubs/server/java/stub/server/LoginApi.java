@@ -1,0 +1,43 @@
+/*
+ * Stand-in API server: device registration, anonymous token and login (data: stubs/server/data/accounts.json).
+ * INTER00001 issues a token and the IM password (store "imPassword", the password of every account's
+ * XMPP login), and hands out store "latestVersion" only when its versionCode is above the app's apkVersion.
+ * INTER00032 issues a token. INTER00006 checks userName and the MD5 password against store "accounts",
+ * binds the token to that account and answers with its user data, or refuses (10700115 no such user,
+ * 10700121 wrong password).
+ */
+package stub.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+public class LoginApi {
+
+	public static void register(ApiServer s) {
+		s.on("INTER00001", (server, header, data) -> {
+			if (data.getString("deviceSn") == null) {
+				return ApiServer.Reply.fail("10100003", "消息缺少必要字段：deviceSn");
+			}
+			JSONObject latest = server.store.getJSONObject("latestVersion");
+			boolean newer = latest != null && latest.getIntValue("versionCode") > data.getIntValue("apkVersion");
+			JSONObject reply = new JSONObject();
+			reply.put("impassword", server.store.getString("imPassword"));
+			reply.put("versionInfo", newer ? JSON.toJSONString(latest) : null);
+			return ApiServer.Reply.ok(reply).token(server.newToken());
+		});
+		s.on("INTER00032", (server, header, data) -> ApiServer.Reply.ok(null).token(server.newToken()));
+		s.on("INTER00006", (server, header, data) -> {
+			JSONObject account = server.store.getJSONObject("accounts").getJSONObject(data.getString("userName"));
+			if (account == null) {
+				return ApiServer.Reply.fail("10700115", "用户不存在");
+			}
+			if (!account.getString("password").equalsIgnoreCase(data.getString("password"))) {
+				return ApiServer.Reply.fail("10700121", "密码错误");
+			}
+			server.tokens.put(header.getString("tokenId"), data.getString("userName"));
+			JSONObject user = (JSONObject) account.clone();
+			user.remove("password");
+			return ApiServer.Reply.ok(user);
+		});
+	}
+}
