@@ -73,8 +73,28 @@ public class PinResources {
 						.append(e.getValue()).append("\" id=\"").append(value).append("\"/>\n");
 			}
 		}
+		for (String t : types(defined.keySet())) {
+			if (!types(ids.keySet()).contains(t)) {
+				continue;
+			}
+			boolean pinned = false;
+			for (String key : defined.keySet()) {
+				pinned |= key.startsWith(t + "/") && ids.containsKey(key);
+			}
+			if (!pinned) {
+				throw new IllegalStateException("no " + t + " defined under res/ is named in R.java, so the type's id can't be pinned");
+			}
+		}
 		Files.createDirectories(out.resolve("values"));
 		Files.writeString(out.resolve("values/public.xml"), xml.append("</resources>\n"), StandardCharsets.UTF_8);
+	}
+
+	private static TreeSet<String> types(Iterable<String> keys) {
+		TreeSet<String> types = new TreeSet<>();
+		for (String key : keys) {
+			types.add(key.split("/")[0]);
+		}
+		return types;
 	}
 
 	private static void values(File f, Map<String, String> defined) throws Exception {
