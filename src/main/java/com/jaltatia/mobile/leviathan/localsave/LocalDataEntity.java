@@ -233,7 +233,8 @@ public class LocalDataEntity implements Serializable, Parcelable {
 		// Length goes first, -1 for null, so the reader can tell null from an empty array; the
 		// write order must match createFromParcel exactly.
 		dest.writeInt(data == null ? -1 : data.length);
-		dest.writeByteArray(data);
+		if (data != null)
+			dest.writeByteArray(data);
 		dest.writeSerializable(entity);
 
 		dest.writeSerializable(creationDate);

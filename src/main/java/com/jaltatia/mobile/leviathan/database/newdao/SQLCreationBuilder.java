@@ -98,7 +98,9 @@ public class SQLCreationBuilder {
 			for (Field f : fieldsT) {
 				if (!Modifier.isFinal(f.getModifiers())) {
 					Column col = new Column(f);
-					fields.add(col);
+					// A field with no column annotation is no column.
+					if (col.getColumnName() != null)
+						fields.add(col);
 				}
 			}
 			clazz = clazz.getSuperclass();
@@ -344,11 +346,11 @@ public class SQLCreationBuilder {
 				Column secCol = targetBuilder.getPrimaryColumn();
 				s = SqlUtil
 						.createFK(midBuilder.mTableName,
-								firstCol.getColumnName(), getTableName(),
+								midBuilder.mColumnList.get(0).getColumnName(), getTableName(),
 								getPrimaryColumn().getColumnName());
 				mSqlList.add(s);
 				s = SqlUtil.createFK(midBuilder.mTableName,
-						secCol.getColumnName(), targetBuilder.getTableName(),
+						midBuilder.mColumnList.get(1).getColumnName(), targetBuilder.getTableName(),
 						targetBuilder.getPrimaryColumn().getColumnName());
 				mSqlList.add(s);
 			}
