@@ -180,8 +180,8 @@ class Util {
 	
 	/**
 	 * This always requires RestoreInstanceState on the class and Restore on each field. View
-	 * fields must already hold their views. Only List, Parcelable and Serializable fields are
-	 * replaced.
+	 * fields must already hold their views. Only primitive, List, Parcelable and Serializable
+	 * fields are replaced.
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static void loadFromState(Object host, Bundle savedInstanceState) {
@@ -199,7 +199,9 @@ class Util {
 						Object obj = f.get(host);
 						Class<?> fieldType = f.getType();
 						
-						if(TextView.class.isAssignableFrom(fieldType)) {					
+						if(fieldType.isPrimitive()) {
+							if(value != null) f.set(host, value);
+						} else if(TextView.class.isAssignableFrom(fieldType)) {					
 							TextView tv = (TextView)obj;
 							tv.onRestoreInstanceState(savedInstanceState.getParcelable(f.getName()));
 						} else if(ExpandableListView.class.isAssignableFrom(fieldType)) {

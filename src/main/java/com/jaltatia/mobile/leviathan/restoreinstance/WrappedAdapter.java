@@ -17,7 +17,7 @@ import com.jaltatia.mobile.leviathan.restoreinstance.annotation.RestoreInstanceS
 class WrappedAdapter implements Parcelable{
 	/**
 	 * Holds an Adapter as a Parcelable. A HeaderViewListAdapter is unwrapped to its inner adapter,
-	 * while mClass still records the class passed in.
+	 * whose class (public, with a public no-arg constructor) is rebuilt on unparcelling.
 	 */
 	@Restore
 	private Adapter mAdapter;
@@ -34,7 +34,7 @@ class WrappedAdapter implements Parcelable{
 			mAdapter = adapter;
 		}
 		
-		mClass = adapter.getClass();
+		mClass = mAdapter.getClass();
 		
 	}
 	
@@ -53,9 +53,8 @@ class WrappedAdapter implements Parcelable{
 		dest.writeSerializable(mClass);
 		
 		Bundle bundle = new Bundle();
-		// WithoutRI saves every non-final field, mAdapter and mClass included, regardless of
-		// annotations.
-		Util.save2StateWithoutRI(this, bundle);
+		// The adapter's own @Restore fields; its class rebuilds it on the other side.
+		Util.save2State(mAdapter, bundle);
 		
 		dest.writeBundle(bundle);
 	}
@@ -76,7 +75,12 @@ class WrappedAdapter implements Parcelable{
 			Bundle bundle = source.readBundle();
 			// Lets Parcelable and Serializable entries resolve against this class loader.
 			bundle.setClassLoader(WrappedAdapter.class.getClassLoader());
-			Util.loadFromState(adapter, bundle);
+			try {
+				adapter.mAdapter = (Adapter) adapter.mClass.getConstructor().newInstance();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			Util.loadFromState(adapter.mAdapter, bundle);
 			return adapter;
 		}
 	};

@@ -16,8 +16,7 @@ import java.lang.reflect.Constructor;
  */
 class WrappedExpandableAdapter implements Parcelable{
 	/**
-	 * This class carries no RestoreInstanceState, so Util.save2State in writeToParcel adds none of
-	 * its fields to the bundle.
+	 * The adapter's @Restore fields go into the parcel; its class rebuilds it on unparcelling.
 	 */
 	private ExpandableListAdapter mAdapter;
 	private Class<?> mClass;
@@ -45,7 +44,7 @@ class WrappedExpandableAdapter implements Parcelable{
 		dest.writeSerializable(mClass);
 		
 		Bundle bundle = new Bundle();
-		Util.save2State(this, bundle);
+		Util.save2State(mAdapter, bundle);
 		
 		dest.writeBundle(bundle);
 	}
@@ -62,8 +61,7 @@ class WrappedExpandableAdapter implements Parcelable{
 		public WrappedExpandableAdapter createFromParcel(Parcel source) {
 			WrappedExpandableAdapter adapter = new WrappedExpandableAdapter();
 			adapter.mClass = (Class<?>) source.readSerializable();
-			WrappedExpandableAdapter wa = (WrappedExpandableAdapter) 
-					source.readParcelable(WrappedExpandableAdapter.class.getClassLoader());
+			WrappedExpandableAdapter wa = adapter;
 			
 			if(wa != null) {
 				try {
@@ -73,7 +71,7 @@ class WrappedExpandableAdapter implements Parcelable{
 					
 					adapter.mAdapter = (ExpandableListAdapter) con.newInstance();
 					
-					Bundle bundle = source.readBundle();
+					Bundle bundle = source.readBundle(WrappedExpandableAdapter.class.getClassLoader());
 		
 					
 					// Fields are restored only if the adapter class carries RestoreInstanceState.
