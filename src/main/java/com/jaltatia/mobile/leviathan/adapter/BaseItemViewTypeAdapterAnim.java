@@ -77,13 +77,14 @@ public abstract class BaseItemViewTypeAdapterAnim<T> extends BaseItemViewTypeAda
                 // 如果item对应的view被隐藏，可以直接删除数据，不用动画过程。
                 getItems().remove(item);
                 notifyDataSetChanged();
-                break;
+                continue;
             } else {
                 if (SystemUtil.hasHoneycomb()) {
                     ObjectAnimator oa = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f).setDuration(500);
                     // Recorded so isAnimating can report it. It is removed again when the fade
                     // ends.
                     animatorMap.put(item, oa);
+                    view.setTag(R.id.tag_animation, oa);
                     final View animatedView = view;
                     oa.addListener(new Animator.AnimatorListener() {
                         public void onAnimationStart(Animator animation) {
@@ -113,6 +114,7 @@ public abstract class BaseItemViewTypeAdapterAnim<T> extends BaseItemViewTypeAda
                 } else {
                     com.nineoldandroids.animation.ObjectAnimator oa = com.nineoldandroids.animation.ObjectAnimator.ofFloat(view, "alpha", 1f, 0f).setDuration(500);
                     animatorMap.put(item, oa);
+                    view.setTag(R.id.tag_animation, oa);
                     final View animatedView = view;
                     oa.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
                         public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {

@@ -560,16 +560,16 @@ public class InjectUtil {
 						tv.setText(ir.textRes());
 					}
 					if (ir.textColorRes() > -1) {
-						tv.setTextColor(ir.textColorRes());
+						tv.setTextColor(tv.getResources().getColor(ir.textColorRes()));
 					}
 					if (ir.textColorStateList() > -1) {
-						tv.setTextColor(ir.textColorStateList());
+						tv.setTextColor(tv.getResources().getColorStateList(ir.textColorStateList()));
 					}
 					if (ir.backgroundRes() > -1) {
 						tv.setBackgroundResource(ir.backgroundRes());
 					}
 					if (ir.backgroundColorRes() > -1) {
-						tv.setBackgroundColor(ir.backgroundColorRes());
+						tv.setBackgroundColor(tv.getResources().getColor(ir.backgroundColorRes()));
 					}
 				} catch (Exception e) {
 					Log.e(BaseApplication.TAG,
@@ -585,7 +585,7 @@ public class InjectUtil {
 						iv.setBackgroundResource(ir.backgroundRes());
 					}
 					if (ir.backgroundColorRes() > -1) {
-						iv.setBackgroundColor(ir.backgroundColorRes());
+						iv.setBackgroundColor(iv.getResources().getColor(ir.backgroundColorRes()));
 					}
 				} catch (Exception e) {
 					Log.e(BaseApplication.TAG,
