@@ -531,7 +531,7 @@ public class Engine {
 				// Average since start, excluding mStopmillis: bytes per millisecond scaled to
 				// bytes per second.
 				downloadInfo.mAverageRate = 1000
-						* (downloadInfo.mCurrentBytes / (System.currentTimeMillis() - downloadInfo.mStartTime
+						* ((double) downloadInfo.mCurrentBytes / (System.currentTimeMillis() - downloadInfo.mStartTime
 								- downloadInfo.mStopmillis));
 
 				for (DownloadListener l : downloadInfo.listeners) {

@@ -415,7 +415,7 @@ public class HttpDownload extends DownloadTask {
                         String host = tempURL.getHost();
                         int port = tempURL.getPort();
                         String urlPath = tempURL.getPath();
-                        localHttpGet = new HttpGet(scheme + "://" + host + (port == -1 ? "" : port) + URLEncoder.encode(urlPath));
+                        localHttpGet = new HttpGet(scheme + "://" + host + (port == -1 ? "" : ":" + port) + URLEncoder.encode(urlPath));
                         e.printStackTrace();
                         LogUtil.error(EngineConstants.LogTag, "BlockDownloadThread HttpGet url is　illegal ,modify the url to" + url + ",e:" + e.toString());
                     }
@@ -800,6 +800,7 @@ public class HttpDownload extends DownloadTask {
                     if (listener != null) {
                         listener.notifyDownloadInfo(downloadInfo);
                     }
+                }
 
                     calculateBlockNum(fileSize, isBrokenpointResume);
                     initBlockInfo();
@@ -808,7 +809,6 @@ public class HttpDownload extends DownloadTask {
                         blockList.set(index, blockInfo);
                         writeCfgFile();
                     }
-                }
             }
         }
 
