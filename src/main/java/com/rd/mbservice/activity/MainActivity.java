@@ -44,6 +44,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void loadView() {
         context = MainActivity.this;
+        activity = MainActivity.this;
         startService(new Intent(this, IMService.class));
         setContentView(R.layout.xhrd_index);
         Log.i(MainActivity.class.getSimpleName(), "loadView~~~~~~~~~~~~~~~~~");
@@ -74,7 +75,7 @@ public class MainActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getIntent().getIntExtra(TAB_INDEX, -1);
+                showDetails(getIntent().getIntExtra(TAB_INDEX, j));
             }
         }, 1000);
         return false;
@@ -262,7 +263,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = false;
-
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (!handler.hasMessages(PRESS_BACK)) {
             Toast.makeText(this, getString(R.string.press_again_exit), Toast.LENGTH_SHORT).show();
             handler.sendEmptyMessageDelayed(PRESS_BACK, 3000);
@@ -294,8 +297,7 @@ public class MainActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         // 实例化activity所需的数据信息
         super.onNewIntent(intent);
-        showDetails(1);
-        intent.getIntExtra(TAB_INDEX, 0);
+        showDetails(intent.getIntExtra(TAB_INDEX, 1));
     }
 
     private void test() {
