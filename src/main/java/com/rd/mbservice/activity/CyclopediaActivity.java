@@ -59,8 +59,8 @@ public class CyclopediaActivity extends BaseActivity {
 
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
-			height = dm.widthPixels;
-			width = dm.heightPixels;
+			height = dm.heightPixels;
+			width = dm.widthPixels;
 		}
 		// newsId may stay null here. generBsUrl replaces a null or empty id with a default.
 		if (getIntent() != null) {

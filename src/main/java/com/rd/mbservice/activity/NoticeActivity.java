@@ -208,6 +208,7 @@ public class NoticeActivity extends BaseActivity implements MyListView.IXListVie
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backDown();
+			return true; // the key-up would call onBackPressed and so backDown a second time
         }
 		return super.onKeyDown(keyCode,event);
 	}

@@ -168,6 +168,7 @@ public class RegulationExplainActivity extends BaseActivity implements MyListVie
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backDown();
+			return true; // the key-up would call onBackPressed and so backDown a second time
         }
 		return super.onKeyDown(keyCode,event);
 	}

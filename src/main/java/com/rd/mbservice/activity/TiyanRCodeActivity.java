@@ -171,7 +171,7 @@ public class TiyanRCodeActivity extends Activity implements View.OnClickListener
 						tv_result.setText("已过期");
 					} else if ("101200109".equals(header.getRspCode())) {
 						tv_result.setText("已使用");
-					} else if ("101200109".equals(header.getRspCode())) {
+					} else if ("101200107".equals(header.getRspCode())) {
 						tv_result.setText("验证未通过");
 					} else if ("101200108".equals(header.getRspCode())) {
 						tv_result.setText("体验码不存在");

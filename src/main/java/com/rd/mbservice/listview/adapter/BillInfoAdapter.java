@@ -1,14 +1,18 @@
 package com.rd.mbservice.listview.adapter;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.rd.mbservice.R;
 import com.rd.mbservice.info.SettleInfo;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -41,6 +45,11 @@ public class BillInfoAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SettleInfo info = settleInfos.get(position);
+		if (convertView == null) { // the row layout holding rl_item_bill_info
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_msgnotification, null);
+		}
+		((TextView) convertView.findViewById(R.id.tv_content)).setText(info.getConsumeType() + "  " + info.getSettleAmount() + "元  " + info.getSettleStatus());
+		((TextView) convertView.findViewById(R.id.tv_time)).setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(info.getSettleDate())));
 		return convertView;
 	}
 	

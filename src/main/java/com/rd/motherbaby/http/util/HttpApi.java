@@ -29,7 +29,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class HttpApi {
 
-	private static final String HTTP_URL = "http://api.example:9528/service/interface";
+	private static final String HTTP_URL = ConfigInfo.BASE_URL;
 	private static ThreadPoolManager threadPoolManager = ThreadPoolManager
 			.getInstance();
 	private static final long FIVE_MIN = 5 * 60 * 1000;
