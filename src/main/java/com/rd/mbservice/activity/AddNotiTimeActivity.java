@@ -192,6 +192,8 @@ public class AddNotiTimeActivity extends InitActivity implements OnClickListener
 				}
 			}
 		}
+		// A delete that did not go through leaves the page in edit mode, so Save updates again.
+		if ("D".equals(type)) type = "DU";
 	}
 
 
@@ -230,7 +232,7 @@ public class AddNotiTimeActivity extends InitActivity implements OnClickListener
 							}
 						}
 					});
-			addTimeWindow.showAtLocation(findViewById(R.id.main),
+			addTimeWindow.showAtLocation((View) findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.rl_time_end:// 结束时间
@@ -259,7 +261,7 @@ public class AddNotiTimeActivity extends InitActivity implements OnClickListener
 							}
 						}
 					});
-			addTimeWindow.showAtLocation(findViewById(R.id.main),
+			addTimeWindow.showAtLocation((View) findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			
 			break;
