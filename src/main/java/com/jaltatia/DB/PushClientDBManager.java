@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.jaltatia.pushclientsdk.NotificationInfo;
+import com.rd.mbservice.push.NotificationInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class PushClientDBManager {
 	}
 
 	private synchronized void openDatabase() {
-		if (databaseHelper == null) {
+		if (databaseHelper == null && databaseSDHelper == null) {
 			String state = Environment.getExternalStorageState();
 
 			if (Environment.MEDIA_MOUNTED.equals(state)) {

@@ -21,6 +21,7 @@ import com.rd.mbservice.activity.SplashActivity;
 import com.rd.mbservice.config.ConfigInfo;
 import com.rd.mbservice.log.LOG;
 import com.jaltatia.mobile.leviathan.application.BaseApplication;
+import com.jaltatia.DB.PushClientDBManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -213,6 +214,9 @@ public class Notifier {
 		NotificationInfo notificationInfo = new GsonBuilder().create().fromJson(content, NotificationInfo.class);
 		notificationInfo.setIMname(IMname);
 		LOG.LOG(3, getClass().getName(), "getPushContent="+notificationInfo.getAps().getAlert());
+		PushClientDBManager pushDB = PushClientDBManager.getInstance(context);
+		if (pushDB.isNotificationIdExist(notificationId, notificationInfo.getAps().getAlert())) return;
+		pushDB.insertNotificationInfo(notificationInfo, notificationId);
 		notifySystem(notificationInfo);
 	}
 
