@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getIntent().getIntExtra(TAB_INDEX, -1);
+                showDetails(getIntent().getIntExtra(TAB_INDEX, j));
             }
         }, 1000);
         return false;
@@ -294,8 +294,7 @@ public class MainActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         // 实例化activity所需的数据信息
         super.onNewIntent(intent);
-        showDetails(1);
-        intent.getIntExtra(TAB_INDEX, 0);
+        showDetails(intent.getIntExtra(TAB_INDEX, 1));
     }
 
     private void test() {
