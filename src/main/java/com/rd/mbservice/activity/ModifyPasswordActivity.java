@@ -167,7 +167,8 @@ public class ModifyPasswordActivity extends BaseActivity{
 					String rspDesc = (String)responseObj.get("rspDesc");
 					String updateResult = (String)responseObj.get("data");
 					if("00000000".equals(rspCode)&&updateResult!=null){
-						if("succ".equals(updateResult)){
+						if("succ".equalsIgnoreCase(updateResult)){
+							ConfigInfo.setLoginPasswordMd5(newPwd);
 							Toast.makeText(activity, "修改密码成功 请牢记新密码",
 									Toast.LENGTH_SHORT).show();
 							ModifyPasswordActivity.this.finish();

@@ -78,6 +78,7 @@ public class SettingFragment extends BaseFragment {
 		
 		rl_alter_password = (RelativeLayout) v.findViewById(R.id.rl_alter_password);// 修改密码
 		rl_alter_password.setOnClickListener(this);
+		v.findViewById(R.id.rl_notifications_set).setOnClickListener(this);
 		return false;
 	}
 
@@ -100,6 +101,10 @@ public class SettingFragment extends BaseFragment {
 			startActivity(intent);
 			break;
 		}
+		case R.id.rl_notifications_set:
+			intent.setClassName(activity, "com.rd.mbservice.activity.NotificationsSetActivity");
+			startActivity(intent);
+			break;
 		case R.id.rl_update_examine:
 		{
 			try {
