@@ -56,7 +56,7 @@ class CustomExtension implements PacketExtension, Parcelable {
 		.rightAngelBracket();
 		sb.openElement("string-list");
 		for(Map.Entry<String, String> entry : data.entrySet()) {
-			sb.element(entry.getKey(), entry.getValue());
+			sb.optElement(entry.getKey(), entry.getValue());
 		}
 		sb.closeElement("string-list");
 		sb.closeElement(ELEMENT_NAME);

@@ -85,9 +85,9 @@ public final class IMChatManager implements ConnectionListener,
     private static Random ran = new Random();
     private static String PREFIX_NOTIFICATION_ACTION = IMChatManager.class
             .getSimpleName() + "_" + ran.nextLong();
-    private static String SERVICE_NAME = "im.example";
-    private static String SERVER_IP = "203.0.113.10";
-    private static int SERVER_PORT = 10222;
+    private static String SERVICE_NAME = System.getProperty("mbservice.im.service", "im.example");
+    private static String SERVER_IP = System.getProperty("mbservice.im.host", "203.0.113.10");
+    private static int SERVER_PORT = Integer.getInteger("mbservice.im.port", 10222);
     private static Context mContext;
     private static IMChatManager instance;
     private static final int MAX_COUNT = 100000;

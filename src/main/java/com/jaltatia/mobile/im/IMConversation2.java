@@ -89,7 +89,7 @@ final class IMConversation2 extends BaseConversation implements PacketListener {
 		MessageObject mo = null;
 		try {
 
-			mo = new MessageObject();
+			mo = mSentMsgMap.containsKey(message.getId()) ? mSentMsgMap.get(message.getId()) : new MessageObject();
 			mo.callback = callback;
 			mo.message = message;
 			mo.sentTime = System.currentTimeMillis();
@@ -190,6 +190,8 @@ final class IMConversation2 extends BaseConversation implements PacketListener {
 
 				if (mo.retryCount < 2) {
 					mo.retryCount++;
+					// Put back so that the resend keeps this count.
+					mSentMsgMap.put(message.getId(), mo);
 					sendMessage(mo.message, mo.callback);
 				} else {
 					// 重发 2 次后仍未收到回执，通知发送失败.

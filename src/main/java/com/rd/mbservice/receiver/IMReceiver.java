@@ -19,6 +19,8 @@ import com.jaltatia.mobile.im.IMChatManager;
 import com.jaltatia.mobile.im.IMMessage;
 
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Receives IM messages, presence changes, receipts and notices and rebroadcasts them.
@@ -38,6 +40,7 @@ public class IMReceiver extends BroadcastReceiver{
 			case DOWNLOADSUCCESS:
 				Intent bcIntent = new Intent(IMRECEIVERACTION);
 				IMChatMsgDetail msgDetail = (IMChatMsgDetail) msg.obj;
+				IMMessage message = received.remove(msgDetail.getMsgId());
 				bcIntent.putExtra(IM_CHAT_MSG, msgDetail);
 				boolean isRunningAtFront = MyApplication.isActivityRunning(context, "BussinessIMChatActivity");
 				if (isRunningAtFront && MyApplication.CURRENTCONVERSATIONID.equals(msgDetail.getTarget()))   {
@@ -52,6 +55,8 @@ public class IMReceiver extends BroadcastReceiver{
 		}
 	};
 	private IMMessage message;
+	/** Messages being stored by ReceiveMessageThread, by id. */
+	private Map<String, IMMessage> received = new HashMap<String, IMMessage>();
 	public static final String IM_CHAT_MSG = "imChatMsg";
 	public static String IMRECEIVERACTION = "com.jaltatia.im.message.received";
 	public static String IMRECEIVERACTION_CONNECT_SUCCESS = "com.jaltatia.im.message.received.connect.success";
@@ -71,6 +76,7 @@ public class IMReceiver extends BroadcastReceiver{
 		message = IMChatManager.getInstance().getMessage(msgId);
 		if (IMChatManager.getMessageAction().equals(intent.getAction())) {
 			if(message != null){
+				received.put(msgId, message);
 				MultithreadManager.getInstance().submit(new ReceiveMessageThread(msgHandler, message));
 			}
 		}else if (IMChatManager.getPresenceAction().equals(intent.getAction())) {

@@ -20,8 +20,6 @@ public class IMService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		  //注册广播接收者
-        registerReceiver(imReceiver, filter);
 		Log.i("LIJIAN", "IMService  onStart.....................");
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -36,6 +34,8 @@ public class IMService extends Service {
         filter.addAction(IMChatManager.getPresenceAction()); 
         filter.addAction(IMChatManager.getReceiptAction()); 
         filter.addAction(IMChatManager.getNoticeAction()); 
+		  //注册广播接收者
+        registerReceiver(imReceiver, filter);
 		super.onCreate();
 	}
 	

@@ -150,7 +150,7 @@ public class VoiceIMDBManager {
 				String messageId = cursor.getString(cursor.getColumnIndex("MESSAGE_ID"));
 				cmd.setMsgId(messageId);
 				String receiver = cursor.getString(cursor.getColumnIndex("CONTACT_ID"));
-				cmd.setReceiver(receiver);
+				cmd.setTarget(receiver);
 				String userName = cursor.getString(cursor.getColumnIndex("USER_ID"));
 				cmd.setUserName(userName);
 				String date = cursor.getString(cursor.getColumnIndex("LAST_DATE"));
@@ -171,9 +171,7 @@ public class VoiceIMDBManager {
 				int isDownload = cursor.getInt(cursor.getColumnIndex("ISDOWNLOADED"));
 				cmd.setDownloaded(isDownload == 0 ? false : true);
 				String content = cursor.getString(cursor.getColumnIndex("CONTENT"));
-				// Every row here is reported with send type 3; the stored SENDTYPE column is read
-				// only by queryIMMsgByOrderId.
-				cmd.setSendType(3);
+				cmd.setSendType(cursor.getInt(cursor.getColumnIndex("SENDTYPE")));
 				cmd.setMsgContent(content);
 				int isRead = cursor.getInt(cursor.getColumnIndex("ISUNREAD"));
 				cmd.setIsUnread(isRead == 0 ? false : true);
@@ -215,7 +213,7 @@ public class VoiceIMDBManager {
 				String messageId = cursor.getString(cursor.getColumnIndex("MESSAGE_ID"));
 				cmd.setMsgId(messageId);
 				String receiver = cursor.getString(cursor.getColumnIndex("CONTACT_ID"));
-				cmd.setReceiver(receiver);
+				cmd.setTarget(receiver);
 				String userName = cursor.getString(cursor.getColumnIndex("USER_ID"));
 				cmd.setUserName(userName);
 				String date = cursor.getString(cursor.getColumnIndex("LAST_DATE"));

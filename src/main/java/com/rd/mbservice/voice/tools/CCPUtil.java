@@ -140,7 +140,9 @@ public final class CCPUtil {
 				nickName = nickName.substring(0,3)+"*******"+nickName.substring(nickName.length()-1);
 			}
 			
-			n.setLatestEventInfo(context, nickName, tips, contentIntent);
+			n.contentIntent = contentIntent;
+			n.extras.putCharSequence(Notification.EXTRA_TITLE, nickName);
+			n.extras.putCharSequence(Notification.EXTRA_TEXT, tips);
 			nm.notify(0, n);
 		}
 		

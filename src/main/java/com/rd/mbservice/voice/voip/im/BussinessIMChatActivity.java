@@ -653,7 +653,7 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 			// 实例化SelectPicPopupWindow
 			menuWindow = new SelectPicPopupWindow(BussinessIMChatActivity.this,this);
 			// 显示窗口
-			menuWindow.showAtLocation(BussinessIMChatActivity.this.findViewById(R.id.im_root),
+			menuWindow.showAtLocation((View) BussinessIMChatActivity.this.findViewById(R.id.im_root),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL
 							, 0, 0); // 设置layout在PopupWindow中显示的位置
 			break;
