@@ -17,7 +17,7 @@
  * system properties jaltatia.uploadUrl and jaltatia.delUrl (read by com.jaltatia.util.ConnPropUtil
  * for "uploadUrl"/"delUrl", no scheme) to this server. For the engine's branches a test may turn
  * off Range support (ranges = false: whole file, 200, no Accept-Ranges) or slow the serving down
- * (bytesPerSecond > 0).
+ * (bytesPerSecond > 0). requests lists what it was sent, e.g. "GET /a/b.bin bytes=100-".
  */
 package stub.server;
 
@@ -38,7 +38,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -56,6 +58,8 @@ public class FileServer {
 	private final AtomicInteger seq = new AtomicInteger();
 	/** false: GET ignores Range and sends the whole file with 200 and no Accept-Ranges. */
 	public volatile boolean ranges = true;
+	/** Each request as "METHOD path" plus " " + its Range header if it has one. */
+	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	/** > 0: GET sends at about this many bytes per second. */
 	public volatile long bytesPerSecond = 0;
 
@@ -123,6 +127,8 @@ public class FileServer {
 		String query = uri.getRawQuery();
 		Map<String, String> q = params(query);
 		String method = ex.getRequestMethod();
+		String range = ex.getRequestHeaders().getFirst("Range");
+		requests.add(method + " " + path + (range == null ? "" : " " + range));
 		if ("POST".equals(method) && path.equals("/upload")) {
 			if (!signedRight(query, q.get("token"))) {
 				send(ex, 401, "{\"result\":\"bad token\"}");

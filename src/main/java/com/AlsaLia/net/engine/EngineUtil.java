@@ -31,10 +31,9 @@ public class EngineUtil {
 		throw new Exception("p2sp service not available");
 	}
 
-	/** The fast URL and p2sp address for url; null, as there is no p2sp service. */
-	public static String[] getFastUrl(String url, int timeoutMs) {
-		LogUtil.debug(EngineConstants.LogTag, "no p2sp service, keep url:" + url);
-		return null;
+	/** The fast URL and p2sp address for url; always fails, as there is no p2sp service. */
+	public static String[] getFastUrl(String url, int timeoutMs) throws Exception {
+		throw new Exception("p2sp service not available, keep url:" + url);
 	}
 
 	/** Reports a finished file's MD5 to the p2sp service; false, as there is none. */

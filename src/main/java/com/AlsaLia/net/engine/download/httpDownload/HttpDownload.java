@@ -641,10 +641,11 @@ public class HttpDownload extends DownloadTask {
                     }
 
                     boolean allFinish = isAllBlockFinsh();
-                    // The file counts as done when its length reaches the total size or when every
-                    // block is flagged finished. If all flags are set but the file is short, the
+                    // The file counts as done when every block is flagged finished; its length alone
+                    // is no sign, as the last block's writes extend it while others still run. If all
+                    // flags are set but the file is short, the
                     // flags are not trusted: the data file is deleted and the task starts again.
-                    if (dataFile.length() >= downloadInfo.mTotalBytes || allFinish) {
+                    if (allFinish) {
                         LogUtil.debug(EngineConstants.LogTag, logTag + " Finish to download File,path:" + dataFile.getAbsolutePath());
                         if (dataFile.length() >= downloadInfo.mTotalBytes) {
                             LogUtil.debug(EngineConstants.LogTag, "downloadFinish fileName：" + downloadInfo.mFileName + " blockIndex:" + index);
@@ -694,8 +695,8 @@ public class HttpDownload extends DownloadTask {
 
         /**
          * Called from the constructor and the size callback. A block whose count covers its
-         * length, or whose state is 2, is normalized to state 2 with the exact count. If the file
-         * is complete, the task finishes and every block is flagged finished. If all blocks are
+         * length, or whose state is 2, is normalized to state 2 with the exact count. If every
+         * block is flagged finished and the file is complete, the task finishes. If all blocks are
          * flagged but the file is short, the task restarts from an empty file. Either way this
          * thread is stopped, so its run does nothing.
          */
@@ -714,7 +715,7 @@ public class HttpDownload extends DownloadTask {
                     blockList.set(index, blockInfo);
                 }
                 boolean allFinish = isAllBlockFinsh();
-                if (dataFile.length() >= downloadInfo.mTotalBytes || allFinish) {
+                if (allFinish) {
                     if (dataFile.length() < downloadInfo.mTotalBytes) {
                         LogUtil.error(EngineConstants.LogTag, "initBlockInfo,length is lower than TotalBytes,fileName:" + downloadInfo.mFileName);
                         if (!switchToSingleBlock(index)) {
