@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.jaltatia.mobile.leviathan.application.BaseApplication;
 import com.rd.mbservice.activity.BaseActivity;
+import com.rd.mbservice.entity.NoticeAlterStatus;
 import com.rd.mbservice.entity.NoticeInfoList;
 import com.rd.mbservice.entity.NoticeSwitcherStatus;
 import com.rd.mbservice.entity.NoticeSwitcherStatusSet;
@@ -88,6 +89,7 @@ public class MyApplication extends BaseApplication {
 
 	@Override
 	protected void initEntity() {
+		initEntityByClass(NoticeAlterStatus.class);
 		initEntityByClass(NoticeInfoList.class);
 		initEntityByClass(NoticeSwitcherStatus.class);
 		initEntityByClass(NoticeSwitcherStatusSet.class);
