@@ -15,6 +15,7 @@ import com.rd.mbservice.activity.AboutUsActivity;
 import com.rd.mbservice.activity.FeedbackActivity;
 import com.rd.mbservice.activity.LoginActivity;
 import com.rd.mbservice.activity.ModifyPasswordActivity;
+import com.rd.mbservice.activity.NotificationsSetActivity;
 import com.rd.mbservice.config.ConfigInfo;
 import com.rd.mbservice.info.RequestVo;
 import com.rd.mbservice.myview.HeadView;
@@ -102,7 +103,7 @@ public class SettingFragment extends BaseFragment {
 			break;
 		}
 		case R.id.rl_notifications_set:
-			intent.setClassName(activity, "com.rd.mbservice.activity.NotificationsSetActivity");
+			intent.setClass(activity, NotificationsSetActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.rl_update_examine:
