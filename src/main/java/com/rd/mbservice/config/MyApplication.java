@@ -8,15 +8,19 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import com.jaltatia.mobile.leviathan.application.BaseApplication;
+import com.jaltatia.mobile.leviathan.parser.json.GSONParser;
 import com.rd.mbservice.activity.BaseActivity;
 import com.rd.mbservice.entity.NoticeInfoList;
 import com.rd.mbservice.entity.NoticeSwitcherStatus;
 import com.rd.mbservice.entity.NoticeSwitcherStatusSet;
 import com.rd.mbservice.entity.RewardHelpList;
+import com.rd.mbservice.entity.RobOrderList;
 import com.rd.mbservice.entity.TextConsulAcceptResult;
 import com.rd.mbservice.entity.TextConsultationDetailList;
 import com.rd.mbservice.entity.TextConsultationList;
 import com.rd.mbservice.enums.ExternalRspCode;
+import com.rd.mbservice.enums.RobStatus;
+import com.rd.mbservice.enums.RobType;
 import com.rd.mbservice.info.DoctorStatus;
 import com.rd.mbservice.utils.CommonUtil;
 import com.rd.mbservice.voice.tools.CCPUtil;
@@ -96,6 +100,10 @@ public class MyApplication extends BaseApplication {
 		initEntityByClass(TextConsultationDetailList.class);
 		initEntityByClass(TextConsultationList.class);
 		registerExternalRspCodeParser(ExternalRspCode.class, new ExternalRspCode.Parser());
+		initEntityByClass(RobOrderList.class);
+		GSONParser.addDeserializer(RobType.class, new RobType.Parser());
+		GSONParser.addDeserializer(RobStatus.class, new RobStatus.Parser());
+		GSONParser.addDeserializer(RewardHelpList.RewardHelp.HelpStatus.class, new RewardHelpList.RewardHelp.HelpStatus.Parser());
 	}
 
 	/** 该名称的页面是否在前台 */
