@@ -406,7 +406,7 @@ public class HttpDownload extends DownloadTask {
                     HttpGet localHttpGet;
                     try {
                         // Spaces are escaped first. If HttpGet still rejects the URL, it is
-                        // rebuilt from scheme, host, port and the URL-encoded path only, so any
+                        // rebuilt from scheme, host, port and the path with each segment URL-encoded, so any
                         // query string is dropped.
                         localHttpGet = new HttpGet(url.replace(" ", "%20"));
                     } catch (Exception e) {
@@ -415,7 +415,7 @@ public class HttpDownload extends DownloadTask {
                         String host = tempURL.getHost();
                         int port = tempURL.getPort();
                         String urlPath = tempURL.getPath();
-                        localHttpGet = new HttpGet(scheme + "://" + host + (port == -1 ? "" : ":" + port) + URLEncoder.encode(urlPath));
+                        localHttpGet = new HttpGet(scheme + "://" + host + (port == -1 ? "" : ":" + port) + URLEncoder.encode(urlPath).replace("%2F", "/").replace("+", "%20"));
                         e.printStackTrace();
                         LogUtil.error(EngineConstants.LogTag, "BlockDownloadThread HttpGet url is　illegal ,modify the url to" + url + ",e:" + e.toString());
                     }
