@@ -271,6 +271,9 @@ public class EngineTest {
 
 	@Test
 	public void httpHelperGetAndPostAsNetManagerUsesThem() throws Exception {
+		// as in the app, which sends these through an engine it never inits
+		engine.stopEngine();
+		assertNull(Engine.getInstance().context);
 		byte[] data = serve("get.bin", 100000);
 		NetManager net = new NetManager();
 		assertArrayEquals(data, net.getRequest(fs.url("dl/get.bin")));
