@@ -15,9 +15,11 @@
  * Use: FileServer fs = FileServer.start(); (singleton, loopback, free port; or start(port) for a
  * given one) then fs.port(), fs.folder() (a temp folder), fs.url(name), fs.stop(). start() sets the
  * system properties jaltatia.uploadUrl and jaltatia.delUrl (read by com.jaltatia.util.ConnPropUtil
- * for "uploadUrl"/"delUrl", no scheme) to this server. For the engine's branches a test may turn
- * off Range support (ranges = false: whole file, 200, no Accept-Ranges) or slow the serving down
- * (bytesPerSecond > 0). requests lists what it was sent, e.g. "GET /a/b.bin bytes=100-".
+ * for "uploadUrl"/"delUrl", no scheme) to this server, on every call: call it in each test class's
+ * @BeforeClass (Robolectric and plain JUnit classes load their own copy). For the engine's
+ * branches a test may turn off Range support (ranges = false: whole file, 200, no Accept-Ranges)
+ * or slow the serving down (bytesPerSecond > 0). requests lists what it was sent, e.g.
+ * "GET /a/b.bin bytes=100-".
  */
 package stub.server;
 
@@ -63,19 +65,25 @@ public class FileServer {
 	/** > 0: GET sends at about this many bytes per second. */
 	public volatile long bytesPerSecond = 0;
 
+	/** The shared server; each call points the upload/delete settings at it again. */
 	public static synchronized FileServer start() throws IOException {
 		if (instance == null) {
 			instance = start(0);
 		}
+		instance.setting();
 		return instance;
 	}
 
 	/** A new server on the given port (0: a free one); it takes over the upload/delete settings. */
 	public static FileServer start(int port) throws IOException {
 		FileServer fs = new FileServer(port, Files.createTempDirectory("fileserver").toFile());
-		System.setProperty(UPLOAD_SETTING, "127.0.0.1:" + fs.port() + "/upload");
-		System.setProperty(DELETE_SETTING, "127.0.0.1:" + fs.port() + "/delete");
+		fs.setting();
 		return fs;
+	}
+
+	private void setting() {
+		System.setProperty(UPLOAD_SETTING, "127.0.0.1:" + port() + "/upload");
+		System.setProperty(DELETE_SETTING, "127.0.0.1:" + port() + "/delete");
 	}
 
 	private FileServer(int port, File folder) throws IOException {
