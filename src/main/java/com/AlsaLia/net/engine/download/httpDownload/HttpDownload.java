@@ -406,8 +406,8 @@ public class HttpDownload extends DownloadTask {
                     HttpGet localHttpGet;
                     try {
                         // Spaces are escaped first. If HttpGet still rejects the URL, it is
-                        // rebuilt from scheme, host, port and the path with each segment URL-encoded, so any
-                        // query string is dropped.
+                        // rebuilt from scheme, host, port and the path with each segment
+                        // URL-encoded, so any query string is dropped.
                         localHttpGet = new HttpGet(url.replace(" ", "%20"));
                     } catch (Exception e) {
                         URL tempURL = new URL(url);
@@ -643,8 +643,8 @@ public class HttpDownload extends DownloadTask {
                     boolean allFinish = isAllBlockFinsh();
                     // The file counts as done when every block is flagged finished; its length alone
                     // is no sign, as the last block's writes extend it while others still run. If all
-                    // flags are set but the file is short, the
-                    // flags are not trusted: the data file is deleted and the task starts again.
+                    // flags are set but the file is short, the flags are not trusted: the data file
+                    // is deleted and the task starts again.
                     if (allFinish) {
                         LogUtil.debug(EngineConstants.LogTag, logTag + " Finish to download File,path:" + dataFile.getAbsolutePath());
                         if (dataFile.length() >= downloadInfo.mTotalBytes) {
