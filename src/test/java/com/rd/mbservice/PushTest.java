@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
@@ -47,7 +49,8 @@ public class PushTest {
 	}
 
 	@Before
-	public void noScreenOpen() {
+	public void phoneWithSdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // seen pushes are kept on it
 		BaseActivity.activities.clear(); // screens left by earlier tests would count as a started app
 	}
 
