@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -135,24 +134,14 @@ public class PushTest {
 	public void theMainScreenShowsTheTabAPushNames() throws Exception {
 		loggedIn();
 		push("tab-1", 31, "HL", "", "设置提醒");
-		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, tap(31)).setup();
-		MainActivity main = screen.get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, tap(31)).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past its 1 s delay
-		assertShown(main, 2);
-		// With the main screen open, a push reaches it as a new intent.
-		push("tab-2", 32, "A", "", "新的问答");
-		screen.newIntent(tap(32));
-		assertShown(main, 0);
-		// and H opens the notices rather than the splash.
+		for (int i = 0; i < 3; i++) {
+			assertEquals("tab " + i, i == 2, main.getSupportFragmentManager().findFragmentByTag(String.valueOf(i)).isVisible());
+		}
+		// With the main screen open (a new intent there is MainTabsTest's), H opens the notices, not the splash.
 		push("tab-3", 33, "H", "", "公告");
 		assertEquals(NoticeActivity.class.getName(), tap(33).getComponent().getClassName());
-	}
-
-	private static void assertShown(MainActivity main, int tab) {
-		for (int i = 0; i < 3; i++) {
-			assertEquals("tab " + i, i == tab,
-					main.getSupportFragmentManager().findFragmentByTag(String.valueOf(i)).isVisible());
-		}
 	}
 
 	@Test
