@@ -100,6 +100,7 @@ public class PushTest {
 		assertEquals(1, notifications().size());
 		Notification shown = notifications().getNotification(11);
 		assertEquals("孕期营养新文章", shown.tickerText.toString());
+		assertNotNull(shown.getSmallIcon().loadDrawable(RuntimeEnvironment.getApplication()));
 		Intent article = tap(11);
 		assertEquals(CyclopediaActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("42", article.getStringExtra("newsId"));
