@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The settings tab (MainActivity tab 2) and the password reset opened from the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,7 @@ public class SettingsTest {
 	}
 
 	private static boolean logsIn(String password) {
+		ShadowToast.reset();
 		ConfigInfo.setTokenId(server().newToken());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.login_name_et, DOCTOR);
@@ -215,7 +217,8 @@ public class SettingsTest {
 	public void updateCheckOffersTheNewerVersionOnTheServer() {
 		MainActivity main = settingsTab();
 		main.findViewById(R.id.rl_update_examine).performClick();
-		idleUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof Update_Dialog);
+		idleUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof Update_Dialog
+				&& ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		String version = settingsStore().getJSONObject("latestVersion").getString("versionNum");
 		assertTrue(((TextView) dialog.findViewById(R.id.update_version_new_tx)).getText().toString().endsWith(version));
