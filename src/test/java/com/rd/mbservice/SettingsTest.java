@@ -153,7 +153,8 @@ public class SettingsTest {
 		FindPwdByPhoneNumberActivity screen = resetScreenWithCode(PHONE);
 		assertEquals("验证码已发送到手机" + PHONE + "，请注意查收", dialogText(R.id.find_pwd_title_tx));
 		TextView button = screen.findViewById(R.id.get_check_code_bt);
-		assertTrue(button.getText().toString().endsWith("秒")); // the 60 s countdown runs
+		idleUntil("the 60 s countdown", () -> button.getText().toString().endsWith("秒"));
+		assertFalse(button.isClickable());
 		String code = settingsStore().getJSONObject("checkCodes").getJSONObject(PHONE).getString("code");
 		submit(screen, code, "reset99");
 		Intent next = nextStarted(screen);
