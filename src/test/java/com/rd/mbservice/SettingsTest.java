@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The settings tab (MainActivity tab 2) and the password reset opened from the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,7 @@ public class SettingsTest {
 	}
 
 	private static boolean logsIn(String password) {
+		ShadowToast.reset();
 		ConfigInfo.setTokenId(server().newToken());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.login_name_et, DOCTOR);
@@ -151,7 +153,8 @@ public class SettingsTest {
 		FindPwdByPhoneNumberActivity screen = resetScreenWithCode(PHONE);
 		assertEquals("验证码已发送到手机" + PHONE + "，请注意查收", dialogText(R.id.find_pwd_title_tx));
 		TextView button = screen.findViewById(R.id.get_check_code_bt);
-		assertTrue(button.getText().toString().endsWith("秒")); // the 60 s countdown runs
+		idleUntil("the 60 s countdown", () -> button.getText().toString().endsWith("秒"));
+		assertFalse(button.isClickable());
 		String code = settingsStore().getJSONObject("checkCodes").getJSONObject(PHONE).getString("code");
 		submit(screen, code, "reset99");
 		Intent next = nextStarted(screen);
@@ -215,7 +218,8 @@ public class SettingsTest {
 	public void updateCheckOffersTheNewerVersionOnTheServer() {
 		MainActivity main = settingsTab();
 		main.findViewById(R.id.rl_update_examine).performClick();
-		idleUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof Update_Dialog);
+		idleUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof Update_Dialog
+				&& ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		String version = settingsStore().getJSONObject("latestVersion").getString("versionNum");
 		assertTrue(((TextView) dialog.findViewById(R.id.update_version_new_tx)).getText().toString().endsWith(version));
