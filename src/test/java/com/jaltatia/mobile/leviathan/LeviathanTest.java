@@ -428,6 +428,11 @@ public class LeviathanTest {
         TextView content;
         @InjectObject(factory = ImageManagerFactory.class, isSingleton = true)
         IImageManager images;
+
+        @Override
+        public Loader<Object> onCreateLoader(int id, Bundle args) {
+            return null;
+        }
     }
 
     @Test

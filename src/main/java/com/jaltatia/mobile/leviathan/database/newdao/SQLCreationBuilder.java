@@ -242,6 +242,9 @@ public class SQLCreationBuilder {
 	 * NullPointerException.
 	 */
 	private void createOTM(List<Column> otmColumnList) {
+		// A class without one-to-many fields may have no primary column.
+		if (otmColumnList.isEmpty())
+			return;
 		SQLCreationBuilder builder;
 		for (Column col : otmColumnList) {
 			DatabaseOneToMany otm = col
