@@ -406,8 +406,8 @@ public class HttpDownload extends DownloadTask {
                     HttpGet localHttpGet;
                     try {
                         // Spaces are escaped first. If HttpGet still rejects the URL, it is
-                        // rebuilt from scheme, host, port and the URL-encoded path only, so any
-                        // query string is dropped.
+                        // rebuilt from scheme, host, port and the path with each segment
+                        // URL-encoded, so any query string is dropped.
                         localHttpGet = new HttpGet(url.replace(" ", "%20"));
                     } catch (Exception e) {
                         URL tempURL = new URL(url);
@@ -415,7 +415,7 @@ public class HttpDownload extends DownloadTask {
                         String host = tempURL.getHost();
                         int port = tempURL.getPort();
                         String urlPath = tempURL.getPath();
-                        localHttpGet = new HttpGet(scheme + "://" + host + (port == -1 ? "" : port) + URLEncoder.encode(urlPath));
+                        localHttpGet = new HttpGet(scheme + "://" + host + (port == -1 ? "" : ":" + port) + URLEncoder.encode(urlPath).replace("%2F", "/").replace("+", "%20"));
                         e.printStackTrace();
                         LogUtil.error(EngineConstants.LogTag, "BlockDownloadThread HttpGet url is　illegal ,modify the url to" + url + ",e:" + e.toString());
                     }
@@ -641,10 +641,11 @@ public class HttpDownload extends DownloadTask {
                     }
 
                     boolean allFinish = isAllBlockFinsh();
-                    // The file counts as done when its length reaches the total size or when every
-                    // block is flagged finished. If all flags are set but the file is short, the
-                    // flags are not trusted: the data file is deleted and the task starts again.
-                    if (dataFile.length() >= downloadInfo.mTotalBytes || allFinish) {
+                    // The file counts as done when every block is flagged finished; its length alone
+                    // is no sign, as the last block's writes extend it while others still run. If all
+                    // flags are set but the file is short, the flags are not trusted: the data file
+                    // is deleted and the task starts again.
+                    if (allFinish) {
                         LogUtil.debug(EngineConstants.LogTag, logTag + " Finish to download File,path:" + dataFile.getAbsolutePath());
                         if (dataFile.length() >= downloadInfo.mTotalBytes) {
                             LogUtil.debug(EngineConstants.LogTag, "downloadFinish fileName：" + downloadInfo.mFileName + " blockIndex:" + index);
@@ -694,8 +695,8 @@ public class HttpDownload extends DownloadTask {
 
         /**
          * Called from the constructor and the size callback. A block whose count covers its
-         * length, or whose state is 2, is normalized to state 2 with the exact count. If the file
-         * is complete, the task finishes and every block is flagged finished. If all blocks are
+         * length, or whose state is 2, is normalized to state 2 with the exact count. If every
+         * block is flagged finished and the file is complete, the task finishes. If all blocks are
          * flagged but the file is short, the task restarts from an empty file. Either way this
          * thread is stopped, so its run does nothing.
          */
@@ -714,7 +715,7 @@ public class HttpDownload extends DownloadTask {
                     blockList.set(index, blockInfo);
                 }
                 boolean allFinish = isAllBlockFinsh();
-                if (dataFile.length() >= downloadInfo.mTotalBytes || allFinish) {
+                if (allFinish) {
                     if (dataFile.length() < downloadInfo.mTotalBytes) {
                         LogUtil.error(EngineConstants.LogTag, "initBlockInfo,length is lower than TotalBytes,fileName:" + downloadInfo.mFileName);
                         if (!switchToSingleBlock(index)) {
@@ -800,6 +801,7 @@ public class HttpDownload extends DownloadTask {
                     if (listener != null) {
                         listener.notifyDownloadInfo(downloadInfo);
                     }
+                }
 
                     calculateBlockNum(fileSize, isBrokenpointResume);
                     initBlockInfo();
@@ -808,7 +810,6 @@ public class HttpDownload extends DownloadTask {
                         blockList.set(index, blockInfo);
                         writeCfgFile();
                     }
-                }
             }
         }
 
