@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.jaltatia.mobile.im.IMChatManager;
 import com.jaltatia.mobile.leviathan.application.BaseApplication;
 import com.rd.mbservice.activity.BaseActivity;
 import com.rd.mbservice.entity.NoticeInfoList;
@@ -57,6 +58,7 @@ public class MyApplication extends BaseApplication {
 	public void onCreate() {
 		instance = this;
 		super.onCreate();
+		IMChatManager.getInstance().init(this);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			public void onActivityResumed(Activity activity) {
 				resumedActivity = activity;

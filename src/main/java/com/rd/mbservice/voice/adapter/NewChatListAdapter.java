@@ -1,5 +1,7 @@
 package com.rd.mbservice.voice.adapter;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -240,6 +243,7 @@ public class NewChatListAdapter extends BaseAdapter {
         String content = msgDetail.getMsgContent();
         Spanned spannedText = Html.fromHtml(content);
         holderView.tv_content.setText(spannedText);
+        holderView.tv_content.setOnLongClickListener(copyOnLongClick(spannedText.toString()));
 
         // 发送状态：1 失败，2 发送中，3 成功
         if (msgDetail.getSendType() == 1) {
@@ -421,6 +425,7 @@ public class NewChatListAdapter extends BaseAdapter {
 
         Spanned spinnerText = Html.fromHtml(msgDetail.getMsgContent());
         holderView.tv_content.setText(spinnerText);
+        holderView.tv_content.setOnLongClickListener(copyOnLongClick(spinnerText.toString()));
 
 
         holderView.tv_time.setText(msgDetail.getDateCreated());
@@ -566,6 +571,28 @@ public class NewChatListAdapter extends BaseAdapter {
             MultithreadManager.getInstance().submit(new MsgUpdateDBThread(chatInfo));
             setValues(this.values);
         }
+    }
+
+    /**
+     * A long press on a text shows CopyAndPastePopWin's copy button, which puts the text on the clipboard.
+     */
+    private View.OnLongClickListener copyOnLongClick(final String text) {
+        return new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                final PopupWindow[] pop = new PopupWindow[1];
+                pop[0] = CopyAndPastePopWin.initPopWin(context, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View copy) {
+                        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                        cm.setPrimaryClip(ClipData.newPlainText(null, text));
+                        pop[0].dismiss();
+                    }
+                }, CopyAndPastePopWin.TYPY_COPY);
+                pop[0].showAsDropDown(v);
+                return true;
+            }
+        };
     }
 
     public void setReSendMessageListener(ReSendMessageListener reSendMessageListener) {

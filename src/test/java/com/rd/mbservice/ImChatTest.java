@@ -1,0 +1,450 @@
+package com.rd.mbservice;
+
+import static com.rd.mbservice.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.jaltatia.mobile.im.IMChatManager;
+import com.rd.mbservice.activity.MainActivity;
+import com.rd.mbservice.config.ConfigInfo;
+import com.rd.mbservice.config.MyApplication;
+import com.rd.mbservice.db.ImageConsultationUnread;
+import com.rd.mbservice.receiver.IMReceiver;
+import com.rd.mbservice.service.IMService;
+import com.rd.mbservice.voice.db.VoiceIMDBManager;
+import com.rd.mbservice.voice.model.ConversationInfo;
+import com.rd.mbservice.voice.model.IMChatMsgDetail;
+import com.rd.mbservice.voice.tools.SelectPic;
+import com.rd.mbservice.voice.voip.im.BussinessIMChatActivity;
+import com.rd.mbservice.voice.voip.im.ImageShowActivity;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.server.FileServer;
+import stub.server.ImServer;
+
+/** Issue 7: IM login/logout, sending, receiving, offline messages, playing/viewing/copying, through the app's classes. */
+@RunWith(RobolectricTestRunner.class)
+public class ImChatTest {
+
+	static final String PATIENT = "patient1";
+	static FileServer files;
+	final List<String> patientInbox = Collections.synchronizedList(new ArrayList<String>());
+	final List<String> broadcasts = Collections.synchronizedList(new ArrayList<String>());
+	XMPPConnection patient;
+	final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+	Application app;
+
+	@BeforeClass
+	public static void servers() throws Exception {
+		server();
+		files = FileServer.start();
+		ImServer.start();
+		for (String user : new String[] { DOCTOR, PATIENT }) { // takes what earlier runs left offline
+			XMPPConnection c = new ImChatTest().connect(user, "drain");
+			Thread.sleep(500);
+			c.disconnect();
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		for (String f : new String[] { "databaseHelper", "instance" }) {
+			Field field = VoiceIMDBManager.class.getDeclaredField(f);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		IntentFilter filter = new IntentFilter(IMReceiver.IMRECEIVERACTION_CONNECT_SUCCESS);
+		filter.addAction(IMReceiver.IMRECEIVERACTION_CONNECT_OFFLINE);
+		filter.addAction(IMReceiver.IMRECEIVERACTION_CONNECT_CLOSED);
+		app.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) {
+				broadcasts.add(i.getAction());
+			}
+		}, filter);
+		loggedIn();
+		MyApplication.isReloginImservice = true; // as LoginActivity sets it
+		Robolectric.buildService(IMService.class).create().startCommand(0, 1); // started by MainActivity
+	}
+
+	@After
+	public void tearDown() {
+		if (patient != null) {
+			try {
+				patient.disconnect();
+			} catch (Exception e) {
+			}
+		}
+		for (ActivityController<?> c : opened) {
+			c.pause().stop().destroy();
+		}
+		final Object im = imInstance();
+		if (im != null && ((IMChatManager) im).isUserLogged()) {
+			MainActivity.logoutIMService();
+			waitFor("IM logout", () -> imInstance() != im, 15);
+		}
+	}
+
+	@Test
+	public void loginWithTheImPasswordAndAppLogoutDisconnects() {
+		MainActivity.loginToImServer(); // what the main screen runs on start
+		waitFor("IM login", () -> broadcasts.contains(IMReceiver.IMRECEIVERACTION_CONNECT_SUCCESS), 15);
+		assertTrue(IMChatManager.getInstance().getUser().startsWith(DOCTOR + "@" + ImServer.SERVICE));
+		assertTrue(ConfigInfo.getLoginIMStatus());
+
+		ConfigInfo.clearConfig(); // the app's logout
+		waitFor("connect closed", () -> broadcasts.contains(IMReceiver.IMRECEIVERACTION_CONNECT_CLOSED), 15);
+		assertFalse(IMChatManager.getInstance().isUserLogged());
+		assertFalse(ConfigInfo.getLoginIMStatus());
+	}
+
+	@Test
+	public void aLoginElsewhereKicksTheDoctorOffline() throws Exception {
+		imLogin();
+		XMPPConnection other = connect(DOCTOR, ImServer.SERVICE); // same account and resource on another device
+		waitFor("offline notice", () -> broadcasts.contains(IMReceiver.IMRECEIVERACTION_CONNECT_OFFLINE), 15);
+		assertFalse(IMChatManager.getInstance().isUserLogged());
+		assertFalse(ConfigInfo.getLoginIMStatus());
+		other.disconnect();
+	}
+
+	@Test
+	public void chatSendsTextImageAndVoiceAndShowsThemAgainWhenReopened() throws Exception {
+		patient = connect(PATIENT, "phone");
+		imLogin();
+		ActivityController<BussinessIMChatActivity> chat = openChat();
+		BussinessIMChatActivity a = chat.get();
+
+		a.findViewById(R.id.chatting_content_et).requestFocus();
+		((android.widget.EditText) a.findViewById(R.id.chatting_content_et)).setText("请按时复查");
+		a.findViewById(R.id.chatting_send_btn).performClick();
+		waitFor("text at patient", () -> inbox("请按时复查") != null, 20);
+		String text = inbox("请按时复查");
+		assertTrue(text, text.contains("<account>doctor1</account>") && text.contains("<target>patient1</target>"));
+
+		a.findViewById(R.id.chatting_img_btn).performClick();
+		PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.btn_take_photo).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		FileOutputStream out = new FileOutputStream(SelectPic.imageFile); // what the camera writes
+		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor("image at patient", () -> inbox("type=.image") != null, 20);
+		String image = inbox("type=.image");
+		String url = image.replaceAll("(?s).*url=[\"'](http[^\"']+)[\"'].*", "$1");
+		assertTrue(image, url.startsWith("http://127.0.0.1:" + files.port() + "/"));
+
+		a.findViewById(R.id.chatting_voice_btn).performClick();
+		View record = a.findViewById(R.id.voice_record_btn);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		File voice = new File(MyApplication.getInstance().getVoiceStore(), com.rd.mbservice.voice.tools.VoiceTools.currentRecName);
+		Files.write(voice.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' }); // what the recorder writes
+		Thread.sleep(1500);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		waitFor("voice at patient", () -> inbox("type=.audio") != null, 20);
+		assertTrue(inbox("type=.audio"), inbox("type=.audio").matches("(?s).*duration=[\"']1[\"'].*"));
+		String voiceUrl = inbox("type=.audio").replaceAll("(?s).*url=[\"'](http[^\"']+)[\"'].*", "$1");
+		assertArrayEquals(Files.readAllBytes(voice.toPath()),
+				Files.readAllBytes(new File(files.folder(), voiceUrl.substring(voiceUrl.indexOf('/', 7) + 1)).toPath()));
+
+		waitFor("3 sent rows", () -> sentRows() == 3, 20);
+		chat.pause().stop().destroy();
+		opened.remove(chat);
+		ListView list = (ListView) openChat().get().findViewById(R.id.im_chat_list);
+		assertEquals(3, list.getAdapter().getCount());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(View.GONE, row(list, i).findViewById(R.id.failed_iv).getVisibility());
+		}
+	}
+
+	@Test
+	public void withoutReceiptAMessageIsMarkedFailedAndCanBeResent() throws Exception {
+		imLogin();
+		BussinessIMChatActivity a = openChat().get();
+		ImServer.pause(true); // the server takes nothing and answers nothing
+		try {
+			((android.widget.EditText) a.findViewById(R.id.chatting_content_et)).setText("收到请回复");
+			a.findViewById(R.id.chatting_send_btn).performClick();
+			waitFor("failed row", () -> sentRows() == 0 && rows().size() == 1 && rows().get(0).getSendType() == 1, 60);
+		} finally {
+			ImServer.pause(false);
+		}
+		ListView list = (ListView) a.findViewById(R.id.im_chat_list);
+		waitFor("failed row shown", () -> row(list, 0).findViewById(R.id.failed_iv).getVisibility() == View.VISIBLE, 10);
+		View row = row(list, 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.failed_iv).getVisibility());
+		row.findViewById(R.id.failed_iv).performClick();
+		waitFor("resent row", () -> sentRows() == 1, 20);
+	}
+
+	@Test
+	public void receivedMessagesAreStoredShownInTheOpenChatElseNotifiedAndCounted() throws Exception {
+		patient = connect(PATIENT, "phone");
+		imLogin();
+		ActivityController<BussinessIMChatActivity> chat = openChat();
+		ListView list = (ListView) chat.get().findViewById(R.id.im_chat_list);
+		send("医生您好", null);
+		waitFor("shown in chat", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 15);
+		assertEquals("医生您好", ((IMChatMsgDetail) list.getAdapter().getItem(0)).getMsgContent());
+		assertEquals(0, unread().unreadCount);
+		assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
+
+		chat.pause().stop().destroy();
+		opened.remove(chat);
+		File pic = new File(files.folder(), "android/p1.png");
+		pic.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(pic);
+		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		send(null, "<oob xmlns='jabber:com.dt:oob' type='image' url='" + files.url("android/p1.png") + "' width='300' height='200'/>");
+		waitFor("image stored", () -> rows().size() == 2, 15);
+		IMChatMsgDetail in = rows().get(1);
+		assertEquals(1, in.getImType());
+		assertEquals(0, in.getMsgType());
+		assertArrayEquals(Files.readAllBytes(pic.toPath()), Files.readAllBytes(new File(in.getFilePath()).toPath()));
+		assertTrue(new File(new File(in.getFilePath()).getParent(), "small/p1.png").exists());
+		waitFor("notification", () -> shadowOf(notifications()).getAllNotifications().size() == 1, 10);
+		Intent open = shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(BussinessIMChatActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(PATIENT, ((ConversationInfo) open.getSerializableExtra("conversationInfo")).getToIMAccount());
+		assertEquals(1, unread().unreadCount);
+	}
+
+	@Test
+	public void messagesSentWhileTheDoctorWasAwayArriveAfterLogin() throws Exception {
+		patient = connect(PATIENT, "phone");
+		send("昨晚发烧了", null);
+		waitFor("server took it", () -> inbox("jabber:com.dt:answer") != null, 10);
+		imLogin();
+		waitFor("offline message stored", () -> rows().size() == 1 && "昨晚发烧了".equals(rows().get(0).getMsgContent()), 15);
+		waitFor("unread count", () -> unread().unreadCount == 1, 10);
+	}
+
+	@Test
+	public void chatPlaysAVoiceShowsAPictureFullSizeAndCopiesAText() throws Exception {
+		File store = MyApplication.getInstance().getVoiceStore();
+		File voice = new File(store, "v1.mp4"), pic = new File(store, "p2.png");
+		Files.write(voice.toPath(), new byte[16]);
+		FileOutputStream out = new FileOutputStream(pic);
+		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		store(row("m1", 2, voice.getPath(), null, true));
+		store(row("m2", 1, pic.getPath(), null, false));
+		store(row("m3", 0, null, "化验单已看过", false));
+		BussinessIMChatActivity a = openChat().get();
+		ListView list = (ListView) a.findViewById(R.id.im_chat_list);
+		waitFor("rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 10);
+
+		View voiceRow = row(list, 0);
+		assertEquals(View.VISIBLE, voiceRow.findViewById(R.id.iv_unread).getVisibility());
+		voiceRow.findViewById(R.id.iv_voice_left).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // plays to the end
+		waitFor("voice marked read", () -> !rows().get(0).getIsUnread(), 10);
+
+		row(list, 1).findViewById(R.id.iv_content).performClick();
+		Intent show = shadowOf(a).getNextStartedActivity();
+		assertEquals(pic.getPath(), show.getStringExtra("imageUrl"));
+		ImageShowActivity viewer = Robolectric.buildActivity(ImageShowActivity.class, show).setup().get();
+		assertNotNull(((ImageView) viewer.findViewById(R.id.img_div)).getDrawable());
+
+		row(list, 2).findViewById(R.id.tv_content).performLongClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.copy_tv).performClick();
+		ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("化验单已看过", cm.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	// ---- helpers
+
+	void imLogin() {
+		MainActivity.loginToImServer();
+		waitFor("IM login", () -> IMChatManager.getInstance().isUserLogged(), 15);
+	}
+
+	ActivityController<BussinessIMChatActivity> openChat() {
+		Intent i = new Intent(app, BussinessIMChatActivity.class);
+		i.putExtra("conversationInfo", new ConversationInfo(null, PATIENT, "李女士", ""));
+		ActivityController<BussinessIMChatActivity> c = Robolectric.buildActivity(BussinessIMChatActivity.class, i).setup();
+		opened.add(c);
+		return c;
+	}
+
+	List<IMChatMsgDetail> rows() {
+		List<IMChatMsgDetail> rows = VoiceIMDBManager.getInstance().queryIMMsg(PATIENT, DOCTOR);
+		return rows == null ? new ArrayList<IMChatMsgDetail>() : rows;
+	}
+
+	int sentRows() {
+		int sent = 0;
+		for (IMChatMsgDetail d : rows()) {
+			sent += d.getMsgType() == 1 && d.getSendType() == 3 ? 1 : 0;
+		}
+		return sent;
+	}
+
+	static IMChatMsgDetail row(String id, int imType, String path, String text, boolean unread) {
+		IMChatMsgDetail d = new IMChatMsgDetail();
+		d.setMsgId(id);
+		d.setTarget(PATIENT);
+		d.setUserName(DOCTOR);
+		d.setDateCreated("01月0" + id.charAt(1) + "日 10:00");
+		d.setImType(imType);
+		d.setFilePath(path);
+		d.setMsgContent(text);
+		d.setDuration(1);
+		d.setIsUnread(unread);
+		d.setSendType(3);
+		return d;
+	}
+
+	static void store(IMChatMsgDetail d) {
+		assertTrue(VoiceIMDBManager.getInstance().insertMsgDetail(d));
+	}
+
+	ImageConsultationUnread unread() {
+		ImageConsultationUnread u = new ImageConsultationUnread();
+		u.openDB(app);
+		u.orderId = PATIENT;
+		u.imAcount = DOCTOR;
+		u.unreadCount = -1;
+		u.findContactLastData();
+		u.closeDB();
+		return u;
+	}
+
+	NotificationManager notifications() {
+		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** The patient's latest packet that matches. */
+	String inbox(String regex) {
+		synchronized (patientInbox) {
+			for (int i = patientInbox.size() - 1; i >= 0; i--) {
+				if (patientInbox.get(i).matches("(?s).*" + regex + ".*")) {
+					return patientInbox.get(i);
+				}
+			}
+		}
+		return null;
+	}
+
+	static Object imInstance() {
+		try {
+			Field f = IMChatManager.class.getDeclaredField("instance");
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static View row(ListView list, int position) {
+		waitFor("row " + position, () -> list.getChildCount() > position, 10);
+		return list.getChildAt(position);
+	}
+
+	/** Another client (the patient's app, or the doctor on another device) on the stand-in XMPP server. */
+	XMPPConnection connect(String user, String resource) throws Exception {
+		ConnectionConfiguration cfg = new ConnectionConfiguration(ImServer.HOST, ImServer.PORT, ImServer.SERVICE);
+		cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection c = new XMPPTCPConnection(cfg);
+		c.addPacketListener(p -> patientInbox.add(p.toXML().toString()), null);
+		c.connect();
+		c.login(user, server().store.getString("imPassword"), resource);
+		return c;
+	}
+
+	/** The patient's app sends a chat message with the chat library's extensions. */
+	void send(String body, String oob) throws Exception {
+		Message m = new Message(DOCTOR + "@" + ImServer.SERVICE, Message.Type.chat);
+		if (body != null) {
+			m.setBody(body);
+		}
+		if (oob != null) {
+			m.addExtension(xml("oob", "jabber:com.dt:oob", oob));
+		}
+		m.addExtension(xml("dt-extension", "jabber:com.dt:extension", "<dt-extension xmlns='jabber:com.dt:extension'><string-list>"
+				+ "<nickName>李女士</nickName><picUrl></picUrl><account>patient1</account><target>doctor1</target></string-list></dt-extension>"));
+		patient.sendPacket(m);
+	}
+
+	static PacketExtension xml(final String name, final String ns, final String xml) {
+		return new PacketExtension() {
+			public String getElementName() {
+				return name;
+			}
+
+			public String getNamespace() {
+				return ns;
+			}
+
+			public CharSequence toXML() {
+				return xml;
+			}
+		};
+	}
+
+	static void waitFor(String what, BooleanSupplier condition, int seconds) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
