@@ -568,7 +568,7 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 					isStartNextRecord = true;
 					break;
 				}
-				int audioLen = (int) Math.ceil((voiceTools.recodeEnd(voice_record_btn) / 1000));
+				int audioLen = (int) Math.ceil((voiceTools.recodeEnd(voice_record_btn) / 1000.0));
 				// A recording whose length comes out as 0 seconds is dropped; the dialog stays up
 				// one more second before another recording may start.
 				if (audioLen == 0) {
