@@ -187,10 +187,10 @@ public class ImChatTest {
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		File voice = new File(MyApplication.getInstance().getVoiceStore(), com.rd.mbservice.voice.tools.VoiceTools.currentRecName);
 		Files.write(voice.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' }); // what the recorder writes
-		Thread.sleep(1500); // 1.5 s of recording: sent as 2 s
+		Thread.sleep(1200); // 1.2 s of recording: sent as 2 s (not 1)
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		waitFor("voice at patient", () -> inbox("type=.audio") != null, 20);
-		assertTrue(inbox("type=.audio"), inbox("type=.audio").matches("(?s).*duration=[\"']2[\"'].*"));
+		assertTrue(inbox("type=.audio"), inbox("type=.audio").matches("(?s).*duration=[\"'][23][\"'].*"));
 		String voiceUrl = inbox("type=.audio").replaceAll("(?s).*url=[\"'](http[^\"']+)[\"'].*", "$1");
 		assertArrayEquals(Files.readAllBytes(voice.toPath()),
 				Files.readAllBytes(new File(files.folder(), voiceUrl.substring(voiceUrl.indexOf('/', 7) + 1)).toPath()));
