@@ -94,6 +94,10 @@ public class ImChatTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// The settings are read when IMChatManager loads, which an earlier test class may have done first.
+		IMChatManager.setServerIp(ImServer.HOST);
+		IMChatManager.setServerPort(ImServer.PORT);
+		IMChatManager.setServiceName(ImServer.SERVICE);
 		for (String f : new String[] { "databaseHelper", "instance" }) {
 			Field field = VoiceIMDBManager.class.getDeclaredField(f);
 			field.setAccessible(true);
@@ -129,6 +133,7 @@ public class ImChatTest {
 			MainActivity.logoutIMService();
 			waitFor("IM logout", () -> imInstance() != im, 15);
 		}
+		MyApplication.isReloginImservice = false;
 	}
 
 	@Test
