@@ -31,7 +31,6 @@ import com.rd.mbservice.service.IMService;
 import com.rd.mbservice.voice.db.VoiceIMDBManager;
 import com.rd.mbservice.voice.model.ConversationInfo;
 import com.rd.mbservice.voice.model.IMChatMsgDetail;
-import com.rd.mbservice.voice.tools.SelectPic;
 import com.rd.mbservice.voice.voip.im.BussinessIMChatActivity;
 import com.rd.mbservice.voice.voip.im.ImageShowActivity;
 
@@ -175,13 +174,13 @@ public class ImChatTest {
 
 		a.findViewById(R.id.chatting_img_btn).performClick();
 		PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-		menu.getContentView().findViewById(R.id.btn_take_photo).performClick();
-		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		FileOutputStream out = new FileOutputStream(SelectPic.imageFile); // what the camera writes
-		photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		menu.getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+		File picked = new File(app.getCacheDir(), "picked.png"); // the picture the gallery hands back
+		FileOutputStream out = new FileOutputStream(picked);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
 		waitFor("image at patient", () -> inbox("type=.image") != null, 20);
 		String image = inbox("type=.image");
 		String url = image.replaceAll("(?s).*url=[\"'](http[^\"']+)[\"'].*", "$1");
