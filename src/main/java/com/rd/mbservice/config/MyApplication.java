@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.jaltatia.mobile.im.IMChatManager;
 import com.jaltatia.mobile.leviathan.application.BaseApplication;
 import com.jaltatia.mobile.leviathan.parser.json.GSONParser;
 import com.rd.mbservice.activity.BaseActivity;
@@ -62,6 +63,7 @@ public class MyApplication extends BaseApplication {
 	public void onCreate() {
 		instance = this;
 		super.onCreate();
+		IMChatManager.getInstance().init(this);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			public void onActivityResumed(Activity activity) {
 				resumedActivity = activity;
