@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 import stub.server.ApiServer;
+import stub.server.FileServer;
+import stub.server.ImServer;
 
 /**
  * Shared by the tests: the stand-in API server (started before the app's classes read its
@@ -28,8 +30,10 @@ public class AppTestSupport {
 	/** The test account of stubs/server/data/accounts.json. */
 	public static final String DOCTOR = "doctor1", PASSWORD = "123456";
 
-	/** Call from @BeforeClass, before ConfigInfo loads. */
+	/** Starts the stand-in servers (API, files, XMPP); call from @BeforeClass, before ConfigInfo loads. */
 	public static ApiServer server() {
+		FileServer.start();
+		ImServer.start();
 		return ApiServer.start();
 	}
 
