@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -81,6 +82,11 @@ public class MainTabsTest {
 		return page;
 	}
 
+	private void press(int keyCode) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
 	private View row(int kind, int position) {
 		ListView list = (ListView) page(kind).findViewById(android.R.id.list);
 		return list.getAdapter().getView(position, null, list);
@@ -113,14 +119,15 @@ public class MainTabsTest {
 		controller.newIntent(new Intent(main, MainActivity.class).putExtra(MainActivity.TAB_INDEX, 0));
 		assertTrue(shown("0"));
 
-		// only Back counts, and only twice
-		main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		// only Back counts, and twice leaves (without reopening the start screen)
+		press(KeyEvent.KEYCODE_VOLUME_UP);
 		assertNull(toast());
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		press(KeyEvent.KEYCODE_BACK);
 		assertEquals(main.getString(R.string.press_again_exit), toast());
 		assertFalse(main.isFinishing());
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		press(KeyEvent.KEYCODE_BACK);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
 		assertTrue(main.isFinishing());
 	}
 

@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity {
         } else {
             clearActStacK();
             finish();
-            flag = super.onKeyDown(keyCode, event);
+            flag = true; // handled: the key-up must not reach onBackPressed, which would reopen Splash
         }
         return flag;
     }
