@@ -15,6 +15,7 @@ import com.rd.mbservice.activity.AboutUsActivity;
 import com.rd.mbservice.activity.FeedbackActivity;
 import com.rd.mbservice.activity.LoginActivity;
 import com.rd.mbservice.activity.ModifyPasswordActivity;
+import com.rd.mbservice.activity.NotificationsSetActivity;
 import com.rd.mbservice.config.ConfigInfo;
 import com.rd.mbservice.info.RequestVo;
 import com.rd.mbservice.myview.HeadView;
@@ -78,6 +79,7 @@ public class SettingFragment extends BaseFragment {
 		
 		rl_alter_password = (RelativeLayout) v.findViewById(R.id.rl_alter_password);// 修改密码
 		rl_alter_password.setOnClickListener(this);
+		v.findViewById(R.id.rl_notifications_set).setOnClickListener(this);
 		return false;
 	}
 
@@ -100,6 +102,10 @@ public class SettingFragment extends BaseFragment {
 			startActivity(intent);
 			break;
 		}
+		case R.id.rl_notifications_set:
+			intent.setClass(activity, NotificationsSetActivity.class);
+			startActivity(intent);
+			break;
 		case R.id.rl_update_examine:
 		{
 			try {
