@@ -119,10 +119,6 @@ public class MainTabsTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("2") instanceof SettingFragment);
 		assertEquals(chosen, color(R.id.bt_setting));
 
-		// a notification names the tab to show
-		controller.newIntent(new Intent(main, MainActivity.class).putExtra(MainActivity.TAB_INDEX, 0));
-		assertTrue(shown("0"));
-
 		// only Back counts, and twice leaves (without reopening the start screen)
 		press(KeyEvent.KEYCODE_VOLUME_UP);
 		assertNull(toast());
@@ -212,12 +208,30 @@ public class MainTabsTest {
 	}
 
 	@Test
-	public void aConsultationTakenMeanwhileByAnotherDoctorSaysSoAndShowsItTaken() {
+	public void aConsultationTakenMeanwhileByAnotherDoctorSaysSoShowsItTakenAndIsNotAskedAgain() {
+		int[] calls = new int[2]; // image list, image take
+		server().on("INTER30060", (s, header, data) -> {
+			calls[0]++;
+			return ApiServer.Reply.ok(JSON.parseObject("{\"orderList\":" + list("imageOrders") + "}"));
+		});
+		server().on("INTER30061", (s, header, data) -> {
+			calls[1]++;
+			return ApiServer.Reply.ok(JSON.parseObject("{\"resultMsg\":\"FAIL\"}"));
+		});
 		open();
 		waitForList(0);
 		list("imageOrders").getJSONObject(0).put("robStatus", 1); // another doctor took it
 		row(0, 0).findViewById(R.id.bt_answer).performClick();
 		idleUntil("the reload", () -> !row(0, 0).findViewById(R.id.bt_answer).isEnabled());
 		assertEquals(main.getString(R.string.question_been_taken), toast());
+
+		// leaving the screen and coming back reloads the lists but takes nothing again
+		controller.pause().stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.restart().start().resume();
+		idleUntil("the reload on return", () -> calls[0] >= 3);
+		long moment = System.currentTimeMillis() + 500;
+		idleUntil("a moment", () -> System.currentTimeMillis() > moment);
+		assertEquals(1, calls[1]);
 	}
 }

@@ -69,8 +69,6 @@ public class ProblemLibraryFragment extends InitFragment implements OnClickListe
 
 	private RadioButton[] tabs;
 	private Page[] pages = new Page[4];
-	/** the accept reply already handled (the loader hands it again after a restart) */
-	private Object handledAccept;
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -208,11 +206,9 @@ public class ProblemLibraryFragment extends InitFragment implements OnClickListe
 		ResponseEntity re = data instanceof ResponseEntity ? (ResponseEntity) data : null;
 		boolean ok = re != null && re.header.rspCode == ProtocolCode.SUCCESS;
 		if (loader.getId() == ACCEPT_LOADER) {
-			if (data == handledAccept) {
-				return;
-			}
-			handledAccept = data;
 			int kind = ((BusinessAsyncLoader) loader).getSavedBundle().getInt("kind");
+			// done: a loader left behind would send the take again when the fragment restarts
+			getLoaderManager().destroyLoader(ACCEPT_LOADER);
 			if (re != null && !ok) {
 				showToast(re.header.rspDesc);
 			} else if (ok) {
