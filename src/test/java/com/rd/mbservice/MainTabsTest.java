@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.rd.mbservice.activity.BillActivity;
 import com.rd.mbservice.activity.MainActivity;
 import com.rd.mbservice.activity.NoticeActivity;
+import com.rd.mbservice.activity.NotificationsSetActivity;
 import com.rd.mbservice.activity.RegulationExplainActivity;
 import com.rd.mbservice.activity.TiyanRCodeActivity;
 import com.rd.mbservice.config.MyApplication;
@@ -139,7 +140,7 @@ public class MainTabsTest {
 		Object[][] rows = { { R.id.ll_notice, NoticeActivity.class.getName() },
 				{ R.id.ll_regulation_explain, RegulationExplainActivity.class.getName() },
 				{ R.id.ll_bill_information, BillActivity.class.getName() },
-				{ R.id.iv_notice_setting, "com.rd.mbservice.activity.NotificationsSetActivity" },
+				{ R.id.iv_notice_setting, NotificationsSetActivity.class.getName() },
 				{ R.id.ibtn_rcode, TiyanRCodeActivity.class.getName() } };
 		for (Object[] r : rows) {
 			main.findViewById((Integer) r[0]).performClick();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.rd.mbservice.R;
 import com.rd.mbservice.activity.BillActivity;
 import com.rd.mbservice.activity.NoticeActivity;
+import com.rd.mbservice.activity.NotificationsSetActivity;
 import com.rd.mbservice.activity.RegulationExplainActivity;
 import com.rd.mbservice.activity.TiyanRCodeActivity;
 import com.rd.mbservice.info.PersonInfo;
@@ -97,8 +98,7 @@ public class PersonCenterFragment extends BaseFragment {
 			intent.setClass(activity, BillActivity.class);
 			break;
 		case R.id.iv_notice_setting:
-			// 消息提醒设置 (do-not-disturb) screen
-			intent.setClassName(activity, "com.rd.mbservice.activity.NotificationsSetActivity");
+			intent.setClass(activity, NotificationsSetActivity.class);
 			break;
 		default:
 			return;
