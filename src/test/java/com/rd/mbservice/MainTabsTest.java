@@ -120,6 +120,10 @@ public class MainTabsTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("2") instanceof SettingFragment);
 		assertEquals(chosen, color(R.id.bt_setting));
 
+		// a notification tapped while the screen is open names the tab to show
+		controller.newIntent(new Intent(main, MainActivity.class).putExtra(MainActivity.TAB_INDEX, 0));
+		assertTrue(shown("0"));
+
 		// only Back counts, and twice leaves (without reopening the start screen)
 		press(KeyEvent.KEYCODE_VOLUME_UP);
 		assertNull(toast());
