@@ -15,6 +15,8 @@ import com.rd.mbservice.config.ConfigInfo;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
 import stub.server.ApiServer;
@@ -32,7 +34,11 @@ public class AppTestSupport {
 
 	/** Starts the stand-in servers (API, files, XMPP); call from @BeforeClass, before ConfigInfo loads. */
 	public static ApiServer server() {
-		FileServer.start();
+		try {
+			FileServer.start();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 		ImServer.start();
 		return ApiServer.start();
 	}
