@@ -18,6 +18,53 @@ public class NoticeSetApi {
 
 	private static final String TIME = "([01][0-9]|2[0-3]):[0-5][0-9]";
 
+	/** INTER30068: sets the switch. */
+	public static final ApiServer.Handler SWITCH = new ApiServer.Handler() {
+		public ApiServer.Reply handle(ApiServer server, JSONObject header, JSONObject data) {
+			JSONObject set = noticeSet(server, header);
+			if (set == null) {
+				return notLogged();
+			}
+			String state = data.getString("fazeState");
+			boolean ok = "Y".equals(state) || "N".equals(state);
+			if (ok) {
+				set.put("fazeState", state);
+			}
+			return result(ok);
+		}
+	};
+
+	/** INTER30067: adds, changes or deletes a period. */
+	public static final ApiServer.Handler ALTER = new ApiServer.Handler() {
+		public ApiServer.Reply handle(ApiServer server, JSONObject header, JSONObject data) {
+			JSONObject set = noticeSet(server, header);
+			if (set == null) {
+				return notLogged();
+			}
+			String type = data.getString("operateType");
+			String beg = data.getString("begTime");
+			String end = data.getString("endTime");
+			JSONArray list = set.getJSONArray("notDisturbList");
+			JSONObject period = find(list, data.getString("notDisturbId"));
+			boolean times = beg != null && end != null && beg.matches(TIME) && end.matches(TIME);
+			if ("A".equals(type) && times) {
+				period = new JSONObject(true);
+				int id = set.getIntValue("nextId");
+				set.put("nextId", id + 1);
+				period.put("disturbId", String.valueOf(id));
+				list.add(period);
+			} else if ("D".equals(type) && period != null) {
+				list.remove(period);
+				return result(true);
+			} else if (!"U".equals(type) || period == null || !times) {
+				return result(false);
+			}
+			period.put("begTime", beg);
+			period.put("endTime", end);
+			return result(true);
+		}
+	};
+
 	public static void register(ApiServer s) {
 		s.on("INTER30073", new ApiServer.Handler() {
 			public ApiServer.Reply handle(ApiServer server, JSONObject header, JSONObject data) {
@@ -30,20 +77,7 @@ public class NoticeSetApi {
 				return ApiServer.Reply.ok(rsp);
 			}
 		});
-		s.on("INTER30068", new ApiServer.Handler() {
-			public ApiServer.Reply handle(ApiServer server, JSONObject header, JSONObject data) {
-				JSONObject set = noticeSet(server, header);
-				if (set == null) {
-					return notLogged();
-				}
-				String state = data.getString("fazeState");
-				boolean ok = "Y".equals(state) || "N".equals(state);
-				if (ok) {
-					set.put("fazeState", state);
-				}
-				return result(ok);
-			}
-		});
+		s.on("INTER30068", SWITCH);
 		s.on("INTER30066", new ApiServer.Handler() {
 			public ApiServer.Reply handle(ApiServer server, JSONObject header, JSONObject data) {
 				JSONObject set = noticeSet(server, header);
@@ -55,47 +89,21 @@ public class NoticeSetApi {
 				return ApiServer.Reply.ok(rsp);
 			}
 		});
-		s.on("INTER30067", new ApiServer.Handler() {
-			public ApiServer.Reply handle(ApiServer server, JSONObject header, JSONObject data) {
-				JSONObject set = noticeSet(server, header);
-				if (set == null) {
-					return notLogged();
-				}
-				String type = data.getString("operateType");
-				String beg = data.getString("begTime");
-				String end = data.getString("endTime");
-				JSONArray list = set.getJSONArray("notDisturbList");
-				JSONObject period = find(list, data.getString("notDisturbId"));
-				boolean times = beg != null && end != null && beg.matches(TIME) && end.matches(TIME);
-				if ("A".equals(type) && times) {
-					period = new JSONObject(true);
-					int id = set.getIntValue("nextId");
-					set.put("nextId", id + 1);
-					period.put("disturbId", String.valueOf(id));
-					list.add(period);
-				} else if ("D".equals(type) && period != null) {
-					list.remove(period);
-					return result(true);
-				} else if (!"U".equals(type) || period == null || !times) {
-					return result(false);
-				}
-				period.put("begTime", beg);
-				period.put("endTime", end);
-				return result(true);
-			}
-		});
+		s.on("INTER30067", ALTER);
 	}
 
 	/** The account's settings (made from the defaults on first use), or null when not logged in. */
 	public static JSONObject noticeSet(ApiServer server, JSONObject header) {
 		JSONObject user = server.user(header);
-		if (user == null) {
-			return null;
+		return user == null ? null : of(server, user);
+	}
+
+	/** The settings kept in this account, made from the defaults on first use. */
+	public static JSONObject of(ApiServer server, JSONObject account) {
+		if (account.getJSONObject("noticeSet") == null) {
+			account.put("noticeSet", JSON.parseObject(server.store.getJSONObject("noticeSet").toJSONString()));
 		}
-		if (user.getJSONObject("noticeSet") == null) {
-			user.put("noticeSet", JSON.parseObject(server.store.getJSONObject("noticeSet").toJSONString()));
-		}
-		return user.getJSONObject("noticeSet");
+		return account.getJSONObject("noticeSet");
 	}
 
 	private static JSONObject find(JSONArray list, String id) {
@@ -107,7 +115,8 @@ public class NoticeSetApi {
 		return null;
 	}
 
-	private static ApiServer.Reply result(boolean ok) {
+	/** A reply with operateResult "SUCC" or "FAIL". */
+	public static ApiServer.Reply result(boolean ok) {
 		JSONObject rsp = new JSONObject();
 		rsp.put("operateResult", ok ? "SUCC" : "FAIL");
 		return ApiServer.Reply.ok(rsp);
