@@ -56,8 +56,6 @@ public class NotificationsSetActivity extends InitActivity implements OnClickLis
 	private ListView lv_not_disturb_info;// 免打扰时间段
 	private NotDisturbInfoAdapter adapter;
 	private List<NoticeInfoList.NoticeInfo> noticeInfos = new ArrayList<NoticeInfoList.NoticeInfo>();
-	private String fazeState;// 服务器上的开关状态
-	private String setState;// 正在设置的开关状态
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,8 +83,7 @@ public class NotificationsSetActivity extends InitActivity implements OnClickLis
 			pb = BusinessLogicUtil.createRequestParamBuilder(ConfigInfo.Token.NOTICE_INFO_LIST);
 		} else if (id == NOTICE_SWITCHER_SET) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			setState = wiperSwitch.isChecked() ? "Y" : "N";
-			map.put("fazeState", setState);
+			map.put("fazeState", wiperSwitch.isChecked() ? "Y" : "N");
 			pb = BusinessLogicUtil.createRequestParamBuilder(ConfigInfo.Token.NOTICE_SWITCHER_STATUS_SET, map);
 		}
 		return pb == null ? null : new BusinessAsyncLoader.Builder(this).useCache(false)
@@ -108,20 +105,17 @@ public class NotificationsSetActivity extends InitActivity implements OnClickLis
 			Toast.makeText(getApplicationContext(), "请求服务器失败", Toast.LENGTH_SHORT).show();
 		}
 		if (id == NOTICE_SWITCHER_QUERY && ok) {
-			fazeState = re.getData(NoticeSwitcherStatus.class).fazeState;
-			wiperSwitch.setChecked("Y".equals(fazeState));
+			wiperSwitch.setChecked("Y".equals(re.getData(NoticeSwitcherStatus.class).fazeState));
 		} else if (id == NOTICE_INFO_LIST && ok) {
 			List<NoticeInfoList.NoticeInfo> list = re.getData(NoticeInfoList.class).noticeInfos;
 			noticeInfos = list != null ? list : new ArrayList<NoticeInfoList.NoticeInfo>();
 			adapter.setData(noticeInfos);
-		} else if (id == NOTICE_SWITCHER_SET) {
-			if (ok && "SUCC".equals(re.getData(NoticeSwitcherStatusSet.class).operateResult)) {
-				fazeState = setState;
-			} else if (ok) {
+		} else if (id == NOTICE_SWITCHER_SET && !(ok && "SUCC".equals(re.getData(NoticeSwitcherStatusSet.class).operateResult))) {
+			if (ok) {
 				Toast.makeText(getApplicationContext(), "设置失败", Toast.LENGTH_SHORT).show();
 			}
-			// Not set: the switch goes back to the state the server keeps.
-			wiperSwitch.setChecked("Y".equals(fazeState));
+			// Not set: the switch shows again the state the server keeps.
+			BusinessLogicUtil.startLoader(getSupportLoaderManager(), NOTICE_SWITCHER_QUERY, null, this);
 		}
 	}
 
