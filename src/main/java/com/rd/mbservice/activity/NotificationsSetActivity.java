@@ -104,6 +104,10 @@ public class NotificationsSetActivity extends InitActivity implements OnClickLis
 		} else if (!ok) {
 			Toast.makeText(getApplicationContext(), "请求服务器失败", Toast.LENGTH_SHORT).show();
 		}
+		if (id == NOTICE_SWITCHER_SET) {
+			// Answered: a loader left behind would send the state again when the screen restarts.
+			getSupportLoaderManager().destroyLoader(NOTICE_SWITCHER_SET);
+		}
 		if (id == NOTICE_SWITCHER_QUERY && ok) {
 			wiperSwitch.setChecked("Y".equals(re.getData(NoticeSwitcherStatus.class).fazeState));
 		} else if (id == NOTICE_INFO_LIST && ok) {
