@@ -110,8 +110,7 @@ public class NoticeSetTest {
 		idleUntil("the delete answered", delete::isFinishing);
 		assertEquals("删除成功", toast());
 		assertEquals(Activity.RESULT_OK, shadowOf(delete).getResultCode());
-		assertEquals(2, periods().size());
-		assertFalse(periods().toJSONString().contains(added.getString("disturbId") + "\""));
+		assertEquals("[1, 2]", periods().stream().map(p -> ((JSONObject) p).getString("disturbId")).toList().toString());
 	}
 
 	@Test
@@ -121,7 +120,11 @@ public class NoticeSetTest {
 		edit.findViewById(R.id.rl_right).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("结束时间必须大于开始时间", toast());
-		SystemClock.sleep(300);
+		try {
+			Thread.sleep(500); // time for a request, had one gone out
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertFalse(edit.isFinishing());
 		assertEquals("14:00", periods().getJSONObject(0).getString("endTime"));
