@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,9 +19,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.rd.mbservice.activity.BillActivity;
 import com.rd.mbservice.activity.MainActivity;
 import com.rd.mbservice.activity.NoticeActivity;
+import com.rd.mbservice.activity.NotificationsSetActivity;
 import com.rd.mbservice.activity.RegulationExplainActivity;
 import com.rd.mbservice.activity.TiyanRCodeActivity;
+import com.rd.mbservice.config.MyApplication;
 import com.rd.mbservice.fragment.SettingFragment;
+import com.jaltatia.mobile.im.IMChatManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,6 +57,8 @@ public class MainTabsTest {
 		server().store.put("problemLibrary", JSON.parseObject(library));
 		MainApi.register(server());
 		loggedIn();
+		MyApplication.isReloginImservice = true; // as the start screen and login leave it: the chat login runs
+		IMChatManager.setServerIp("127.0.0.1"); // and finds no chat server here, which must not matter
 	}
 
 	private void open() {
@@ -79,6 +85,11 @@ public class MainTabsTest {
 		View page = main.findViewById(R.id.view_pager).findViewWithTag(kind);
 		assertNotNull("page " + kind, page);
 		return page;
+	}
+
+	private void press(int keyCode) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 
 	private View row(int kind, int position) {
@@ -109,18 +120,19 @@ public class MainTabsTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("2") instanceof SettingFragment);
 		assertEquals(chosen, color(R.id.bt_setting));
 
-		// a notification names the tab to show
+		// a notification tapped while the screen is open names the tab to show
 		controller.newIntent(new Intent(main, MainActivity.class).putExtra(MainActivity.TAB_INDEX, 0));
 		assertTrue(shown("0"));
 
-		// only Back counts, and only twice
-		main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		// only Back counts, and twice leaves (without reopening the start screen)
+		press(KeyEvent.KEYCODE_VOLUME_UP);
 		assertNull(toast());
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		press(KeyEvent.KEYCODE_BACK);
 		assertEquals(main.getString(R.string.press_again_exit), toast());
 		assertFalse(main.isFinishing());
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		press(KeyEvent.KEYCODE_BACK);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
 		assertTrue(main.isFinishing());
 	}
 
@@ -132,7 +144,7 @@ public class MainTabsTest {
 		Object[][] rows = { { R.id.ll_notice, NoticeActivity.class.getName() },
 				{ R.id.ll_regulation_explain, RegulationExplainActivity.class.getName() },
 				{ R.id.ll_bill_information, BillActivity.class.getName() },
-				{ R.id.iv_notice_setting, "com.rd.mbservice.activity.NotificationsSetActivity" },
+				{ R.id.iv_notice_setting, NotificationsSetActivity.class.getName() },
 				{ R.id.ibtn_rcode, TiyanRCodeActivity.class.getName() } };
 		for (Object[] r : rows) {
 			main.findViewById((Integer) r[0]).performClick();
@@ -201,12 +213,30 @@ public class MainTabsTest {
 	}
 
 	@Test
-	public void aConsultationTakenMeanwhileByAnotherDoctorSaysSoAndShowsItTaken() {
+	public void aConsultationTakenMeanwhileByAnotherDoctorSaysSoShowsItTakenAndIsNotAskedAgain() {
+		int[] calls = new int[2]; // image list, image take
+		server().on("INTER30060", (s, header, data) -> {
+			calls[0]++;
+			return ApiServer.Reply.ok(JSON.parseObject("{\"orderList\":" + list("imageOrders") + "}"));
+		});
+		server().on("INTER30061", (s, header, data) -> {
+			calls[1]++;
+			return ApiServer.Reply.ok(JSON.parseObject("{\"resultMsg\":\"FAIL\"}"));
+		});
 		open();
 		waitForList(0);
 		list("imageOrders").getJSONObject(0).put("robStatus", 1); // another doctor took it
 		row(0, 0).findViewById(R.id.bt_answer).performClick();
 		idleUntil("the reload", () -> !row(0, 0).findViewById(R.id.bt_answer).isEnabled());
 		assertEquals(main.getString(R.string.question_been_taken), toast());
+
+		// leaving the screen and coming back reloads the lists but takes nothing again
+		controller.pause().stop();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.restart().start().resume();
+		idleUntil("the reload on return", () -> calls[0] >= 3);
+		long moment = System.currentTimeMillis() + 500;
+		idleUntil("a moment", () -> System.currentTimeMillis() > moment);
+		assertEquals(1, calls[1]);
 	}
 }
