@@ -218,8 +218,9 @@ public class SettingsTest {
 	public void updateCheckOffersTheNewerVersionOnTheServer() {
 		MainActivity main = settingsTab();
 		main.findViewById(R.id.rl_update_examine).performClick();
+		// attached, not just showing: the update thread is done adding its window before the test ends
 		idleUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof Update_Dialog
-				&& ShadowDialog.getLatestDialog().isShowing());
+				&& ShadowDialog.getLatestDialog().getWindow().getDecorView().isAttachedToWindow());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		String version = settingsStore().getJSONObject("latestVersion").getString("versionNum");
 		assertTrue(((TextView) dialog.findViewById(R.id.update_version_new_tx)).getText().toString().endsWith(version));
