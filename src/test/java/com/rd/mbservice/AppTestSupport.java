@@ -58,7 +58,11 @@ public class AppTestSupport {
 
 	/** Runs the main looper until the condition holds (background threads go on meanwhile); fails after 15 s. */
 	public static void idleUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		idleUntil(what, condition, 15);
+	}
+
+	public static void idleUntil(String what, BooleanSupplier condition, int seconds) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

@@ -61,7 +61,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stub.server.FileServer;
 import stub.server.ImServer;
@@ -130,7 +129,7 @@ public class ImChatTest {
 		final Object im = imInstance();
 		if (im != null && ((IMChatManager) im).isUserLogged()) {
 			MainActivity.logoutIMService();
-			waitFor("IM logout", () -> imInstance() != im, 15);
+			idleUntil("IM logout", () -> imInstance() != im, 15);
 		}
 		MyApplication.isReloginImservice = false;
 	}
@@ -138,12 +137,12 @@ public class ImChatTest {
 	@Test
 	public void loginWithTheImPasswordAndAppLogoutDisconnects() {
 		MainActivity.loginToImServer(); // what the main screen runs on start
-		waitFor("IM login", () -> broadcasts.contains(IMReceiver.IMRECEIVERACTION_CONNECT_SUCCESS), 15);
+		idleUntil("IM login", () -> broadcasts.contains(IMReceiver.IMRECEIVERACTION_CONNECT_SUCCESS), 15);
 		assertTrue(IMChatManager.getInstance().getUser().startsWith(DOCTOR + "@" + ImServer.SERVICE));
 		assertTrue(ConfigInfo.getLoginIMStatus());
 
 		ConfigInfo.clearConfig(); // the app's logout
-		waitFor("connect closed", () -> broadcasts.contains(IMReceiver.IMRECEIVERACTION_CONNECT_CLOSED), 15);
+		idleUntil("connect closed", () -> broadcasts.contains(IMReceiver.IMRECEIVERACTION_CONNECT_CLOSED), 15);
 		assertFalse(IMChatManager.getInstance().isUserLogged());
 		assertFalse(ConfigInfo.getLoginIMStatus());
 	}
@@ -152,7 +151,7 @@ public class ImChatTest {
 	public void aLoginElsewhereKicksTheDoctorOffline() throws Exception {
 		imLogin();
 		XMPPConnection other = connect(DOCTOR, ImServer.SERVICE); // same account and resource on another device
-		waitFor("offline notice", () -> broadcasts.contains(IMReceiver.IMRECEIVERACTION_CONNECT_OFFLINE), 15);
+		idleUntil("offline notice", () -> broadcasts.contains(IMReceiver.IMRECEIVERACTION_CONNECT_OFFLINE), 15);
 		assertFalse(IMChatManager.getInstance().isUserLogged());
 		assertFalse(ConfigInfo.getLoginIMStatus());
 		other.disconnect();
@@ -168,7 +167,7 @@ public class ImChatTest {
 		a.findViewById(R.id.chatting_content_et).requestFocus();
 		((android.widget.EditText) a.findViewById(R.id.chatting_content_et)).setText("请按时复查");
 		a.findViewById(R.id.chatting_send_btn).performClick();
-		waitFor("text at patient", () -> inbox("请按时复查") != null, 20);
+		idleUntil("text at patient", () -> inbox("请按时复查") != null, 20);
 		String text = inbox("请按时复查");
 		assertTrue(text, text.contains("<account>doctor1</account>") && text.contains("<target>patient1</target>"));
 
@@ -181,7 +180,7 @@ public class ImChatTest {
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
-		waitFor("image at patient", () -> inbox("type=.image") != null, 20);
+		idleUntil("image at patient", () -> inbox("type=.image") != null, 20);
 		String image = inbox("type=.image");
 		String url = image.replaceAll("(?s).*url=[\"'](http[^\"']+)[\"'].*", "$1");
 		assertTrue(image, url.startsWith("http://127.0.0.1:" + files.port() + "/"));
@@ -193,13 +192,13 @@ public class ImChatTest {
 		Files.write(voice.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' }); // what the recorder writes
 		Thread.sleep(1200); // 1.2 s of recording: sent as 2 s (not 1)
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		waitFor("voice at patient", () -> inbox("type=.audio") != null, 20);
+		idleUntil("voice at patient", () -> inbox("type=.audio") != null, 20);
 		assertTrue(inbox("type=.audio"), inbox("type=.audio").matches("(?s).*duration=[\"'][23][\"'].*"));
 		String voiceUrl = inbox("type=.audio").replaceAll("(?s).*url=[\"'](http[^\"']+)[\"'].*", "$1");
 		assertArrayEquals(Files.readAllBytes(voice.toPath()),
 				Files.readAllBytes(new File(files.folder(), voiceUrl.substring(voiceUrl.indexOf('/', 7) + 1)).toPath()));
 
-		waitFor("3 sent rows", () -> sentRows() == 3, 20);
+		idleUntil("3 sent rows", () -> sentRows() == 3, 20);
 		chat.pause().stop().destroy();
 		opened.remove(chat);
 		ListView list = (ListView) openChat().get().findViewById(R.id.im_chat_list);
@@ -217,16 +216,16 @@ public class ImChatTest {
 		try {
 			((android.widget.EditText) a.findViewById(R.id.chatting_content_et)).setText("收到请回复");
 			a.findViewById(R.id.chatting_send_btn).performClick();
-			waitFor("failed row", () -> sentRows() == 0 && rows().size() == 1 && rows().get(0).getSendType() == 1, 60);
+			idleUntil("failed row", () -> sentRows() == 0 && rows().size() == 1 && rows().get(0).getSendType() == 1, 60);
 		} finally {
 			ImServer.pause(false);
 		}
 		ListView list = (ListView) a.findViewById(R.id.im_chat_list);
-		waitFor("failed row shown", () -> row(list, 0).findViewById(R.id.failed_iv).getVisibility() == View.VISIBLE, 10);
+		idleUntil("failed row shown", () -> row(list, 0).findViewById(R.id.failed_iv).getVisibility() == View.VISIBLE, 10);
 		View row = row(list, 0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.failed_iv).getVisibility());
 		row.findViewById(R.id.failed_iv).performClick();
-		waitFor("resent row", () -> sentRows() == 1, 20);
+		idleUntil("resent row", () -> sentRows() == 1, 20);
 	}
 
 	@Test
@@ -236,7 +235,7 @@ public class ImChatTest {
 		ActivityController<BussinessIMChatActivity> chat = openChat();
 		ListView list = (ListView) chat.get().findViewById(R.id.im_chat_list);
 		send("医生您好", null);
-		waitFor("shown in chat", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 15);
+		idleUntil("shown in chat", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 15);
 		assertEquals("医生您好", ((IMChatMsgDetail) list.getAdapter().getItem(0)).getMsgContent());
 		assertEquals(0, unread().unreadCount);
 		assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
@@ -249,13 +248,13 @@ public class ImChatTest {
 		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		send(null, "<oob xmlns='jabber:com.dt:oob' type='image' url='" + files.url("android/p1.png") + "' width='300' height='200'/>");
-		waitFor("image stored", () -> rows().size() == 2, 15);
+		idleUntil("image stored", () -> rows().size() == 2, 15);
 		IMChatMsgDetail in = rows().get(1);
 		assertEquals(1, in.getImType());
 		assertEquals(0, in.getMsgType());
 		assertArrayEquals(Files.readAllBytes(pic.toPath()), Files.readAllBytes(new File(in.getFilePath()).toPath()));
 		assertTrue(new File(new File(in.getFilePath()).getParent(), "small/p1.png").exists());
-		waitFor("notification", () -> shadowOf(notifications()).getAllNotifications().size() == 1, 10);
+		idleUntil("notification", () -> shadowOf(notifications()).getAllNotifications().size() == 1, 10);
 		Intent open = shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(BussinessIMChatActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(PATIENT, ((ConversationInfo) open.getSerializableExtra("conversationInfo")).getToIMAccount());
@@ -266,10 +265,10 @@ public class ImChatTest {
 	public void messagesSentWhileTheDoctorWasAwayArriveAfterLogin() throws Exception {
 		patient = connect(PATIENT, "phone");
 		send("昨晚发烧了", null);
-		waitFor("server took it", () -> inbox("jabber:com.dt:answer") != null, 10);
+		idleUntil("server took it", () -> inbox("jabber:com.dt:answer") != null, 10);
 		imLogin();
-		waitFor("offline message stored", () -> rows().size() == 1 && "昨晚发烧了".equals(rows().get(0).getMsgContent()), 15);
-		waitFor("unread count", () -> unread().unreadCount == 1, 10);
+		idleUntil("offline message stored", () -> rows().size() == 1 && "昨晚发烧了".equals(rows().get(0).getMsgContent()), 15);
+		idleUntil("unread count", () -> unread().unreadCount == 1, 10);
 	}
 
 	@Test
@@ -286,13 +285,13 @@ public class ImChatTest {
 		store(row("m3", 0, null, "化验单已看过", false));
 		BussinessIMChatActivity a = openChat().get();
 		ListView list = (ListView) a.findViewById(R.id.im_chat_list);
-		waitFor("rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 10);
+		idleUntil("rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 10);
 
 		View voiceRow = row(list, 0);
 		assertEquals(View.VISIBLE, voiceRow.findViewById(R.id.iv_unread).getVisibility());
 		voiceRow.findViewById(R.id.iv_voice_left).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // plays to the end
-		waitFor("voice marked read", () -> !rows().get(0).getIsUnread(), 10);
+		idleUntil("voice marked read", () -> !rows().get(0).getIsUnread(), 10);
 
 		row(list, 1).findViewById(R.id.iv_content).performClick();
 		Intent show = shadowOf(a).getNextStartedActivity();
@@ -310,7 +309,7 @@ public class ImChatTest {
 
 	void imLogin() {
 		MainActivity.loginToImServer();
-		waitFor("IM login", () -> IMChatManager.getInstance().isUserLogged(), 15);
+		idleUntil("IM login", () -> IMChatManager.getInstance().isUserLogged(), 15);
 	}
 
 	ActivityController<BussinessIMChatActivity> openChat() {
@@ -391,7 +390,7 @@ public class ImChatTest {
 	}
 
 	static View row(ListView list, int position) {
-		waitFor("row " + position, () -> list.getChildCount() > position, 10);
+		idleUntil("row " + position, () -> list.getChildCount() > position, 10);
 		return list.getChildAt(position);
 	}
 
@@ -434,21 +433,5 @@ public class ImChatTest {
 				return xml;
 			}
 		};
-	}
-
-	static void waitFor(String what, BooleanSupplier condition, int seconds) {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }
