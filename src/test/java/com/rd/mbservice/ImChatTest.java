@@ -171,15 +171,7 @@ public class ImChatTest {
 		String text = inbox("请按时复查");
 		assertTrue(text, text.contains("<account>doctor1</account>") && text.contains("<target>patient1</target>"));
 
-		a.findViewById(R.id.chatting_img_btn).performClick();
-		PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-		menu.getContentView().findViewById(R.id.btn_pick_photo).performClick();
-		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
-		File picked = new File(app.getCacheDir(), "picked.png"); // the picture the gallery hands back
-		FileOutputStream out = new FileOutputStream(picked);
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+		pickPicture(a);
 		idleUntil("image at patient", () -> inbox("type=.image") != null, 20);
 		String image = inbox("type=.image");
 		String url = image.replaceAll("(?s).*url=[\"'](http[^\"']+)[\"'].*", "$1");
@@ -226,6 +218,31 @@ public class ImChatTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.failed_iv).getVisibility());
 		row.findViewById(R.id.failed_iv).performClick();
 		idleUntil("resent row", () -> sentRows() == 1, 20);
+	}
+
+	@Test
+	public void messagesSentLoggedOutOrRefusedByTheFileServerAreKeptAsFailed() throws Exception {
+		ImServer.pause(true); // the chat screen's own login can't get through
+		BussinessIMChatActivity a;
+		try {
+			a = openChat().get();
+			((android.widget.EditText) a.findViewById(R.id.chatting_content_et)).setText("在吗");
+			a.findViewById(R.id.chatting_send_btn).performClick();
+			idleUntil("failed text row", () -> rows().size() == 1 && rows().get(0).getSendType() == 1, 10);
+		} finally {
+			ImServer.pause(false);
+		}
+
+		MainActivity.loginToImServer();
+		idleUntil("IM login", () -> IMChatManager.getInstance().isUserLogged(), 45);
+		System.setProperty("fileserver.secretKey", "another secret"); // the file server refuses the upload's token
+		try {
+			pickPicture(a);
+			idleUntil("failed image row", () -> rows().stream().anyMatch(r -> r.getImType() == 1 && r.getSendType() == 1), 20);
+		} finally {
+			System.clearProperty("fileserver.secretKey");
+		}
+		assertEquals(0, sentRows());
 	}
 
 	@Test
@@ -306,6 +323,19 @@ public class ImChatTest {
 	}
 
 	// ---- helpers
+
+	/** Picks a picture in the chat's picture menu, as the gallery hands it back. */
+	void pickPicture(BussinessIMChatActivity a) throws Exception {
+		a.findViewById(R.id.chatting_img_btn).performClick();
+		PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+		File picked = new File(app.getCacheDir(), "picked.png");
+		FileOutputStream out = new FileOutputStream(picked);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+	}
 
 	void imLogin() {
 		MainActivity.loginToImServer();
