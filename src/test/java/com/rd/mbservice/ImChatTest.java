@@ -222,19 +222,18 @@ public class ImChatTest {
 
 	@Test
 	public void messagesSentLoggedOutOrRefusedByTheFileServerAreKeptAsFailed() throws Exception {
-		ImServer.pause(true); // the chat screen's own login can't get through
-		BussinessIMChatActivity a;
-		try {
-			a = openChat().get();
-			((android.widget.EditText) a.findViewById(R.id.chatting_content_et)).setText("在吗");
-			a.findViewById(R.id.chatting_send_btn).performClick();
-			idleUntil("failed text row", () -> rows().size() == 1 && rows().get(0).getSendType() == 1, 10);
-		} finally {
-			ImServer.pause(false);
-		}
+		String imPassword = ConfigInfo.getIMPassword();
+		ConfigInfo.setIMPassword(""); // no IM password yet: the chat screen can't log in
+		BussinessIMChatActivity a = openChat().get();
+		((android.widget.EditText) a.findViewById(R.id.chatting_content_et)).setText("在吗");
+		a.findViewById(R.id.chatting_send_btn).performClick();
+		idleUntil("failed text row", () -> rows().size() == 1 && rows().get(0).getSendType() == 1, 10);
+		assertFalse(IMChatManager.getInstance().isUserLogged());
 
-		MainActivity.loginToImServer();
-		idleUntil("IM login", () -> IMChatManager.getInstance().isUserLogged(), 45);
+		ConfigInfo.setIMPassword(imPassword);
+		imLogin();
+		// the open chat takes its conversation when the connect broadcast reaches it
+		idleUntil("connect broadcast", () -> broadcasts.contains(IMReceiver.IMRECEIVERACTION_CONNECT_SUCCESS), 15);
 		System.setProperty("fileserver.secretKey", "another secret"); // the file server refuses the upload's token
 		try {
 			pickPicture(a);
