@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * A vertical picker wheel. It draws itself (no drawables): the visible items as text, the current
  * one in the middle between two lines, with the label beside it. Dragging up or down moves the
- * current item; OnWheelChangedListener hears each change, OnWheelScrollListener each drag.
+ * current item; OnWheelChangedListener hears each change.
  */
 public class WheelView extends View {
 
@@ -32,10 +32,8 @@ public class WheelView extends View {
 
 	private float lastTouchY;
 	private float scrollOffset;
-	private boolean isScrolling;
 
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
 		this(context, null);
@@ -53,10 +51,6 @@ public class WheelView extends View {
 		linePaint.setColor(Color.DKGRAY);
 		linePaint.setStrokeWidth(density);
 		itemHeight = (int) (40 * density);
-	}
-
-	public WheelAdapter getAdapter() {
-		return adapter;
 	}
 
 	public void setAdapter(WheelAdapter adapter) {
@@ -98,10 +92,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
 	}
 
 	@Override
@@ -160,12 +150,6 @@ public class WheelView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!isScrolling) {
-				isScrolling = true;
-				for (OnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingStarted(this);
-				}
-			}
 			scrollOffset += event.getY() - lastTouchY;
 			lastTouchY = event.getY();
 			// Dragging down by one item height brings the item above into the middle, and back.
@@ -183,12 +167,6 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_CANCEL:
 			scrollOffset = 0;
 			invalidate();
-			if (isScrolling) {
-				isScrolling = false;
-				for (OnWheelScrollListener listener : scrollingListeners) {
-					listener.onScrollingFinished(this);
-				}
-			}
 			break;
 		}
 		return true;
