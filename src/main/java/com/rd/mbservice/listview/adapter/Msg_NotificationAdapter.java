@@ -20,12 +20,10 @@ public class Msg_NotificationAdapter extends BaseAdapter {
 	private Context context;
 	private List<MessageInfo> infos;
 	private LayoutInflater inflater;
-	private MyListView listView;
 
 	public Msg_NotificationAdapter(Context _context, List<MessageInfo> _list, MyListView _listView) {
 		this.context = _context;
 		this.infos = _list;
-		this.listView = _listView;
 		this.inflater = LayoutInflater.from(context);
 	}
 
