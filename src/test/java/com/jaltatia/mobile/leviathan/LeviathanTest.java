@@ -1,5 +1,6 @@
 package com.jaltatia.mobile.leviathan;
 
+import static com.rd.mbservice.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -80,7 +81,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import stub.server.ApiServer;
 
@@ -95,14 +95,6 @@ public class LeviathanTest {
     @BeforeClass
     public static void startServer() {
         ApiServer.start();
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.call());
     }
 
     private static Context app() {
@@ -138,7 +130,7 @@ public class LeviathanTest {
             this.code = code;
             result = null;
             BusinessLogicUtil.startLoader(getSupportLoaderManager(), 1, null, this);
-            waitFor(() -> result != null);
+            idleUntil("the loader's result", () -> result != null);
             return result;
         }
     }
@@ -474,7 +466,7 @@ public class LeviathanTest {
         final ImageView iv = new ImageView(app());
         final Drawable stub = iv.getDrawable();
         ImageManagerFactory.getImageManager().load(uri, iv, options);
-        waitFor(() -> iv.getDrawable() instanceof BitmapDrawable && iv.getDrawable() != stub);
+        idleUntil("the shown bitmap", () -> iv.getDrawable() instanceof BitmapDrawable && iv.getDrawable() != stub);
         return ((BitmapDrawable) iv.getDrawable()).getBitmap();
     }
 
