@@ -13,7 +13,7 @@
  * come from the system properties fileserver.accessKey / fileserver.secretKey, by default the ones
  * the chat code signs with (YOUR_APP_KEY / YOUR_APP_SECRET).
  * Use: FileServer fs = FileServer.start(); (singleton, loopback, free port; or start(port) for a
- * given one) then fs.port(), fs.folder() (a temp folder), fs.url(name), fs.stop(). start() sets the
+ * given one) then fs.port(), fs.folder() (a temp folder), fs.url(name). start() sets the
  * system properties jaltatia.uploadUrl and jaltatia.delUrl (read by com.jaltatia.util.ConnPropUtil
  * for "uploadUrl"/"delUrl", no scheme) to this server, on every call: call it in each test class's
  * @BeforeClass (Robolectric and plain JUnit classes load their own copy). For the engine's
@@ -118,15 +118,6 @@ public class FileServer {
 	/** The http URL of a file kept under the folder, e.g. url("a/b.bin"). */
 	public String url(String name) {
 		return "http://127.0.0.1:" + port() + "/" + name;
-	}
-
-	public void stop() {
-		http.stop(0);
-		synchronized (FileServer.class) {
-			if (instance == this) {
-				instance = null;
-			}
-		}
 	}
 
 	private void handle(HttpExchange ex) throws Exception {
