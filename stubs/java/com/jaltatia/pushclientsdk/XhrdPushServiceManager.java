@@ -8,10 +8,7 @@ import android.content.Context;
 
 public class XhrdPushServiceManager {
 
-	private Context context;
-
 	public XhrdPushServiceManager(Context context) {
-		this.context = context;
 	}
 
 	public void startService() {
