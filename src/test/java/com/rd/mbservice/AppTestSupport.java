@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.rd.mbservice.config.ConfigInfo;
 
 import org.robolectric.Robolectric;
@@ -53,7 +54,12 @@ public class AppTestSupport {
 		ConfigInfo.setLoginStatus(true);
 		ConfigInfo.setLoginPasswordMd5(ConfigInfo.getPassWordMd5(PASSWORD));
 		ConfigInfo.setIMPassword(server.store.getString("imPassword"));
-		ConfigInfo.setUserInfo(server.store.getJSONObject("accounts").getJSONObject(DOCTOR).getString("userId"), DOCTOR);
+		ConfigInfo.setUserInfo(account().getString("userId"), DOCTOR);
+	}
+
+	/** The test doctor's account in the stand-in server's store. */
+	public static JSONObject account() {
+		return server().store.getJSONObject("accounts").getJSONObject(DOCTOR);
 	}
 
 	/** Runs the main looper until the condition holds (background threads go on meanwhile); fails after 15 s. */
@@ -98,6 +104,11 @@ public class AppTestSupport {
 	/** The latest toast's text, or null. */
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The text of the activity's TextView with this id. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The visible texts under a view, one a line. */

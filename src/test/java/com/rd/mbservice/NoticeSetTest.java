@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -168,10 +167,6 @@ public class NoticeSetTest {
 
 	// --- helpers
 
-	private static JSONObject account() {
-		return server().store.getJSONObject("accounts").getJSONObject(DOCTOR);
-	}
-
 	private static JSONObject settings() {
 		return NoticeSetApi.of(server(), account());
 	}
@@ -198,10 +193,6 @@ public class NoticeSetTest {
 		ListView list = list(screen);
 		list.performItemClick(null, position, position);
 		return nextStarted(screen);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Opens the time picker of the row, turns the wheels to hour:min (the hour by dragging, if asked) and confirms. */

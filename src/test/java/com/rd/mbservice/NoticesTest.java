@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
@@ -54,7 +53,7 @@ public class NoticesTest {
 
 	@BeforeClass
 	public static void startServer() {
-		String me = server().store.getJSONObject("accounts").getJSONObject(DOCTOR).getString("userId");
+		String me = account().getString("userId");
 		settle(me, -1, "30.50", "BILLTEST1");
 		settle(me, -1, "20", "BILLTEST2");
 		settle("2001", -1, "99", "BILLTEST3"); // another doctor's
@@ -89,10 +88,6 @@ public class NoticesTest {
 
 	private static View footer(ListView list) {
 		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String started(Activity activity, int position) {

@@ -48,10 +48,6 @@ public class SettingsTest {
 		account().put("password", ConfigInfo.getPassWordMd5(PASSWORD));
 	}
 
-	private static JSONObject account() {
-		return server().store.getJSONObject("accounts").getJSONObject(DOCTOR);
-	}
-
 	private static JSONObject settingsStore() {
 		return server().store.getJSONObject("settings");
 	}
