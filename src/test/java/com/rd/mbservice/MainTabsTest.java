@@ -24,7 +24,6 @@ import com.rd.mbservice.activity.RegulationExplainActivity;
 import com.rd.mbservice.activity.TiyanRCodeActivity;
 import com.rd.mbservice.config.MyApplication;
 import com.rd.mbservice.fragment.SettingFragment;
-import com.jaltatia.mobile.im.IMChatManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,8 +56,7 @@ public class MainTabsTest {
 		server().store.put("problemLibrary", JSON.parseObject(library));
 		MainApi.register(server());
 		loggedIn();
-		MyApplication.isReloginImservice = true; // as the start screen and login leave it: the chat login runs
-		IMChatManager.setServerIp("127.0.0.1"); // and finds no chat server here, which must not matter
+		MyApplication.isReloginImservice = true; // as the start screen and login leave it: the chat login runs too
 	}
 
 	private void open() {
