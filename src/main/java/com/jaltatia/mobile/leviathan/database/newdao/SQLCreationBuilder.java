@@ -345,15 +345,15 @@ public class SQLCreationBuilder {
 						midBuilder.mColumnList));
 
 				String s;
-				Column firstCol = getPrimaryColumn();
-				Column secCol = targetBuilder.getPrimaryColumn();
+				Column firstCol = midBuilder.mColumnList.get(0);
+				Column secCol = midBuilder.mColumnList.get(1);
 				s = SqlUtil
 						.createFK(midBuilder.mTableName,
-								midBuilder.mColumnList.get(0).getColumnName(), getTableName(),
+								firstCol.getColumnName(), getTableName(),
 								getPrimaryColumn().getColumnName());
 				mSqlList.add(s);
 				s = SqlUtil.createFK(midBuilder.mTableName,
-						midBuilder.mColumnList.get(1).getColumnName(), targetBuilder.getTableName(),
+						secCol.getColumnName(), targetBuilder.getTableName(),
 						targetBuilder.getPrimaryColumn().getColumnName());
 				mSqlList.add(s);
 			}
