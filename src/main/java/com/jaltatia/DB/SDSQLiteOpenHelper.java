@@ -19,12 +19,8 @@ public abstract class SDSQLiteOpenHelper {
 	private final CursorFactory mFactory;
 	private final int mNewVersion;
 	private SQLiteDatabase mDatabase = null;
-	private boolean mIsInitializing = false;
 
 	public SDSQLiteOpenHelper(Context context, String name, CursorFactory factory, int version) {
-		if (version < 1) {
-			throw new IllegalArgumentException("Version must be >= 1, was " + version);
-		}
 		mName = name;
 		mFactory = factory;
 		mNewVersion = version;
@@ -38,13 +34,9 @@ public abstract class SDSQLiteOpenHelper {
 		if (mDatabase != null && mDatabase.isOpen() && !mDatabase.isReadOnly()) {
 			return mDatabase;
 		}
-		if (mIsInitializing) {
-			throw new IllegalStateException("getWritableDatabase called recursively");
-		}
 		boolean success = false;
 		SQLiteDatabase db = null;
 		try {
-			mIsInitializing = true;
 			db = SQLiteDatabase.openOrCreateDatabase(getDatabaseFile(), mFactory);
 			int version = db.getVersion();
 			if (version != mNewVersion) {
@@ -64,7 +56,6 @@ public abstract class SDSQLiteOpenHelper {
 			success = true;
 			return db;
 		} finally {
-			mIsInitializing = false;
 			if (success) {
 				if (mDatabase != null && mDatabase != db && mDatabase.isOpen()) {
 					mDatabase.close();
@@ -79,9 +70,6 @@ public abstract class SDSQLiteOpenHelper {
 	public synchronized SQLiteDatabase getReadableDatabase() {
 		if (mDatabase != null && mDatabase.isOpen()) {
 			return mDatabase;
-		}
-		if (mIsInitializing) {
-			throw new IllegalStateException("getReadableDatabase called recursively");
 		}
 		try {
 			return getWritableDatabase();
