@@ -7,15 +7,7 @@ import android.widget.ImageView;
 /** The chat rows' picture view (avatars and image messages). */
 public class RoundedImageView extends ImageView {
 
-	public RoundedImageView(Context context) {
-		super(context);
-	}
-
 	public RoundedImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public RoundedImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }
