@@ -66,30 +66,25 @@ public class NoticeSetApi {
 	};
 
 	public static void register(ApiServer s) {
-		s.on("INTER30073", new ApiServer.Handler() {
-			public ApiServer.Reply handle(ApiServer server, JSONObject header, JSONObject data) {
-				JSONObject set = noticeSet(server, header);
-				if (set == null) {
-					return notLogged();
-				}
-				JSONObject rsp = new JSONObject();
-				rsp.put("fazeState", set.getString("fazeState"));
-				return ApiServer.Reply.ok(rsp);
-			}
-		});
+		s.on("INTER30073", reading("fazeState"));
 		s.on("INTER30068", SWITCH);
-		s.on("INTER30066", new ApiServer.Handler() {
+		s.on("INTER30066", reading("notDisturbList"));
+		s.on("INTER30067", ALTER);
+	}
+
+	/** Answers the logged-in account's value of the key, under that key. */
+	private static ApiServer.Handler reading(final String key) {
+		return new ApiServer.Handler() {
 			public ApiServer.Reply handle(ApiServer server, JSONObject header, JSONObject data) {
 				JSONObject set = noticeSet(server, header);
 				if (set == null) {
 					return notLogged();
 				}
 				JSONObject rsp = new JSONObject();
-				rsp.put("notDisturbList", set.getJSONArray("notDisturbList"));
+				rsp.put(key, set.get(key));
 				return ApiServer.Reply.ok(rsp);
 			}
-		});
-		s.on("INTER30067", ALTER);
+		};
 	}
 
 	/** The account's settings (made from the defaults on first use), or null when not logged in. */
