@@ -214,9 +214,11 @@ public class SettingsTest {
 	public void updateCheckOffersTheNewerVersionOnTheServer() {
 		MainActivity main = settingsTab();
 		main.findViewById(R.id.rl_update_examine).performClick();
-		// attached, not just showing: the update thread is done adding its window before the test ends
+		// attached, not just showing: the update thread is done adding its window before the test ends;
+		// peekDecorView, as getDecorView from this thread would race the dialog's own setContentView
 		idleUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof Update_Dialog
-				&& ShadowDialog.getLatestDialog().getWindow().getDecorView().isAttachedToWindow());
+				&& ShadowDialog.getLatestDialog().getWindow().peekDecorView() != null
+				&& ShadowDialog.getLatestDialog().getWindow().peekDecorView().isAttachedToWindow());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		String version = settingsStore().getJSONObject("latestVersion").getString("versionNum");
 		assertTrue(((TextView) dialog.findViewById(R.id.update_version_new_tx)).getText().toString().endsWith(version));
