@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stub.server.ApiServer;
@@ -99,6 +101,14 @@ public class AppTestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Fails unless the view is on screen as a user sees it (shown, with a visible area), then returns it to click or type on. */
+	public static <T extends View> T onScreen(T view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a frame, in which what changed is laid out
+		Rect visible = new Rect();
+		assertTrue(view + " is not on screen", view.isShown() && view.getGlobalVisibleRect(visible) && !visible.isEmpty());
+		return view;
 	}
 
 	/** The latest toast's text, or null. */

@@ -165,8 +165,8 @@ public class ImChatTest {
 		BussinessIMChatActivity a = chat.get();
 
 		a.findViewById(R.id.chatting_content_et).requestFocus();
-		((android.widget.EditText) a.findViewById(R.id.chatting_content_et)).setText("请按时复查");
-		a.findViewById(R.id.chatting_send_btn).performClick();
+		((android.widget.EditText) onScreen(a.findViewById(R.id.chatting_content_et))).setText("请按时复查");
+		onScreen(a.findViewById(R.id.chatting_send_btn)).performClick();
 		idleUntil("text at patient", () -> inbox("请按时复查") != null, 20);
 		String text = inbox("请按时复查");
 		assertTrue(text, text.contains("<account>doctor1</account>") && text.contains("<target>patient1</target>"));
@@ -177,8 +177,8 @@ public class ImChatTest {
 		String url = image.replaceAll("(?s).*url=[\"'](http[^\"']+)[\"'].*", "$1");
 		assertTrue(image, url.startsWith("http://127.0.0.1:" + files.port() + "/"));
 
-		a.findViewById(R.id.chatting_voice_btn).performClick();
-		View record = a.findViewById(R.id.voice_record_btn);
+		onScreen(a.findViewById(R.id.chatting_voice_btn)).performClick();
+		View record = onScreen(a.findViewById(R.id.voice_record_btn));
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		File voice = new File(MyApplication.getInstance().getVoiceStore(), com.rd.mbservice.voice.tools.VoiceTools.currentRecName);
 		Files.write(voice.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' }); // what the recorder writes
@@ -206,8 +206,8 @@ public class ImChatTest {
 		BussinessIMChatActivity a = openChat().get();
 		ImServer.pause(true); // the server takes nothing and answers nothing
 		try {
-			((android.widget.EditText) a.findViewById(R.id.chatting_content_et)).setText("收到请回复");
-			a.findViewById(R.id.chatting_send_btn).performClick();
+			((android.widget.EditText) onScreen(a.findViewById(R.id.chatting_content_et))).setText("收到请回复");
+			onScreen(a.findViewById(R.id.chatting_send_btn)).performClick();
 			idleUntil("failed row", () -> sentRows() == 0 && rows().size() == 1 && rows().get(0).getSendType() == 1, 60);
 		} finally {
 			ImServer.pause(false);
@@ -216,7 +216,7 @@ public class ImChatTest {
 		idleUntil("failed row shown", () -> row(list, 0).findViewById(R.id.failed_iv).getVisibility() == View.VISIBLE, 10);
 		View row = row(list, 0);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.failed_iv).getVisibility());
-		row.findViewById(R.id.failed_iv).performClick();
+		onScreen(row.findViewById(R.id.failed_iv)).performClick();
 		idleUntil("resent row", () -> sentRows() == 1, 20);
 	}
 
@@ -225,8 +225,8 @@ public class ImChatTest {
 		String imPassword = ConfigInfo.getIMPassword();
 		ConfigInfo.setIMPassword(""); // no IM password yet: the chat screen can't log in
 		BussinessIMChatActivity a = openChat().get();
-		((android.widget.EditText) a.findViewById(R.id.chatting_content_et)).setText("在吗");
-		a.findViewById(R.id.chatting_send_btn).performClick();
+		((android.widget.EditText) onScreen(a.findViewById(R.id.chatting_content_et))).setText("在吗");
+		onScreen(a.findViewById(R.id.chatting_send_btn)).performClick();
 		idleUntil("failed text row", () -> rows().size() == 1 && rows().get(0).getSendType() == 1, 10);
 		assertFalse(IMChatManager.getInstance().isUserLogged());
 
@@ -305,18 +305,18 @@ public class ImChatTest {
 
 		View voiceRow = row(list, 0);
 		assertEquals(View.VISIBLE, voiceRow.findViewById(R.id.iv_unread).getVisibility());
-		voiceRow.findViewById(R.id.iv_voice_left).performClick();
+		onScreen(voiceRow.findViewById(R.id.iv_voice_left)).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // plays to the end
 		idleUntil("voice marked read", () -> !rows().get(0).getIsUnread(), 10);
 
-		row(list, 1).findViewById(R.id.iv_content).performClick();
+		onScreen(row(list, 1).findViewById(R.id.iv_content)).performClick();
 		Intent show = shadowOf(a).getNextStartedActivity();
 		assertEquals(pic.getPath(), show.getStringExtra("imageUrl"));
 		ImageShowActivity viewer = Robolectric.buildActivity(ImageShowActivity.class, show).setup().get();
 		assertNotNull(((ImageView) viewer.findViewById(R.id.img_div)).getDrawable());
 
 		row(list, 2).findViewById(R.id.tv_content).performLongClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.copy_tv).performClick();
+		onScreen(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.copy_tv)).performClick();
 		ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("化验单已看过", cm.getPrimaryClip().getItemAt(0).getText().toString());
 	}
@@ -325,9 +325,9 @@ public class ImChatTest {
 
 	/** Picks a picture in the chat's picture menu, as the gallery hands it back. */
 	void pickPicture(BussinessIMChatActivity a) throws Exception {
-		a.findViewById(R.id.chatting_img_btn).performClick();
+		onScreen(a.findViewById(R.id.chatting_img_btn)).performClick();
 		PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-		menu.getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		onScreen(menu.getContentView().findViewById(R.id.btn_pick_photo)).performClick();
 		Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
 		File picked = new File(app.getCacheDir(), "picked.png");
 		FileOutputStream out = new FileOutputStream(picked);

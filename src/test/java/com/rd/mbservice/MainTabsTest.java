@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -34,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import stub.server.ApiServer;
 import stub.server.MainApi;
@@ -90,9 +94,20 @@ public class MainTabsTest {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 
+	/** The row as the list shows it. */
 	private View row(int kind, int position) {
 		ListView list = (ListView) page(kind).findViewById(android.R.id.list);
-		return list.getAdapter().getView(position, null, list);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Clicks the list's tab and lets the pager scroll to its page, drawing the frames that Robolectric doesn't. */
+	private void tab(int kind) {
+		int[] tabs = { R.id.rb_image_consultation, R.id.rb_text_consultation, R.id.rb_reward_help, R.id.rb_call_consultation };
+		onScreen(main.findViewById(tabs[kind])).performClick();
+		for (int frame = 0; frame < 2; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+		}
 	}
 
 	private void waitForList(int kind) {
@@ -107,13 +122,13 @@ public class MainTabsTest {
 		assertFalse(shown("0") || shown("2"));
 		assertEquals(chosen, color(R.id.bt_problem_library));
 
-		main.findViewById(R.id.bt_person_center).performClick();
+		onScreen(main.findViewById(R.id.bt_person_center)).performClick();
 		assertTrue(shown("0"));
 		assertFalse(shown("1"));
 		assertEquals(chosen, color(R.id.bt_person_center));
 		assertNotEquals(chosen, color(R.id.bt_problem_library));
 
-		main.findViewById(R.id.iv_setting).performClick();
+		onScreen(main.findViewById(R.id.iv_setting)).performClick();
 		assertTrue(shown("2"));
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("2") instanceof SettingFragment);
 		assertEquals(chosen, color(R.id.bt_setting));
@@ -137,7 +152,7 @@ public class MainTabsTest {
 	@Test
 	public void thePersonCenterShowsTheDoctorAndOpensItsScreens() {
 		open();
-		main.findViewById(R.id.ll_person_center).performClick();
+		onScreen(main.findViewById(R.id.ll_person_center)).performClick();
 		idleUntil("the doctor's name", () -> texts(main.findViewById(R.id.tv_doctor_name)).equals("doctor1\n"));
 		Object[][] rows = { { R.id.ll_notice, NoticeActivity.class.getName() },
 				{ R.id.ll_regulation_explain, RegulationExplainActivity.class.getName() },
@@ -145,7 +160,7 @@ public class MainTabsTest {
 				{ R.id.iv_notice_setting, NotificationsSetActivity.class.getName() },
 				{ R.id.ibtn_rcode, TiyanRCodeActivity.class.getName() } };
 		for (Object[] r : rows) {
-			main.findViewById((Integer) r[0]).performClick();
+			onScreen(main.findViewById((Integer) r[0])).performClick();
 			assertEquals(r[1], nextStarted(main).getComponent().getClassName());
 		}
 	}
@@ -165,8 +180,9 @@ public class MainTabsTest {
 		// image, text and reward help: one click takes it, and the reloaded row can't be taken again
 		for (int kind = 0; kind < 3; kind++) {
 			final int k = kind;
+			tab(k);
 			assertTrue(row(k, 0).findViewById(R.id.bt_answer).isEnabled());
-			row(k, 0).findViewById(R.id.bt_answer).performClick();
+			onScreen(row(k, 0).findViewById(R.id.bt_answer)).performClick();
 			idleUntil("row taken " + k, () -> !row(k, 0).findViewById(R.id.bt_answer).isEnabled());
 		}
 		assertEquals(1, list("imageOrders").getJSONObject(0).getIntValue("robStatus"));
@@ -175,14 +191,15 @@ public class MainTabsTest {
 		assertTrue(row(0, 1).findViewById(R.id.bt_answer).isEnabled());
 
 		// call: accept and decline after a confirmation
-		row(3, 0).findViewById(R.id.bt_accept).performClick();
+		tab(3);
+		onScreen(row(3, 0).findViewById(R.id.bt_accept)).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(main.getString(R.string.confirm_to_accept_appointment), texts(dialog.findViewById(R.id.message)).trim());
-		dialog.findViewById(R.id.positive_button).performClick();
+		onScreen(dialog.findViewById(R.id.positive_button)).performClick();
 		idleUntil("call accepted", () -> !row(3, 0).findViewById(R.id.bt_accept).isEnabled());
 		assertFalse(row(3, 0).findViewById(R.id.bt_decline).isEnabled());
-		row(3, 1).findViewById(R.id.bt_decline).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+		onScreen(row(3, 1).findViewById(R.id.bt_decline)).performClick();
+		onScreen(ShadowDialog.getLatestDialog().findViewById(R.id.positive_button)).performClick();
 		idleUntil("call declined", () -> ((ListView) page(3).findViewById(android.R.id.list)).getAdapter().getCount() == 1);
 		assertEquals(1, list("callOrders").size());
 	}
@@ -205,7 +222,7 @@ public class MainTabsTest {
 		assertEquals(View.GONE, page(0).findViewById(android.R.id.list).getVisibility());
 
 		MainApi.register(server());
-		page(0).findViewById(R.id.bt_retry).performClick();
+		onScreen(page(0).findViewById(R.id.bt_retry)).performClick();
 		waitForList(0);
 		assertEquals(2, ((ListView) page(0).findViewById(android.R.id.list)).getAdapter().getCount());
 	}
@@ -224,7 +241,7 @@ public class MainTabsTest {
 		open();
 		waitForList(0);
 		list("imageOrders").getJSONObject(0).put("robStatus", 1); // another doctor took it
-		row(0, 0).findViewById(R.id.bt_answer).performClick();
+		onScreen(row(0, 0).findViewById(R.id.bt_answer)).performClick();
 		idleUntil("the reload", () -> !row(0, 0).findViewById(R.id.bt_answer).isEnabled());
 		assertEquals(main.getString(R.string.question_been_taken), toast());
 

@@ -62,7 +62,7 @@ public class NoticeSetTest {
 		idleUntil("the switch shown on", () -> ((CheckBox) screen.findViewById(R.id.wiperSwitch)).isChecked());
 		assertEquals("开始时间：21:00\n结束时间：23:30\n", row(screen, 1));
 
-		screen.findViewById(R.id.bt_add_notice).performClick();
+		onScreen(screen.findViewById(R.id.bt_add_notice)).performClick();
 		Intent add = nextStarted(screen);
 		assertEquals(AddNotiTimeActivity.class.getName(), add.getComponent().getClassName());
 		assertEquals("A", add.getStringExtra("type"));
@@ -82,7 +82,7 @@ public class NoticeSetTest {
 	@Test
 	public void aPeriodIsAddedChangedAndDeleted() {
 		NotificationsSetActivity screen = openSettings(2);
-		screen.findViewById(R.id.bt_add_notice).performClick();
+		onScreen(screen.findViewById(R.id.bt_add_notice)).performClick();
 		Intent addIntent = nextStarted(screen);
 		AddNotiTimeActivity add = open(addIntent);
 		assertEquals(View.GONE, add.findViewById(R.id.bt_del).getVisibility());
@@ -105,7 +105,7 @@ public class NoticeSetTest {
 		assertEquals(3, periods().size());
 
 		AddNotiTimeActivity delete = open(tap(screen, 2));
-		delete.findViewById(R.id.bt_del).performClick();
+		onScreen(delete.findViewById(R.id.bt_del)).performClick();
 		idleUntil("the delete answered", delete::isFinishing);
 		assertEquals("删除成功", toast());
 		assertEquals(Activity.RESULT_OK, shadowOf(delete).getResultCode());
@@ -116,7 +116,7 @@ public class NoticeSetTest {
 	public void aPeriodEndingBeforeItStartsIsNotSent() {
 		AddNotiTimeActivity edit = open(tap(openSettings(2), 0));
 		pick(edit, R.id.rl_time_end, 11, 0, false); // 12:00 to 11:00
-		edit.findViewById(R.id.rl_right).performClick();
+		onScreen(edit.findViewById(R.id.rl_right)).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("结束时间必须大于开始时间", toast());
 		try {
@@ -135,7 +135,7 @@ public class NoticeSetTest {
 		server().on("INTER30067", (s, header, data) -> "D".equals(data.getString("operateType")) && deletes[0]++ == 0
 				? NoticeSetApi.result(false) : NoticeSetApi.ALTER.handle(s, header, data));
 		AddNotiTimeActivity edit = open(tap(openSettings(2), 0));
-		edit.findViewById(R.id.bt_del).performClick();
+		onScreen(edit.findViewById(R.id.bt_del)).performClick();
 		idleUntil("the refused delete", () -> "请求服务器失败".equals(toast()));
 		assertFalse(edit.isFinishing());
 
@@ -152,13 +152,13 @@ public class NoticeSetTest {
 		NotificationsSetActivity screen = openSettings(2);
 		CheckBox wiper = (CheckBox) screen.findViewById(R.id.wiperSwitch);
 		idleUntil("the switch shown on", wiper::isChecked);
-		wiper.performClick();
+		onScreen(wiper).performClick();
 		idleUntil("the switch off", () -> "N".equals(settings().getString("fazeState")));
-		wiper.performClick();
+		onScreen(wiper).performClick();
 		idleUntil("the switch on", () -> "Y".equals(settings().getString("fazeState")));
 
 		server().on("INTER30068", (s, header, data) -> NoticeSetApi.result(false));
-		wiper.performClick();
+		onScreen(wiper).performClick();
 		assertFalse(wiper.isChecked());
 		idleUntil("the refusal", () -> "设置失败".equals(toast()));
 		idleUntil("the switch back on", wiper::isChecked);
@@ -191,19 +191,19 @@ public class NoticeSetTest {
 
 	private static Intent tap(NotificationsSetActivity screen, int position) {
 		ListView list = list(screen);
-		list.performItemClick(null, position, position);
+		list.performItemClick(onScreen(list.getChildAt(position - list.getFirstVisiblePosition())), position, position);
 		return nextStarted(screen);
 	}
 
 	/** Opens the time picker of the row, turns the wheels to hour:min (the hour by dragging, if asked) and confirms. */
 	private static void pick(Activity activity, int rowId, int hour, int min, boolean drag) {
-		activity.findViewById(rowId).performClick();
+		onScreen(activity.findViewById(rowId)).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		List<WheelView> wheels = new ArrayList<WheelView>();
 		collectWheels(popup.getContentView(), wheels);
 		if (drag) {
-			WheelView wheel = wheels.get(0);
+			WheelView wheel = onScreen(wheels.get(0));
 			float step = 40 * activity.getResources().getDisplayMetrics().density;
 			long t = SystemClock.uptimeMillis();
 			wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 500, 0));
@@ -214,7 +214,7 @@ public class NoticeSetTest {
 			wheels.get(0).setCurrentItem(hour);
 		}
 		wheels.get(1).setCurrentItem(min);
-		popup.getContentView().findViewById(R.id.tv_ok).performClick();
+		onScreen(popup.getContentView().findViewById(R.id.tv_ok)).performClick();
 		assertFalse(popup.isShowing());
 	}
 
@@ -229,7 +229,7 @@ public class NoticeSetTest {
 	}
 
 	private static void save(AddNotiTimeActivity page, String toast) {
-		page.findViewById(R.id.rl_right).performClick();
+		onScreen(page.findViewById(R.id.rl_right)).performClick();
 		idleUntil("the page answered", page::isFinishing);
 		assertEquals(toast, toast());
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());

@@ -92,7 +92,7 @@ public class NoticesTest {
 
 	private static String started(Activity activity, int position) {
 		ListView list = (ListView) activity.findViewById(R.id.myListView);
-		list.performItemClick(null, position + 1, position + 1); // row 0 follows the pull header
+		list.performItemClick(onScreen(list.getChildAt(position + 1 - list.getFirstVisiblePosition())), position + 1, position + 1); // row 0 follows the pull header
 		Intent next = nextStarted(activity);
 		return next.getComponent() != null ? next.getComponent().getClassName() + " " + next.getStringExtra("newsId")
 				: next.getAction() + " " + next.getData();
@@ -114,7 +114,8 @@ public class NoticesTest {
 		idleUntil("the first page", () -> count((ListView) notices.findViewById(R.id.myListView)) == 10);
 		assertEquals(Intent.ACTION_VIEW + " http://www.company.example/notice/2", started(notices, 1)); // type O
 		assertEquals(Intent.ACTION_VIEW + " http://www.company.example/notice/4", started(notices, 3)); // no type
-		((ListView) notices.findViewById(R.id.myListView)).performItemClick(null, 3, 3); // O with plain text
+		ListView list = (ListView) notices.findViewById(R.id.myListView);
+		list.performItemClick(onScreen(list.getChildAt(3 - list.getFirstVisiblePosition())), 3, 3); // O with plain text
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(shadowOf(notices).getNextStartedActivity());
 	}
@@ -125,17 +126,21 @@ public class NoticesTest {
 		MyListView list = (MyListView) notices.findViewById(R.id.myListView);
 		idleUntil("the first page", () -> count(list) == 10);
 		View more = footer(list).findViewById(R.id.xlistview_footer_content);
-		footer(list).performClick();
+		list.setSelection(list.getCount() - 2); // scrolled to the last row
+		onScreen(footer(list)).performClick();
 		idleUntil("the second page", () -> count(list) == 12);
 		assertEquals(View.VISIBLE, more.getVisibility());
-		footer(list).performClick();
+		list.setSelection(list.getCount() - 2);
+		onScreen(footer(list)).performClick();
 		idleUntil("the empty third page", () -> more.getVisibility() == View.GONE);
 		assertEquals(12, count(list));
 
-		long now = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 0, 0));
-		list.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		list.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 400, 0));
+		list.setSelection(0); // back at the top, where the pull header is hidden until pulled
+		assertEquals(0, onScreen(list).getChildAt(0).getHeight());
+		long now = SystemClock.uptimeMillis(); // a pull from the third row down
+		onScreen(list).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 250, 0));
+		onScreen(list).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 650, 0));
+		onScreen(list).dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 650, 0));
 		idleUntil("the first page again", () -> count(list) == 10 && more.getVisibility() == View.VISIBLE);
 	}
 
@@ -165,7 +170,7 @@ public class NoticesTest {
 		ListView list = (ListView) rules.findViewById(R.id.lv_regulation);
 		idleUntil("the rules", () -> count(list) == 3);
 		assertEquals("咨询服务规则\n", row(list, 0));
-		list.performItemClick(null, 2, 2);
+		list.performItemClick(onScreen(list.getChildAt(2 - list.getFirstVisiblePosition())), 2, 2);
 		Intent next = nextStarted(rules);
 		assertEquals(CyclopediaActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("52", next.getStringExtra("newsId"));
@@ -203,7 +208,7 @@ public class NoticesTest {
 		assertTrue(row(list, 0).contains("图文咨询  30.50元  已结算"));
 		assertEquals(View.GONE, bill.findViewById(R.id.rl_no_bill).getVisibility());
 
-		bill.findViewById(R.id.rl_next).performClick(); // the current month is out of range
+		onScreen(bill.findViewById(R.id.rl_next)).performClick(); // the current month is out of range
 		assertEquals("只能查询本月前6个月的结算信息", toast());
 		assertEquals(month(-1), text(bill, R.id.tv_bill_month));
 	}
@@ -212,7 +217,7 @@ public class NoticesTest {
 	public void aMonthWithNoSettlementShowsTheEmptyView() {
 		BillActivity bill = start(BillActivity.class);
 		idleUntil("the first answer", () -> text(bill, R.id.tv_total).length() > 0);
-		bill.findViewById(R.id.rl_last).performClick();
+		onScreen(bill.findViewById(R.id.rl_last)).performClick();
 		assertEquals(month(-2), text(bill, R.id.tv_bill_month));
 		idleUntil("the empty view", () -> bill.findViewById(R.id.rl_no_bill).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, bill.findViewById(R.id.lv_bill_info).getVisibility());
@@ -220,8 +225,8 @@ public class NoticesTest {
 	}
 
 	private static void check(TiyanRCodeActivity screen, String code, String answer) {
-		((EditText) screen.findViewById(R.id.et_input)).setText(code);
-		screen.findViewById(R.id.btn_query).performClick();
+		((EditText) onScreen(screen.findViewById(R.id.et_input))).setText(code);
+		onScreen(screen.findViewById(R.id.btn_query)).performClick();
 		idleUntil(code + " " + answer, () -> answer.equals(text(screen, R.id.tv_result)));
 	}
 
@@ -230,7 +235,7 @@ public class NoticesTest {
 		TiyanRCodeActivity screen = start(TiyanRCodeActivity.class);
 		check(screen, "TY2026A001", "有效");
 		assertTrue(screen.findViewById(R.id.btn_useCode).isEnabled());
-		screen.findViewById(R.id.btn_useCode).performClick();
+		onScreen(screen.findViewById(R.id.btn_useCode)).performClick();
 		idleUntil("the use", () -> "消费成功".equals(toast()));
 		assertEquals("1001", server().store.getJSONObject("trialCodes").getJSONObject("TY2026A001").getString("usedBy"));
 		check(screen, "TY2026A001", "已使用");
@@ -249,7 +254,7 @@ public class NoticesTest {
 	@Test
 	public void aScannedPictureIsDecodedAndItsCodeChecked() throws Exception {
 		TiyanRCodeActivity screen = start(TiyanRCodeActivity.class);
-		screen.findViewById(R.id.tv_right).performClick();
+		onScreen(screen.findViewById(R.id.tv_right)).performClick();
 		ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
 		CaptureActivity capture = open(scan.intent);
@@ -263,7 +268,7 @@ public class NoticesTest {
 		}
 		File picture = File.createTempFile("code", ".png");
 		ImageIO.write(image, "png", picture);
-		capture.findViewById(R.id.tv_selectImage).performClick();
+		onScreen(capture.findViewById(R.id.tv_selectImage)).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 		shadowOf(capture).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));

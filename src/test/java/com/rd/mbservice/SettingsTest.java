@@ -56,7 +56,7 @@ public class SettingsTest {
 	private static MainActivity settingsTab() {
 		loggedIn();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.bt_setting).performClick();
+		onScreen(main.findViewById(R.id.bt_setting)).performClick();
 		idleUntil("the settings tab", () -> main.findViewById(R.id.rl_logout) != null);
 		return main;
 	}
@@ -64,12 +64,12 @@ public class SettingsTest {
 	/** Clicks a row of the settings tab and opens the screen it starts. */
 	private static <T extends Activity> T openRow(int row) {
 		MainActivity main = settingsTab();
-		main.findViewById(row).performClick();
+		onScreen(main.findViewById(row)).performClick();
 		return open(nextStarted(main));
 	}
 
 	private static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
+		((TextView) onScreen(screen.findViewById(id))).setText(text);
 	}
 
 	private static String dialogText(int id) {
@@ -82,7 +82,7 @@ public class SettingsTest {
 		type(screen, R.id.original_password_et, old);
 		type(screen, R.id.new_password_et, first);
 		type(screen, R.id.once_new_password_et, again);
-		screen.findViewById(R.id.save_password_button).performClick();
+		onScreen(screen.findViewById(R.id.save_password_button)).performClick();
 		return screen;
 	}
 
@@ -92,7 +92,7 @@ public class SettingsTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.login_name_et, DOCTOR);
 		type(login, R.id.login_password_et, password);
-		login.findViewById(R.id.login_button).performClick();
+		onScreen(login.findViewById(R.id.login_button)).performClick();
 		idleUntil("the login reply", () -> toast() != null && toast().startsWith("登录失败")
 				|| shadowOf(login).peekNextStartedActivity() != null);
 		Intent next = shadowOf(login).getNextStartedActivity();
@@ -117,7 +117,7 @@ public class SettingsTest {
 		assertEquals("原密码输入错误", toast());
 		type(screen, R.id.original_password_et, PASSWORD);
 		type(screen, R.id.once_new_password_et, "abc12345");
-		screen.findViewById(R.id.save_password_button).performClick();
+		onScreen(screen.findViewById(R.id.save_password_button)).performClick();
 		assertEquals("两次密码输入不一致，请重新输入", toast());
 		assertFalse(screen.isFinishing());
 		assertEquals(ConfigInfo.getPassWordMd5(PASSWORD), account().getString("password"));
@@ -127,10 +127,10 @@ public class SettingsTest {
 	private static FindPwdByPhoneNumberActivity resetScreenWithCode(String phone) {
 		ConfigInfo.setTokenId(server().newToken());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.tv_lostpwd).performClick();
+		onScreen(login.findViewById(R.id.tv_lostpwd)).performClick();
 		FindPwdByPhoneNumberActivity screen = open(shadowOf(login).getNextStartedActivity());
 		type(screen, R.id.phone_number_et, phone);
-		screen.findViewById(R.id.get_check_code_bt).performClick();
+		onScreen(screen.findViewById(R.id.get_check_code_bt)).performClick();
 		idleUntil("the check code reply", () -> ShadowDialog.getLatestDialog() instanceof Find_Pwd_Dialog
 				&& !dialogText(R.id.find_pwd_title_tx).isEmpty());
 		return screen;
@@ -141,7 +141,7 @@ public class SettingsTest {
 		type(screen, R.id.input_check_code_et, code);
 		type(screen, R.id.pwd_et, password);
 		type(screen, R.id.re_pwd_et, password);
-		screen.findViewById(R.id.btn_submit).performClick();
+		onScreen(screen.findViewById(R.id.btn_submit)).performClick();
 	}
 
 	@Test
@@ -177,7 +177,7 @@ public class SettingsTest {
 		FeedbackActivity screen = openRow(R.id.rl_tickling);
 		type(screen, R.id.advises_et, "希望增加夜间模式");
 		assertEquals("你还可以再输入492字", ((TextView) screen.findViewById(R.id.tv_num)).getText().toString());
-		screen.findViewById(R.id.submit_ib).performClick();
+		onScreen(screen.findViewById(R.id.submit_ib)).performClick();
 		idleUntil("the feedback reply", screen::isFinishing);
 		assertEquals("意见发表成功，感谢您的参与！", toast());
 		JSONArray kept = settingsStore().getJSONArray("feedback");
@@ -190,7 +190,7 @@ public class SettingsTest {
 	public void emptyFeedbackIsRefused() {
 		int before = settingsStore().getJSONArray("feedback").size();
 		FeedbackActivity screen = openRow(R.id.rl_tickling);
-		screen.findViewById(R.id.submit_ib).performClick();
+		onScreen(screen.findViewById(R.id.submit_ib)).performClick();
 		assertEquals("内容不能为空", toast());
 		assertFalse(screen.isFinishing());
 		assertEquals(before, settingsStore().getJSONArray("feedback").size());
@@ -202,18 +202,18 @@ public class SettingsTest {
 		String versionName = screen.getPackageManager().getPackageInfo(screen.getPackageName(), 0).versionName;
 		assertEquals(versionName, ((TextView) screen.findViewById(R.id.version_tv)).getText().toString());
 		TextView phone = screen.findViewById(R.id.telephone_tv);
-		phone.performClick();
+		onScreen(phone).performClick();
 		Intent call = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + phone.getText(), call.getDataString());
-		screen.findViewById(R.id.web_address_tv).performClick();
+		onScreen(screen.findViewById(R.id.web_address_tv)).performClick();
 		assertEquals("http://www.company.example", shadowOf(screen).getNextStartedActivity().getDataString());
 	}
 
 	@Test
 	public void updateCheckOffersTheNewerVersionOnTheServer() {
 		MainActivity main = settingsTab();
-		main.findViewById(R.id.rl_update_examine).performClick();
+		onScreen(main.findViewById(R.id.rl_update_examine)).performClick();
 		// attached, not just showing: the update thread is done adding its window before the test ends;
 		// peekDecorView, as getDecorView from this thread would race the dialog's own setContentView
 		idleUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof Update_Dialog
@@ -229,7 +229,7 @@ public class SettingsTest {
 	public void logoutClearsTheLoginAndOpensLogin() {
 		MainActivity main = settingsTab();
 		String token = ConfigInfo.getTokenId();
-		main.findViewById(R.id.rl_logout).performClick();
+		onScreen(main.findViewById(R.id.rl_logout)).performClick();
 		Intent next = nextStarted(main);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(ConfigInfo.getLoginStatus());
@@ -240,7 +240,7 @@ public class SettingsTest {
 	@Test
 	public void notificationsRowOpensTheNotificationSettings() {
 		MainActivity main = settingsTab();
-		main.findViewById(R.id.rl_notifications_set).performClick();
+		onScreen(main.findViewById(R.id.rl_notifications_set)).performClick();
 		assertEquals(NotificationsSetActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -97,9 +97,9 @@ public class StartAndLoginTest {
 	}
 
 	private void typeAndLogin(LoginActivity login, String name, String password) {
-		((TextView) login.findViewById(R.id.login_name_et)).setText(name);
-		((TextView) login.findViewById(R.id.login_password_et)).setText(password);
-		login.findViewById(R.id.login_button).performClick();
+		((TextView) onScreen(login.findViewById(R.id.login_name_et))).setText(name);
+		((TextView) onScreen(login.findViewById(R.id.login_password_et))).setText(password);
+		onScreen(login.findViewById(R.id.login_button)).performClick();
 	}
 
 	@Test
@@ -135,7 +135,7 @@ public class StartAndLoginTest {
 	@Test
 	public void theLostPasswordLinkOpensTheResetScreen() {
 		LoginActivity login = loginScreen();
-		login.findViewById(R.id.tv_lostpwd).performClick();
+		onScreen(login.findViewById(R.id.tv_lostpwd)).performClick();
 		assertEquals(FindPwdByPhoneNumberActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}

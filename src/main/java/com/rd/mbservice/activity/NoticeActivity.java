@@ -190,6 +190,9 @@ public class NoticeActivity extends BaseActivity implements MyListView.IXListVie
 	@Override
 	public void onRefresh() {
 		finalMessageInfos.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged(); // the adapter shows this list
+		}
 		startIndex = 1;
 		endIndex = 10;
 		progressDate(false);

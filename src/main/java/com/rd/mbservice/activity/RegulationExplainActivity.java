@@ -150,6 +150,9 @@ public class RegulationExplainActivity extends BaseActivity implements MyListVie
 	@Override
 	public void onRefresh() {
 		regulationInfos.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged(); // the adapter shows this list
+		}
 		startIndex = 1;
 		endIndex = 10;
 		progressDate(false);

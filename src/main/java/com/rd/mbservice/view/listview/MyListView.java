@@ -2,11 +2,9 @@ package com.rd.mbservice.view.listview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,17 +42,19 @@ public class MyListView extends ListView {
 		super(context, attrs);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		pullDelta = (int) (60 * context.getResources().getDisplayMetrics().density);
-		headerView = new LinearLayout(context);
-		headerView.setGravity(Gravity.BOTTOM);
-		View header = inflater.inflate(R.layout.xlistview_header, headerView, false);
-		headerView.addView(header);
-		headerView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		// The list measures a header row of height 0 freely, so the pulled height is set on the
+		// header inside a wrapping row, where 0 hides it.
+		LinearLayout headerRow = new LinearLayout(context);
+		View header = inflater.inflate(R.layout.xlistview_header, headerRow, false);
+		headerView = (LinearLayout) header;
+		headerView.getLayoutParams().height = 0;
+		headerRow.addView(header);
 		headerContent = header.findViewById(R.id.xlistview_header_content);
 		headerArrow = header.findViewById(R.id.xlistview_header_arrow);
 		headerProgress = header.findViewById(R.id.xlistview_header_progressbar);
 		headerHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
 		headerTime = (TextView) header.findViewById(R.id.xlistview_header_time);
-		addHeaderView(headerView);
+		addHeaderView(headerRow);
 		View footer = inflater.inflate(R.layout.xlistview_footer, null);
 		footerContent = footer.findViewById(R.id.xlistview_footer_content);
 		footerProgress = footer.findViewById(R.id.xlistview_footer_progressbar);
