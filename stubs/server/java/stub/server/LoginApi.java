@@ -1,6 +1,7 @@
 /*
  * Stand-in API server: device registration, anonymous token and login (data: stubs/server/data/accounts.json).
- * INTER00001 issues a token and the IM password (store "imPassword", the password of every account's
+ * INTER00001 keeps the request's token when the server knows it (and so its login), else issues a new one,
+ * and answers the IM password (store "imPassword", the password of every account's
  * XMPP login), and hands out store "latestVersion" only when its versionCode is above the app's apkVersion.
  * INTER00032 issues a token. INTER00006 checks userName and the MD5 password against store "accounts",
  * binds the token to that account and answers with its user data, or refuses (10700115 no such user,
@@ -23,7 +24,8 @@ public class LoginApi {
 			JSONObject reply = new JSONObject();
 			reply.put("impassword", server.store.getString("imPassword"));
 			reply.put("versionInfo", newer ? JSON.toJSONString(latest) : null);
-			return ApiServer.Reply.ok(reply).token(server.newToken());
+			String token = header.getString("tokenId");
+			return ApiServer.Reply.ok(reply).token(server.tokens.containsKey(token) ? token : server.newToken());
 		});
 		s.on("INTER00032", (server, header, data) -> ApiServer.Reply.ok(null).token(server.newToken()));
 		s.on("INTER00006", (server, header, data) -> {

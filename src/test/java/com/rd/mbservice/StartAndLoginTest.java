@@ -47,12 +47,19 @@ public class StartAndLoginTest {
 	}
 
 	@Test
-	public void startWithAStoredLoginOpensTheMainScreen() {
-		loggedIn();
+	public void startAfterALoginKeepsItAndOpensTheMainScreen() {
+		LoginActivity login = loginScreen();
+		typeAndLogin(login, DOCTOR, PASSWORD);
+		assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = nextStarted(splash);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("isLogged", false));
+		MainActivity main = open(next);
+		idleUntil("the problem library or a refusal", () -> "未登录".equals(toast())
+				|| texts(main.getWindow().getDecorView()).contains("孕早期出血正常吗？"));
+		assertNotEquals("未登录", toast());
+		assertTrue(ConfigInfo.getLoginStatus());
 	}
 
 	@Test
