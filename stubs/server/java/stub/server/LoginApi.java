@@ -1,8 +1,8 @@
 /*
  * Stand-in API server: device registration, anonymous token and login (data: stubs/server/data/accounts.json).
- * INTER00001 keeps the request's token when the server knows it (and so its login), else issues a new one,
- * and answers the IM password (store "imPassword", the password of every account's
- * XMPP login), and hands out store "latestVersion" only when its versionCode is above the app's apkVersion.
+ * INTER00001 keeps the request's token when the server knows it (and so its login), else issues a new one;
+ * it answers the IM password (store "imPassword", the password of every account's XMPP login), and the
+ * latest version (SettingsApi.latest, as INTER00033 sees it) only when it is above the app's apkCode.
  * INTER00032 issues a token. INTER00006 checks userName and the MD5 password against store "accounts",
  * binds the token to that account and answers with its user data, or refuses (10700115 no such user,
  * 10700121 wrong password).
@@ -19,11 +19,10 @@ public class LoginApi {
 			if (data.getString("deviceSn") == null) {
 				return ApiServer.Reply.fail("10100003", "消息缺少必要字段：deviceSn");
 			}
-			JSONObject latest = server.store.getJSONObject("latestVersion");
-			boolean newer = latest != null && latest.getIntValue("versionCode") > data.getIntValue("apkVersion");
+			JSONObject latest = SettingsApi.latest(server, data.getString("apkCode"));
 			JSONObject reply = new JSONObject();
 			reply.put("impassword", server.store.getString("imPassword"));
-			reply.put("versionInfo", newer ? JSON.toJSONString(latest) : null);
+			reply.put("versionInfo", "Y".equals(latest.getString("isNeedUpdate")) ? JSON.toJSONString(latest) : null);
 			String token = header.getString("tokenId");
 			return ApiServer.Reply.ok(reply).token(server.tokens.containsKey(token) ? token : server.newToken());
 		});

@@ -91,12 +91,16 @@ public class SettingsApi {
 		});
 		s.on("INTER00033", new ApiServer.Handler() { // update check
 			public ApiServer.Reply handle(ApiServer s, JSONObject header, JSONObject data) {
-				JSONObject latest = (JSONObject) settings(s).getJSONObject("latestVersion").clone();
-				boolean newer = compare(latest.getString("apkCode"), data.getString("apkCode")) > 0;
-				latest.put("isNeedUpdate", newer ? "Y" : "N");
-				return ApiServer.Reply.ok(latest);
+				return ApiServer.Reply.ok(latest(s, data.getString("apkCode")));
 			}
 		});
+	}
+
+	/** The one latest version (store.settings.latestVersion), isNeedUpdate Y when above the app's apkCode. */
+	static JSONObject latest(ApiServer s, String apkCode) {
+		JSONObject latest = (JSONObject) settings(s).getJSONObject("latestVersion").clone();
+		latest.put("isNeedUpdate", compare(latest.getString("apkCode"), apkCode) > 0 ? "Y" : "N");
+		return latest;
 	}
 
 	private static JSONObject settings(ApiServer s) {

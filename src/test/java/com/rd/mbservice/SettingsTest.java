@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.rd.mbservice.activity.AboutUsActivity;
@@ -19,6 +20,7 @@ import com.rd.mbservice.activity.LoginActivity;
 import com.rd.mbservice.activity.MainActivity;
 import com.rd.mbservice.activity.ModifyPasswordActivity;
 import com.rd.mbservice.activity.NotificationsSetActivity;
+import com.rd.mbservice.activity.SplashActivity;
 import com.rd.mbservice.config.ConfigInfo;
 import com.rd.mbservice.myview.Find_Pwd_Dialog;
 import com.rd.mbservice.myview.Update_Dialog;
@@ -210,19 +212,41 @@ public class SettingsTest {
 		assertEquals("http://www.company.example", shadowOf(screen).getNextStartedActivity().getDataString());
 	}
 
-	@Test
-	public void updateCheckOffersTheNewerVersionOnTheServer() {
-		MainActivity main = settingsTab();
-		main.findViewById(R.id.rl_update_examine).performClick();
+	/** Waits for an update dialog other than the last one to be shown, and returns it. */
+	private static Dialog updateDialog(Dialog last) {
 		// attached, not just showing: the update thread is done adding its window before the test ends;
 		// peekDecorView, as getDecorView from this thread would race the dialog's own setContentView
 		idleUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof Update_Dialog
+				&& ShadowDialog.getLatestDialog() != last
 				&& ShadowDialog.getLatestDialog().getWindow().peekDecorView() != null
 				&& ShadowDialog.getLatestDialog().getWindow().peekDecorView().isAttachedToWindow());
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		String version = settingsStore().getJSONObject("latestVersion").getString("versionNum");
-		assertTrue(((TextView) dialog.findViewById(R.id.update_version_new_tx)).getText().toString().endsWith(version));
-		assertEquals(View.VISIBLE, dialog.findViewById(R.id.update_confirm_ib).getVisibility());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void updateCheckAndStartAgreeOnTheServersOneLatestVersion() {
+		MainActivity main = settingsTab();
+		main.findViewById(R.id.rl_update_examine).performClick();
+		Dialog upToDate = updateDialog(null); // the shipped latest version is the app's own
+		assertEquals(View.GONE, upToDate.findViewById(R.id.update_confirm_ib).getVisibility());
+		upToDate.findViewById(R.id.update_bt_confirm).performClick();
+		idleUntil("the dialog closed", () -> !upToDate.isShowing());
+
+		JSONObject latest = settingsStore().getJSONObject("latestVersion");
+		String shipped = latest.toJSONString();
+		latest.put("apkCode", "UNION_A_B_V1.0.1_20150801");
+		latest.put("versionNum", "1.0.1");
+		try {
+			main.findViewById(R.id.rl_update_examine).performClick();
+			Dialog offer = updateDialog(upToDate);
+			assertTrue(((TextView) offer.findViewById(R.id.update_version_new_tx)).getText().toString().endsWith("1.0.1"));
+			assertEquals(View.VISIBLE, offer.findViewById(R.id.update_confirm_ib).getVisibility());
+			Robolectric.buildActivity(SplashActivity.class).setup(); // the start-up check offers the same
+			Dialog atStart = updateDialog(offer);
+			assertTrue(((TextView) atStart.findViewById(R.id.update_version_new_tx)).getText().toString().endsWith("1.0.1"));
+		} finally {
+			settingsStore().put("latestVersion", JSON.parseObject(shipped));
+		}
 	}
 
 	@Test

@@ -10,14 +10,12 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.rd.mbservice.activity.FindPwdByPhoneNumberActivity;
 import com.rd.mbservice.activity.LoginActivity;
 import com.rd.mbservice.activity.MainActivity;
 import com.rd.mbservice.activity.SplashActivity;
 import com.rd.mbservice.config.ConfigInfo;
 import com.rd.mbservice.myview.Init_Fail_Dialog;
-import com.rd.mbservice.myview.Update_Dialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import stub.server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
@@ -77,25 +73,6 @@ public class StartAndLoginTest {
 		}
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(shadowOf(splash).getNextStartedActivity());
-	}
-
-	@Test
-	public void aNewerVersionOnTheServerShowsTheUpdateDialog() {
-		ApiServer server = server();
-		JSONObject latest = new JSONObject();
-		latest.put("versionCode", 2);
-		latest.put("versionNum", "1.0.1");
-		latest.put("isNeedUpdate", "Y");
-		latest.put("versionFile", "http://127.0.0.1/app.apk");
-		server.store.put("latestVersion", latest);
-		try {
-			Robolectric.buildActivity(SplashActivity.class).setup();
-			idleUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof Update_Dialog);
-			TextView newVersion = ShadowDialog.getLatestDialog().findViewById(R.id.update_version_new_tx);
-			assertTrue(newVersion.getText().toString().contains("1.0.1"));
-		} finally {
-			server.store.put("latestVersion", null);
-		}
 	}
 
 	private LoginActivity loginScreen() {
