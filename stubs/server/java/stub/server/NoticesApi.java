@@ -3,6 +3,8 @@
  * (INTER00031), the rules list (INTER30069), the monthly settlement (INTER30059), the trial codes
  * (INTER31009 check, INTER31012 use) and the article page (news/FyTermNews!showDetail.action). All
  * answers come from the store (stubs/server/data/notices.json); using a trial code marks it used there.
+ * A settlement dated there by "monthsAgo" (months before the current one) and "settleDay" ("dd HH:mm") gets
+ * its settleDate when the server starts, so the shipped ones stay in the months the bill screen reaches.
  */
 package stub.server;
 
@@ -11,12 +13,24 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.YearMonth;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.Map;
 
 public class NoticesApi {
 
 	public static void register(final ApiServer s) {
+		for (Object o : s.store.getJSONArray("settlements")) {
+			JSONObject settle = (JSONObject) o;
+			if (settle.containsKey("monthsAgo")) {
+				String day = YearMonth.now().minusMonths(settle.getIntValue("monthsAgo")) + "-" + settle.getString("settleDay");
+				settle.put("settleDate", LocalDateTime.parse(day, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
+						.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+			}
+		}
 		s.on("INTER00031", new ApiServer.Handler() {
 			public ApiServer.Reply handle(ApiServer s, JSONObject header, JSONObject data) {
 				JSONObject reply = new JSONObject();

@@ -17,7 +17,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -53,10 +52,7 @@ public class NoticesTest {
 
 	@BeforeClass
 	public static void startServer() {
-		String me = account().getString("userId");
-		settle(me, -1, "30.50", "BILLTEST1");
-		settle(me, -1, "20", "BILLTEST2");
-		settle("2001", -1, "99", "BILLTEST3"); // another doctor's
+		server();
 	}
 
 	@Before
@@ -171,21 +167,6 @@ public class NoticesTest {
 		assertEquals("52", next.getStringExtra("newsId"));
 	}
 
-	/** Adds a settlement of the given account in the month offset from this one. */
-	private static void settle(String userId, int monthOffset, String amount, String orderId) {
-		Calendar day = Calendar.getInstance();
-		day.set(Calendar.DATE, 10);
-		day.add(Calendar.MONTH, monthOffset);
-		JSONObject settle = new JSONObject();
-		settle.put("consumeType", "图文咨询");
-		settle.put("settleAmount", amount);
-		settle.put("settleDate", day.getTimeInMillis());
-		settle.put("settleStatus", "已结算");
-		settle.put("orderId", orderId);
-		settle.put("docUserId", userId);
-		server().store.getJSONArray("settlements").add(settle);
-	}
-
 	private static String month(int offset) {
 		Calendar day = Calendar.getInstance();
 		day.set(Calendar.DATE, 1);
@@ -199,8 +180,9 @@ public class NoticesTest {
 		ListView list = (ListView) bill.findViewById(R.id.lv_bill_info);
 		idleUntil("last month's bill", () -> count(list) == 2);
 		assertEquals(month(-1), text(bill, R.id.tv_bill_month));
-		assertEquals("本月结算总金额：50.50元", text(bill, R.id.tv_total));
-		assertTrue(row(list, 0).contains("图文咨询  30.50元  已结算"));
+		assertEquals("本月结算总金额：80.50元", text(bill, R.id.tv_total));
+		assertTrue(row(list, 0).contains("图文咨询  30.00元  已结算"));
+		assertTrue(row(list, 1).contains("电话咨询  50.50元  已结算"));
 		assertEquals(View.GONE, bill.findViewById(R.id.rl_no_bill).getVisibility());
 
 		bill.findViewById(R.id.rl_next).performClick(); // the current month is out of range
@@ -209,11 +191,17 @@ public class NoticesTest {
 	}
 
 	@Test
-	public void aMonthWithNoSettlementShowsTheEmptyView() {
+	public void theMonthSwitchShowsEachMonthsBillOrTheEmptyView() {
 		BillActivity bill = start(BillActivity.class);
-		idleUntil("the first answer", () -> text(bill, R.id.tv_total).length() > 0);
+		ListView list = (ListView) bill.findViewById(R.id.lv_bill_info);
+		idleUntil("last month's bill", () -> count(list) == 2);
 		bill.findViewById(R.id.rl_last).performClick();
 		assertEquals(month(-2), text(bill, R.id.tv_bill_month));
+		idleUntil("the bill of two months ago", () -> count(list) == 1);
+		assertTrue(row(list, 0).contains("悬赏求助  20.00元  已结算"));
+		assertEquals("本月结算总金额：20.00元", text(bill, R.id.tv_total));
+		bill.findViewById(R.id.rl_last).performClick();
+		assertEquals(month(-3), text(bill, R.id.tv_bill_month));
 		idleUntil("the empty view", () -> bill.findViewById(R.id.rl_no_bill).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, bill.findViewById(R.id.lv_bill_info).getVisibility());
 		assertEquals("本月结算总金额：0元", text(bill, R.id.tv_total));
