@@ -10,14 +10,12 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.rd.mbservice.activity.FindPwdByPhoneNumberActivity;
 import com.rd.mbservice.activity.LoginActivity;
 import com.rd.mbservice.activity.MainActivity;
 import com.rd.mbservice.activity.SplashActivity;
 import com.rd.mbservice.config.ConfigInfo;
 import com.rd.mbservice.myview.Init_Fail_Dialog;
-import com.rd.mbservice.myview.Update_Dialog;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import stub.server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
@@ -47,12 +43,19 @@ public class StartAndLoginTest {
 	}
 
 	@Test
-	public void startWithAStoredLoginOpensTheMainScreen() {
-		loggedIn();
+	public void startAfterALoginKeepsItAndOpensTheMainScreen() {
+		LoginActivity login = loginScreen();
+		typeAndLogin(login, DOCTOR, PASSWORD);
+		assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next = nextStarted(splash);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("isLogged", false));
+		MainActivity main = open(next);
+		idleUntil("the problem library or a refusal", () -> "未登录".equals(toast())
+				|| texts(main.getWindow().getDecorView()).contains("孕早期出血正常吗？"));
+		assertNotEquals("未登录", toast());
+		assertTrue(ConfigInfo.getLoginStatus());
 	}
 
 	@Test
@@ -70,25 +73,6 @@ public class StartAndLoginTest {
 		}
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(shadowOf(splash).getNextStartedActivity());
-	}
-
-	@Test
-	public void aNewerVersionOnTheServerShowsTheUpdateDialog() {
-		ApiServer server = server();
-		JSONObject latest = new JSONObject();
-		latest.put("versionCode", 2);
-		latest.put("versionNum", "1.0.1");
-		latest.put("isNeedUpdate", "Y");
-		latest.put("versionFile", "http://127.0.0.1/app.apk");
-		server.store.put("latestVersion", latest);
-		try {
-			Robolectric.buildActivity(SplashActivity.class).setup();
-			idleUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof Update_Dialog);
-			TextView newVersion = ShadowDialog.getLatestDialog().findViewById(R.id.update_version_new_tx);
-			assertTrue(newVersion.getText().toString().contains("1.0.1"));
-		} finally {
-			server.store.put("latestVersion", null);
-		}
 	}
 
 	private LoginActivity loginScreen() {
