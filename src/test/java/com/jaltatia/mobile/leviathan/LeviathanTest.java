@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -274,11 +275,14 @@ public class LeviathanTest {
         int count;
         @LocalSaveable
         ArrayList<String> names;
+        @LocalSaveable
+        CheckBox agreed;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             title = new TextView(this);
+            agreed = new CheckBox(this);
         }
     }
 
@@ -289,6 +293,7 @@ public class LeviathanTest {
 
         Form form = Robolectric.buildActivity(Form.class).setup().get();
         form.title.setText("hello");
+        form.agreed.setChecked(true);
         form.count = 3;
         form.names = new ArrayList<String>(Arrays.asList("a", "b"));
         LocalDataEntity saved = manager.save2DB("draft", "form", form);
@@ -302,6 +307,7 @@ public class LeviathanTest {
         assertEquals("hello", back.title.getText().toString());
         assertEquals(3, back.count);
         assertEquals(Arrays.asList("a", "b"), back.names);
+        assertTrue(back.agreed.isChecked());
 
         form.count = 4;
         manager.update(loaded.get(0), "form2", form);

@@ -162,15 +162,15 @@ public class LocalSaveManager implements ILocalSave {
 					// Primitive fields take the boxed value, which must match the field's type.
 					if (fieldType.isPrimitive()) {
 						f.set(activity, value);
+					} else if (Checkable.class.isAssignableFrom(fieldType)) {
+						Checkable check = (Checkable) obj;
+						check.setChecked((Boolean) value);
 					} else if (TextView.class.isAssignableFrom(fieldType)) {
 						TextView tv = (TextView) obj;
 						tv.setText((String) value);
 					} else if (AdapterView.class.isAssignableFrom(fieldType)) {
 						AdapterView<?> adapterView = (AdapterView<?>) obj;
 						adapterView.setSelection((Integer) value);
-					} else if (Checkable.class.isAssignableFrom(fieldType)) {
-						Checkable check = (Checkable) obj;
-						check.setChecked((Boolean) value);
 					} else if (Collection.class.isAssignableFrom(fieldType)) {
 						obj = f.get(activity);
 						if (obj == null) {
@@ -237,7 +237,10 @@ public class LocalSaveManager implements ILocalSave {
 						Object obj = f.get(activity);
 						if (obj == null)
 							continue;
-						if (TextView.class.isAssignableFrom(fieldType)) {
+						if (Checkable.class.isAssignableFrom(fieldType)) {
+							Checkable check = (Checkable) obj;
+							dataMap.put(f.getName(), check.isChecked());
+						} else if (TextView.class.isAssignableFrom(fieldType)) {
 							TextView tv = (TextView) obj;
 							dataMap.put(f.getName(), tv.getText().toString());
 						} else if (AdapterView.class
@@ -245,9 +248,6 @@ public class LocalSaveManager implements ILocalSave {
 							AdapterView<?> adapterView = (AdapterView<?>) obj;
 							dataMap.put(f.getName(),
 									adapterView.getSelectedItemPosition());
-						} else if (Checkable.class.isAssignableFrom(fieldType)) {
-							Checkable check = (Checkable) obj;
-							dataMap.put(f.getName(), check.isChecked());
 						} else if (Serializable.class
 								.isAssignableFrom(fieldType)) {
 							dataMap.put(f.getName(), (Serializable) obj);
