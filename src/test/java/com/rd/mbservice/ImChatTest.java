@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.jaltatia.mobile.im.IMChatManager;
+import com.rd.mbservice.activity.LoginActivity;
 import com.rd.mbservice.activity.MainActivity;
 import com.rd.mbservice.config.ConfigInfo;
 import com.rd.mbservice.config.MyApplication;
@@ -160,6 +161,11 @@ public class ImChatTest {
 	@Test
 	public void chatSendsTextImageAndVoiceAndShowsThemAgainWhenReopened() throws Exception {
 		patient = connect(PATIENT, "phone");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((android.widget.EditText) login.findViewById(R.id.login_name_et)).setText(DOCTOR);
+		((android.widget.EditText) login.findViewById(R.id.login_password_et)).setText(PASSWORD);
+		login.findViewById(R.id.login_button).performClick();
+		nextStarted(login);
 		imLogin();
 		ActivityController<BussinessIMChatActivity> chat = openChat();
 		BussinessIMChatActivity a = chat.get();
@@ -169,7 +175,8 @@ public class ImChatTest {
 		a.findViewById(R.id.chatting_send_btn).performClick();
 		idleUntil("text at patient", () -> inbox("请按时复查") != null, 20);
 		String text = inbox("请按时复查");
-		assertTrue(text, text.contains("<account>doctor1</account>") && text.contains("<target>patient1</target>"));
+		assertTrue(text, text.contains("<account>doctor1</account>") && text.contains("<target>patient1</target>")
+				&& text.contains("<nickName>王医生</nickName>"));
 
 		pickPicture(a);
 		idleUntil("image at patient", () -> inbox("type=.image") != null, 20);

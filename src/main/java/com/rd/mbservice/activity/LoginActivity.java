@@ -201,6 +201,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
                             ConfigInfo.setVoipAccount(voipAccount);
                             ConfigInfo.setCloudVoipAccount(result);
                             ConfigInfo.setHeadIcoUrl(result.getPicUrl());
+                            ConfigInfo.setname(result.getNickName());
 
                             String oldUserId = "";
                             if (ConfigInfo.getUserInfo()[0] != null) {
