@@ -49,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -77,6 +78,7 @@ public class ImChatTest {
 	XMPPConnection patient;
 	final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 	Application app;
+	ServiceController<IMService> service;
 
 	@BeforeClass
 	public static void servers() throws Exception {
@@ -106,6 +108,7 @@ public class ImChatTest {
 		IntentFilter filter = new IntentFilter(IMReceiver.IMRECEIVERACTION_CONNECT_SUCCESS);
 		filter.addAction(IMReceiver.IMRECEIVERACTION_CONNECT_OFFLINE);
 		filter.addAction(IMReceiver.IMRECEIVERACTION_CONNECT_CLOSED);
+		filter.addAction(IMChatManager.getMessageAction());
 		app.registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context c, Intent i) {
 				broadcasts.add(i.getAction());
@@ -113,7 +116,7 @@ public class ImChatTest {
 		}, filter);
 		loggedIn();
 		MyApplication.isReloginImservice = true; // as LoginActivity sets it
-		Robolectric.buildService(IMService.class).create().startCommand(0, 1); // started by MainActivity
+		service = Robolectric.buildService(IMService.class).create().startCommand(0, 1); // started by MainActivity
 	}
 
 	@After
@@ -292,6 +295,21 @@ public class ImChatTest {
 		imLogin();
 		idleUntil("offline message stored", () -> rows().size() == 1 && "昨晚发烧了".equals(rows().get(0).getMsgContent()), 15);
 		idleUntil("unread count", () -> unread().unreadCount == 1, 10);
+		Robolectric.buildService(IMService.class).create(); // created again: what the receiver took is not sent again
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, Collections.frequency(broadcasts, IMChatManager.getMessageAction()));
+	}
+
+	@Test
+	public void offlineMessagesThatCameBeforeTheServiceStartedAreStoredWhenItStarts() throws Exception {
+		service.destroy(); // at the app's first start the main screen logs in before IMService is created
+		patient = connect(PATIENT, "phone");
+		send("今天还疼", null);
+		idleUntil("server took it", () -> inbox("jabber:com.dt:answer") != null, 10);
+		imLogin();
+		idleUntil("message came", () -> broadcasts.contains(IMChatManager.getMessageAction()), 15);
+		Robolectric.buildService(IMService.class).create();
+		idleUntil("offline message stored", () -> rows().size() == 1 && "今天还疼".equals(rows().get(0).getMsgContent()), 15);
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadFactory;
@@ -114,7 +115,7 @@ public final class IMChatManager implements ConnectionListener,
     private String mPassword;
     static List<IMConversation> mConversationList = Collections
             .synchronizedList(new ArrayList<IMConversation>());
-    private List<Message> mOfflineMessageList = new ArrayList<Message>();
+    private List<Message> mOfflineMessageList = new CopyOnWriteArrayList<Message>();
     private Map<String, IMMessage> mReceiveMessageList = new HashMap<>();
     private ThreadPoolExecutor mThreadPool = new ThreadPoolExecutor(10, 1000,
             0L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
@@ -723,6 +724,9 @@ public final class IMChatManager implements ConnectionListener,
 
     public void fetchOfflineMessage() {
         for (Message message : mOfflineMessageList) {
+            if (!mReceiveMessageList.containsKey(message.getPacketID())) {
+                continue; // a receiver already took it with getMessage
+            }
             PacketExtension e = message.getExtension("delay",
                     "urn:xmpp:delay");
             message.removeExtension(e);

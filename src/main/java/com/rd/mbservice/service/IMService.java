@@ -36,6 +36,8 @@ public class IMService extends Service {
         filter.addAction(IMChatManager.getNoticeAction()); 
 		  //注册广播接收者
         registerReceiver(imReceiver, filter);
+        // the offline messages that came with a login before this receiver was registered
+        IMChatManager.getInstance().fetchOfflineMessage();
 		super.onCreate();
 	}
 	
