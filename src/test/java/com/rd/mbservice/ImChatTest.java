@@ -212,16 +212,19 @@ public class ImChatTest {
 
 	@Test
 	public void withoutReceiptAMessageIsMarkedFailedAndCanBeResent() throws Exception {
+		patient = connect(PATIENT, "phone");
 		imLogin();
 		BussinessIMChatActivity a = openChat().get();
 		ImServer.pause(true); // the server takes nothing and answers nothing
 		try {
 			((android.widget.EditText) a.findViewById(R.id.chatting_content_et)).setText("收到请回复");
 			a.findViewById(R.id.chatting_send_btn).performClick();
-			idleUntil("failed row", () -> sentRows() == 0 && rows().size() == 1 && rows().get(0).getSendType() == 1, 60);
+			pickPicture(a); // resent as well, with the file server's url it was uploaded to
+			idleUntil("failed rows", () -> rows().size() == 2 && rows().stream().allMatch(r -> r.getSendType() == 1), 60);
 		} finally {
 			ImServer.pause(false);
 		}
+		idleUntil("3 tries at patient", () -> patientInbox.stream().filter(p -> p.matches("(?s).*type=.image.*")).count() == 3, 10);
 		ListView list = (ListView) a.findViewById(R.id.im_chat_list);
 		idleUntil("failed row shown", () -> row(list, 0).findViewById(R.id.failed_iv).getVisibility() == View.VISIBLE, 10);
 		View row = row(list, 0);

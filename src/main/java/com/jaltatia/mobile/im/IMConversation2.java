@@ -114,6 +114,11 @@ final class IMConversation2 extends BaseConversation implements PacketListener {
 					case Image:
 					case Audio:
 						DirectOOB oob = message.getOOB();
+						if (oob.getUrl().startsWith("http")) {
+							// A resend: an earlier try already put the file on the file server.
+							getChat().sendMessage(message.getOrginalMessage());
+							break;
+						}
 						Uri uri = Uri.parse(oob.getUrl());
 						File file = new File(uri.getPath());
 						UploadFileBean bean = new UploadFileBean(APP_KEY, APP_SECRET);
@@ -135,7 +140,8 @@ final class IMConversation2 extends BaseConversation implements PacketListener {
 							getChat().sendMessage(message.getOrginalMessage());
 						} else {
 							// An upload failure returns before waitTheMessage, so no timeout task
-							// is started for this message.
+							// is started for this message, and no receipt may mark it sent.
+							mSentMsgMap.remove(message.getId());
 							if (callback != null) {
 								callback.onError(-1, "upload failed");
 							}
