@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.jaltatia.mobile.im.IMChatManager;
+import com.rd.mbservice.activity.LoginActivity;
 import com.rd.mbservice.activity.MainActivity;
 import com.rd.mbservice.config.ConfigInfo;
 import com.rd.mbservice.config.MyApplication;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -76,6 +78,7 @@ public class ImChatTest {
 	XMPPConnection patient;
 	final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 	Application app;
+	ServiceController<IMService> service;
 
 	@BeforeClass
 	public static void servers() throws Exception {
@@ -105,6 +108,7 @@ public class ImChatTest {
 		IntentFilter filter = new IntentFilter(IMReceiver.IMRECEIVERACTION_CONNECT_SUCCESS);
 		filter.addAction(IMReceiver.IMRECEIVERACTION_CONNECT_OFFLINE);
 		filter.addAction(IMReceiver.IMRECEIVERACTION_CONNECT_CLOSED);
+		filter.addAction(IMChatManager.getMessageAction());
 		app.registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context c, Intent i) {
 				broadcasts.add(i.getAction());
@@ -112,7 +116,7 @@ public class ImChatTest {
 		}, filter);
 		loggedIn();
 		MyApplication.isReloginImservice = true; // as LoginActivity sets it
-		Robolectric.buildService(IMService.class).create().startCommand(0, 1); // started by MainActivity
+		service = Robolectric.buildService(IMService.class).create().startCommand(0, 1); // started by MainActivity
 	}
 
 	@After
@@ -160,6 +164,11 @@ public class ImChatTest {
 	@Test
 	public void chatSendsTextImageAndVoiceAndShowsThemAgainWhenReopened() throws Exception {
 		patient = connect(PATIENT, "phone");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((android.widget.EditText) onScreen(login.findViewById(R.id.login_name_et))).setText(DOCTOR);
+		((android.widget.EditText) onScreen(login.findViewById(R.id.login_password_et))).setText(PASSWORD);
+		onScreen(login.findViewById(R.id.login_button)).performClick();
+		nextStarted(login);
 		imLogin();
 		ActivityController<BussinessIMChatActivity> chat = openChat();
 		BussinessIMChatActivity a = chat.get();
@@ -169,7 +178,8 @@ public class ImChatTest {
 		onScreen(a.findViewById(R.id.chatting_send_btn)).performClick();
 		idleUntil("text at patient", () -> inbox("请按时复查") != null, 20);
 		String text = inbox("请按时复查");
-		assertTrue(text, text.contains("<account>doctor1</account>") && text.contains("<target>patient1</target>"));
+		assertTrue(text, text.contains("<account>doctor1</account>") && text.contains("<target>patient1</target>")
+				&& text.contains("<nickName>王医生</nickName>"));
 
 		pickPicture(a);
 		idleUntil("image at patient", () -> inbox("type=.image") != null, 20);
@@ -202,16 +212,19 @@ public class ImChatTest {
 
 	@Test
 	public void withoutReceiptAMessageIsMarkedFailedAndCanBeResent() throws Exception {
+		patient = connect(PATIENT, "phone");
 		imLogin();
 		BussinessIMChatActivity a = openChat().get();
 		ImServer.pause(true); // the server takes nothing and answers nothing
 		try {
 			((android.widget.EditText) onScreen(a.findViewById(R.id.chatting_content_et))).setText("收到请回复");
 			onScreen(a.findViewById(R.id.chatting_send_btn)).performClick();
-			idleUntil("failed row", () -> sentRows() == 0 && rows().size() == 1 && rows().get(0).getSendType() == 1, 60);
+			pickPicture(a); // resent as well, with the file server's url it was uploaded to
+			idleUntil("failed rows", () -> rows().size() == 2 && rows().stream().allMatch(r -> r.getSendType() == 1), 60);
 		} finally {
 			ImServer.pause(false);
 		}
+		idleUntil("3 tries at patient", () -> patientInbox.stream().filter(p -> p.matches("(?s).*type=.image.*")).count() == 3, 10);
 		ListView list = (ListView) a.findViewById(R.id.im_chat_list);
 		idleUntil("failed row shown", () -> row(list, 0).findViewById(R.id.failed_iv).getVisibility() == View.VISIBLE, 10);
 		View row = row(list, 0);
@@ -285,6 +298,21 @@ public class ImChatTest {
 		imLogin();
 		idleUntil("offline message stored", () -> rows().size() == 1 && "昨晚发烧了".equals(rows().get(0).getMsgContent()), 15);
 		idleUntil("unread count", () -> unread().unreadCount == 1, 10);
+		Robolectric.buildService(IMService.class).create(); // created again: what the receiver took is not sent again
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, Collections.frequency(broadcasts, IMChatManager.getMessageAction()));
+	}
+
+	@Test
+	public void offlineMessagesThatCameBeforeTheServiceStartedAreStoredWhenItStarts() throws Exception {
+		service.destroy(); // at the app's first start the main screen logs in before IMService is created
+		patient = connect(PATIENT, "phone");
+		send("今天还疼", null);
+		idleUntil("server took it", () -> inbox("jabber:com.dt:answer") != null, 10);
+		imLogin();
+		idleUntil("message came", () -> broadcasts.contains(IMChatManager.getMessageAction()), 15);
+		Robolectric.buildService(IMService.class).create();
+		idleUntil("offline message stored", () -> rows().size() == 1 && "今天还疼".equals(rows().get(0).getMsgContent()), 15);
 	}
 
 	@Test
