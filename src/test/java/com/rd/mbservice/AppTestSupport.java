@@ -103,11 +103,17 @@ public class AppTestSupport {
 		}
 	}
 
-	/** Fails unless the view is on screen as a user sees it (shown, with a visible area), then returns it to click or type on. */
+	/**
+	 * Fails unless the view comes on screen as a user sees it (shown, with a visible area) within 2 s, then returns
+	 * it to click or type on. Each try lets a frame pass, in which what changed is laid out (by a window's own
+	 * thread too).
+	 */
 	public static <T extends View> T onScreen(T view) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a frame, in which what changed is laid out
 		Rect visible = new Rect();
-		assertTrue(view + " is not on screen", view.isShown() && view.getGlobalVisibleRect(visible) && !visible.isEmpty());
+		idleUntil(view + " on screen", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			return view.isShown() && view.getGlobalVisibleRect(visible) && !visible.isEmpty();
+		}, 2);
 		return view;
 	}
 
