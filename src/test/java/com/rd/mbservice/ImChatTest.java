@@ -224,7 +224,7 @@ public class ImChatTest {
 		} finally {
 			ImServer.pause(false);
 		}
-		idleUntil("3 tries at patient", () -> patientInbox.stream().filter(p -> p.matches("(?s).*type=.image.*")).count() == 3, 10);
+		idleUntil("3 tries at patient", () -> new ArrayList<>(patientInbox).stream().filter(p -> p.matches("(?s).*type=.image.*")).count() == 3, 10);
 		ListView list = (ListView) a.findViewById(R.id.im_chat_list);
 		idleUntil("failed row shown", () -> row(list, 0).findViewById(R.id.failed_iv).getVisibility() == View.VISIBLE, 10);
 		View row = row(list, 0);
