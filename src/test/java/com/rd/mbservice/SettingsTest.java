@@ -75,8 +75,9 @@ public class SettingsTest {
 	}
 
 	private static String dialogText(int id) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog == null || !dialog.isShowing() ? "" : ((TextView) dialog.findViewById(id)).getText().toString();
+		Dialog dialog = ShadowDialog.getLatestDialog(); // may be another dialog, such as the progress shown meanwhile
+		TextView text = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(id);
+		return text == null ? "" : text.getText().toString();
 	}
 
 	private static ModifyPasswordActivity modifyPassword(String old, String first, String again) {
