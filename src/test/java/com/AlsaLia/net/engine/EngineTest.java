@@ -163,7 +163,7 @@ public class EngineTest {
 	public void downloadsInOneToThreeRangeBlocksWithProgress() throws Exception {
 		// an unknown size: one request for the whole file, throttled so progress rounds come; its
 		// name has characters HttpGet refuses, so the URL is rebuilt with the path encoded
-		fs.bytesPerSecond = 3000000;
+		fs.bytesPerSecond = 2000000; // about 2 s: at least one progress round falls inside it
 		byte[] one = serve("one[1].bin", 4 * 1024 * 1024 + 5);
 		DownloadInfo first = task("one[1].bin", one);
 		engine.addDownloadTask(first, -1);
