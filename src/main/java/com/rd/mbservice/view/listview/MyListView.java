@@ -45,15 +45,14 @@ public class MyListView extends ListView {
 		// The list measures a header row of height 0 freely, so the pulled height is set on the
 		// header inside a wrapping row, where 0 hides it.
 		LinearLayout headerRow = new LinearLayout(context);
-		View header = inflater.inflate(R.layout.xlistview_header, headerRow, false);
-		headerView = (LinearLayout) header;
+		headerView = (LinearLayout) inflater.inflate(R.layout.xlistview_header, headerRow, false);
 		headerView.getLayoutParams().height = 0;
-		headerRow.addView(header);
-		headerContent = header.findViewById(R.id.xlistview_header_content);
-		headerArrow = header.findViewById(R.id.xlistview_header_arrow);
-		headerProgress = header.findViewById(R.id.xlistview_header_progressbar);
-		headerHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
-		headerTime = (TextView) header.findViewById(R.id.xlistview_header_time);
+		headerRow.addView(headerView);
+		headerContent = headerView.findViewById(R.id.xlistview_header_content);
+		headerArrow = headerView.findViewById(R.id.xlistview_header_arrow);
+		headerProgress = headerView.findViewById(R.id.xlistview_header_progressbar);
+		headerHint = (TextView) headerView.findViewById(R.id.xlistview_header_hint_textview);
+		headerTime = (TextView) headerView.findViewById(R.id.xlistview_header_time);
 		addHeaderView(headerRow);
 		View footer = inflater.inflate(R.layout.xlistview_footer, null);
 		footerContent = footer.findViewById(R.id.xlistview_footer_content);
