@@ -324,7 +324,7 @@ public class LeviathanTest {
     @RestoreInstanceState
     public static class RowsAdapter extends BaseAdapter {
         @Restore
-        ArrayList<String> rows = new ArrayList<String>();
+        public ArrayList<String> rows = new ArrayList<String>();
 
         public int getCount() {
             return rows.size();

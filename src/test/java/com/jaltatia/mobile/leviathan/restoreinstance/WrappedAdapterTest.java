@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNotSame;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.HeaderViewListAdapter;
 
+import com.jaltatia.mobile.leviathan.LeviathanTest.RowsAdapter;
 import com.jaltatia.mobile.leviathan.restoreinstance.annotation.Restore;
 import com.jaltatia.mobile.leviathan.restoreinstance.annotation.RestoreInstanceState;
 
@@ -23,28 +23,6 @@ import java.util.Arrays;
 /** The wrapped adapters carry their adapter's @Restore fields through a parcel. */
 @RunWith(RobolectricTestRunner.class)
 public class WrappedAdapterTest {
-
-    @RestoreInstanceState
-    public static class Rows extends BaseAdapter {
-        @Restore
-        public ArrayList<String> rows = new ArrayList<String>();
-
-        public int getCount() {
-            return rows.size();
-        }
-
-        public Object getItem(int position) {
-            return rows.get(position);
-        }
-
-        public long getItemId(int position) {
-            return position;
-        }
-
-        public View getView(int position, View convertView, ViewGroup parent) {
-            return null;
-        }
-    }
 
     @RestoreInstanceState
     public static class Groups extends BaseExpandableListAdapter {
@@ -101,10 +79,10 @@ public class WrappedAdapterTest {
 
     @Test
     public void wrappedAdaptersRebuildTheirAdapterFromAParcel() {
-        Rows rows = new Rows();
+        RowsAdapter rows = new RowsAdapter();
         rows.rows.add("r1");
         WrappedAdapter wrapped = new WrappedAdapter(new HeaderViewListAdapter(null, null, rows));
-        Rows back = (Rows) WrappedAdapter.CREATOR.createFromParcel(parcel(wrapped)).getAdapter();
+        RowsAdapter back = (RowsAdapter) WrappedAdapter.CREATOR.createFromParcel(parcel(wrapped)).getAdapter();
         assertNotSame(rows, back);
         assertEquals(Arrays.asList("r1"), back.rows);
 
