@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -115,6 +116,11 @@ public class AppTestSupport {
 			return view.isShown() && view.getGlobalVisibleRect(visible) && !visible.isEmpty();
 		}, 2);
 		return view;
+	}
+
+	/** Taps the list's row at this position (headers count), as the list shows it on screen. */
+	public static void tapRow(ListView list, int position) {
+		list.performItemClick(onScreen(list.getChildAt(position - list.getFirstVisiblePosition())), position, position);
 	}
 
 	/** The latest toast's text, or null. */

@@ -190,8 +190,7 @@ public class NoticeSetTest {
 	}
 
 	private static Intent tap(NotificationsSetActivity screen, int position) {
-		ListView list = list(screen);
-		list.performItemClick(onScreen(list.getChildAt(position - list.getFirstVisiblePosition())), position, position);
+		tapRow(list(screen), position);
 		return nextStarted(screen);
 	}
 

@@ -88,7 +88,7 @@ public class NoticesTest {
 
 	private static String started(Activity activity, int position) {
 		ListView list = (ListView) activity.findViewById(R.id.myListView);
-		list.performItemClick(onScreen(list.getChildAt(position + 1 - list.getFirstVisiblePosition())), position + 1, position + 1); // row 0 follows the pull header
+		tapRow(list, position + 1); // row 0 follows the pull header
 		Intent next = nextStarted(activity);
 		return next.getComponent() != null ? next.getComponent().getClassName() + " " + next.getStringExtra("newsId")
 				: next.getAction() + " " + next.getData();
@@ -111,7 +111,7 @@ public class NoticesTest {
 		assertEquals(Intent.ACTION_VIEW + " http://www.company.example/notice/2", started(notices, 1)); // type O
 		assertEquals(Intent.ACTION_VIEW + " http://www.company.example/notice/4", started(notices, 3)); // no type
 		ListView list = (ListView) notices.findViewById(R.id.myListView);
-		list.performItemClick(onScreen(list.getChildAt(3 - list.getFirstVisiblePosition())), 3, 3); // O with plain text
+		tapRow(list, 3); // O with plain text
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(shadowOf(notices).getNextStartedActivity());
 	}
@@ -166,7 +166,7 @@ public class NoticesTest {
 		ListView list = (ListView) rules.findViewById(R.id.lv_regulation);
 		idleUntil("the rules", () -> count(list) == 3);
 		assertEquals("咨询服务规则\n", row(list, 0));
-		list.performItemClick(onScreen(list.getChildAt(2 - list.getFirstVisiblePosition())), 2, 2);
+		tapRow(list, 2);
 		Intent next = nextStarted(rules);
 		assertEquals(CyclopediaActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("52", next.getStringExtra("newsId"));
