@@ -267,19 +267,9 @@ public class SQLCreationBuilder {
 			builder = new SQLCreationBuilder(col
 					.getAnnotation(DatabaseOneToMany.class).targetClass(),
 					mAnalyzerMap);
-			String s = "ALTER TABLE "
-					+ builder.getTableName()
-					+ " ADD CONSTRAINT FK_"
-					+ getTableName()
-					+ "_"
-					+ priColName
-					+ " FOREIGN KEY ("
-					+ col.getColumnName()
-					+ ") REFERENCES "
-					+ getTableName()
-					+ "("
-					+ priColName
-					+ ") ON UPDATE CASCADE ON DELETE CASCADE";
+			// SQLite can't add a constraint to an existing table; SqlUtil makes the delete cascade.
+			String s = SqlUtil.createFK(builder.getTableName(),
+					col.getColumnName(), getTableName(), priColName);
 			mSqlList.add(s);
 		}
 	}
@@ -298,10 +288,12 @@ public class SQLCreationBuilder {
 			Column targetMTMCol = targetBuilder.getMTMColumn();
 			if (targetMTMCol != null) {
 				// Removing the target's back-reference and clearing its flags keeps the target
-				// from building relation tables again, including one back to this class.
+				// from building relation tables again, including one back to this class; its
+				// one-to-many fields keep theirs, as they are no columns of its table.
 				targetBuilder.mColumnList.remove(targetMTMCol);
 				for (Column c : targetBuilder.mColumnList) {
-					c.setReference(false);
+					if (!c.isAnnotationPresent(DatabaseOneToMany.class))
+						c.setReference(false);
 				}
 				mSqlList.addAll(targetBuilder.build());
 
