@@ -26,12 +26,12 @@ public class UILImageManagerImpl implements IImageManager {
 		// Without options the loader's default display options apply, so the caching and reset
 		// flags above are not used.
 		if (options != null){
-			builder.showImageOnLoading(options.getDefRes());
-			builder.showImageForEmptyUri(options.getFailRes());
-			builder.showImageOnFail(options.getFailRes());
+			// The loader prefers a non-zero resource id to a drawable, so a drawable that is set
+			// goes in with id 0; a drawable left null keeps the resource id.
+			builder.showImageOnLoading(options.getDrawable_defRes() == null ? options.getDefRes() : 0);
+			builder.showImageForEmptyUri(options.getDrawable_failRes() == null ? options.getFailRes() : 0);
+			builder.showImageOnFail(options.getDrawable_failRes() == null ? options.getFailRes() : 0);
 
-			// Both resource ids and drawables are passed to the builder, and the drawables may be
-			// null.
 			builder.showImageOnLoading(options.getDrawable_defRes());
 			builder.showImageForEmptyUri(options.getDrawable_failRes());
 			builder.showImageOnFail(options.getDrawable_failRes());
