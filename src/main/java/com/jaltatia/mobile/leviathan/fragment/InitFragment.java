@@ -112,7 +112,8 @@ public abstract class InitFragment extends Fragment implements LoaderManager.Loa
 				public void run() {
 					// A second call while the dialog is showing is ignored, and its message is not
 					// updated.
-					if (progressDialog == null || !progressDialog.isShowing()){
+					// Nothing shows if the fragment was detached before the Runnable ran.
+					if (getActivity() != null && (progressDialog == null || !progressDialog.isShowing())){
 						if (theme > -1){
 							progressDialog = new Dialog(getActivity(), theme);
 						}else {
@@ -171,7 +172,9 @@ public abstract class InitFragment extends Fragment implements LoaderManager.Loa
 				public void run() {
 					// Uses the application context. Nothing shows if the fragment is detached
 					// before the Runnable runs.
-					Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
+					if (getActivity() != null){
+						Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
+					}
 				}
 			});
 		}
