@@ -14,6 +14,7 @@ import com.jaltatia.mobile.leviathan.utils.FileUtil;
 import java.io.File;
 import java.io.IOException;
 import java.net.SocketException;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -144,7 +145,9 @@ public class HttpCacheManager extends HttpSessionUCManager {
                 setConnectionTimeout(20 * 1000);
                 setReadTimeout(30 * 1000);
             }
-            result = super.sendRequest(url, params, headers, files, method);
+            // A copy, so the session cookie the superclass adds stays out of the cache key, as it
+            // is when the key is made again offline.
+            result = super.sendRequest(url, params, headers == null ? null : new HashMap<String, String>(headers), files, method);
             if (mCacheEnabled && mCacheGen != null) {
                 String cacheName = mCacheGen.generate(url, method, params, headers, files);
                 // The file name is the MD5 of the generator's output, so a custom generator may
