@@ -72,6 +72,9 @@ public class LocalSaveManager implements ILocalSave {
 		LocalDataEntity tmp = new LocalDataEntity(lde.type, content, dataMap);
 		tmp.id = lde.id;
 
+		// The table may have been dropped by clear(), so it is recreated before writing.
+		if (!mDao.checkTableAvailable())
+			mDao.createTable();
 		mDao.update("id = ?", new String[] { String.valueOf(lde.id) }, tmp);
 		return tmp;
 	}
@@ -81,12 +84,18 @@ public class LocalSaveManager implements ILocalSave {
 		HashMap<String, Object> dataMap = getMapFrom(activity);
 
 		LocalDataEntity lde = new LocalDataEntity(type, content, dataMap);
+		// The table may have been dropped by clear(), so it is recreated before writing.
+		if (!mDao.checkTableAvailable())
+			mDao.createTable();
 		mDao.insert(lde);
 		return lde;
 	}
 
 	@Override
 	public LocalDataEntity save2DB(LocalDataEntity entity) {
+		// The table may have been dropped by clear(), so it is recreated before writing.
+		if (!mDao.checkTableAvailable())
+			mDao.createTable();
 		mDao.insert(entity);
 		return entity;
 	}
@@ -248,8 +257,8 @@ public class LocalSaveManager implements ILocalSave {
 							AdapterView<?> adapterView = (AdapterView<?>) obj;
 							dataMap.put(f.getName(),
 									adapterView.getSelectedItemPosition());
-						} else if (Serializable.class
-								.isAssignableFrom(fieldType)) {
+						} else if (obj instanceof Serializable) {
+							// The value decides, so a field declared as List or Map is kept too.
 							dataMap.put(f.getName(), (Serializable) obj);
 						}
 					}
