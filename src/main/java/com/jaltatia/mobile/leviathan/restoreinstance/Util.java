@@ -49,6 +49,10 @@ class Util {
 	 * whether annotated or not.
 	 */
 	private static void save2State(Object object, Bundle outState, boolean checkRestoreInstanceAnno) {
+		// A list or pager whose adapter is not set yet has no adapter fields to save.
+		if(object == null) {
+			return;
+		}
 		Class<?> clazz = object.getClass();
 		if(!checkRestoreInstanceAnno || clazz.isAnnotationPresent(RestoreInstanceState.class)) {
 			List<Field> fields = getFields(clazz);
@@ -215,8 +219,11 @@ class Util {
 							// Order matters: adapter fields first, then notifyDataSetChanged, then
 							// the view state. The saved scroll and expansion state then applies to
 							// populated data.
-							loadFromState(ela, adapterData);
-							ela.notifyDataSetChanged();
+							// With no adapter set yet only the view state is restored.
+							if(ela != null) {
+								loadFromState(ela, adapterData);
+								ela.notifyDataSetChanged();
+							}
 							Parcelable state = savedInstanceState.getParcelable(f.getName() + "_state");
 							elv.onRestoreInstanceState(state);
 						} else if(AbsListView.class.isAssignableFrom(fieldType)) {
@@ -227,8 +234,10 @@ class Util {
 							}
 
 							Bundle adapterData = savedInstanceState.getBundle(f.getName() + "_adapter_data");
-							loadFromState(ba, adapterData);
-							ba.notifyDataSetChanged();
+							if(ba != null) {
+								loadFromState(ba, adapterData);
+								ba.notifyDataSetChanged();
+							}
 							Parcelable state = savedInstanceState.getParcelable(f.getName() + "_state");
 							((AbsListView)absListView).onRestoreInstanceState(state);
 						} else if(AdapterView.class.isAssignableFrom(fieldType)) {
@@ -239,7 +248,7 @@ class Util {
 							}
 
 							Bundle adapterData = savedInstanceState.getBundle(f.getName() + "_adapter_data");
-							loadFromState(adapter, adapterData);
+							if(adapter != null) loadFromState(adapter, adapterData);
 							adapterView.setSelection((Integer)value);
 						} else if(ViewPager.class.isAssignableFrom(fieldType)) {
 							ViewPager pager = (ViewPager)obj;
@@ -249,8 +258,10 @@ class Util {
 							}
 
 							Bundle adapterData = savedInstanceState.getBundle(f.getName() + "_viewpager_adapter_data");
-							loadFromState(adapter, adapterData);
-							adapter.notifyDataSetChanged();
+							if(adapter != null) {
+								loadFromState(adapter, adapterData);
+								adapter.notifyDataSetChanged();
+							}
 							Parcelable state = savedInstanceState.getParcelable(f.getName() + "_state");
 							pager.onRestoreInstanceState(state);
 						} else if(List.class.isAssignableFrom(fieldType)) {
@@ -262,8 +273,8 @@ class Util {
 								list = (List<?>) savedInstanceState.getSerializable(f.getName());
 							}
 							// If no "_class_name" was saved (the list was null, empty or of
-							// another type), the field is set to null.
-							f.set(host, list);
+							// another type), the field keeps its value.
+							if(className != null) f.set(host, list);
 						} else if(Checkable.class.isAssignableFrom(fieldType)) {
 							Checkable check = (Checkable)obj;
 							check.setChecked((Boolean)value);
