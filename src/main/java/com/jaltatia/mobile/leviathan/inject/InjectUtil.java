@@ -119,7 +119,7 @@ public class InjectUtil {
 						continue;
 					}
 					try {
-						Class<?> clazz = df.loadClass(classPath, df.getClass()
+						Class<?> clazz = df.loadClass(classPath, BaseApplication.getApp()
 								.getClassLoader());
 						if (clazz != null) {
 							Log.e("------------->", "load class: "+clazz);
@@ -163,7 +163,8 @@ public class InjectUtil {
 		});
 	}
 
-	private static void loadInjectData(final Class<?> clazz) {
+	// Synchronized with inject, so inject never reads a cache entry that is being filled.
+	private static synchronized void loadInjectData(final Class<?> clazz) {
 		List<Field> fields = new ArrayList<Field>();
 		Class<?> klass = clazz;
 		do {
@@ -214,7 +215,7 @@ public class InjectUtil {
 				|| field.isAnnotationPresent(InjectView.class);
 	}
 
-	public static void inject(final Object target) {
+	public static synchronized void inject(final Object target) {
 		// target可以为Activity/Fragment/DialogFragment/外部类以及Adapter
 		final Class<?> clazz = target.getClass();
 
