@@ -21,7 +21,7 @@ public class ResponseEntity implements Parcelable {
 			ResponseEntity entity = new ResponseEntity();
 			// Reads follow writeToParcel order: header first, then data.
 			entity.header = source.readParcelable(ResponseHeader.class.getClassLoader());
-			entity.data = source.readParcelable(Parcelable.class.getClassLoader());
+			entity.data = source.readParcelable(ResponseEntity.class.getClassLoader());
 			return entity;
 		}
 	};
