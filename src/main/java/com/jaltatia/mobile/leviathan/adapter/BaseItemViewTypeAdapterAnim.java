@@ -125,7 +125,8 @@ public abstract class BaseItemViewTypeAdapterAnim<T> extends BaseItemViewTypeAda
                                 public void run() {
                                     animatorMap.remove(item);
                                     getItems().remove(item);
-                                    animatedView.setAlpha(1.0f);
+                                    // View.setAlpha is missing below API 11, the case this branch is for.
+                                    com.nineoldandroids.view.ViewHelper.setAlpha(animatedView, 1.0f);
                                     animatedView.setTag(R.id.tag_animation, null);
                                     notifyDataSetChanged();
                                 }
