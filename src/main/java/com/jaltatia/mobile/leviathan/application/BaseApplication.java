@@ -234,6 +234,7 @@ public class BaseApplication extends Application {
     	        			Log.e(TAG, "init entity by package failed. entity: " + classPath);
     	        		}
     				}
+    				df.close();
     		} catch (IOException e) {
     			Log.e(TAG, "load dex file failed. path: " + getPackageResourcePath(), e);
     		}
