@@ -4,18 +4,24 @@ import static com.rd.mbservice.AppTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
@@ -36,6 +42,7 @@ import com.jaltatia.mobile.leviathan.database.DBFactory;
 import com.jaltatia.mobile.leviathan.database.IDAO;
 import com.jaltatia.mobile.leviathan.database.annotation.DatabaseAutoIncrement;
 import com.jaltatia.mobile.leviathan.database.annotation.DatabaseColumn;
+import com.jaltatia.mobile.leviathan.database.annotation.DatabaseManyToMany;
 import com.jaltatia.mobile.leviathan.database.annotation.DatabaseOneToMany;
 import com.jaltatia.mobile.leviathan.database.annotation.DatabaseTable;
 import com.jaltatia.mobile.leviathan.database.annotation.DatabaseUnique;
@@ -60,6 +67,8 @@ import com.jaltatia.mobile.leviathan.localsave.LocalDataEntity;
 import com.jaltatia.mobile.leviathan.localsave.LocalSaveFactory;
 import com.jaltatia.mobile.leviathan.localsave.LocalSaveManager;
 import com.jaltatia.mobile.leviathan.localsave.annotation.LocalSaveable;
+import com.jaltatia.mobile.leviathan.net.HttpCacheManager;
+import com.jaltatia.mobile.leviathan.net.HttpResult;
 import com.jaltatia.mobile.leviathan.restoreinstance.RestorationManager;
 import com.jaltatia.mobile.leviathan.restoreinstance.annotation.Restore;
 import com.jaltatia.mobile.leviathan.restoreinstance.annotation.RestoreInstanceState;
@@ -72,6 +81,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -178,6 +189,23 @@ public class LeviathanTest {
         assertEquals(app().getString(R.string.network_unavailable_def), refused.message);
     }
 
+    @Test
+    public void cacheManagerAnswersOfflineWithTheCopyItKeptOnline() throws Exception {
+        HttpCacheManager http = (HttpCacheManager) HttpCacheManager.getInstance();
+        http.setSessionId("s1");
+        String url = ApiServer.start().baseUrl();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("json", "{\"reqHeader\":{\"reqCode\":\"LEVTEST02\"}}");
+        HttpResult online = http.sendRequest(url, params, new HashMap<String, String>(), null, "POST");
+        assertFalse(online.fromCache);
+
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        HttpResult offline = http.sendRequest(url, params, new HashMap<String, String>(), null, "POST");
+        assertTrue(offline.fromCache);
+        assertEquals(online.getContent(), offline.getContent());
+        http.setSessionId(null);
+    }
+
     // ---------------------------------------------------------------- database
 
     @DatabaseTable(name = "parent")
@@ -218,7 +246,8 @@ public class LeviathanTest {
 
     @Test
     public void daoCreatesTablesAndKeepsRowsWithTheirLinkedRows() {
-        IDAO<Parent> dao = DBFactory.newDAO(new BaseDAOHelper<Parent>(app(), "t.db", 1, Parent.class));
+        BaseDAOHelper<Parent> helper = new BaseDAOHelper<Parent>(app(), "t.db", 1, Parent.class);
+        IDAO<Parent> dao = DBFactory.newDAO(helper);
         IDAO<Child> kids = DBFactory.newDAO(new BaseDAOHelper<Child>(app(), "t.db", 1, Child.class));
         assertFalse(dao.checkTableAvailable());
         dao.createTable();
@@ -245,6 +274,9 @@ public class LeviathanTest {
         assertEquals(1, dao.delete("code = ?", new String[] { "C" }));
         assertEquals(1, dao.getRecordCount());
         assertEquals("z", kids.queryForAll().get(0).name);
+        // so does deleting it straight through the database
+        helper.getWritableDatabase().delete("parent", null, null);
+        assertEquals(0, kids.getRecordCount());
 
         dao.dropAllTables();
         assertFalse(dao.checkTableAvailable());
@@ -266,6 +298,43 @@ public class LeviathanTest {
         assertEquals(new Date(5), dao.queryForAll().get(0).born);
     }
 
+    @DatabaseTable(name = "team")
+    public static class Team {
+        @DatabaseAutoIncrement
+        @DatabaseColumn(name = "id")
+        public long id;
+        @DatabaseColumn(name = "name")
+        public String name;
+        @DatabaseManyToMany(columnName = "members", targetClass = Member.class)
+        public List<Member> members;
+    }
+
+    @DatabaseTable(name = "member")
+    public static class Member {
+        @DatabaseAutoIncrement
+        @DatabaseColumn(name = "id")
+        public long id;
+        @DatabaseManyToMany(columnName = "teams", targetClass = Team.class)
+        public List<Team> teams;
+        @DatabaseOneToMany(columnName = "kids", targetClass = Child.class)
+        public List<Child> kids;
+    }
+
+    @Test
+    public void daoJoinsManyToManyRowsAndDropsTheLinksWithTheirRow() {
+        BaseDAOHelper<Team> helper = new BaseDAOHelper<Team>(app(), "m.db", 1, Team.class);
+        IDAO<Team> teams = DBFactory.newDAO(helper);
+        teams.createTable();
+        Team t = new Team();
+        t.name = "a";
+        teams.insert(t);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("INSERT INTO team_member_mid (team_id, member_id) VALUES (?, 7)", new Object[] { t.id });
+
+        assertEquals(1, teams.delete("id = ?", new String[] { String.valueOf(t.id) }));
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "team_member_mid"));
+    }
+
     // ---------------------------------------------------------------- local saving
 
     public static class Form extends Activity {
@@ -275,6 +344,8 @@ public class LeviathanTest {
         int count;
         @LocalSaveable
         ArrayList<String> names;
+        @LocalSaveable
+        List<String> tags;
         @LocalSaveable
         CheckBox agreed;
 
@@ -296,6 +367,7 @@ public class LeviathanTest {
         form.agreed.setChecked(true);
         form.count = 3;
         form.names = new ArrayList<String>(Arrays.asList("a", "b"));
+        form.tags = new ArrayList<String>(Arrays.asList("t"));
         LocalDataEntity saved = manager.save2DB("draft", "form", form);
         assertEquals(1, manager.getCount());
 
@@ -307,6 +379,7 @@ public class LeviathanTest {
         assertEquals("hello", back.title.getText().toString());
         assertEquals(3, back.count);
         assertEquals(Arrays.asList("a", "b"), back.names);
+        assertEquals(Arrays.asList("t"), back.tags);
         assertTrue(back.agreed.isChecked());
 
         form.count = 4;
@@ -317,6 +390,20 @@ public class LeviathanTest {
 
         manager.delete(updated);
         assertEquals(0, manager.getCount());
+
+        // saving after clear() makes the table again
+        manager.clear();
+        manager.save2DB("draft", "form", form);
+        assertEquals(1, manager.loadFromDB("draft").size());
+        manager.clear();
+
+        // an entity without data goes through a parcel
+        LocalDataEntity bare = new LocalDataEntity();
+        bare.userId = "u";
+        Parcel parcel = Parcel.obtain();
+        bare.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("u", LocalDataEntity.CREATOR.createFromParcel(parcel).userId);
     }
 
     // ---------------------------------------------------------------- instance state
@@ -384,6 +471,20 @@ public class LeviathanTest {
         assertEquals("label", after.label.getText().toString());
         assertEquals(Arrays.asList("r1"), ((RowsAdapter) after.list.getAdapter()).rows);
         assertTrue(told[0]);
+
+        // a list whose adapter is not set yet keeps the rest
+        Screen bare = new Screen(app());
+        bare.list.setAdapter(null);
+        RestorationManager.save2State(bare, new Bundle());
+        RestorationManager.loadFromState(bare, state, null);
+        assertEquals(2, bare.page);
+
+        // an empty list comes back empty
+        Bundle empty = new Bundle();
+        RestorationManager.save2State(new Screen(app()), empty);
+        Screen again = new Screen(app());
+        RestorationManager.loadFromState(again, empty, null);
+        assertEquals(0, again.list.getAdapter().getCount());
     }
 
     // ---------------------------------------------------------------- injection
@@ -433,6 +534,11 @@ public class LeviathanTest {
         }
     }
 
+    public static class Tinted {
+        @InjectResource(textColorStateList = android.R.color.primary_text_dark)
+        TextView label;
+    }
+
     @Test
     public void injectFillsAnActivityAndAFragment() {
         Injected a = Robolectric.buildActivity(Injected.class).setup().get();
@@ -454,6 +560,32 @@ public class LeviathanTest {
         a.getSupportFragmentManager().executePendingTransactions();
         assertSame(f.getView().findViewById(R.id.content), f.content);
         assertSame(a.images, f.images);
+
+        Tinted t = new Tinted();
+        t.label = new TextView(a);
+        InjectUtil.inject(t);
+        assertEquals(a.getResources().getColorStateList(android.R.color.primary_text_dark).getDefaultColor(),
+                t.label.getTextColors().getDefaultColor());
+    }
+
+    @Test
+    public void initFragmentShowsNothingOnceDetached() throws Exception {
+        Injected a = Robolectric.buildActivity(Injected.class).setup().get();
+        final InjectedFragment f = new InjectedFragment();
+        a.getSupportFragmentManager().beginTransaction().add(f, "f").commit();
+        a.getSupportFragmentManager().executePendingTransactions();
+        // a loader's thread asks for a toast and a progress dialog; the fragment goes before they show
+        Thread loader = new Thread(() -> {
+            f.showToast("late");
+            f.showProgressDialog(R.string.http_not_found);
+        });
+        loader.start();
+        loader.join();
+        a.getSupportFragmentManager().beginTransaction().remove(f).commit();
+        a.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     // ---------------------------------------------------------------- images
@@ -496,6 +628,14 @@ public class LeviathanTest {
         assertEquals(40, r.getWidth());
         assertEquals(0, Color.alpha(r.getPixel(0, 0)));
         assertEquals(Color.BLUE, r.getPixel(20, 0));
+
+        // a drawable set in the options is the one shown
+        ImageView empty = new ImageView(app());
+        Drawable mine = new ColorDrawable(Color.RED);
+        IImageOptions own = new IImageOptions();
+        own.setDrawable_failRes(mine);
+        ImageManagerFactory.getImageManager().load("", empty, own);
+        assertSame(mine, empty.getDrawable());
     }
 
     // ---------------------------------------------------------------- animated adapter
@@ -531,8 +671,8 @@ public class LeviathanTest {
 
         // a row reused while fading ends its fade, which removes the item
         adapter.getView(0, rowA, lv);
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(adapter.isAnimating("a"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("b"), adapter.getItems());
         assertEquals(1f, rowA.getAlpha(), 0f);
     }
