@@ -3,9 +3,7 @@ package com.jaltatia.mobile.leviathan.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.util.Log;
 
 import com.jaltatia.mobile.leviathan.database.annotation.DatabaseAutoIncrement;
 import com.jaltatia.mobile.leviathan.database.annotation.DatabaseColumn;
@@ -33,8 +31,6 @@ import java.util.Map;
  */
 @SuppressWarnings({ "unchecked", "rawtypes" })
 public class BaseDAO<T> implements IDAO<T> {
-	private static final String TAG = "BaseDAO";
-
 	/** column type and conversion of each non-primitive field type; enums share Enum.class */
 	static final Map<Class<?>, Analyzer<?, ?>> ANALYZERS = new HashMap<Class<?>, Analyzer<?, ?>>();
 
@@ -128,15 +124,7 @@ public class BaseDAO<T> implements IDAO<T> {
 		db.beginTransaction();
 		try {
 			for (String sql : new SQLCreationBuilder(mClass, ANALYZERS).build()) {
-				try {
-					db.execSQL(sql);
-				} catch (SQLException e) {
-					// SQLite has no ALTER TABLE ... ADD CONSTRAINT; delete cascades are done here.
-					if (!sql.startsWith("ALTER TABLE")) {
-						throw e;
-					}
-					Log.w(TAG, "skipped: " + sql);
-				}
+				db.execSQL(sql);
 			}
 			db.setTransactionSuccessful();
 		} finally {
