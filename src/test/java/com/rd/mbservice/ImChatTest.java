@@ -21,7 +21,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.jaltatia.mobile.im.IMChatCallback;
 import com.jaltatia.mobile.im.IMChatManager;
+import com.jaltatia.mobile.im.IMConversation;
+import com.jaltatia.mobile.im.IMMessage;
+import com.jaltatia.mobile.im.MessageType;
+import com.jaltatia.mobile.im.TextMessageBody;
 import com.rd.mbservice.activity.LoginActivity;
 import com.rd.mbservice.activity.MainActivity;
 import com.rd.mbservice.config.ConfigInfo;
@@ -36,6 +41,7 @@ import com.rd.mbservice.voice.voip.im.BussinessIMChatActivity;
 import com.rd.mbservice.voice.voip.im.ImageShowActivity;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.ConnectionCreationListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
@@ -63,6 +69,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import stub.server.FileServer;
 import stub.server.ImServer;
@@ -349,6 +357,90 @@ public class ImChatTest {
 		assertEquals("化验单已看过", cm.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
+	@Test
+	public void receivedMessagesWithOrWithoutTheServersTimeGoToTheHistoryAndClearingTheChatDeletesThem() throws Exception {
+		patient = connect(PATIENT, "phone");
+		imLogin();
+		IMConversation conversation = IMChatManager.getInstance().getConversation2(PATIENT);
+		send("化验单出来了", null);
+		send(null, null); // no body: the server stamps no time on it
+		idleUntil("2 received", () -> Collections.frequency(broadcasts, IMChatManager.getMessageAction()) == 2, 15);
+		assertEquals(2, conversation.getAllMessages().size());
+		conversation.clearAllMessages();
+		assertEquals(0, conversation.getAllMessages().size());
+		conversation.close();
+	}
+
+	@Test
+	public void aSentMessageStopsSendingAfterItsReceiptAndOneTheServerBouncesIsReportedFailed() throws Exception {
+		patient = connect(PATIENT, "phone");
+		imLogin();
+		final List<String> failed = Collections.synchronizedList(new ArrayList<String>());
+		app.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent i) {
+				failed.add(i.getStringExtra(IMChatManager.FAILED_MESSAGE_ID));
+			}
+		}, new IntentFilter(IMChatManager.getNoticeAction()));
+		IMConversation toPatient = IMChatManager.getInstance().getConversation2(PATIENT);
+		IMConversation toNobody = IMChatManager.getInstance().getConversation2("nobody"); // no such account
+		toPatient.sendMessage(text("明天上午复诊"), null);
+		IMMessage bounced = text("在吗");
+		toNobody.sendMessage(bounced, null);
+		idleUntil("failure notice", () -> failed.contains(bounced.getId()), 15);
+		idleUntil("receipt and its wait over", () -> !toPatient.isSendingMessage(), 20);
+		toPatient.close();
+		toNobody.close();
+	}
+
+	@Test
+	public void aRefusedRegistrationIsReportedAndTheLoginAfterItClosesItsConnection() throws Exception {
+		final List<XMPPConnection> connections = Collections.synchronizedList(new ArrayList<XMPPConnection>());
+		final List<Integer> errors = Collections.synchronizedList(new ArrayList<Integer>());
+		ConnectionCreationListener made = c -> connections.add(c);
+		XMPPConnection.addConnectionCreationListener(made);
+		try {
+			IMChatManager.getInstance().register("doctor2", PASSWORD, new IMChatCallback() {
+				public void onSuccess() {
+				}
+
+				public void onProgress(int code, String message) {
+				}
+
+				public void onError(int code, String message) {
+					errors.add(code);
+				}
+			});
+			idleUntil("registration refused", () -> !errors.isEmpty(), 15); // the server takes no registrations
+			imLogin();
+		} finally {
+			XMPPConnection.removeConnectionCreationListener(made);
+		}
+		assertFalse(connections.get(0).isConnected());
+	}
+
+	@Test
+	public void aRefusedLoginLeavesNoConnectionOpenAndTheLoginRetriedAfterItStaysTheAppsChat() throws Exception {
+		final List<XMPPConnection> connections = Collections.synchronizedList(new ArrayList<XMPPConnection>());
+		ConnectionCreationListener made = c -> connections.add(c);
+		XMPPConnection.addConnectionCreationListener(made);
+		Object first = IMChatManager.getInstance();
+		String imPassword = ConfigInfo.getIMPassword();
+		try {
+			ConfigInfo.setIMPassword("an old password");
+			MainActivity.loginToImServer(); // refused: the main screen releases the chat and tries again 5 s later
+			idleUntil("refused", () -> imInstance() != first, 10);
+			ConfigInfo.setIMPassword(imPassword);
+			idleUntil("second try", () -> connections.size() == 2 && connections.get(1).isAuthenticated(), 15);
+		} finally {
+			XMPPConnection.removeConnectionCreationListener(made);
+		}
+		Field pool = IMChatManager.class.getDeclaredField("mThreadPool");
+		pool.setAccessible(true);
+		assertTrue(((ThreadPoolExecutor) pool.get(first)).awaitTermination(10, TimeUnit.SECONDS)); // its logout ran
+		assertFalse(connections.get(0).isConnected());
+		assertTrue(IMChatManager.getInstance().isUserLogged());
+	}
+
 	// ---- helpers
 
 	/** Picks a picture in the chat's picture menu, as the gallery hands it back. */
@@ -367,6 +459,12 @@ public class ImChatTest {
 	void imLogin() {
 		MainActivity.loginToImServer();
 		idleUntil("IM login", () -> IMChatManager.getInstance().isUserLogged(), 15);
+	}
+
+	static IMMessage text(String body) {
+		IMMessage m = IMMessage.createSendMessage(MessageType.Text);
+		m.addBody(new TextMessageBody(body));
+		return m;
 	}
 
 	ActivityController<BussinessIMChatActivity> openChat() {

@@ -175,7 +175,7 @@ abstract class BaseConversation implements IMConversation, ConnectionListener {
 		String username = StringUtils.parseName(imm.getUser());
 		String selection = "(%s = ? and %s = ?) or (%s = ? and %s = ?);";
 		// Matches both directions between the user and the participant.
-		selection = String.format(selection, "from_", "to_", "to_", "from_");
+		selection = String.format(selection, "from_", "to_", "from_", "to_");
 		dbHelper.delete(selection, new String[]{username, participant, participant, username});
 		dbHelper.close();
 	}

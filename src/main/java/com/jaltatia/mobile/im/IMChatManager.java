@@ -116,7 +116,8 @@ public final class IMChatManager implements ConnectionListener,
     static List<IMConversation> mConversationList = Collections
             .synchronizedList(new ArrayList<IMConversation>());
     private List<Message> mOfflineMessageList = new CopyOnWriteArrayList<Message>();
-    private Map<String, IMMessage> mReceiveMessageList = new HashMap<>();
+    private Map<String, IMMessage> mReceiveMessageList = Collections
+            .synchronizedMap(new HashMap<String, IMMessage>());
     private ThreadPoolExecutor mThreadPool = new ThreadPoolExecutor(10, 1000,
             0L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(),
             new ThreadFactory() {
@@ -309,6 +310,8 @@ public final class IMChatManager implements ConnectionListener,
                         if (callback != null) {
                             callback.onError(6, e.getMessage());
                         }
+                    } else if (callback != null) {
+                        callback.onError(-1, e.getMessage());
                     }
                 } catch (SmackException.NotConnectedException e) {
                     if (callback != null) {
@@ -358,6 +361,12 @@ public final class IMChatManager implements ConnectionListener,
                     mLogSemaphore.release();
                     mLogoutSemaphore.release();
                     return;
+                }
+                if (mConnection != null && mConnection.isConnected()) {
+                    try {
+                        mConnection.disconnect();
+                    } catch (SmackException.NotConnectedException e) {
+                    }
                 }
                 try {
                     createNewConnection();
@@ -461,8 +470,10 @@ public final class IMChatManager implements ConnectionListener,
     }
 
     public void forceReleaseResource() {
-        instance = null;
-        if (mConnection != null && isUserLogged()) {
+        if (instance == this) {
+            instance = null;
+        }
+        if (mConnection != null && mConnection.isConnected()) {
             try {
                 mConnection.disconnect(new Presence(Presence.Type.unavailable));
                 try {
@@ -599,6 +610,7 @@ public final class IMChatManager implements ConnectionListener,
                 Log.e(TAG, "received error message -------> " + error);
                 Intent itt = new Intent(getNoticeAction());
                 itt.putExtra(FAILED_MESSAGE_ID, msg.getPacketID());
+                mContext.sendBroadcast(itt);
             } else {
                 sendReceipt(msg);
                 insertDB(msg);
@@ -707,9 +719,11 @@ public final class IMChatManager implements ConnectionListener,
                             mConnection.getServiceName());
                     List<ReportedData.Row> rowList = result.getRows();
                     LogUtil.log(LogUtil.Level.d, TAG, "users count: "
-                            + rowList.size(), null);
+                            + (rowList == null ? 0 : rowList.size()), null);
                     if ((rowList == null || rowList.size() == 0) && callback != null) {
                         callback.onError(-1, "search user failed");
+                    } else if (callback != null) {
+                        callback.onSuccess();
                     }
                 } catch (Exception e) {
                     LogUtil.log(LogUtil.Level.e, TAG, "search user failed", e);
@@ -772,6 +786,7 @@ public final class IMChatManager implements ConnectionListener,
                 }
             }
         };
+        mThreadPool.submit(run);
     }
 
     public void clearConversation(String jid) {
@@ -852,7 +867,7 @@ public final class IMChatManager implements ConnectionListener,
             }
             TimeStamp ts = (TimeStamp) message.getExtension(
                     "time", "jabber:com.dt:time");
-            Date timeStamp = ts.getTimeStamp();
+            Date timeStamp = ts == null ? new Date() : ts.getTimeStamp();
             String xml = message.toXML().toString();
             dbHelper.insert(id, type, from, s, timeStamp, xml);
         }
@@ -881,8 +896,8 @@ public final class IMChatManager implements ConnectionListener,
         IMChatManager imm = IMChatManager.getInstance();
         String curName = StringUtils.parseName(imm.getUser());
         String selection = "(%s = ? and %s = ?) or (%s = ? and %s = ?);";
-        selection = String.format(selection, "from_", "to_", "to_",
-                "from_");
+        selection = String.format(selection, "from_", "to_", "from_",
+                "to_");
         dbHelper.delete(selection, new String[] { username, curName, curName,
                 username });
         dbHelper.close();

@@ -14,11 +14,11 @@ import com.jaltatia.client.UploadFileForAndroidCient;
 import com.jaltatia.mobile.im.util.LogUtil;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadFactory;
@@ -67,7 +67,7 @@ final class IMConversation2 extends BaseConversation implements PacketListener {
 					}
 				}, new ThreadPoolExecutor.CallerRunsPolicy());
 
-		mRetryMsgList = new ArrayList<MessageObject>();
+		mRetryMsgList = new CopyOnWriteArrayList<MessageObject>();
 	}
 
 	@Override
@@ -81,7 +81,7 @@ final class IMConversation2 extends BaseConversation implements PacketListener {
 
 	@Override
 	public boolean isSendingMessage() {
-		return !mTimeoutPool.isShutdown() && mTimeoutPool.getTaskCount() > 0;
+		return !mTimeoutPool.isShutdown() && mTimeoutPool.getTaskCount() > mTimeoutPool.getCompletedTaskCount();
 	}
 
 	@Override
@@ -238,6 +238,7 @@ final class IMConversation2 extends BaseConversation implements PacketListener {
 				continue;
 			}
 			if (IMChatManager.getInstance().isUserLogged()) {
+				isTryLogin = false;
 				return;
 			}
 
@@ -314,7 +315,9 @@ final class IMConversation2 extends BaseConversation implements PacketListener {
 			} catch (InterruptedException e) {
 			}
 			MessageObject mo = (MessageObject) iter.next();
-			iter.remove();
+			mRetryMsgList.remove(mo);
+			// Put back so that the resend keeps its retry count.
+			mSentMsgMap.put(mo.message.getId(), mo);
 			sendMessage(mo.message, mo.callback);
 		}
 		Log.d(TAG, "retry to send message finised.");

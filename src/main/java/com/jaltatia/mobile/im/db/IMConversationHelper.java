@@ -107,12 +107,12 @@ public class IMConversationHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		String indexSql = "DELETE INDEX IF EXISTS index_%s_id ON %s(%s);";
+		String indexSql = "DROP INDEX IF EXISTS index_%s_id;";
 
 		indexSql = String.format(indexSql, TABLE_NAME, TABLE_NAME, "id");
 		db.execSQL(indexSql);
 
-		String sql = "DELETE TABLE IF EXISTS %s";
+		String sql = "DROP TABLE IF EXISTS %s";
 		sql = String.format(sql, TABLE_NAME);
 		db.execSQL(sql);
 
