@@ -578,7 +578,7 @@ public class ConfigInfo {
 	public static void writePrivateFile(InputStream is, String out) {
 		try {
 			OutputStream oo = MyApplication.getInstance()
-					.openFileOutput(out, Context.MODE_WORLD_READABLE);
+					.openFileOutput(out, Context.MODE_PRIVATE);
 
 			byte[] buffer = new byte[4096];
 			int temp;
