@@ -288,13 +288,25 @@ public class VoiceIMDBManager {
 
 	//删除消息
 	public synchronized void deleteIMMsg(String contactId, String userId) {
-		openDatabase(MyApplication.getInstance());
-		sqliteDB.delete("voice_im", "CONTACT_ID = ? and USER_ID = ?", new String[]{ String.valueOf(contactId), String.valueOf(userId) });
+		try {
+			openDatabase(MyApplication.getInstance());
+			sqliteDB.delete("voice_im", "CONTACT_ID = ? and USER_ID = ?", new String[]{ String.valueOf(contactId), String.valueOf(userId) });
+		} finally {
+			if (sqliteDB != null && sqliteDB.isOpen()) {
+				sqliteDB.close();
+			}
+		}
 	}
 	
 	public synchronized void deleteIMMsgByMsgId(String msgId) {
-		openDatabase(MyApplication.getInstance());
-		sqliteDB.delete("voice_im", " MESSAGE_ID = ?", new String[]{ String.valueOf(msgId) });
+		try {
+			openDatabase(MyApplication.getInstance());
+			sqliteDB.delete("voice_im", " MESSAGE_ID = ?", new String[]{ String.valueOf(msgId) });
+		} finally {
+			if (sqliteDB != null && sqliteDB.isOpen()) {
+				sqliteDB.close();
+			}
+		}
 	}
 	
 	 /**
