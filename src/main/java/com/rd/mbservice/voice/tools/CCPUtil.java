@@ -213,8 +213,6 @@ public final class CCPUtil {
 
 	public static int K = 1;
 
-	static final long seed = System.currentTimeMillis();
-	
     public static String nextHexString(int len) {
         byte[] buff = new byte[len];
         for (int i = 0; i < len; i++) {
@@ -225,8 +223,8 @@ public final class CCPUtil {
         return new String(buff);
     }
     public static int nextInt(int n) {
-        // A new Random built from the same fixed seed each time.
-        Random rand = new Random(seed);
+        // A new Random, seeded differently on each call.
+        Random rand = new Random();
         return Math.abs(rand.nextInt()) % n;
     }
 
