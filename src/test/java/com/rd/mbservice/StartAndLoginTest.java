@@ -123,4 +123,15 @@ public class StartAndLoginTest {
 		assertEquals(FindPwdByPhoneNumberActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void retryAfterARefusedRegistrationOpensLoginAndLeavesTheSplash() {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi.getConnectionInfo()).setMacAddress(null); // a device with no id is refused
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		idleUntil("the failure dialog", () -> ShadowDialog.getLatestDialog() instanceof Init_Fail_Dialog);
+		onScreen(ShadowDialog.getLatestDialog().findViewById(R.id.fail_confirm_ib)).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
 }

@@ -74,6 +74,7 @@ public class SplashActivity extends BaseActivity {
 						startActivity(loginIntent);
 					}	
 					isStart = true;
+					finish();
 				}
 				break;
 			case 3:
@@ -90,6 +91,7 @@ public class SplashActivity extends BaseActivity {
 						startActivity(loginIntent);
 					}	
 					isStart = true;
+					finish();
 				}
 				break;
 			}
