@@ -32,6 +32,8 @@ import com.rd.mbservice.service.IMService;
 import com.rd.mbservice.voice.db.VoiceIMDBManager;
 import com.rd.mbservice.voice.model.ConversationInfo;
 import com.rd.mbservice.voice.model.IMChatMsgDetail;
+import com.rd.mbservice.voice.thread.MsgInsertDBThread;
+import com.rd.mbservice.voice.thread.MsgUpdateDBThread;
 import com.rd.mbservice.voice.voip.im.BussinessIMChatActivity;
 import com.rd.mbservice.voice.voip.im.ImageShowActivity;
 
@@ -61,6 +63,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -490,5 +493,27 @@ public class ImChatTest {
 				return xml;
 			}
 		};
+	}
+
+	@Test
+	public void storingAndMarkingMessagesLeavesNoThreadBehind() throws Exception {
+		File voice = new File(MyApplication.getInstance().getVoiceStore(), "v1.mp4");
+		Files.write(voice.toPath(), new byte[16]);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		store(row("m1", 2, voice.getPath(), null, true));
+		ConfigInfo.setIMPassword(""); // no IM login: a sent text is stored as failed at once
+		BussinessIMChatActivity a = openChat().get();
+		ListView list = (ListView) a.findViewById(R.id.im_chat_list);
+		onScreen(row(list, 0).findViewById(R.id.iv_voice_left)).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // plays to the end
+		((android.widget.EditText) onScreen(a.findViewById(R.id.chatting_content_et))).setText("在吗");
+		onScreen(a.findViewById(R.id.chatting_send_btn)).performClick();
+		idleUntil("voice marked read, text stored", () -> !rows().get(0).getIsUnread() && rows().size() == 2, 10);
+		idleUntil("the database threads to end", () -> !runs(MsgUpdateDBThread.class.getName()) && !runs(MsgInsertDBThread.class.getName()), 5);
+	}
+
+	/** Whether a live thread is still inside a method of the named class (or of a class nested in it). */
+	static boolean runs(String className) {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(f -> f.getClassName().startsWith(className));
 	}
 }

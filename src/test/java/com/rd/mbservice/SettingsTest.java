@@ -22,8 +22,11 @@ import com.rd.mbservice.activity.ModifyPasswordActivity;
 import com.rd.mbservice.activity.NotificationsSetActivity;
 import com.rd.mbservice.activity.SplashActivity;
 import com.rd.mbservice.config.ConfigInfo;
+import com.rd.mbservice.fragment.BaseFragment;
 import com.rd.mbservice.myview.Find_Pwd_Dialog;
 import com.rd.mbservice.myview.Update_Dialog;
+import com.rd.mbservice.thread.GetTokenThread;
+import com.rd.mbservice.thread.UpdateThread;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -33,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** The settings tab (MainActivity tab 2) and the password reset opened from the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -268,5 +273,23 @@ public class SettingsTest {
 		onScreen(main.findViewById(R.id.rl_notifications_set)).performClick();
 		assertEquals(NotificationsSetActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void updateCheckAndLogoutLeaveNoThreadBehind() {
+		MainActivity main = settingsTab();
+		onScreen(main.findViewById(R.id.rl_update_examine)).performClick();
+		Dialog upToDate = updateDialog(null);
+		onScreen(upToDate.findViewById(R.id.update_bt_confirm)).performClick();
+		onScreen(main.findViewById(R.id.rl_logout)).performClick(); // its request, then a new token
+		nextStarted(main);
+		idleUntil("an anonymous token", () -> "".equals(server().tokens.get(ConfigInfo.getTokenId())));
+		idleUntil("the update check, the logout request and the token fetch to end", () -> !runs(UpdateThread.class.getName())
+				&& !runs(BaseFragment.class.getName() + "$BaseTask") && !runs(GetTokenThread.class.getName()), 5);
+	}
+
+	/** Whether a live thread is still inside a method of the named class (or of a class nested in it). */
+	static boolean runs(String className) {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(f -> f.getClassName().startsWith(className));
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
+import com.rd.mbservice.activity.BaseActivity;
 import com.rd.mbservice.activity.FindPwdByPhoneNumberActivity;
 import com.rd.mbservice.activity.LoginActivity;
 import com.rd.mbservice.activity.MainActivity;
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
@@ -133,5 +136,20 @@ public class StartAndLoginTest {
 		onScreen(ShadowDialog.getLatestDialog().findViewById(R.id.fail_confirm_ib)).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void startAndLoginLeaveNoThreadBehind() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		LoginActivity login = open(nextStarted(splash)); // opened by the splash's timer thread
+		typeAndLogin(login, DOCTOR, PASSWORD);
+		nextStarted(login);
+		idleUntil("the splash's timer and the login request to end",
+				() -> !runs(SplashActivity.class.getName() + "$") && !runs(BaseActivity.class.getName() + "$BaseTask"), 5);
+	}
+
+	/** Whether a live thread is still inside a method of the named class (or of a class nested in it). */
+	static boolean runs(String className) {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(f -> f.getClassName().startsWith(className));
 	}
 }

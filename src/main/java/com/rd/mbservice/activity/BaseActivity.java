@@ -282,7 +282,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
 		@Override
 		public void run() {
-			Looper.prepare();
+			if (Looper.myLooper() == null) Looper.prepare();
 			Object obj = null;
 			Message msg = new Message();
 			// Without a network no request is made, and the handler receives NO_NET with a null
@@ -299,6 +299,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 				handler.sendMessage(msg);
 			}
 			closeProgressDialog();
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

@@ -170,6 +170,7 @@ public class SplashActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				super.run();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();

@@ -236,9 +236,9 @@ public abstract class BaseFragment extends Fragment implements OnClickListener {
         
         @Override
         public void run() {
-            // Gives this pool thread its own Looper. The loop() call at the end blocks the thread
-            // until that Looper quits.
-            Looper.prepare();
+            // Gives this pool thread its own Looper, unless it kept one from an earlier task. That
+            // Looper is quit once the work is done, so the loop() call at the end returns.
+            if (Looper.myLooper() == null) Looper.prepare();
             Object data = null;
             Message msg = new Message();
             if (NetUtil.hasNetwork(context)) {
@@ -259,6 +259,7 @@ public abstract class BaseFragment extends Fragment implements OnClickListener {
                 }
             }
             closeProgressDialog();
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }

@@ -17,8 +17,8 @@ public class GetTokenThread extends Thread {
 	public void run() {
 		super.run();
 		RequestVo requestVo = null;
-		// prepare() lets this background thread show a Toast. loop() at the end keeps the thread
-		// alive afterwards, so run() does not return on its own.
+		// prepare() lets this background thread show a Toast. loop() at the end serves it and keeps
+		// the thread alive afterwards; without a Toast the looper is quit first, so run() returns.
 		Looper.prepare();
 		requestVo = new RequestVo();
 		requestVo.requestSoap = GetTokenAndUpdateInfoParser.getSoapContent();
@@ -29,6 +29,7 @@ public class GetTokenThread extends Thread {
 			// A map without "tokenId" passes null to setTokenId.
 			String str = (String) ((Map<String, Object>) result).get("tokenId");
 			ConfigInfo.setTokenId(str);
+			Looper.myLooper().quit();
 		} else {
 			Toast.makeText(MyApplication.getInstance(), "抱歉！缓存数据异常，请重启客户端，再试",
 					Toast.LENGTH_LONG).show();

@@ -3,7 +3,7 @@ package com.rd.mbservice.thread;
 import com.rd.mbservice.utils.MultithreadManager;
 
 /**
- * 请求线程池。每个请求任务最后进入Looper.loop()并一直占用其线程，所以线程池不能有上限：交给MultithreadManager的缓存线程池
+ * 请求线程池：交给MultithreadManager的缓存线程池
  */
 public class ThreadPoolManager {
 

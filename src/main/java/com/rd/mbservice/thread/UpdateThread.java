@@ -1,6 +1,7 @@
 package com.rd.mbservice.thread;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.WindowManager;
@@ -54,7 +55,8 @@ public class UpdateThread extends Thread {
 	@Override
 	public void run() {
 		// prepare() allows Toasts and dialogs from this thread. loop() then keeps the thread
-		// running, so super.run() is reached only if the loop quits.
+		// running, so super.run() is reached only once the loop quits (when the update dialog
+		// is dismissed).
 		Looper.prepare();
 		boolean isSucess = false;
 		if (NetUtil.hasNetwork(context)) {
@@ -89,6 +91,13 @@ public class UpdateThread extends Thread {
 						VersionInfo versionInfo = (VersionInfo) results
 								.get("data");
 						showDialog(versionInfo);
+						// The dialog runs on this thread's looper, which quits once the dialog is gone.
+						update_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+							@Override
+							public void onDismiss(DialogInterface dialog) {
+								Looper.myLooper().quit();
+							}
+						});
 					}
 				}
 			}

@@ -24,8 +24,9 @@ public class FindIsExistDocotrReplyThread implements Runnable {
 
     @Override
     public void run() {
-        // prepare() attaches a looper to this worker thread, and loop() below then blocks it.
-        Looper.prepare();
+        // prepare() attaches a looper to this worker thread, unless it kept one from an earlier
+        // task; it is quit once the count is sent, so loop() below returns.
+        if (Looper.myLooper() == null) Looper.prepare();
         int counts = VoiceIMDBManager.getInstance().findIsExistDoctorReply(conversationId,doctorName);
 
         Message msg = Message.obtain();
@@ -33,6 +34,7 @@ public class FindIsExistDocotrReplyThread implements Runnable {
         msg.what = 6;
         msg.arg1 = counts;
         imHandler.sendMessage(msg);
+        Looper.myLooper().quit();
         Looper.loop();
     }
 

@@ -49,7 +49,7 @@ public class GetVoipInfoThread implements Runnable{
 	 * marks the order.
 	 */
 	private void updateOrder(){
-		Looper.prepare();
+		if (Looper.myLooper() == null) Looper.prepare();
 
 		RequestVo request = new RequestVo();
 		request.context = MyApplication.getInstance();
@@ -81,6 +81,7 @@ public class GetVoipInfoThread implements Runnable{
 			}
 		}		
 		
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 

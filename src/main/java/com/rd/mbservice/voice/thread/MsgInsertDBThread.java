@@ -19,8 +19,9 @@ public class MsgInsertDBThread implements Runnable {
 
 	@Override
 	public void run() {
-		Looper.prepare( );
+		if (Looper.myLooper() == null) Looper.prepare( );
         insertVoiceMsgIntoDb();
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 	/**

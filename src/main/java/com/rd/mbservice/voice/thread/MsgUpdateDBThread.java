@@ -19,10 +19,11 @@ public class MsgUpdateDBThread implements Runnable {
 
 	@Override
 	public void run() {
-		Looper.prepare( );
+		if (Looper.myLooper() == null) Looper.prepare( );
         if (detail != null) {
             VoiceIMDBManager.getInstance().updateMMsgByMsgId(detail);
         }
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
