@@ -66,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import stub.server.FileServer;
 import stub.server.ImServer;
@@ -497,6 +498,7 @@ public class ImChatTest {
 
 	@Test
 	public void storingAndMarkingMessagesLeavesNoThreadBehind() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		File voice = new File(MyApplication.getInstance().getVoiceStore(), "v1.mp4");
 		Files.write(voice.toPath(), new byte[16]);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -509,11 +511,12 @@ public class ImChatTest {
 		((android.widget.EditText) onScreen(a.findViewById(R.id.chatting_content_et))).setText("在吗");
 		onScreen(a.findViewById(R.id.chatting_send_btn)).performClick();
 		idleUntil("voice marked read, text stored", () -> !rows().get(0).getIsUnread() && rows().size() == 2, 10);
-		idleUntil("the database threads to end", () -> !runs(MsgUpdateDBThread.class.getName()) && !runs(MsgInsertDBThread.class.getName()), 5);
+		idleUntil("the database threads to end", () -> !runs(before, MsgUpdateDBThread.class.getName()) && !runs(before, MsgInsertDBThread.class.getName()), 5);
 	}
 
-	/** Whether a live thread is still inside a method of the named class (or of a class nested in it). */
-	static boolean runs(String className) {
-		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(f -> f.getClassName().startsWith(className));
+	/** Whether a thread not among those given is still inside a method of the named class (or of a class nested in it). */
+	static boolean runs(Set<Thread> before, String className) {
+		return Thread.getAllStackTraces().entrySet().stream().filter(e -> !before.contains(e.getKey()))
+				.flatMap(e -> Arrays.stream(e.getValue())).anyMatch(f -> f.getClassName().startsWith(className));
 	}
 }

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Set;
 
 /** The settings tab (MainActivity tab 2) and the password reset opened from the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -277,6 +278,7 @@ public class SettingsTest {
 
 	@Test
 	public void updateCheckAndLogoutLeaveNoThreadBehind() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		MainActivity main = settingsTab();
 		onScreen(main.findViewById(R.id.rl_update_examine)).performClick();
 		Dialog upToDate = updateDialog(null);
@@ -284,12 +286,13 @@ public class SettingsTest {
 		onScreen(main.findViewById(R.id.rl_logout)).performClick(); // its request, then a new token
 		nextStarted(main);
 		idleUntil("an anonymous token", () -> "".equals(server().tokens.get(ConfigInfo.getTokenId())));
-		idleUntil("the update check, the logout request and the token fetch to end", () -> !runs(UpdateThread.class.getName())
-				&& !runs(BaseFragment.class.getName() + "$BaseTask") && !runs(GetTokenThread.class.getName()), 5);
+		idleUntil("the update check, the logout request and the token fetch to end", () -> !runs(before, UpdateThread.class.getName())
+				&& !runs(before, BaseFragment.class.getName() + "$BaseTask") && !runs(before, GetTokenThread.class.getName()), 5);
 	}
 
-	/** Whether a live thread is still inside a method of the named class (or of a class nested in it). */
-	static boolean runs(String className) {
-		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(f -> f.getClassName().startsWith(className));
+	/** Whether a thread not among those given is still inside a method of the named class (or of a class nested in it). */
+	static boolean runs(Set<Thread> before, String className) {
+		return Thread.getAllStackTraces().entrySet().stream().filter(e -> !before.contains(e.getKey()))
+				.flatMap(e -> Arrays.stream(e.getValue())).anyMatch(f -> f.getClassName().startsWith(className));
 	}
 }

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
@@ -140,16 +141,18 @@ public class StartAndLoginTest {
 
 	@Test
 	public void startAndLoginLeaveNoThreadBehind() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		LoginActivity login = open(nextStarted(splash)); // opened by the splash's timer thread
 		typeAndLogin(login, DOCTOR, PASSWORD);
 		nextStarted(login);
 		idleUntil("the splash's timer and the login request to end",
-				() -> !runs(SplashActivity.class.getName() + "$") && !runs(BaseActivity.class.getName() + "$BaseTask"), 5);
+				() -> !runs(before, SplashActivity.class.getName() + "$") && !runs(before, BaseActivity.class.getName() + "$BaseTask"), 5);
 	}
 
-	/** Whether a live thread is still inside a method of the named class (or of a class nested in it). */
-	static boolean runs(String className) {
-		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(f -> f.getClassName().startsWith(className));
+	/** Whether a thread not among those given is still inside a method of the named class (or of a class nested in it). */
+	static boolean runs(Set<Thread> before, String className) {
+		return Thread.getAllStackTraces().entrySet().stream().filter(e -> !before.contains(e.getKey()))
+				.flatMap(e -> Arrays.stream(e.getValue())).anyMatch(f -> f.getClassName().startsWith(className));
 	}
 }
