@@ -1,6 +1,7 @@
 package com.rd.mbservice;
 
 import static com.rd.mbservice.AppTestSupport.*;
+import static com.rd.mbservice.StartAndLoginTest.runs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -512,11 +512,5 @@ public class ImChatTest {
 		onScreen(a.findViewById(R.id.chatting_send_btn)).performClick();
 		idleUntil("voice marked read, text stored", () -> !rows().get(0).getIsUnread() && rows().size() == 2, 10);
 		idleUntil("the database threads to end", () -> !runs(before, MsgUpdateDBThread.class.getName()) && !runs(before, MsgInsertDBThread.class.getName()), 5);
-	}
-
-	/** Whether a thread not among those given is still inside a method of the named class (or of a class nested in it). */
-	static boolean runs(Set<Thread> before, String className) {
-		return Thread.getAllStackTraces().entrySet().stream().filter(e -> !before.contains(e.getKey()))
-				.flatMap(e -> Arrays.stream(e.getValue())).anyMatch(f -> f.getClassName().startsWith(className));
 	}
 }

@@ -1,6 +1,7 @@
 package com.rd.mbservice;
 
 import static com.rd.mbservice.AppTestSupport.*;
+import static com.rd.mbservice.StartAndLoginTest.runs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.Set;
 
 /** The settings tab (MainActivity tab 2) and the password reset opened from the login screen. */
@@ -288,11 +288,5 @@ public class SettingsTest {
 		idleUntil("an anonymous token", () -> "".equals(server().tokens.get(ConfigInfo.getTokenId())));
 		idleUntil("the update check, the logout request and the token fetch to end", () -> !runs(before, UpdateThread.class.getName())
 				&& !runs(before, BaseFragment.class.getName() + "$BaseTask") && !runs(before, GetTokenThread.class.getName()), 5);
-	}
-
-	/** Whether a thread not among those given is still inside a method of the named class (or of a class nested in it). */
-	static boolean runs(Set<Thread> before, String className) {
-		return Thread.getAllStackTraces().entrySet().stream().filter(e -> !before.contains(e.getKey()))
-				.flatMap(e -> Arrays.stream(e.getValue())).anyMatch(f -> f.getClassName().startsWith(className));
 	}
 }
