@@ -1,6 +1,7 @@
 package com.rd.mbservice;
 
 import static com.rd.mbservice.AppTestSupport.*;
+import static com.rd.mbservice.StartAndLoginTest.runs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,8 @@ import com.rd.mbservice.service.IMService;
 import com.rd.mbservice.voice.db.VoiceIMDBManager;
 import com.rd.mbservice.voice.model.ConversationInfo;
 import com.rd.mbservice.voice.model.IMChatMsgDetail;
+import com.rd.mbservice.voice.thread.MsgInsertDBThread;
+import com.rd.mbservice.voice.thread.MsgUpdateDBThread;
 import com.rd.mbservice.voice.voip.im.BussinessIMChatActivity;
 import com.rd.mbservice.voice.voip.im.ImageShowActivity;
 
@@ -69,6 +72,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -588,5 +592,23 @@ public class ImChatTest {
 				return xml;
 			}
 		};
+	}
+
+	@Test
+	public void storingAndMarkingMessagesLeavesNoThreadBehind() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		File voice = new File(MyApplication.getInstance().getVoiceStore(), "v1.mp4");
+		Files.write(voice.toPath(), new byte[16]);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		store(row("m1", 2, voice.getPath(), null, true));
+		ConfigInfo.setIMPassword(""); // no IM login: a sent text is stored as failed at once
+		BussinessIMChatActivity a = openChat().get();
+		ListView list = (ListView) a.findViewById(R.id.im_chat_list);
+		onScreen(row(list, 0).findViewById(R.id.iv_voice_left)).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)); // plays to the end
+		((android.widget.EditText) onScreen(a.findViewById(R.id.chatting_content_et))).setText("在吗");
+		onScreen(a.findViewById(R.id.chatting_send_btn)).performClick();
+		idleUntil("voice marked read, text stored", () -> !rows().get(0).getIsUnread() && rows().size() == 2, 10);
+		idleUntil("the database threads to end", () -> !runs(before, MsgUpdateDBThread.class.getName()) && !runs(before, MsgInsertDBThread.class.getName()), 5);
 	}
 }

@@ -1,6 +1,7 @@
 package com.rd.mbservice;
 
 import static com.rd.mbservice.AppTestSupport.*;
+import static com.rd.mbservice.StartAndLoginTest.runs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,11 @@ import com.rd.mbservice.activity.ModifyPasswordActivity;
 import com.rd.mbservice.activity.NotificationsSetActivity;
 import com.rd.mbservice.activity.SplashActivity;
 import com.rd.mbservice.config.ConfigInfo;
+import com.rd.mbservice.fragment.BaseFragment;
 import com.rd.mbservice.myview.Find_Pwd_Dialog;
 import com.rd.mbservice.myview.Update_Dialog;
+import com.rd.mbservice.thread.GetTokenThread;
+import com.rd.mbservice.thread.UpdateThread;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -33,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
 
 /** The settings tab (MainActivity tab 2) and the password reset opened from the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -268,5 +274,19 @@ public class SettingsTest {
 		onScreen(main.findViewById(R.id.rl_notifications_set)).performClick();
 		assertEquals(NotificationsSetActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void updateCheckAndLogoutLeaveNoThreadBehind() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		MainActivity main = settingsTab();
+		onScreen(main.findViewById(R.id.rl_update_examine)).performClick();
+		Dialog upToDate = updateDialog(null);
+		onScreen(upToDate.findViewById(R.id.update_bt_confirm)).performClick();
+		onScreen(main.findViewById(R.id.rl_logout)).performClick(); // its request, then a new token
+		nextStarted(main);
+		idleUntil("an anonymous token", () -> "".equals(server().tokens.get(ConfigInfo.getTokenId())));
+		idleUntil("the update check, the logout request and the token fetch to end", () -> !runs(before, UpdateThread.class.getName())
+				&& !runs(before, BaseFragment.class.getName() + "$BaseTask") && !runs(before, GetTokenThread.class.getName()), 5);
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
+import com.rd.mbservice.activity.BaseActivity;
 import com.rd.mbservice.activity.FindPwdByPhoneNumberActivity;
 import com.rd.mbservice.activity.LoginActivity;
 import com.rd.mbservice.activity.MainActivity;
@@ -24,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLoginTest {
@@ -122,5 +126,33 @@ public class StartAndLoginTest {
 		onScreen(login.findViewById(R.id.tv_lostpwd)).performClick();
 		assertEquals(FindPwdByPhoneNumberActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void retryAfterARefusedRegistrationOpensLoginAndLeavesTheSplash() {
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi.getConnectionInfo()).setMacAddress(null); // a device with no id is refused
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		idleUntil("the failure dialog", () -> ShadowDialog.getLatestDialog() instanceof Init_Fail_Dialog);
+		onScreen(ShadowDialog.getLatestDialog().findViewById(R.id.fail_confirm_ib)).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void startAndLoginLeaveNoThreadBehind() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		LoginActivity login = open(nextStarted(splash)); // opened by the splash's timer thread
+		typeAndLogin(login, DOCTOR, PASSWORD);
+		nextStarted(login);
+		idleUntil("the splash's timer and the login request to end",
+				() -> !runs(before, SplashActivity.class.getName() + "$") && !runs(before, BaseActivity.class.getName() + "$BaseTask"), 5);
+	}
+
+	/** Whether a thread not among those given is still inside a method of the named class (or of a class nested in it). */
+	static boolean runs(Set<Thread> before, String className) {
+		return Thread.getAllStackTraces().entrySet().stream().filter(e -> !before.contains(e.getKey()))
+				.flatMap(e -> Arrays.stream(e.getValue())).anyMatch(f -> f.getClassName().startsWith(className));
 	}
 }
