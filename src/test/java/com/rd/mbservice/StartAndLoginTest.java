@@ -16,6 +16,8 @@ import com.rd.mbservice.activity.MainActivity;
 import com.rd.mbservice.activity.SplashActivity;
 import com.rd.mbservice.config.ConfigInfo;
 import com.rd.mbservice.myview.Init_Fail_Dialog;
+import com.rd.mbservice.voice.model.ConversationInfo;
+import com.rd.mbservice.voice.voip.im.BussinessIMChatActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -122,5 +124,17 @@ public class StartAndLoginTest {
 		onScreen(login.findViewById(R.id.tv_lostpwd)).performClick();
 		assertEquals(FindPwdByPhoneNumberActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aLoginOpenedFromAChatNotificationOpensOnlyTheChat() {
+		ConfigInfo.setTokenId(server().newToken());
+		Intent fromNotice = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+				.putExtra("conversationInfo", new ConversationInfo(null, "patient1", "李女士", ""));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, fromNotice).setup().get();
+		typeAndLogin(login, DOCTOR, PASSWORD);
+		assertEquals(BussinessIMChatActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals(DOCTOR, ConfigInfo.getLoginName());
 	}
 }

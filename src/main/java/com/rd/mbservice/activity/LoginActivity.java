@@ -217,7 +217,9 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
                             mainIntent.setClass(activity, MainActivity.class);
 
                             Log.i(LoginActivity.class.getSimpleName(), "mainIntent~~~~~~~~~~~~~~~~~");
-                            activity.startActivity(mainIntent);
+                            if (conversationInfo == null) {
+                                activity.startActivity(mainIntent);
+                            }
                             activity.finish();
                         } else if (!TextUtils.isEmpty(rspCode)
                                 && (rspCode.equals("10100009") || rspCode.equals("10700115")
