@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import com.rd.mbservice.config.MyApplication;
 import com.rd.mbservice.db.ImageConsultationUnread;
 import com.rd.mbservice.receiver.IMReceiver;
 import com.rd.mbservice.service.IMService;
+import com.rd.mbservice.voice.adapter.CopyAndPastePopWin;
 import com.rd.mbservice.voice.db.VoiceIMDBManager;
 import com.rd.mbservice.voice.model.ConversationInfo;
 import com.rd.mbservice.voice.model.IMChatMsgDetail;
@@ -490,5 +492,41 @@ public class ImChatTest {
 				return xml;
 			}
 		};
+	}
+
+	@Test
+	public void aVoiceThatIsNotHereDoesNotAnimateAndThePastePopupDoesNotCrash() throws Exception {
+		store(row("m1", 2, new File(MyApplication.getInstance().getVoiceStore(), "gone.mp4").getPath(), null, false));
+		store(row("m2", 0, null, "明天来复查", false));
+		BussinessIMChatActivity a = openChat().get();
+		ListView list = (ListView) a.findViewById(R.id.im_chat_list);
+		idleUntil("rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10);
+		ImageView icon = onScreen((ImageView) row(list, 0).findViewById(R.id.iv_voice_left));
+		icon.performClick();
+		assertFalse(((AnimationDrawable) icon.getDrawable()).isRunning());
+
+		row(list, 1).findViewById(R.id.tv_content).performLongClick();
+		PopupWindow copy = shadowOf(app).getLatestPopupWindow();
+		assertTrue(copy.isShowing());
+		assertNull(CopyAndPastePopWin.initPopWin(a, null, CopyAndPastePopWin.TYPY_PASTE));
+		assertFalse(copy.isShowing());
+	}
+
+	@Test
+	public void aVoiceRecordedAfterACancelledOneIsSent() throws Exception {
+		BussinessIMChatActivity a = openChat().get();
+		onScreen(a.findViewById(R.id.chatting_voice_btn)).performClick();
+		View record = onScreen(a.findViewById(R.id.voice_record_btn));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, -200, 0)); // slid up
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, -200, 0));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		File voice = new File(MyApplication.getInstance().getVoiceStore(), com.rd.mbservice.voice.tools.VoiceTools.currentRecName);
+		Files.write(voice.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		Thread.sleep(1200);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		ListView list = (ListView) a.findViewById(R.id.im_chat_list);
+		idleUntil("the voice row", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10);
+		assertEquals(voice.getAbsolutePath(), ((IMChatMsgDetail) list.getAdapter().getItem(0)).getFilePath());
 	}
 }

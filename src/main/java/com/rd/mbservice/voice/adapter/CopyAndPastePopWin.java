@@ -44,7 +44,9 @@ public class CopyAndPastePopWin {
         }
         // Older platform versions only dismiss the window on an outside touch when a background
         // drawable is set. This one is fully transparent.
-        popWindow.setBackgroundDrawable(new ColorDrawable(0x0000000));
+        if (popWindow != null) {
+            popWindow.setBackgroundDrawable(new ColorDrawable(0x0000000));
+        }
         return popWindow;
     }
 

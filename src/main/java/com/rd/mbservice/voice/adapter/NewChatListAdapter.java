@@ -552,8 +552,8 @@ public class NewChatListAdapter extends BaseAdapter {
                         }
                     });
                 }
+                vAnimDra.start();//开始动画
             }
-            vAnimDra.start();//开始动画
             vAnimImage = iView;
         } catch (Exception e) {
             e.printStackTrace();

@@ -532,6 +532,7 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 			// ACTION_UP path sets this back to true.
 			if (isStartNextRecord) {
 				isStartNextRecord = false;
+				mDistance = 0;
 				if (!MyApplication.getInstance().isExistExternalStore()) {
 					Toast.makeText(getApplicationContext(),
 							R.string.media_ejected, Toast.LENGTH_LONG).show();
