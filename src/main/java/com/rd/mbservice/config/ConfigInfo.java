@@ -529,7 +529,7 @@ public class ConfigInfo {
 			String userInfo = null;
 			cfg = getcfg();
 			userInfo = cfg.getString("HomeDir", getHomeDirFromModel());
-			return getHomeDirFromModel();
+			return userInfo;
 		}	
 
 	public static boolean setHomeDIr(String HomeDir) {
@@ -578,7 +578,7 @@ public class ConfigInfo {
 	public static void writePrivateFile(InputStream is, String out) {
 		try {
 			OutputStream oo = MyApplication.getInstance()
-					.openFileOutput(out, Context.MODE_WORLD_READABLE);
+					.openFileOutput(out, Context.MODE_PRIVATE);
 
 			byte[] buffer = new byte[4096];
 			int temp;
