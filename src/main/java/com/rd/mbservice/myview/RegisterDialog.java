@@ -91,6 +91,9 @@ public class RegisterDialog extends Dialog implements android.view.View.OnClickL
         int width = (int) (CommonUtil.getDisplayWidth(context) * 0.8);
         // The minimum width is 80% of the display width, truncated. For example, 1080 gives 864.
         unconnect_title_tx.setMinWidth(width);
+        if (title != null) {
+            unconnect_title_tx.setText(title);
+        }
 
         reconnect_ib = (ImageButton) v.findViewById(R.id.reconnect_ib);
         reconnect_ib.setOnClickListener(this);
