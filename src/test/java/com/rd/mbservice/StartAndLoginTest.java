@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.rd.mbservice.activity.FindPwdByPhoneNumberActivity;
@@ -136,5 +137,16 @@ public class StartAndLoginTest {
 		assertEquals(BussinessIMChatActivity.class.getName(), nextStarted(login).getComponent().getClassName());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals(DOCTOR, ConfigInfo.getLoginName());
+	}
+
+	@Test
+	public void onlyBackCountsTowardsLeavingTheLogin() {
+		LoginActivity login = loginScreen();
+		for (int key : new int[] { KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_BACK }) {
+			login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals("再按一次退出程序", toast());
+		assertFalse(login.isFinishing());
 	}
 }

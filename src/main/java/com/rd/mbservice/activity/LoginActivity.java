@@ -244,8 +244,8 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        i++;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            i++;
             if (i == 1) {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 new Thread() {
