@@ -514,6 +514,7 @@ public class ImChatTest {
 
 	@Test
 	public void aVoiceRecordedAfterACancelledOneIsSent() throws Exception {
+		ConfigInfo.setIMPassword(""); // the chat stays logged out: the voice is kept as failed, not uploaded
 		BussinessIMChatActivity a = openChat().get();
 		onScreen(a.findViewById(R.id.chatting_voice_btn)).performClick();
 		View record = onScreen(a.findViewById(R.id.voice_record_btn));
