@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.rd.mbservice.activity.BaseActivity;
@@ -17,6 +18,8 @@ import com.rd.mbservice.activity.MainActivity;
 import com.rd.mbservice.activity.SplashActivity;
 import com.rd.mbservice.config.ConfigInfo;
 import com.rd.mbservice.myview.Init_Fail_Dialog;
+import com.rd.mbservice.voice.model.ConversationInfo;
+import com.rd.mbservice.voice.voip.im.BussinessIMChatActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -154,5 +157,28 @@ public class StartAndLoginTest {
 	static boolean runs(Set<Thread> before, String className) {
 		return Thread.getAllStackTraces().entrySet().stream().filter(e -> !before.contains(e.getKey()))
 				.flatMap(e -> Arrays.stream(e.getValue())).anyMatch(f -> f.getClassName().startsWith(className));
+	}
+
+	@Test
+	public void aLoginOpenedFromAChatNotificationOpensOnlyTheChat() {
+		ConfigInfo.setTokenId(server().newToken());
+		Intent fromNotice = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+				.putExtra("conversationInfo", new ConversationInfo(null, "patient1", "李女士", ""));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, fromNotice).setup().get();
+		typeAndLogin(login, DOCTOR, PASSWORD);
+		assertEquals(BussinessIMChatActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals(DOCTOR, ConfigInfo.getLoginName());
+	}
+
+	@Test
+	public void onlyBackCountsTowardsLeavingTheLogin() {
+		LoginActivity login = loginScreen();
+		for (int key : new int[] { KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_BACK }) {
+			login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		assertEquals("再按一次退出程序", toast());
+		assertFalse(login.isFinishing());
 	}
 }

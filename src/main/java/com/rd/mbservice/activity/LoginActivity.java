@@ -217,7 +217,9 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
                             mainIntent.setClass(activity, MainActivity.class);
 
                             Log.i(LoginActivity.class.getSimpleName(), "mainIntent~~~~~~~~~~~~~~~~~");
-                            activity.startActivity(mainIntent);
+                            if (conversationInfo == null) {
+                                activity.startActivity(mainIntent);
+                            }
                             activity.finish();
                         } else if (!TextUtils.isEmpty(rspCode)
                                 && (rspCode.equals("10100009") || rspCode.equals("10700115")
@@ -242,8 +244,8 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        i++;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            i++;
             if (i == 1) {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 new Thread() {

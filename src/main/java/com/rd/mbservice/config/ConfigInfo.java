@@ -529,7 +529,7 @@ public class ConfigInfo {
 			String userInfo = null;
 			cfg = getcfg();
 			userInfo = cfg.getString("HomeDir", getHomeDirFromModel());
-			return getHomeDirFromModel();
+			return userInfo;
 		}	
 
 	public static boolean setHomeDIr(String HomeDir) {
