@@ -1,8 +1,7 @@
 package com.jaltatia.mobile.im;
 
 /**
- * Codes passed to onError and onProgress. RECONNECTION_SUCCESSFUL has the same value as
- * ERROR_REGISTER_ACCOUNT_EXISTS (6), so receivers cannot tell them apart by value.
+ * Codes passed to onError and onProgress.
  */
 public interface IMChatCallback {
 	
@@ -41,7 +40,7 @@ public interface IMChatCallback {
 	/**
 	 * 重新连接successful
 	 */
-	public static final int RECONNECTION_SUCCESSFUL = 6;
+	public static final int RECONNECTION_SUCCESSFUL = 11;
 	/**
 	 * 连接关闭
 	 */
