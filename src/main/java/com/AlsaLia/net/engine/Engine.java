@@ -142,12 +142,17 @@ public class Engine {
 								downloadingList.wait();
 							}
 						}
-						updateTaskProgress();
+						// Under the queue lock, which the queue thread holds while it changes
+						// downloadingList, so no round sees the list half changed; restarts take
+						// that lock again in addDownloadTask.
+						synchronized (downloadTaskQueue) {
+							updateTaskProgress();
 
-						// check for failed tasks every fifth round
-						if (++checkErrorTaskTimeCount >= 5) {
-							checkErrorTaskTimeCount = 0;
-							restartFailedTasks();
+							// check for failed tasks every fifth round
+							if (++checkErrorTaskTimeCount >= 5) {
+								checkErrorTaskTimeCount = 0;
+								restartFailedTasks();
+							}
 						}
 
 						synchronized (downloadingList) {
@@ -161,8 +166,8 @@ public class Engine {
 			}
 		};
 
-		// Takes tasks off the queue while slots are free. While it waits for a slot it still holds
-		// the downloadTaskQueue lock, so addDownloadTask blocks until notifyEngine,
+		// Takes tasks off the queue while slots are free. It waits for a slot after leaving the
+		// downloadTaskQueue lock, so addDownloadTask never blocks on it; notifyEngine,
 		// notifyEngineTaskFinish or a pause wakes maxTaskLock.
 		queueExecuteThread = new Thread("quequeExecuteThread") {
 			@Override
@@ -173,21 +178,19 @@ public class Engine {
 					try {
 						LogUtil.debug(EngineConstants.LogTag, "engine try to synchronize the downloadTaskQueue-lock to add task.");
 						synchronized (downloadTaskQueue) {
-							if (downloadTaskQueue.size() <= 0) {
+							while (downloadTaskQueue.size() <= 0) {
 								LogUtil.debug(EngineConstants.LogTag, "There is no task in downloadTaskQueque ,wait...");
 								downloadTaskQueue.wait();
 							}
 							LogUtil.debug(EngineConstants.LogTag, "new task in downloadTaskQueque,prepare to excute the task...");
 
 							if (runningTaskCount >= EngineConstants.maxDownlodTaskRunning) {
+								// No task is taken this round; it waits for a slot below.
 								LogUtil.debug(EngineConstants.LogTag, "The running task number is reach the max runningTaskNumber,wait until prevenient task finish...");
-								synchronized (maxTaskLock) {
-									// No task is taken this round; the outer loop checks the count
-									// again after waking.
-									maxTaskLock.wait();
-								}
 							} else {
-								runningTaskCount++;
+								synchronized (maxTaskLock) {
+									runningTaskCount++;
+								}
 
 								final DownloadTask downloadTask = downloadTaskQueue.remove(0);
 								LogUtil.debug(EngineConstants.LogTag, "currentRunningTaskNumber++:" + runningTaskCount);
@@ -218,6 +221,11 @@ public class Engine {
 									downloadingList.notifyAll();
 									LogUtil.debug(EngineConstants.LogTag, "engine successful to un-synchronize the downloadingList-lock to add task.");
 								}
+							}
+						}
+						synchronized (maxTaskLock) {
+							while (runningTaskCount >= EngineConstants.maxDownlodTaskRunning) {
+								maxTaskLock.wait();
 							}
 						}
 					} catch (Exception e) {
@@ -376,34 +384,37 @@ public class Engine {
 			LogUtil.debug(EngineConstants.LogTag, "try to pause the downloadTask in engine.url:" + downloadInfo.mUrl);
 			boolean hasGettenResultFromQueue = false;
 			boolean hasGettenResultFromList = false;
-			if (downloadTaskQueue == null || downloadTaskQueue.size() <= 0) {
+			// The queue lock keeps the queue thread and the monitor from changing the lists meanwhile.
+			synchronized (downloadTaskQueue) {
+				if (downloadTaskQueue == null || downloadTaskQueue.size() <= 0) {
 
-			} else {
-				for (int i = 0; i < downloadTaskQueue.size(); i++) {
-					if (downloadInfo.mUrl.equals(downloadTaskQueue.get(i).downloadInfo.mUrl)) {
-						LogUtil.debug(EngineConstants.LogTag,
-								"Find the downloadTask that intent to pause in 'downloadTaskQueue'.");
-						DownloadTask IntentPauseTask = downloadTaskQueue.get(i);
-						IntentPauseTask.stopTask();
+				} else {
+					for (int i = 0; i < downloadTaskQueue.size(); i++) {
+						if (downloadInfo.mUrl.equals(downloadTaskQueue.get(i).downloadInfo.mUrl)) {
+							LogUtil.debug(EngineConstants.LogTag,
+									"Find the downloadTask that intent to pause in 'downloadTaskQueue'.");
+							DownloadTask IntentPauseTask = downloadTaskQueue.get(i);
+							IntentPauseTask.stopTask();
 
-						downloadTaskQueue.remove(IntentPauseTask);
-						hasGettenResultFromQueue = true;
+							downloadTaskQueue.remove(IntentPauseTask);
+							hasGettenResultFromQueue = true;
+						}
 					}
 				}
-			}
 
-			if (downloadingList == null || downloadingList.size() <= 0) {
+				if (downloadingList == null || downloadingList.size() <= 0) {
 
-			} else {
-				for (int i = 0; i < downloadingList.size(); i++) {
-					if (downloadInfo.mUrl.equals(downloadingList.get(i).downloadInfo.mUrl) && !downloadingList.get(i).isTaskStop
-							&& downloadingList.get(i).downloadInfo.mState != 2) {
-						LogUtil.debug(EngineConstants.LogTag,
-								"Find the downloadTask that intent to pause in 'downloadingList'.");
-						downloadingList.get(i).stopTask();
-						downloadingList.get(i).downloadInfo.mState = 3;
+				} else {
+					for (int i = 0; i < downloadingList.size(); i++) {
+						if (downloadInfo.mUrl.equals(downloadingList.get(i).downloadInfo.mUrl) && !downloadingList.get(i).isTaskStop
+								&& downloadingList.get(i).downloadInfo.mState != 2) {
+							LogUtil.debug(EngineConstants.LogTag,
+									"Find the downloadTask that intent to pause in 'downloadingList'.");
+							downloadingList.get(i).stopTask();
+							downloadingList.get(i).downloadInfo.mState = 3;
 
-						hasGettenResultFromList = true;
+							hasGettenResultFromList = true;
+						}
 					}
 				}
 			}
@@ -662,34 +673,37 @@ public class Engine {
 			boolean hasGettenResultFromQueue = false;
 			boolean hasGettenResultFromList = false;
 
-			if (downloadTaskQueue == null || downloadTaskQueue.size() <= 0) {
+			// The queue lock keeps the queue thread and the monitor from changing the lists meanwhile.
+			synchronized (downloadTaskQueue) {
+				if (downloadTaskQueue == null || downloadTaskQueue.size() <= 0) {
 
-			} else {
-				for (int i = 0; i < downloadTaskQueue.size(); i++) {
-					if (id == downloadTaskQueue.get(i).downloadInfo.objectId) {
-						LogUtil.debug(EngineConstants.LogTag,
-								"Find the downloadTask that intent to pause in 'downloadTaskQueue'.");
-						DownloadTask IntentPauseTask = downloadTaskQueue.get(i);
-						IntentPauseTask.stopTask();
+				} else {
+					for (int i = 0; i < downloadTaskQueue.size(); i++) {
+						if (id == downloadTaskQueue.get(i).downloadInfo.objectId) {
+							LogUtil.debug(EngineConstants.LogTag,
+									"Find the downloadTask that intent to pause in 'downloadTaskQueue'.");
+							DownloadTask IntentPauseTask = downloadTaskQueue.get(i);
+							IntentPauseTask.stopTask();
 
-						downloadTaskQueue.remove(IntentPauseTask);
-						hasGettenResultFromQueue = true;
+							downloadTaskQueue.remove(IntentPauseTask);
+							hasGettenResultFromQueue = true;
+						}
 					}
 				}
-			}
 
-			if (downloadingList == null || downloadingList.size() <= 0) {
+				if (downloadingList == null || downloadingList.size() <= 0) {
 
-			} else {
-				for (int i = 0; i < downloadingList.size(); i++) {
-					if (id == downloadingList.get(i).downloadInfo.objectId && !downloadingList.get(i).isTaskStop
-							&& downloadingList.get(i).downloadInfo.mState != 2) {
-						LogUtil.debug(EngineConstants.LogTag,
-								"Find the downloadTask that intent to pause in 'downloadingList'.");
-						downloadingList.get(i).stopTask();
-						downloadingList.get(i).downloadInfo.mState = 3;
+				} else {
+					for (int i = 0; i < downloadingList.size(); i++) {
+						if (id == downloadingList.get(i).downloadInfo.objectId && !downloadingList.get(i).isTaskStop
+								&& downloadingList.get(i).downloadInfo.mState != 2) {
+							LogUtil.debug(EngineConstants.LogTag,
+									"Find the downloadTask that intent to pause in 'downloadingList'.");
+							downloadingList.get(i).stopTask();
+							downloadingList.get(i).downloadInfo.mState = 3;
 
-						hasGettenResultFromList = true;
+							hasGettenResultFromList = true;
+						}
 					}
 				}
 			}
