@@ -6,6 +6,7 @@
  *    and answers 200 {"url":"http://127.0.0.1:<port>/<dir>/<unique>.<ext>"}.
  *  - GET /<dir>/<name>: the file, 200 with Accept-Ranges: bytes, or 206 for a "Range: bytes=a-[b]"
  *    request. A GET carrying a token (DownFileClient's signed branch, TokenUrl) must be signed right.
+ *  - GET /moved/<dir>/<name>: 302 to /<dir>/<name>, a relative Location as servers may send.
  *  - POST /delete?e=<s>&forwardUrl=..&url=<file url>&token=<AK:sig> (DeleFileClient): deletes the
  *    file, 200 {"result":"success"}, or 404 when there is no such file.
  * The token is checked as the clients sign it with com.jaltatia.api.auth.Mac: "AK:" + URL-safe
@@ -146,6 +147,9 @@ public class FileServer {
 			} else {
 				send(ex, 200, "{\"result\":\"success\"}");
 			}
+		} else if ("GET".equals(method) && path.startsWith("/moved/")) {
+			ex.getResponseHeaders().set("Location", path.substring("/moved".length()));
+			ex.sendResponseHeaders(302, -1);
 		} else if ("GET".equals(method)) {
 			// a signed fetch covers the path (without its leading '/') and the query
 			if (q.containsKey("token") && !signedRight(path.substring(1) + "?" + query, q.get("token"))) {

@@ -10,6 +10,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
@@ -20,6 +21,7 @@ import org.apache.http.client.RedirectHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URIUtils;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -187,11 +189,17 @@ public class HttpHelper {
 						HttpContext httpcontext) {
 					boolean isRedirect = false;
 					// Any response carrying a Location header is treated as a redirect, whatever
-					// its status code. The callback receives the raw header value, unchanged.
+					// its status code. The callback receives the URL that is followed, a relative
+					// value resolved as in getLocationURI (the raw value if that fails).
 					if (httpresponse.getFirstHeader("Location") != null) {
 						String location = httpresponse.getFirstHeader(
 								"Location").getValue();
 						String encodeLocation = location;
+						try {
+							encodeLocation = resolveLocation(httpresponse, httpcontext).toString();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						if (callback != null) {
 							callback.RedirectUrlCallback(encodeLocation);
 						}
@@ -212,8 +220,7 @@ public class HttpHelper {
 
 						// Returns null when the Location value is not valid URI syntax. The error
 						// is only logged here.
-						newURI = new URI(httpresponse.getFirstHeader(
-								"Location").getValue());
+						newURI = resolveLocation(httpresponse, httpcontext);
 					} catch (Exception e) {
 						LogUtil.error(EngineConstants.LogTag,
 								"Exception,when encode the redirect url,e:"
@@ -267,6 +274,17 @@ public class HttpHelper {
 
 		}
 		return entity;
+	}
+
+	/**
+	 * The Location of a redirect as an absolute URI: a relative one, as servers may send, is
+	 * resolved against the request it answers (its target host and path).
+	 */
+	private static URI resolveLocation(HttpResponse response, HttpContext context) throws Exception {
+		HttpRequest request = (HttpRequest) context.getAttribute("http.request");
+		HttpHost target = (HttpHost) context.getAttribute("http.target_host");
+		URI requestURI = URIUtils.rewriteURI(new URI(request.getRequestLine().getUri()), target);
+		return URIUtils.resolve(requestURI, response.getFirstHeader("Location").getValue());
 	}
 
 	/**
