@@ -118,13 +118,13 @@ public abstract class  DownloadTask {
                         File redirectFile = new File(downloadInfo.mDestination + downloadInfo.mFileName);
                         // Canonical paths stop a name from resolving outside mDestination. If that
                         // check or the rename fails, the file gets "file" + current millis + the
-                        // old extension. A name with no dot throws there, which skips the
-                        // listeners and notifyDownloadFinish.
+                        // old extension, if the name has one.
                         boolean result = isInsideFolder(redirectFile, downloadInfo.mDestination)
                                 && dataFile.renameTo(redirectFile);
                         if (!result){
+                            int dot = downloadInfo.mFileName.lastIndexOf(".");
                             String newName = "file" + System.currentTimeMillis()
-                                    + downloadInfo.mFileName.substring(downloadInfo.mFileName.lastIndexOf("."), downloadInfo.mFileName.length());
+                                    + (dot < 0 ? "" : downloadInfo.mFileName.substring(dot, downloadInfo.mFileName.length()));
                             LogUtil.error(EngineConstants.LogTag, "the redirect name is illegal,modify it:" + downloadInfo.mFileName + " to:" + newName );
                             downloadInfo.mFileName = newName;
                             dataFile.renameTo(new File(downloadInfo.mDestination + downloadInfo.mFileName));

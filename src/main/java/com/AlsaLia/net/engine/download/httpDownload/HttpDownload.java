@@ -87,10 +87,10 @@ public class HttpDownload extends DownloadTask {
             } catch (Exception e) {
                 e.printStackTrace();
                 // Keeps the original extension, so "a.mp4" becomes "file" + current millis +
-                // ".mp4". A name with no dot makes substring throw, and the outer catch ends the
-                // start.
+                // ".mp4"; a name with no dot gets no extension.
+                int dot = downloadInfo.mFileName.lastIndexOf(".");
                 String newName = "file" + System.currentTimeMillis()
-                        + downloadInfo.mFileName.substring(downloadInfo.mFileName.lastIndexOf(".")); // modify  the  name
+                        + (dot < 0 ? "" : downloadInfo.mFileName.substring(dot)); // modify  the  name
                 LogUtil.error(EngineConstants.LogTag, "the file name is illegal,modify it:" + downloadInfo.mFileName + " to:" + newName);
                 downloadInfo.mFileName = newName;
                 dataFile = new File(downloadInfo.mDestination + downloadInfo.mFileName);
