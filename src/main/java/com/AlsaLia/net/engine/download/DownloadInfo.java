@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DownloadInfo implements Serializable{
+public class DownloadInfo implements Serializable, Cloneable{
 
 	/**
 	 * Changing this makes previously serialized instances fail to deserialize.
