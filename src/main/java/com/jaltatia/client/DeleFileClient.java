@@ -71,10 +71,10 @@ public class DeleFileClient {
 		q=q.substring(0,q.lastIndexOf("&"));
 		
 		// These Config fields are static, so each call overwrites them for every caller. The Mac
-		// uses the values just set.
+		// takes this call's keys, which another thread's call can't change.
 		Config.ACCESS_KEY = dfb.getApp_key();// 设置AK
 		Config.SECRET_KEY = dfb.getSecr_key();// 设置SK
-		Mac mac = new Mac(Config.ACCESS_KEY, Config.SECRET_KEY);	
+		Mac mac = new Mac(dfb.getApp_key(), dfb.getSecr_key());	
 		
 		//baseUrl计算
 		String baseUrl="";

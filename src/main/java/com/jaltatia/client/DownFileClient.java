@@ -114,10 +114,11 @@ public class DownFileClient {
 			path += q;
 			path = path.substring(0, path.lastIndexOf("&"));
 
-			// These Config fields are static, so each call overwrites them for every caller.
+			// These Config fields are static, so each call overwrites them for every caller; the Mac
+			// takes this call's keys, which another thread's call can't change.
 			Config.ACCESS_KEY = dfb.getApp_key();// 设置AK
 			Config.SECRET_KEY = dfb.getSecr_key();// 设置SK
-			Mac mac = new Mac(Config.ACCESS_KEY, Config.SECRET_KEY);
+			Mac mac = new Mac(dfb.getApp_key(), dfb.getSecr_key());
 
 			// baseUrl计算
 			String dwUrl = "";
@@ -154,8 +155,8 @@ public class DownFileClient {
 						bos = new ByteArrayOutputStream();
 						
 					}
-					//写流数据
-					BufferedInputStream bis = new BufferedInputStream(httpUrl.getInputStream(), 8192);
+					//写流数据; a 4xx/5xx body, the server's message, comes from the error stream
+					BufferedInputStream bis = new BufferedInputStream(httpUrl.getResponseCode() >= 400 ? httpUrl.getErrorStream() : httpUrl.getInputStream(), 8192);
 					byte[] bytes = new byte[4096];//缓冲区
 					int i = 0;							
 					while ((i = bis.read(bytes)) > -1) {

@@ -81,10 +81,11 @@ public class UploadFileCient {
 		}
 		q=q.substring(0,q.lastIndexOf("&"));
 		
-		// These Config fields are static, so each call overwrites them for every caller.
+		// These Config fields are static, so each call overwrites them for every caller; the Mac
+		// takes this call's keys, which another thread's call can't change.
 		Config.ACCESS_KEY = ufb.getApp_key();// 设置AK
 		Config.SECRET_KEY = ufb.getSecr_key();// 设置SK
-		Mac mac = new Mac(Config.ACCESS_KEY, Config.SECRET_KEY);	
+		Mac mac = new Mac(ufb.getApp_key(), ufb.getSecr_key());	
 		
 		//baseUrl计算
 		String baseUrl="";

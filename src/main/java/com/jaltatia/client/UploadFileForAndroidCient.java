@@ -86,9 +86,9 @@ public class UploadFileForAndroidCient {
 			/* 初始化Mac对象 */
 			Config.ACCESS_KEY = bean.getApp_key();
 			// These are static fields, so every other user of Config in the process sees the new
-			// keys.
+			// keys; the Mac takes this call's keys, which another thread's call can't change.
 			Config.SECRET_KEY = bean.getSecr_key();
-			Mac mac = new Mac(Config.ACCESS_KEY, Config.SECRET_KEY);
+			Mac mac = new Mac(bean.getApp_key(), bean.getSecr_key());
 			
 			String baseUrl = "";
 			try {

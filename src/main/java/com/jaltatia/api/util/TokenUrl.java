@@ -35,10 +35,10 @@ public class TokenUrl {
 			String[] arrTokenArg = strEntryURI.split("&");
 			// 加入传过来的参数,以key=value格式存放在map里
 			for (int i = 0; i < arrTokenArg.length; i++) {
-				// Each pair needs '='; a bare "a" throws, "a=b=c" keeps only "b", and a repeated
-				// key keeps its last value.
-				String[] map = arrTokenArg[i].split("=");
-				m.put(map[0], map[1]);
+				// Split at the first '=' only, so "a=b=c" keeps "b=c"; a bare "a" stays bare (no
+				// value), and a repeated key keeps its last value.
+				String[] map = arrTokenArg[i].split("=", 2);
+				m.put(map[0], map.length > 1 ? map[1] : null);
 			}
 			//加入当前时间戳(秒)
 			int tick = (int) (System.currentTimeMillis() / 1000);
@@ -55,8 +55,10 @@ public class TokenUrl {
 				while (iter.hasNext()) {
 					String key = iter.next();
 					strAddresc += key;
-					strAddresc += "=";
-					strAddresc += m.get(key);
+					if (m.get(key) != null) {
+						strAddresc += "=";
+						strAddresc += m.get(key);
+					}
 					strAddresc += "&";
 				}
 			}
