@@ -121,6 +121,16 @@ public class FileClientsTest {
 		assertArrayEquals(data, Files.readAllBytes(new File(dir, "token.mp4").toPath()));
 		String forged = TokenUrl.takeTokenUrl(host, name + "?w=100&h=50", new Mac(KEY, "other"));
 		assertEquals(401, get(forged, new File(dir, "forged.mp4")));
+		// a bare parameter and a value holding '=' are kept as given
+		String kept = TokenUrl.takeTokenUrl(host, name + "?thumb&s=a=b", new Mac(KEY, SECRET));
+		assertTrue(kept, kept.contains("&s=a=b&thumb&token="));
+		assertEquals(200, get(kept, new File(dir, "kept.mp4")));
+
+		// a file the server hasn't: the caller gets its status and message
+		down.setPath(fs.url("android/missing.mp4"));
+		Map<String, Object> missing = DownFileClient.downFile(down);
+		assertEquals(404, missing.get("status"));
+		assertEquals("resource is not exist", missing.get("result"));
 	}
 
 	@Test

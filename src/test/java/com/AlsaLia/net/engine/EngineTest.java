@@ -184,6 +184,7 @@ public class EngineTest {
 		assertArrayEquals(one, read(first));
 		assertArrayEquals(three, read(second));
 		assertEquals(1, first.mState);
+		assertEquals(first.mUrl, ((DownloadInfo) first.clone()).mUrl);
 		assertFalse(new File(dest, "one[1].bin.cfg").exists());
 		assertFalse(new File(dest, "three.bin.cfg").exists());
 		assertEquals(Arrays.asList("GET /dl/one%5B1%5D.bin"), requests("one%5B1%5D.bin"));
@@ -255,10 +256,14 @@ public class EngineTest {
 		engine.addDownloadTask(running, -1);
 		await("running", () -> running.mCurrentBytes > 100000);
 		engine.addDownloadTask(waiting, -1);
-		assertEquals(Arrays.asList(waiting), engine.getAllWaitingTask());
+		Thread.sleep(300); // the queue thread now waits for the slot
+		// adding more while every slot is busy returns at once
+		DownloadInfo later = task("later.bin", serve("later.bin", 1000));
+		engine.addDownloadTask(later, -1);
+		assertEquals(Arrays.asList(waiting, later), engine.getAllWaitingTask());
 
 		engine.stopEngine();
-		assertTrue(closed.contains(running) && closed.contains(waiting));
+		assertTrue(closed.contains(running) && closed.contains(waiting) && closed.contains(later));
 		assertEquals(3, running.mState);
 		assertEquals(3, waiting.mState);
 		long kept = new File(dest, "running.bin").length();
@@ -267,6 +272,52 @@ public class EngineTest {
 		assertFalse(new File(dest, "waiting.bin").exists());
 		assertNotSame(engine, Engine.getInstance());
 		assertNull(Engine.getInstance().context);
+	}
+
+	@Test
+	public void tasksPausedRightAfterAddingKeepNoSlot() throws Exception {
+		EngineConstants.maxDownlodTaskRunning = 1;
+		for (int i = 0; i < 10; i++) {
+			DownloadInfo info = task("added" + i + ".bin", serve("added" + i + ".bin", 1000));
+			engine.addDownloadTask(info, -1);
+			engine.pauseDownloadTask(info);
+		}
+		byte[] data = serve("after.bin", 1000);
+		engine.addDownloadTask(task("after.bin", data), -1);
+		await("finished", () -> events.contains("finish after.bin"));
+	}
+
+	@Test
+	public void relativeRedirectsAndAFolderNamedLikeTheFile() throws Exception {
+		// the server answers /moved/dl/<name> with "Location: /dl/<name>"; a known size: Range blocks
+		byte[] known = serve("moved.bin", 3 * 1024 * 1024);
+		DownloadInfo first = task("moved.bin", known);
+		first.mUrl = fs.url("moved/dl/moved.bin");
+		first.mTotalBytes = known.length;
+		engine.addDownloadTask(first, -1);
+		await("done", () -> events.contains("app:finish moved.bin") || events.contains("app:error moved.bin"));
+		assertTrue(events.toString(), events.contains("finish moved.bin"));
+
+		// an unknown size keeps the URL it was sent on, so the resume asks there
+		fs.bytesPerSecond = 1000000;
+		byte[] data = serve("moved2.bin", 3 * 1024 * 1024);
+		DownloadInfo second = task("moved2.bin", data);
+		second.mUrl = fs.url("moved/dl/moved2.bin");
+		engine.addDownloadTask(second, -1);
+		pauseMidway(second);
+		assertEquals(fs.url("dl/moved2.bin"), second.mUrl);
+		fs.bytesPerSecond = 0;
+		engine.addDownloadTask(second, -1);
+		await("done", () -> events.contains("app:finish moved2.bin") || events.contains("app:error moved2.bin"));
+		assertTrue(events.toString(), events.contains("finish moved2.bin"));
+
+		// a name without extension that is taken by a folder: the file gets a new name
+		assertTrue(new File(dest, "report").mkdir());
+		byte[] report = serve("report", 1000);
+		DownloadInfo third = task("report", report);
+		engine.addDownloadTask(third, -1);
+		await("finished", () -> events.contains("app:finish " + third.mFileName) && third.mFileName.startsWith("file"));
+		assertArrayEquals(report, read(third));
 	}
 
 	@Test
