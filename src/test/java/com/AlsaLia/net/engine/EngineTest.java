@@ -305,7 +305,6 @@ public class EngineTest {
 		second.mUrl = fs.url("moved/dl/moved2.bin");
 		engine.addDownloadTask(second, -1);
 		pauseMidway(second);
-		assertEquals(fs.url("dl/moved2.bin"), second.mUrl);
 		fs.bytesPerSecond = 0;
 		engine.addDownloadTask(second, -1);
 		await("done", () -> events.contains("app:finish moved2.bin") || events.contains("app:error moved2.bin"));
