@@ -277,8 +277,9 @@ public class EngineTest {
 	@Test
 	public void tasksPausedRightAfterAddingKeepNoSlot() throws Exception {
 		EngineConstants.maxDownlodTaskRunning = 1;
-		for (int i = 0; i < 10; i++) {
-			DownloadInfo info = task("added" + i + ".bin", serve("added" + i + ".bin", 1000));
+		fs.bytesPerSecond = 100000; // none can finish before its pause
+		for (int i = 0; i < 40; i++) {
+			DownloadInfo info = task("added" + i + ".bin", serve("added" + i + ".bin", 100000));
 			engine.addDownloadTask(info, -1);
 			engine.pauseDownloadTask(info);
 		}
