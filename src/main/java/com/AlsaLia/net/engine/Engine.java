@@ -255,16 +255,19 @@ public class Engine {
 		LogUtil.debug(EngineConstants.LogTag, "new task is added to engine,downloadInfo:" + downloadInfo);
 
 		try {
-			if (downloadTaskQueue == null || downloadTaskQueue.size() <= 0) {
+			// Under the queue lock, as the queue thread, the monitor and pauses change these lists.
+			synchronized (downloadTaskQueue) {
+				if (downloadTaskQueue == null || downloadTaskQueue.size() <= 0) {
 
-			} else {
-				for (int i = 0; i < downloadTaskQueue.size(); i++) {
-					// A URL already queued is rejected only when the new info is marked as a new
-					// task.
-					if (downloadInfo.mUrl.equals(downloadTaskQueue.get(i).downloadInfo.mUrl) && downloadInfo.mIsNewTask) {
-						LogUtil.error(EngineConstants.LogTag,
-								"Find the downloadTask already  in 'downloadTaskQueue'.Cancel to add the task!");
-						return;
+				} else {
+					for (int i = 0; i < downloadTaskQueue.size(); i++) {
+						// A URL already queued is rejected only when the new info is marked as a new
+						// task.
+						if (downloadInfo.mUrl.equals(downloadTaskQueue.get(i).downloadInfo.mUrl) && downloadInfo.mIsNewTask) {
+							LogUtil.error(EngineConstants.LogTag,
+									"Find the downloadTask already  in 'downloadTaskQueue'.Cancel to add the task!");
+							return;
+						}
 					}
 				}
 			}
@@ -274,17 +277,19 @@ public class Engine {
 		}
 
 		try {
-			if (downloadingList == null || downloadingList.size() <= 0) {
+			synchronized (downloadTaskQueue) {
+				if (downloadingList == null || downloadingList.size() <= 0) {
 
-			} else {
-				for (int i = 0; i < downloadingList.size(); i++) {
-					// A URL already in downloadingList is rejected only while that entry is in
-					// state 5.
-					if (downloadInfo.mUrl.equals(downloadingList.get(i).downloadInfo.mUrl)
-						&& (downloadingList.get(i).downloadInfo.mState == 5)) {
-						LogUtil.error(EngineConstants.LogTag,
-								"Find the downloadTask already in 'downloadingList'.Cancel to add the task!");
-						return;
+				} else {
+					for (int i = 0; i < downloadingList.size(); i++) {
+						// A URL already in downloadingList is rejected only while that entry is in
+						// state 5.
+						if (downloadInfo.mUrl.equals(downloadingList.get(i).downloadInfo.mUrl)
+							&& (downloadingList.get(i).downloadInfo.mState == 5)) {
+							LogUtil.error(EngineConstants.LogTag,
+									"Find the downloadTask already in 'downloadingList'.Cancel to add the task!");
+							return;
+						}
 					}
 				}
 			}
@@ -593,24 +598,27 @@ public class Engine {
 			running = false;
 			List<DownloadInfo> notifyToSaveStateArry = new ArrayList<DownloadInfo>();
 
-			for (int i = 0; i < downloadTaskQueue.size(); i++) {
-				downloadTaskQueue.get(i).stopTask();
-				downloadTaskQueue.get(i).downloadInfo.mState = 3;
-				downloadTaskQueue.get(i).downloadInfo.mStopTime = System.currentTimeMillis();
+			// Under the queue lock, as the queue thread, the monitor and pauses change these lists.
+			synchronized (downloadTaskQueue) {
+				for (int i = 0; i < downloadTaskQueue.size(); i++) {
+					downloadTaskQueue.get(i).stopTask();
+					downloadTaskQueue.get(i).downloadInfo.mState = 3;
+					downloadTaskQueue.get(i).downloadInfo.mStopTime = System.currentTimeMillis();
 
-				notifyToSaveStateArry.add(downloadTaskQueue.get(i).downloadInfo);
-			}
-
-			for (int i = 0; i < downloadingList.size(); i++) {
-				downloadingList.get(i).stopTask();
-
-				if (downloadingList.get(i).downloadInfo.mState == 5 
-					|| downloadingList.get(i).downloadInfo.mState == 6) {
-					downloadingList.get(i).downloadInfo.mState = 3;
-					downloadingList.get(i).downloadInfo.mStopTime = System.currentTimeMillis();
+					notifyToSaveStateArry.add(downloadTaskQueue.get(i).downloadInfo);
 				}
 
-				notifyToSaveStateArry.add(downloadingList.get(i).downloadInfo);
+				for (int i = 0; i < downloadingList.size(); i++) {
+					downloadingList.get(i).stopTask();
+
+					if (downloadingList.get(i).downloadInfo.mState == 5 
+						|| downloadingList.get(i).downloadInfo.mState == 6) {
+						downloadingList.get(i).downloadInfo.mState = 3;
+						downloadingList.get(i).downloadInfo.mStopTime = System.currentTimeMillis();
+					}
+
+					notifyToSaveStateArry.add(downloadingList.get(i).downloadInfo);
+				}
 			}
 
 			appApiInterface.notifyAppEngineClose(notifyToSaveStateArry);
@@ -654,9 +662,12 @@ public class Engine {
 		List<DownloadInfo> waitingTask = null;
 		if (downloadTaskQueue != null && downloadTaskQueue.size() > 0) {
 			waitingTask = new ArrayList<DownloadInfo>();
-			for(int i = 0; i < downloadTaskQueue.size();i++){
-				if (downloadTaskQueue.get(i).downloadInfo != null) {
-					waitingTask.add(downloadTaskQueue.get(i).downloadInfo);
+			// Under the queue lock, as the queue thread and pauses take tasks off the queue.
+			synchronized (downloadTaskQueue) {
+				for(int i = 0; i < downloadTaskQueue.size();i++){
+					if (downloadTaskQueue.get(i).downloadInfo != null) {
+						waitingTask.add(downloadTaskQueue.get(i).downloadInfo);
+					}
 				}
 			}
 		}
