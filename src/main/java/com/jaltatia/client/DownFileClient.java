@@ -155,7 +155,8 @@ public class DownFileClient {
 						bos = new ByteArrayOutputStream();
 						
 					}
-					//写流数据; a 4xx/5xx body, the server's message, comes from the error stream
+					//写流数据
+					// A 4xx/5xx body, the server's message, comes from the error stream.
 					BufferedInputStream bis = new BufferedInputStream(httpUrl.getResponseCode() >= 400 ? httpUrl.getErrorStream() : httpUrl.getInputStream(), 8192);
 					byte[] bytes = new byte[4096];//缓冲区
 					int i = 0;							
