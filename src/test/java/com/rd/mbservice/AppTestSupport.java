@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stub.server.ApiServer;
@@ -152,5 +154,11 @@ public class AppTestSupport {
 				collect(((ViewGroup) view).getChildAt(i), out);
 			}
 		}
+	}
+
+	/** Whether a thread not among those given is still inside a method of the named class (or of a class nested in it). */
+	public static boolean runs(Set<Thread> before, String className) {
+		return Thread.getAllStackTraces().entrySet().stream().filter(e -> !before.contains(e.getKey()))
+				.flatMap(e -> Arrays.stream(e.getValue())).anyMatch(f -> f.getClassName().startsWith(className));
 	}
 }

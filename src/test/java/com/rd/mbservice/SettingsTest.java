@@ -1,7 +1,6 @@
 package com.rd.mbservice;
 
 import static com.rd.mbservice.AppTestSupport.*;
-import static com.rd.mbservice.StartAndLoginTest.runs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,12 +150,6 @@ public class StartAndLoginTest {
 		nextStarted(login);
 		idleUntil("the splash's timer and the login request to end",
 				() -> !runs(before, SplashActivity.class.getName() + "$") && !runs(before, BaseActivity.class.getName() + "$BaseTask"), 5);
-	}
-
-	/** Whether a thread not among those given is still inside a method of the named class (or of a class nested in it). */
-	static boolean runs(Set<Thread> before, String className) {
-		return Thread.getAllStackTraces().entrySet().stream().filter(e -> !before.contains(e.getKey()))
-				.flatMap(e -> Arrays.stream(e.getValue())).anyMatch(f -> f.getClassName().startsWith(className));
 	}
 
 	@Test
