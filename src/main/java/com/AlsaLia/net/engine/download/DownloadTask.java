@@ -188,11 +188,12 @@ public abstract class  DownloadTask {
 
     /**
      * Each block is long[4]: start, end, state, current bytes. A null or empty blockList writes
-     * nothing and leaves any earlier cfg file in place.
+     * nothing and leaves any earlier cfg file in place. A finished task (state 1) writes none, so
+     * a block thread that ends after downloadFinish removed the cfg doesn't make it again.
      */
     public synchronized void writeCfgFile(){
         try {
-            if (blockList==null){
+            if (blockList==null || downloadInfo.mState == 1){
                 return;
             }
             int num = blockList.size();
