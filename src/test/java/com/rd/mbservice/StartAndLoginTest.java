@@ -65,7 +65,7 @@ public class StartAndLoginTest {
 	}
 
 	@Test
-	public void aRefusedRegistrationShowsTheFailureDialogAndStays() {
+	public void aRefusedRegistrationShowsTheFailureDialogAndStaysUntilRetryOpensLogin() {
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi.getConnectionInfo()).setMacAddress(null); // a device with no id is refused
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -79,6 +79,9 @@ public class StartAndLoginTest {
 		}
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(shadowOf(splash).getNextStartedActivity());
+		onScreen(dialog.findViewById(R.id.fail_confirm_ib)).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+		assertTrue(splash.isFinishing());
 	}
 
 	private LoginActivity loginScreen() {
@@ -128,17 +131,6 @@ public class StartAndLoginTest {
 		onScreen(login.findViewById(R.id.tv_lostpwd)).performClick();
 		assertEquals(FindPwdByPhoneNumberActivity.class.getName(),
 				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void retryAfterARefusedRegistrationOpensLoginAndLeavesTheSplash() {
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		shadowOf(wifi.getConnectionInfo()).setMacAddress(null); // a device with no id is refused
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		idleUntil("the failure dialog", () -> ShadowDialog.getLatestDialog() instanceof Init_Fail_Dialog);
-		onScreen(ShadowDialog.getLatestDialog().findViewById(R.id.fail_confirm_ib)).performClick();
-		assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
-		assertTrue(splash.isFinishing());
 	}
 
 	@Test
