@@ -291,7 +291,7 @@ public final class IMChatManager implements ConnectionListener,
                 } catch (Exception e) {
                     LogUtil.log(LogUtil.Level.e, TAG, "connect failed", e);
                     if (callback != null) {
-                        callback.onError(2, e.getMessage());
+                        callback.onError(IMChatCallback.ERROR_CONNECT_FAILED, e.getMessage());
                     }
                     isRegistering = false;
                     mRegSemaphore.release();
@@ -308,14 +308,14 @@ public final class IMChatManager implements ConnectionListener,
                 } catch (XMPPException.XMPPErrorException e) {
                     if ("conflict".equals(e.getXMPPError().getCondition())) {
                         if (callback != null) {
-                            callback.onError(6, e.getMessage());
+                            callback.onError(IMChatCallback.ERROR_REGISTER_ACCOUNT_EXISTS, e.getMessage());
                         }
                     } else if (callback != null) {
                         callback.onError(-1, e.getMessage());
                     }
                 } catch (SmackException.NotConnectedException e) {
                     if (callback != null) {
-                        callback.onError(2, e.getMessage());
+                        callback.onError(IMChatCallback.ERROR_CONNECT_FAILED, e.getMessage());
                     }
                 } catch (Exception e) {
                     LogUtil.log(LogUtil.Level.e, TAG, "register failed", e);
@@ -379,15 +379,15 @@ public final class IMChatManager implements ConnectionListener,
                     if (e instanceof SmackException.AlreadyLoggedInException) {
                         LogUtil.log(LogUtil.Level.e, TAG, "already login", e);
                         if (callback != null) {
-                            callback.onError(3, e.getMessage());
+                            callback.onError(IMChatCallback.ERROR_ALREADY_LOGIN, e.getMessage());
                         }
                     } else if (e instanceof SmackException.NotConnectedException) {
                         if (callback != null) {
-                            callback.onError(2, e.getMessage());
+                            callback.onError(IMChatCallback.ERROR_CONNECT_FAILED, e.getMessage());
                         }
                     } else {
                         if (callback != null) {
-                            callback.onError(1, e.getMessage());
+                            callback.onError(IMChatCallback.ERROR_LOGIN_FAILED, e.getMessage());
                         }
                     }
                     isLogging = false;
@@ -396,7 +396,7 @@ public final class IMChatManager implements ConnectionListener,
                     return;
                 } catch (Exception e) {
                     if (callback != null) {
-                        callback.onError(1, e.getMessage());
+                        callback.onError(IMChatCallback.ERROR_LOGIN_FAILED, e.getMessage());
                     }
                     isLogging = false;
                     mLogSemaphore.release();
@@ -451,7 +451,7 @@ public final class IMChatManager implements ConnectionListener,
                     mLogSemaphore.release();
                     mLogoutSemaphore.release();
                     if (callback != null) {
-                        callback.onError(2, e.getMessage());
+                        callback.onError(IMChatCallback.ERROR_CONNECT_FAILED, e.getMessage());
                     }
                 }
                 mUsername = mPassword = null;
@@ -533,7 +533,7 @@ public final class IMChatManager implements ConnectionListener,
     public void connectionClosed() {
         Log.e(TAG, "-----connection closed");
         Intent itt = new Intent(getNoticeAction());
-        itt.putExtra(ERROR, 10);
+        itt.putExtra(ERROR, IMChatCallback.ERROR_CONNECTION_CLOSED);
         mContext.sendBroadcast(itt);
     }
 
@@ -545,7 +545,7 @@ public final class IMChatManager implements ConnectionListener,
             if ("conflict"
                     .equals(((XMPPException.StreamErrorException) e).getStreamError()
                             .getCode())) {
-                itt.putExtra(ERROR, 9);
+                itt.putExtra(ERROR, IMChatCallback.ERROR_CONNECTION_KICKED);
                 if (mReloginKicked) {
                     try {
                         Thread.sleep(5000);
@@ -555,10 +555,10 @@ public final class IMChatManager implements ConnectionListener,
                     login();
                 }
             } else {
-                itt.putExtra(ERROR, 5);
+                itt.putExtra(ERROR, IMChatCallback.ERROR_CONNECTION_BROKEN);
             }
         } else {
-            itt.putExtra(ERROR, 5);
+            itt.putExtra(ERROR, IMChatCallback.ERROR_CONNECTION_BROKEN);
         }
         mContext.sendBroadcast(itt);
     }
@@ -566,7 +566,7 @@ public final class IMChatManager implements ConnectionListener,
     @Override
     public void reconnectingIn(int seconds) {
         Intent itt = new Intent(getNoticeAction());
-        itt.putExtra(NOTICE, 8);
+        itt.putExtra(NOTICE, IMChatCallback.RECONNECTION_IN);
         itt.putExtra("seconds", seconds);
         mContext.sendBroadcast(itt);
     }
@@ -597,7 +597,7 @@ public final class IMChatManager implements ConnectionListener,
     public void reconnectionFailed(Exception e) {
         LogUtil.log(LogUtil.Level.e, TAG, "reconnect failed", e);
         Intent itt = new Intent(getNoticeAction());
-        itt.putExtra(ERROR, 7);
+        itt.putExtra(ERROR, IMChatCallback.RECONNECTION_FIALED);
         mContext.sendBroadcast(itt);
     }
 

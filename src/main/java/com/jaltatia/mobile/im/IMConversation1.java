@@ -35,7 +35,7 @@ final class IMConversation1 extends BaseConversation {
 			// later.
 			if (!IMChatManager.getInstance().isUserLogged()) {
 				if (callback != null) {
-					callback.onError(4, "not logged");
+					callback.onError(IMChatCallback.ERROR_SEND_ERROR, "not logged");
 				}
 			} else {
 
@@ -96,7 +96,7 @@ final class IMConversation1 extends BaseConversation {
 		} catch (SmackException.NotConnectedException e) {
 			LogUtil.log(LogUtil.Level.e, TAG, "send message failed", e);
 			if (callback != null) {
-				callback.onError(4, e.getMessage());
+				callback.onError(IMChatCallback.ERROR_SEND_ERROR, e.getMessage());
 			}
 		}
 	}

@@ -212,7 +212,7 @@ final class IMConversation2 extends BaseConversation implements PacketListener {
 						}
 					});
 
-					callbackError(mo, 4, "message timeout.");
+					callbackError(mo, IMChatCallback.ERROR_SEND_ERROR, "message timeout.");
 				}
 			}
 		});
