@@ -24,6 +24,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -821,7 +822,7 @@ public final class IMChatManager implements ConnectionListener,
                     bean.setPath(uri);
                     bean.setSavePath(target.getAbsolutePath());
                     if ((Integer) (DownFileClient.downFile(bean)
-                            .get("status")) == 200) {
+                            .get("status")) == HttpURLConnection.HTTP_OK) {
                         if (callback != null) {
                             callback.onSuccess();
                         }

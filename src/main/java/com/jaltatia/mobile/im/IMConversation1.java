@@ -9,6 +9,7 @@ import com.jaltatia.client.UploadFileForAndroidCient;
 import com.jaltatia.mobile.im.util.LogUtil;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import org.jivesoftware.smack.SmackException;
@@ -72,7 +73,7 @@ final class IMConversation1 extends BaseConversation {
 						int status = (Integer) result.get("status");
 						// Only status 200 swaps the local URL for the uploaded one and sends. Any
 						// other status reports -1 and returns without onSuccess.
-						if (status == 200) {
+						if (status == HttpURLConnection.HTTP_OK) {
 							oob.setUrl(String.valueOf(result.get("url")));
 							getChat().sendMessage(message.getOrginalMessage());
 						} else {

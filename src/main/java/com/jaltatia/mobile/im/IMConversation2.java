@@ -14,6 +14,7 @@ import com.jaltatia.client.UploadFileForAndroidCient;
 import com.jaltatia.mobile.im.util.LogUtil;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -135,7 +136,7 @@ final class IMConversation2 extends BaseConversation implements PacketListener {
 						if (message.getType() == MessageType.Audio) {
 						}
 						int status = (Integer) result.get("status");
-						if (status == 200) {
+						if (status == HttpURLConnection.HTTP_OK) {
 							oob.setUrl(String.valueOf(result.get("url")));
 							getChat().sendMessage(message.getOrginalMessage());
 						} else {
