@@ -197,7 +197,7 @@ public final class IMChatManager implements ConnectionListener,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) mContext
                     .getSystemService(Context.ALARM_SERVICE);
-            int time = 1000 * 60 * 15;
+            long time = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
             am.setInexactRepeating(AlarmManager.RTC_WAKEUP,
                     time,
                     time, mPingPendingIntent);
