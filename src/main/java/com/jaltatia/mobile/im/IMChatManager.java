@@ -240,22 +240,22 @@ public final class IMChatManager implements ConnectionListener,
             ProviderManager.addIQProvider(ReceiptIQ.getElementName(),
                     ReceiptIQ.NAMESPACE, new ReceiptIQProvider());
         }
-        if (ProviderManager.getExtensionProvider("oob",
-                "jabber:com.dt:oob") == null) {
-            ProviderManager.addExtensionProvider("oob",
-                    "jabber:com.dt:oob", new DirectOOBProvider());
+        if (ProviderManager.getExtensionProvider(DirectOOB.ELEMENT_NAME,
+                DirectOOB.NAMESPACE) == null) {
+            ProviderManager.addExtensionProvider(DirectOOB.ELEMENT_NAME,
+                    DirectOOB.NAMESPACE, new DirectOOBProvider());
         }
-        if (ProviderManager.getExtensionProvider("time",
-                "jabber:com.dt:time") == null) {
-            ProviderManager.addExtensionProvider("time",
-                    "jabber:com.dt:time", new TimeStampProvider());
+        if (ProviderManager.getExtensionProvider(TimeStamp.ELEMENT_NAME,
+                TimeStamp.NAMESPACE) == null) {
+            ProviderManager.addExtensionProvider(TimeStamp.ELEMENT_NAME,
+                    TimeStamp.NAMESPACE, new TimeStampProvider());
         }
         if (ProviderManager.getExtensionProvider(
-                "dt-extension",
-                "jabber:com.dt:extension") == null) {
+                CustomExtension.ELEMENT_NAME,
+                CustomExtension.NAMESPACE) == null) {
             ProviderManager.addExtensionProvider(
-                    "dt-extension",
-                    "jabber:com.dt:extension",
+                    CustomExtension.ELEMENT_NAME,
+                    CustomExtension.NAMESPACE,
                     new CustomExtensionProvider());
         }
         SmackAndroid.init(mContext);
@@ -647,8 +647,8 @@ public final class IMChatManager implements ConnectionListener,
                 itt.putExtra(FROM, msg.getFrom());
                 itt.putExtra(BODY, msg.getBody());
                 DirectOOB oob = (DirectOOB) msg.getExtension(
-                        "oob",
-                        "jabber:com.dt:oob");
+                        DirectOOB.ELEMENT_NAME,
+                        DirectOOB.NAMESPACE);
                 itt.putExtra(TYPE, oob == null ? MessageType.Text
                         : oob.getType());
                 IMMessage m = new IMMessage(msg);
@@ -750,7 +750,7 @@ public final class IMChatManager implements ConnectionListener,
             itt.putExtra(FROM, message.getFrom());
             itt.putExtra(BODY, message.getBody());
             DirectOOB oob = (DirectOOB) message.getExtension(
-                    "oob", "jabber:com.dt:oob");
+                    DirectOOB.ELEMENT_NAME, DirectOOB.NAMESPACE);
             itt.putExtra(TYPE, oob == null ? MessageType.Text : oob.getType());
             IMMessage m = new IMMessage(message);
             mReceiveMessageList.put(message.getPacketID(), m);
@@ -846,8 +846,8 @@ public final class IMChatManager implements ConnectionListener,
         } else {
             String id = message.getPacketID();
             DirectOOB oob = (DirectOOB) message.getExtension(
-                    "oob",
-                    "jabber:com.dt:oob");
+                    DirectOOB.ELEMENT_NAME,
+                    DirectOOB.NAMESPACE);
             MessageType type;
             if (oob == null) {
                 type = MessageType.Text;
@@ -867,7 +867,7 @@ public final class IMChatManager implements ConnectionListener,
                 s = StringUtils.parseName(message.getTo());
             }
             TimeStamp ts = (TimeStamp) message.getExtension(
-                    "time", "jabber:com.dt:time");
+                    TimeStamp.ELEMENT_NAME, TimeStamp.NAMESPACE);
             Date timeStamp = ts == null ? new Date() : ts.getTimeStamp();
             String xml = message.toXML().toString();
             dbHelper.insert(id, type, from, s, timeStamp, xml);

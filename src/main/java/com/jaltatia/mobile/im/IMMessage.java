@@ -46,7 +46,7 @@ public class IMMessage {
 	public void addBody(MessageBody body) {
 		// The OOB extension decides which body class is accepted. A body of any other class is
 		// ignored with no error.
-		DirectOOB oob = (DirectOOB) mMessage.getExtension("oob", "jabber:com.dt:oob");
+		DirectOOB oob = (DirectOOB) mMessage.getExtension(DirectOOB.ELEMENT_NAME, DirectOOB.NAMESPACE);
 		if (oob == null || oob.getType() == MessageType.Text) {
 			if (body instanceof TextMessageBody) {
 				mMessage.setBody(body.getContent());
@@ -75,7 +75,7 @@ public class IMMessage {
 	 * 描述: 点对点的消息包
 	 */
 	DirectOOB getOOB() {
-		return (DirectOOB) mMessage.getExtension("oob", "jabber:com.dt:oob");
+		return (DirectOOB) mMessage.getExtension(DirectOOB.ELEMENT_NAME, DirectOOB.NAMESPACE);
 	}
 
 	Message getOrginalMessage() {
@@ -86,7 +86,7 @@ public class IMMessage {
 	 * 获取消息类型.
 	 */
 	public MessageType getType() {
-		DirectOOB oob = (DirectOOB) mMessage.getExtension("oob", "jabber:com.dt:oob");
+		DirectOOB oob = (DirectOOB) mMessage.getExtension(DirectOOB.ELEMENT_NAME, DirectOOB.NAMESPACE);
 		// No OOB extension means Text, so getType returns null only if the OOB itself has a null
 		// type.
 		return oob == null ? MessageType.Text : oob.getType();
@@ -106,8 +106,8 @@ public class IMMessage {
 	 * @param value
 	 */
 	public void addExtensionValue(String key, String value) {
-		CustomExtension ext = (CustomExtension) mMessage.getExtension("dt-extension",
-				"jabber:com.dt:extension");
+		CustomExtension ext = (CustomExtension) mMessage.getExtension(CustomExtension.ELEMENT_NAME,
+				CustomExtension.NAMESPACE);
 		// The extension is created on first use; later keys go into the same one.
 		if (ext == null) {
 			ext = new CustomExtension();
@@ -125,8 +125,8 @@ public class IMMessage {
 	 * @return 扩展字段的值, 没有扩展时为 null
 	 */
 	public String getExtensionValue(String key) {
-		CustomExtension ext = (CustomExtension) mMessage.getExtension("dt-extension",
-				"jabber:com.dt:extension");
+		CustomExtension ext = (CustomExtension) mMessage.getExtension(CustomExtension.ELEMENT_NAME,
+				CustomExtension.NAMESPACE);
 
 		return ext == null ? null : ext.getAttribute(key);
 	}
@@ -138,9 +138,9 @@ public class IMMessage {
 	 * @return 消息附件 @see IMMessage.Attribute
 	 */
 	public Attribute getAttribute() {
-		DirectOOB oob = (DirectOOB) mMessage.getExtension("oob", "jabber:com.dt:oob");
-		CustomExtension ext = (CustomExtension) mMessage.getExtension("dt-extension",
-				"jabber:com.dt:extension");
+		DirectOOB oob = (DirectOOB) mMessage.getExtension(DirectOOB.ELEMENT_NAME, DirectOOB.NAMESPACE);
+		CustomExtension ext = (CustomExtension) mMessage.getExtension(CustomExtension.ELEMENT_NAME,
+				CustomExtension.NAMESPACE);
 		TimeStamp ts = (TimeStamp) mMessage.getExtension(TimeStamp.ELEMENT_NAME, TimeStamp.NAMESPACE);
 
 		String name = null;
