@@ -84,9 +84,9 @@ public final class IMChatManager implements ConnectionListener,
     public static final String MESSAGE_ID = "message_id";
     public static final String FAILED_MESSAGE_ID = "sent_failed_id";
     private static final String TAG = IMChatManager.class.getSimpleName();
-    private static Random ran = new Random();
+    private static Random random = new Random();
     private static String PREFIX_NOTIFICATION_ACTION = IMChatManager.class
-            .getSimpleName() + "_" + ran.nextLong();
+            .getSimpleName() + "_" + random.nextLong();
     private static String SERVICE_NAME = System.getProperty("mbservice.im.service", "im.example");
     private static String SERVER_IP = System.getProperty("mbservice.im.host", "203.0.113.10");
     private static int SERVER_PORT = Integer.getInteger("mbservice.im.port", 10222);
@@ -192,8 +192,8 @@ public final class IMChatManager implements ConnectionListener,
 
     private void setPingManager() {
         if (mContext != null) {
-            Intent itt = new Intent(PING_ACTION);
-            mPingPendingIntent = PendingIntent.getBroadcast(mContext, 0, itt,
+            Intent intent = new Intent(PING_ACTION);
+            mPingPendingIntent = PendingIntent.getBroadcast(mContext, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager am = (AlarmManager) mContext
                     .getSystemService(Context.ALARM_SERVICE);
@@ -215,11 +215,11 @@ public final class IMChatManager implements ConnectionListener,
 
         mConnection = new XMPPTCPConnection(config);
         mConnection.addConnectionListener(this);
-        OrFilter af = new OrFilter();
-        af.addFilter(new PacketTypeFilter(Packet.class));
-        af.addFilter(new PacketTypeFilter(Presence.class));
-        af.addFilter(new PacketTypeFilter(ReceiptIQ.class));
-        mConnection.addPacketListener(this, af);
+        OrFilter filter = new OrFilter();
+        filter.addFilter(new PacketTypeFilter(Packet.class));
+        filter.addFilter(new PacketTypeFilter(Presence.class));
+        filter.addFilter(new PacketTypeFilter(ReceiptIQ.class));
+        mConnection.addPacketListener(this, filter);
         mPingManager = PingManager.getInstanceFor(mConnection);
         mPingManager.registerPingFailedListener(mPingFailedListener);
     }
@@ -533,20 +533,20 @@ public final class IMChatManager implements ConnectionListener,
     @Override
     public void connectionClosed() {
         Log.e(TAG, "-----connection closed");
-        Intent itt = new Intent(getNoticeAction());
-        itt.putExtra(ERROR, IMChatCallback.ERROR_CONNECTION_CLOSED);
-        mContext.sendBroadcast(itt);
+        Intent intent = new Intent(getNoticeAction());
+        intent.putExtra(ERROR, IMChatCallback.ERROR_CONNECTION_CLOSED);
+        mContext.sendBroadcast(intent);
     }
 
     @Override
     public void connectionClosedOnError(Exception e) {
         Log.e(TAG, "-----connection closed on error failed", e);
-        Intent itt = new Intent(getNoticeAction());
+        Intent intent = new Intent(getNoticeAction());
         if (e instanceof XMPPException.StreamErrorException) {
             if ("conflict"
                     .equals(((XMPPException.StreamErrorException) e).getStreamError()
                             .getCode())) {
-                itt.putExtra(ERROR, IMChatCallback.ERROR_CONNECTION_KICKED);
+                intent.putExtra(ERROR, IMChatCallback.ERROR_CONNECTION_KICKED);
                 if (mReloginKicked) {
                     try {
                         Thread.sleep(5000);
@@ -556,31 +556,31 @@ public final class IMChatManager implements ConnectionListener,
                     login();
                 }
             } else {
-                itt.putExtra(ERROR, IMChatCallback.ERROR_CONNECTION_BROKEN);
+                intent.putExtra(ERROR, IMChatCallback.ERROR_CONNECTION_BROKEN);
             }
         } else {
-            itt.putExtra(ERROR, IMChatCallback.ERROR_CONNECTION_BROKEN);
+            intent.putExtra(ERROR, IMChatCallback.ERROR_CONNECTION_BROKEN);
         }
-        mContext.sendBroadcast(itt);
+        mContext.sendBroadcast(intent);
     }
 
     @Override
     public void reconnectingIn(int seconds) {
-        Intent itt = new Intent(getNoticeAction());
-        itt.putExtra(NOTICE, IMChatCallback.RECONNECTION_IN);
-        itt.putExtra("seconds", seconds);
-        mContext.sendBroadcast(itt);
+        Intent intent = new Intent(getNoticeAction());
+        intent.putExtra(NOTICE, IMChatCallback.RECONNECTION_IN);
+        intent.putExtra("seconds", seconds);
+        mContext.sendBroadcast(intent);
     }
 
     @Override
     public void reconnectionSuccessful() {
         LogUtil.log(LogUtil.Level.d, TAG, "reconnectionSuccessful", null);
-        for (IMConversation con : mConversationList) {
+        for (IMConversation conversation : mConversationList) {
             try {
-                Method m = con.getClass().getDeclaredMethod(
+                Method method = conversation.getClass().getDeclaredMethod(
                         "reconnectionSuccessful");
-                m.setAccessible(true);
-                m.invoke(con);
+                method.setAccessible(true);
+                method.invoke(conversation);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -589,17 +589,17 @@ public final class IMChatManager implements ConnectionListener,
                 e.printStackTrace();
             }
         }
-        Intent itt = new Intent(getNoticeAction());
-        itt.putExtra(NOTICE, 6);
-        mContext.sendBroadcast(itt);
+        Intent intent = new Intent(getNoticeAction());
+        intent.putExtra(NOTICE, 6);
+        mContext.sendBroadcast(intent);
     }
 
     @Override
     public void reconnectionFailed(Exception e) {
         LogUtil.log(LogUtil.Level.e, TAG, "reconnect failed", e);
-        Intent itt = new Intent(getNoticeAction());
-        itt.putExtra(ERROR, IMChatCallback.RECONNECTION_FIALED);
-        mContext.sendBroadcast(itt);
+        Intent intent = new Intent(getNoticeAction());
+        intent.putExtra(ERROR, IMChatCallback.RECONNECTION_FIALED);
+        mContext.sendBroadcast(intent);
     }
 
     @Override
@@ -609,9 +609,9 @@ public final class IMChatManager implements ConnectionListener,
             XMPPError error = msg.getError();
             if (error != null) {
                 Log.e(TAG, "received error message -------> " + error);
-                Intent itt = new Intent(getNoticeAction());
-                itt.putExtra(FAILED_MESSAGE_ID, msg.getPacketID());
-                mContext.sendBroadcast(itt);
+                Intent intent = new Intent(getNoticeAction());
+                intent.putExtra(FAILED_MESSAGE_ID, msg.getPacketID());
+                mContext.sendBroadcast(intent);
             } else {
                 sendReceipt(msg);
                 insertDB(msg);
@@ -636,43 +636,43 @@ public final class IMChatManager implements ConnectionListener,
                         throw new RuntimeException(
                                 "insert duplication message failed");
                     }
-                    PacketExtension e = msg.getExtension("delay",
+                    PacketExtension delay = msg.getExtension("delay",
                             "urn:xmpp:delay");
-                    if (e != null) {
+                    if (delay != null) {
                         mOfflineMessageList.add(msg);
                     }
                 }
-                Intent itt = new Intent(getMessageAction());
-                itt.putExtra(MESSAGE_ID, msg.getPacketID());
-                itt.putExtra(FROM, msg.getFrom());
-                itt.putExtra(BODY, msg.getBody());
+                Intent intent = new Intent(getMessageAction());
+                intent.putExtra(MESSAGE_ID, msg.getPacketID());
+                intent.putExtra(FROM, msg.getFrom());
+                intent.putExtra(BODY, msg.getBody());
                 DirectOOB oob = (DirectOOB) msg.getExtension(
                         DirectOOB.ELEMENT_NAME,
                         DirectOOB.NAMESPACE);
-                itt.putExtra(TYPE, oob == null ? MessageType.Text
+                intent.putExtra(TYPE, oob == null ? MessageType.Text
                         : oob.getType());
                 IMMessage m = new IMMessage(msg);
                 mReceiveMessageList.put(msg.getPacketID(), m);
-                mContext.sendBroadcast(itt);
+                mContext.sendBroadcast(intent);
                 messageNotify();
             }
         } else if (packet instanceof ReceiptIQ) {
             ReceiptIQ iq = (ReceiptIQ) packet;
-            Intent itt = new Intent(getReceiptAction());
-            itt.putExtra(MESSAGE_ID, iq.getId());
-            itt.putExtra(TYPE, iq.getCode());
-            mContext.sendBroadcast(itt);
+            Intent intent = new Intent(getReceiptAction());
+            intent.putExtra(MESSAGE_ID, iq.getId());
+            intent.putExtra(TYPE, iq.getCode());
+            mContext.sendBroadcast(intent);
         } else if (packet instanceof Presence) {
             Presence p = (Presence) packet;
             if (p.getType() == Presence.Type.error) {
                 LogUtil.log(LogUtil.Level.e, TAG, "presence in error", null);
             } else {
-                Intent itt = new Intent(getPresenceAction());
-                itt.putExtra(MESSAGE_ID, p.getPacketID());
-                itt.putExtra(FROM, p.getFrom());
-                itt.putExtra(AVAILABLE, p.isAvailable());
-                itt.putExtra(AWAY, p.isAway());
-                mContext.sendBroadcast(itt);
+                Intent intent = new Intent(getPresenceAction());
+                intent.putExtra(MESSAGE_ID, p.getPacketID());
+                intent.putExtra(FROM, p.getFrom());
+                intent.putExtra(AVAILABLE, p.isAvailable());
+                intent.putExtra(AWAY, p.isAway());
+                mContext.sendBroadcast(intent);
             }
         }
     }
@@ -742,19 +742,19 @@ public final class IMChatManager implements ConnectionListener,
             if (!mReceiveMessageList.containsKey(message.getPacketID())) {
                 continue; // a receiver already took it with getMessage
             }
-            PacketExtension e = message.getExtension("delay",
+            PacketExtension delay = message.getExtension("delay",
                     "urn:xmpp:delay");
-            message.removeExtension(e);
-            Intent itt = new Intent(getMessageAction());
-            itt.putExtra(MESSAGE_ID, message.getPacketID());
-            itt.putExtra(FROM, message.getFrom());
-            itt.putExtra(BODY, message.getBody());
+            message.removeExtension(delay);
+            Intent intent = new Intent(getMessageAction());
+            intent.putExtra(MESSAGE_ID, message.getPacketID());
+            intent.putExtra(FROM, message.getFrom());
+            intent.putExtra(BODY, message.getBody());
             DirectOOB oob = (DirectOOB) message.getExtension(
                     DirectOOB.ELEMENT_NAME, DirectOOB.NAMESPACE);
-            itt.putExtra(TYPE, oob == null ? MessageType.Text : oob.getType());
+            intent.putExtra(TYPE, oob == null ? MessageType.Text : oob.getType());
             IMMessage m = new IMMessage(message);
             mReceiveMessageList.put(message.getPacketID(), m);
-            mContext.sendBroadcast(itt);
+            mContext.sendBroadcast(intent);
         }
         mOfflineMessageList.clear();
     }
@@ -860,17 +860,17 @@ public final class IMChatManager implements ConnectionListener,
             } else {
                 from = StringUtils.parseName(message.getFrom());
             }
-            String s;
+            String to;
             if (TextUtils.isEmpty(message.getTo())) {
-                s = StringUtils.parseName(getUser());
+                to = StringUtils.parseName(getUser());
             } else {
-                s = StringUtils.parseName(message.getTo());
+                to = StringUtils.parseName(message.getTo());
             }
             TimeStamp ts = (TimeStamp) message.getExtension(
                     TimeStamp.ELEMENT_NAME, TimeStamp.NAMESPACE);
             Date timeStamp = ts == null ? new Date() : ts.getTimeStamp();
             String xml = message.toXML().toString();
-            dbHelper.insert(id, type, from, s, timeStamp, xml);
+            dbHelper.insert(id, type, from, to, timeStamp, xml);
         }
     }
 

@@ -202,14 +202,14 @@ final class IMConversation2 extends BaseConversation implements PacketListener {
 					sendMessage(mo.message, mo.callback);
 				} else {
 					// 重发 2 次后仍未收到回执，通知发送失败.
-					final Intent itt = new Intent(IMChatManager.getNoticeAction());
-					itt.putExtra("sent_failed_id", mo.message.getId());
+					final Intent intent = new Intent(IMChatManager.getNoticeAction());
+					intent.putExtra("sent_failed_id", mo.message.getId());
 					// The extra "sent_failed_id" carries the id of the message that timed out.
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							getContext().sendBroadcast(itt);
-							Log.d(TAG, "found timeout message. id: " + itt.getStringExtra("sent_failed_id"));
+							getContext().sendBroadcast(intent);
+							Log.d(TAG, "found timeout message. id: " + intent.getStringExtra("sent_failed_id"));
 						}
 					});
 
