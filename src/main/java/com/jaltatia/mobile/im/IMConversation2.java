@@ -203,13 +203,13 @@ final class IMConversation2 extends BaseConversation implements PacketListener {
 				} else {
 					// 重发 2 次后仍未收到回执，通知发送失败.
 					final Intent intent = new Intent(IMChatManager.getNoticeAction());
-					intent.putExtra("sent_failed_id", mo.message.getId());
+					intent.putExtra(IMChatManager.FAILED_MESSAGE_ID, mo.message.getId());
 					// The extra "sent_failed_id" carries the id of the message that timed out.
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							getContext().sendBroadcast(intent);
-							Log.d(TAG, "found timeout message. id: " + intent.getStringExtra("sent_failed_id"));
+							Log.d(TAG, "found timeout message. id: " + intent.getStringExtra(IMChatManager.FAILED_MESSAGE_ID));
 						}
 					});
 
