@@ -51,8 +51,7 @@ abstract class BaseConversation implements IMConversation, ConnectionListener {
 		mThreadPool = new ThreadPoolExecutor(1, 1000, 0l, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
 			private long count;
 			public Thread newThread(Runnable r) {
-				Thread thread = new Thread(r, "IM-Conversation-Thread-" + count++);
-				return thread;
+				return new Thread(r, "IM-Conversation-Thread-" + count++);
 			}
 		});
 	}
@@ -118,9 +117,7 @@ abstract class BaseConversation implements IMConversation, ConnectionListener {
 		while(cursor.moveToNext()) {
 			String xml = cursor.getString(cursor.getColumnIndex("xml"));
 			// parseXML returns null for rows it cannot parse, so the message may wrap null.
-			Message originalMessage = parseXML(xml);
-			IMMessage msg = new IMMessage(originalMessage);
-			msgList.add(msg);
+			msgList.add(new IMMessage(parseXML(xml)));
 		}
 
 		cursor.close();
@@ -145,9 +142,7 @@ abstract class BaseConversation implements IMConversation, ConnectionListener {
 		Cursor cursor = dbHelper.getAllMessages(selection, new String[]{String.valueOf(startMsgId), from, to, to, from}, "timestamp DESC", pageSize);
 		while(cursor.moveToNext()) {
 			String xml = cursor.getString(cursor.getColumnIndex("xml"));
-			Message originalMessage = parseXML(xml);
-			IMMessage msg = new IMMessage(originalMessage);
-			msgList.add(msg);
+			msgList.add(new IMMessage(parseXML(xml)));
 		}
 		cursor.close();
 		dbHelper.close();

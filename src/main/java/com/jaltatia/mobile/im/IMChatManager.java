@@ -126,8 +126,7 @@ public final class IMChatManager implements ConnectionListener,
 
                 @Override
                 public Thread newThread(Runnable r) {
-                    Thread thread = new Thread(r, "IM-Thread-" + count++);
-                    return thread;
+                    return new Thread(r, "IM-Thread-" + count++);
                 }
             }, new ThreadPoolExecutor.DiscardPolicy());
     private static boolean mReloginKicked;
@@ -651,8 +650,7 @@ public final class IMChatManager implements ConnectionListener,
                         DirectOOB.NAMESPACE);
                 intent.putExtra(TYPE, oob == null ? MessageType.Text
                         : oob.getType());
-                IMMessage m = new IMMessage(msg);
-                mReceiveMessageList.put(msg.getPacketID(), m);
+                mReceiveMessageList.put(msg.getPacketID(), new IMMessage(msg));
                 mContext.sendBroadcast(intent);
                 messageNotify();
             }
@@ -752,8 +750,7 @@ public final class IMChatManager implements ConnectionListener,
             DirectOOB oob = (DirectOOB) message.getExtension(
                     DirectOOB.ELEMENT_NAME, DirectOOB.NAMESPACE);
             intent.putExtra(TYPE, oob == null ? MessageType.Text : oob.getType());
-            IMMessage m = new IMMessage(message);
-            mReceiveMessageList.put(message.getPacketID(), m);
+            mReceiveMessageList.put(message.getPacketID(), new IMMessage(message));
             mContext.sendBroadcast(intent);
         }
         mOfflineMessageList.clear();

@@ -63,8 +63,7 @@ final class IMConversation2 extends BaseConversation implements PacketListener {
 
 					@Override
 					public Thread newThread(Runnable r) {
-						Thread thread = new Thread(r, "IM-Timeout-Thread-" + count++);
-						return thread;
+						return new Thread(r, "IM-Timeout-Thread-" + count++);
 					}
 				}, new ThreadPoolExecutor.CallerRunsPolicy());
 
@@ -315,7 +314,7 @@ final class IMConversation2 extends BaseConversation implements PacketListener {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 			}
-			MessageObject mo = (MessageObject) iter.next();
+			MessageObject mo = iter.next();
 			mRetryMsgList.remove(mo);
 			// Put back so that the resend keeps its retry count.
 			mSentMsgMap.put(mo.message.getId(), mo);

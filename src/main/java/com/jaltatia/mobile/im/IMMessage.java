@@ -168,8 +168,7 @@ public class IMMessage {
 			timeStamp = ts.getTimeStamp();
 		}
 
-		Attribute attr = new Attribute(name, uri, width, heigh, duration, timeStamp, extensions);
-		return attr;
+		return new Attribute(name, uri, width, heigh, duration, timeStamp, extensions);
 	}
 
 	@Override

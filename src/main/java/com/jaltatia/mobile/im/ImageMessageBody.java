@@ -22,8 +22,7 @@ public class ImageMessageBody implements MessageBody {
 
 	@Override
 	public String getContent() {
-		Uri uri = Uri.fromFile(mImgFile);
-		return uri.toString();
+		return Uri.fromFile(mImgFile).toString();
 	}
 
 	public int getWidth() {

@@ -130,8 +130,7 @@ public final class HistoryHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		// In SQLite a limit of 0 returns no rows and a negative limit means no limit. The caller
 		// must close the cursor.
-		Cursor cursor = db.query(TABLE_NAME, null, selection, selectionArgs, null, null, orderBy, String.valueOf(limit));
-		return cursor;
+		return db.query(TABLE_NAME, null, selection, selectionArgs, null, null, orderBy, String.valueOf(limit));
 	}
 
 	/**
