@@ -82,10 +82,10 @@ class CustomExtension implements PacketExtension, Parcelable {
 		@SuppressWarnings("unchecked")
 		@Override
 		public CustomExtension createFromParcel(Parcel source) {
-			CustomExtension oob = new CustomExtension();
+			CustomExtension extension = new CustomExtension();
 			// Only the map is parcelled, so this fully restores the object.
-			oob.data = source.readHashMap(HashMap.class.getClassLoader());
-			return oob;
+			extension.data = source.readHashMap(HashMap.class.getClassLoader());
+			return extension;
 		}
 	};
 

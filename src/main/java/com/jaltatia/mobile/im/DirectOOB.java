@@ -89,8 +89,8 @@ public class DirectOOB implements PacketExtension, Parcelable {
 	public int getLen() {
 		return duration;
 	}
-	public void setDuration(int len) {
-		this.duration = len;
+	public void setDuration(int duration) {
+		this.duration = duration;
 	}
 
 	@Override

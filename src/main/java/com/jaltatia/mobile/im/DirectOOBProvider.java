@@ -35,9 +35,9 @@ public class DirectOOBProvider implements PacketExtensionProvider {
 					if(!TextUtils.isEmpty(height))
 						oob.setHeight(Integer.parseInt(height));
 
-					String len = xpp.getAttributeValue("", "duration");
-					if(!TextUtils.isEmpty(len))
-						oob.setDuration(Integer.parseInt(len));
+					String duration = xpp.getAttributeValue("", "duration");
+					if(!TextUtils.isEmpty(duration))
+						oob.setDuration(Integer.parseInt(duration));
 				}
 				break;
 			case XmlPullParser.END_TAG:

@@ -789,13 +789,13 @@ public final class IMChatManager implements ConnectionListener,
 
     public void clearConversation(String jid) {
         String username = StringUtils.parseName(jid);
-        String cUsername = StringUtils.parseName(getUser());
+        String currentUsername = StringUtils.parseName(getUser());
         HistoryHelper dbHelper = DBUtil.getDBHelper(mContext,
                 HistoryHelper.class);
         dbHelper.delete("from_=? and to_=?",
-                new String[] { username, cUsername });
+                new String[] { username, currentUsername });
         dbHelper.delete("from_=? and to_=?",
-                new String[] { cUsername, username });
+                new String[] { currentUsername, username });
         dbHelper.close();
     }
 
@@ -1044,7 +1044,7 @@ public final class IMChatManager implements ConnectionListener,
         login(mUsername, mPassword, new IMChatCallback() {
 
             @Override
-            public void onProgress(int currentLength, String message) {
+            public void onProgress(int progressCode, String message) {
             }
 
             @Override

@@ -22,31 +22,31 @@ public class IMChatOptions {
 		return mNotificationEnable;
 	}
 
-	public void setNotificationEnable(boolean mNotificationEnable) {
-		this.mNotificationEnable = mNotificationEnable;
+	public void setNotificationEnable(boolean notificationEnable) {
+		this.mNotificationEnable = notificationEnable;
 	}
 
 	public boolean isNoticeBySound() {
 		return mNoticeBySound;
 	}
 
-	public void setNoticeBySound(boolean mNoticeBySound) {
-		this.mNoticeBySound = mNoticeBySound;
+	public void setNoticeBySound(boolean noticeBySound) {
+		this.mNoticeBySound = noticeBySound;
 	}
 
 	public boolean isNoticeByVibrate() {
 		return mNoticeByVibrate;
 	}
 
-	public void setNoticeByVibrate(boolean mNoticeByVibrate) {
-		this.mNoticeByVibrate = mNoticeByVibrate;
+	public void setNoticeByVibrate(boolean noticeByVibrate) {
+		this.mNoticeByVibrate = noticeByVibrate;
 	}
 
 	public boolean isUseSpeaker() {
 		return mUseSpeaker;
 	}
 
-	public void setUseSpeaker(boolean mUseSpeaker) {
-		this.mUseSpeaker = mUseSpeaker;
+	public void setUseSpeaker(boolean useSpeaker) {
+		this.mUseSpeaker = useSpeaker;
 	}
 }

@@ -54,18 +54,18 @@ public class IMMessage {
 		} else {
 			if (oob.getType() == MessageType.Audio) {
 				if (body instanceof VoiceMessageBody) {
-					VoiceMessageBody vBody = (VoiceMessageBody) body;
+					VoiceMessageBody voiceBody = (VoiceMessageBody) body;
 					// For Audio and Image the content becomes the OOB URL. For images it is a file
 					// URI, which the conversation uploads and replaces before sending.
 					oob.setUrl(body.getContent());
-					oob.setDuration(vBody.getLen());
+					oob.setDuration(voiceBody.getLen());
 				}
 			} else if (oob.getType() == MessageType.Image) {
 				if (body instanceof ImageMessageBody) {
-					ImageMessageBody iBody = (ImageMessageBody) body;
+					ImageMessageBody imageBody = (ImageMessageBody) body;
 					oob.setUrl(body.getContent());
-					oob.setWidth(iBody.getWidth());
-					oob.setHeight(iBody.getHeight());
+					oob.setWidth(imageBody.getWidth());
+					oob.setHeight(imageBody.getHeight());
 				}
 			}
 		}
@@ -147,7 +147,7 @@ public class IMMessage {
 		String uri = null;
 		// Without OOB the name and uri stay null and the sizes stay 0. Without the extension,
 		// extensions stays null.
-		int width = 0, heigh = 0, duration = 0;
+		int width = 0, height = 0, duration = 0;
 		Map<String, String> extensions = null;
 		Date timeStamp = null;
 
@@ -155,7 +155,7 @@ public class IMMessage {
 			name = oob.getName();
 			uri = oob.getUrl();
 			width = oob.getWidth();
-			heigh = oob.getHeight();
+			height = oob.getHeight();
 			duration = oob.getLen();
 		}
 
@@ -168,7 +168,7 @@ public class IMMessage {
 			timeStamp = ts.getTimeStamp();
 		}
 
-		return new Attribute(name, uri, width, heigh, duration, timeStamp, extensions);
+		return new Attribute(name, uri, width, height, duration, timeStamp, extensions);
 	}
 
 	@Override
@@ -203,13 +203,13 @@ public class IMMessage {
 		public final Date timeStamp;
 
 		Attribute(String name, String uri, int width, int height, int duration, Date timeStamp,
-				Map<String, String> e) {
+				Map<String, String> extensions) {
 			this.name = name;
 			this.uri = uri;
 			this.width = width;
 			this.height = height;
 			this.duration = duration;
-			this.extensions = e;
+			this.extensions = extensions;
 			this.timeStamp = timeStamp;
 		}
 	}

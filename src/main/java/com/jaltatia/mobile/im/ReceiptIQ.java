@@ -18,8 +18,8 @@ public class ReceiptIQ extends IQ {
 		return NAMESPACE;
 	}
 
-	public void setNAMESPACE(String nAMESPACE) {
-		NAMESPACE = nAMESPACE;
+	public void setNAMESPACE(String namespace) {
+		NAMESPACE = namespace;
 	}
 
 	@Override

@@ -135,11 +135,11 @@ public class DuplicateHelper extends SQLiteOpenHelper {
 	 * @return true 删除成功，false删除失败
 	 */
 	public synchronized boolean deleteBefore(Date time) {
-		long t = time.getTime();
+		long timeMillis = time.getTime();
 		SQLiteDatabase db = getWritableDatabase();
 		// The comparison is strict, so a row stamped exactly at time is kept.
 		int changed = db.delete("received_message", "date < ?", new String[]{
-				String.valueOf(t)
+				String.valueOf(timeMillis)
 			});
 
 		return changed > 0;

@@ -81,9 +81,9 @@ public class IMConversationHelper extends SQLiteOpenHelper {
 	public String getParticipantAndDelete(int conversationId) {
 		// Read and delete are separate, unsynchronized steps. The delete runs even when the read
 		// found nothing, and null is returned.
-		String conversation = getParticipant(conversationId);
+		String participant = getParticipant(conversationId);
 		deleteById(conversationId);
-		return conversation;
+		return participant;
 	}
 
 	@Override
