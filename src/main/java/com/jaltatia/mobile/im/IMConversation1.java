@@ -68,8 +68,6 @@ final class IMConversation1 extends BaseConversation {
 						String extension = MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath());
 						UploadFileForAndroidCient client = new UploadFileForAndroidCient();
 						Map<String, Object> result = client.uploadFile(bean, extension);
-						if (message.getType() == MessageType.Audio) {
-						}
 						int status = (Integer) result.get("status");
 						// Only status 200 swaps the local URL for the uploaded one and sends. Any
 						// other status reports -1 and returns without onSuccess.

@@ -132,8 +132,6 @@ final class IMConversation2 extends BaseConversation implements PacketListener {
 						String extension = MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath());
 						UploadFileForAndroidCient client = new UploadFileForAndroidCient();
 						Map<String, Object> result = client.uploadFile(bean, extension);
-						if (message.getType() == MessageType.Audio) {
-						}
 						int status = (Integer) result.get("status");
 						if (status == HttpURLConnection.HTTP_OK) {
 							oob.setUrl(String.valueOf(result.get("url")));
