@@ -22,11 +22,11 @@ public class DBUtil {
 	public static <T extends SQLiteOpenHelper> T getDBHelper(Context context, Class<T> clazz) {
 		try {
 			// The class must declare a constructor that takes only a Context.
-			Constructor<T> con = clazz.getDeclaredConstructor(new Class[]{Context.class});
+			Constructor<T> con = clazz.getDeclaredConstructor(Context.class);
 			// The helper constructors in this package are package-private, so access must be
 			// forced before calling them.
 			con.setAccessible(true);
-			return con.newInstance(new Object[]{context});
+			return con.newInstance(context);
 		} catch (Exception e) {
 			// Any lookup or construction failure is rethrown unchecked, keeping the cause.
 			throw new RuntimeException(e);
