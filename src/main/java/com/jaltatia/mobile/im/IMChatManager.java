@@ -661,15 +661,15 @@ public final class IMChatManager implements ConnectionListener,
             intent.putExtra(TYPE, iq.getCode());
             mContext.sendBroadcast(intent);
         } else if (packet instanceof Presence) {
-            Presence p = (Presence) packet;
-            if (p.getType() == Presence.Type.error) {
+            Presence presence = (Presence) packet;
+            if (presence.getType() == Presence.Type.error) {
                 LogUtil.log(LogUtil.Level.e, TAG, "presence in error", null);
             } else {
                 Intent intent = new Intent(getPresenceAction());
-                intent.putExtra(MESSAGE_ID, p.getPacketID());
-                intent.putExtra(FROM, p.getFrom());
-                intent.putExtra(AVAILABLE, p.isAvailable());
-                intent.putExtra(AWAY, p.isAway());
+                intent.putExtra(MESSAGE_ID, presence.getPacketID());
+                intent.putExtra(FROM, presence.getFrom());
+                intent.putExtra(AVAILABLE, presence.isAvailable());
+                intent.putExtra(AWAY, presence.isAway());
                 mContext.sendBroadcast(intent);
             }
         }
@@ -765,11 +765,11 @@ public final class IMChatManager implements ConnectionListener,
                 OfflineMessageManager omm = new OfflineMessageManager(
                         mConnection);
                 for (IMMessage message : messageList) {
-                    Message m = message.getOrginalMessage();
-                    DelayInfo info = (DelayInfo) m.getExtension("delay",
+                    Message originalMessage = message.getOrginalMessage();
+                    DelayInfo info = (DelayInfo) originalMessage.getExtension("delay",
                             "urn:xmpp:delay");
                     if (info != null) {
-                        sendReceipt(m);
+                        sendReceipt(originalMessage);
                         nodes.add(info.getStamp().toString());
                     }
                 }
