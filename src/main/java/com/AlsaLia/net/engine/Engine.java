@@ -70,11 +70,11 @@ public class Engine {
 		this.appApiInterface = api;
 		this.context = context_;
 
-		EngineConstants.userName = ((TelephonyManager) getInstance().context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		EngineConstants.deviceId = ((TelephonyManager) getInstance().context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 
 		DisplayMetrics metrics = getInstance().context.getResources().getDisplayMetrics();
 		// Screen size as width_height, e.g. "1080_1920"; it is also sent as "resolution".
-		EngineConstants.authToken = metrics.widthPixels + "_" + metrics.heightPixels;
+		EngineConstants.resolution = metrics.widthPixels + "_" + metrics.heightPixels;
 		
 		EngineConfigInfo config = api.getEngineConfigInfo();
 		// Throws before any thread starts if the app supplies no config.
@@ -92,9 +92,9 @@ public class Engine {
 		// Writes back its own value so a missing "oem" becomes an empty string.
 		appArgs.put("oem",appArgs.optString("oem"));
 		appArgs.put("mbl", android.os.Build.VERSION.RELEASE);
-		appArgs.put("device_identifier", EngineConstants.userName);
+		appArgs.put("device_identifier", EngineConstants.deviceId);
 		appArgs.put("ua",android.os.Build.MODEL);
-		appArgs.put("resolution",EngineConstants.authToken);
+		appArgs.put("resolution",EngineConstants.resolution);
 
 		EngineConstants.serverConfig = appArgs;
 		LogUtil.debug(EngineConstants.LogTag, "appArgs:" + appArgs.toString());

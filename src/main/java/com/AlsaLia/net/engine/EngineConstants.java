@@ -14,8 +14,8 @@ public class EngineConstants {
 	public static int versionCode = 1;
 
 	/** Set by init: the device id, the screen size as width_height and the app arguments. */
-	public static String userName;
-	public static String authToken;
+	public static String deviceId;
+	public static String resolution;
 	public static JSONObject serverConfig;
 
 	/** From EngineConfigInfo: the log folder and the lowest android.util.Log level written. */
