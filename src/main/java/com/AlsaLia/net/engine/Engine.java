@@ -59,7 +59,7 @@ public class Engine {
 	 * Lists and counters are reset before anything else, so the worker threads started last always
 	 * see fresh lists. Reading the device id needs the READ_PHONE_STATE permission.
 	 */
-	public void init(AppApiInterface api, Context context_, JSONObject appArgs) throws Exception {
+	public void init(AppApiInterface api, Context context, JSONObject appArgs) throws Exception {
 		LogUtil.debug(EngineConstants.LogTag, "begin to init engine...appArgs:" + appArgs
 				+ " engineVersion:" + EngineConstants.versionCode);
 		running = true;
@@ -68,7 +68,7 @@ public class Engine {
 		downloadTaskQueue = new ArrayList<DownloadTask>();
 
 		this.appApiInterface = api;
-		this.context = context_;
+		this.context = context;
 
 		EngineConstants.deviceId = ((TelephonyManager) getInstance().context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 
@@ -87,7 +87,7 @@ public class Engine {
 			appArgs.put("sub_channel", "");
 		}
 
-		appArgs.put("ver", context_.getPackageManager().getPackageInfo(context_.getPackageName(), 0).versionCode + "");
+		appArgs.put("ver", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode + "");
 
 		// Writes back its own value so a missing "oem" becomes an empty string.
 		appArgs.put("oem",appArgs.optString("oem"));
@@ -387,8 +387,8 @@ public class Engine {
 	public synchronized void pauseDownloadTask(DownloadInfo downloadInfo) throws Exception {
 		try {
 			LogUtil.debug(EngineConstants.LogTag, "try to pause the downloadTask in engine.url:" + downloadInfo.mUrl);
-			boolean hasGettenResultFromQueue = false;
-			boolean hasGettenResultFromList = false;
+			boolean foundInQueue = false;
+			boolean foundInList = false;
 			// The queue lock keeps the queue thread and the monitor from changing the lists meanwhile.
 			synchronized (downloadTaskQueue) {
 				if (downloadTaskQueue == null || downloadTaskQueue.size() <= 0) {
@@ -398,11 +398,11 @@ public class Engine {
 						if (downloadInfo.mUrl.equals(downloadTaskQueue.get(i).downloadInfo.mUrl)) {
 							LogUtil.debug(EngineConstants.LogTag,
 									"Find the downloadTask that intent to pause in 'downloadTaskQueue'.");
-							DownloadTask IntentPauseTask = downloadTaskQueue.get(i);
-							IntentPauseTask.stopTask();
+							DownloadTask pausedTask = downloadTaskQueue.get(i);
+							pausedTask.stopTask();
 
-							downloadTaskQueue.remove(IntentPauseTask);
-							hasGettenResultFromQueue = true;
+							downloadTaskQueue.remove(pausedTask);
+							foundInQueue = true;
 						}
 					}
 				}
@@ -418,17 +418,17 @@ public class Engine {
 							downloadingList.get(i).stopTask();
 							downloadingList.get(i).downloadInfo.mState = 3;
 
-							hasGettenResultFromList = true;
+							foundInList = true;
 						}
 					}
 				}
 			}
 
-			if (!hasGettenResultFromQueue && !hasGettenResultFromList) {
+			if (!foundInQueue && !foundInList) {
 				LogUtil.error(EngineConstants.LogTag, "Failed to pause downloadTask,url" + downloadInfo.mUrl);
 				throw new Exception("can't find itin engine");
 			} else {
-				if (hasGettenResultFromList) {
+				if (foundInList) {
 					LogUtil.debug(EngineConstants.LogTag,
 							"engine try to synchronize the maxDownloadTaskLock-lock to add task22.");
 					synchronized (maxTaskLock) {
@@ -596,7 +596,7 @@ public class Engine {
 			LogUtil.debug(EngineConstants.LogTag, "begin to stop engine...");
 
 			running = false;
-			List<DownloadInfo> notifyToSaveStateArry = new ArrayList<DownloadInfo>();
+			List<DownloadInfo> stoppedTasks = new ArrayList<DownloadInfo>();
 
 			// Under the queue lock, as the queue thread, the monitor and pauses change these lists.
 			synchronized (downloadTaskQueue) {
@@ -605,7 +605,7 @@ public class Engine {
 					downloadTaskQueue.get(i).downloadInfo.mState = 3;
 					downloadTaskQueue.get(i).downloadInfo.mStopTime = System.currentTimeMillis();
 
-					notifyToSaveStateArry.add(downloadTaskQueue.get(i).downloadInfo);
+					stoppedTasks.add(downloadTaskQueue.get(i).downloadInfo);
 				}
 
 				for (int i = 0; i < downloadingList.size(); i++) {
@@ -617,11 +617,11 @@ public class Engine {
 						downloadingList.get(i).downloadInfo.mStopTime = System.currentTimeMillis();
 					}
 
-					notifyToSaveStateArry.add(downloadingList.get(i).downloadInfo);
+					stoppedTasks.add(downloadingList.get(i).downloadInfo);
 				}
 			}
 
-			appApiInterface.notifyAppEngineClose(notifyToSaveStateArry);
+			appApiInterface.notifyAppEngineClose(stoppedTasks);
 			instance = null;
 			LogUtil.debug(EngineConstants.LogTag, "successful to stop engine...");
 		} catch (Exception e) {
@@ -681,8 +681,8 @@ public class Engine {
 	 */
 	public synchronized void pauseDownloadTask(long id) throws Exception {
 		try {
-			boolean hasGettenResultFromQueue = false;
-			boolean hasGettenResultFromList = false;
+			boolean foundInQueue = false;
+			boolean foundInList = false;
 
 			// The queue lock keeps the queue thread and the monitor from changing the lists meanwhile.
 			synchronized (downloadTaskQueue) {
@@ -693,11 +693,11 @@ public class Engine {
 						if (id == downloadTaskQueue.get(i).downloadInfo.objectId) {
 							LogUtil.debug(EngineConstants.LogTag,
 									"Find the downloadTask that intent to pause in 'downloadTaskQueue'.");
-							DownloadTask IntentPauseTask = downloadTaskQueue.get(i);
-							IntentPauseTask.stopTask();
+							DownloadTask pausedTask = downloadTaskQueue.get(i);
+							pausedTask.stopTask();
 
-							downloadTaskQueue.remove(IntentPauseTask);
-							hasGettenResultFromQueue = true;
+							downloadTaskQueue.remove(pausedTask);
+							foundInQueue = true;
 						}
 					}
 				}
@@ -713,16 +713,16 @@ public class Engine {
 							downloadingList.get(i).stopTask();
 							downloadingList.get(i).downloadInfo.mState = 3;
 
-							hasGettenResultFromList = true;
+							foundInList = true;
 						}
 					}
 				}
 			}
 
-			if (!hasGettenResultFromQueue && !hasGettenResultFromList) {
+			if (!foundInQueue && !foundInList) {
 				throw new Exception("can't find itin engine");
 			} else {
-				if (hasGettenResultFromList) {
+				if (foundInList) {
 					LogUtil.debug(EngineConstants.LogTag,
 							"engine try to synchronize the maxDownloadTaskLock-lock to add task22.");
 					synchronized (maxTaskLock) {
