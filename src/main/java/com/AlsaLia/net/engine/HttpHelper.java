@@ -54,7 +54,7 @@ public class HttpHelper {
 	public static byte[] fetchBytes(HttpGet httpGet, int connectTimeout,
 			int socketTimeout, boolean usessl) throws Exception {
 		// Stays null when the response has no entity. That case returns null rather than throwing.
-		byte[] fetchBytes = (byte[]) null;
+		byte[] fetchBytes = null;
 		DataInputStream dataInputStream = null;
 		boolean myOwnDataInputStream = false;
 
@@ -390,7 +390,7 @@ public class HttpHelper {
 	public static byte[] postBytes(HttpPost httpPost,
 			List<NameValuePair> nameValuePairs, int connectTimeout,
 			int socketTimeout, boolean usessl) throws Exception {
-		byte[] fetchBytes = (byte[]) null;
+		byte[] fetchBytes = null;
 
 		HttpClient httpClient = null;
 		if (!usessl) {
@@ -495,7 +495,7 @@ public class HttpHelper {
 
 	public byte[] loadUrl(String url) 
 	{
-		byte[] fetchBytes = (byte[])null;
+		byte[] fetchBytes = null;
 		return fetchBytes ;
 	}
 	public static DefaultHttpClient createSslClient() {
