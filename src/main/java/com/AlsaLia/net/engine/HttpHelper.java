@@ -100,9 +100,7 @@ public class HttpHelper {
 			try {
 				// Each call builds its own client, so shutting its manager down here never affects
 				// other requests. The timeouts set above do not leak either.
-				ClientConnectionManager con = httpClient
-						.getConnectionManager();
-				con.shutdown();
+				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				LogUtil.error(EngineConstants.LogTag,
 						"Exception when close httpClient,e:" + e.toString());
@@ -161,9 +159,7 @@ public class HttpHelper {
 	public static InputStream entityToStream(HttpEntity entity) {
 		try {
 			if (null != entity) {
-				InputStream inputStream = null;
-				inputStream = entity.getContent();
-				return inputStream;
+				return entity.getContent();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -295,7 +291,6 @@ public class HttpHelper {
 	private static HttpResponse executeRequest(HttpClient httpClient,
 			HttpGet httpGet, HttpPost httpPost, boolean isHttpGet) {
 		HttpResponse response = null;
-		HttpResponse tempResponse = null;
 		try {
 			LogUtil.debug(EngineConstants.LogTag, "submit to server. isHttpGet?" + isHttpGet);
 
@@ -319,11 +314,11 @@ public class HttpHelper {
 				printHeaders(httpGet, null, true);
 			}
 			if (isHttpGet == true) {
-				tempResponse = httpClient.execute(httpGet);
+				response = httpClient.execute(httpGet);
 			} else {
-				tempResponse = httpClient.execute(httpPost);
+				response = httpClient.execute(httpPost);
 			}
-			StatusLine status = tempResponse.getStatusLine();
+			StatusLine status = response.getStatusLine();
 			// when breakpoint, then the status of response should be 206
 			LogUtil.debug(EngineConstants.LogTag, "get response from server.read the status:"
 					+ status.getStatusCode());
@@ -336,7 +331,7 @@ public class HttpHelper {
 				// to read on a failed status.
 				String content = "Failed to fetch error content";
 				try {
-					content = new String(EntityUtils.toByteArray(tempResponse.getEntity()));
+					content = new String(EntityUtils.toByteArray(response.getEntity()));
 				} catch (Exception e) {
 					LogUtil.debug(EngineConstants.LogTag, "Failed to fetch error content.e:"
 							+ e.toString());
@@ -344,7 +339,7 @@ public class HttpHelper {
 				}
 				LogUtil.error(EngineConstants.LogTag, "Failed to submit! status code："
 						+ status.getStatusCode() + ",content:" + content);
-				return response;
+				return null;
 
 			}
 
@@ -353,8 +348,7 @@ public class HttpHelper {
 					+ e.toString());
 			e.printStackTrace();
 		}
-		printHeaders(null, tempResponse, false);
-		response = tempResponse;
+		printHeaders(null, response, false);
 		return response;
 	}
 
@@ -446,9 +440,7 @@ public class HttpHelper {
 			throw e;
 		} finally {
 			try {
-				ClientConnectionManager con = httpClient
-						.getConnectionManager();
-				con.shutdown();
+				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				LogUtil.error(EngineConstants.LogTag,
 						"Exception when close httpClient,e:" + e.toString());
@@ -495,8 +487,7 @@ public class HttpHelper {
 
 	public byte[] loadUrl(String url) 
 	{
-		byte[] fetchBytes = null;
-		return fetchBytes ;
+		return null;
 	}
 	public static DefaultHttpClient createSslClient() {
 
