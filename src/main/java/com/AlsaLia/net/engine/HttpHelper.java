@@ -52,16 +52,16 @@ public class HttpHelper {
 	}
 
 	public static byte[] fetchBytes(HttpGet httpGet, int connectTimeout,
-			int socketTimeout, boolean usessl) throws Exception {
+			int socketTimeout, boolean useSsl) throws Exception {
 		// Stays null when the response has no entity. That case returns null rather than throwing.
-		byte[] fetchBytes = null;
+		byte[] bytes = null;
 		DataInputStream dataInputStream = null;
 		boolean myOwnDataInputStream = false;
 
 		HttpEntity entity = null;
 
 		HttpClient httpClient = null;
-		if (!usessl) {
+		if (!useSsl) {
 			httpClient = new DefaultHttpClient();
 		} else {
 			httpClient = createSslClient();
@@ -81,9 +81,9 @@ public class HttpHelper {
 			if (entity != null) {
 				// The whole body is buffered here, before the finally block shuts the connection
 				// manager down, so the returned bytes do not depend on the connection.
-				fetchBytes = EntityUtils.toByteArray(entity);
+				bytes = EntityUtils.toByteArray(entity);
 				LogUtil.debug(EngineConstants.LogTag,
-						"successful to read " + fetchBytes.length + " bytes from Server.");
+						"successful to read " + bytes.length + " bytes from Server.");
 			} else {
 				LogUtil.error(EngineConstants.LogTag,
 						"Have not get any data from the url response,url:"
@@ -128,7 +128,7 @@ public class HttpHelper {
 
 		}
 
-		return fetchBytes;
+		return bytes;
 	}
 
 	public static byte[] fetchBytesDefault(HttpGet httpGet) throws Exception {
@@ -353,20 +353,20 @@ public class HttpHelper {
 	}
 
 	/**
-	 * With isRequest true only rquest is read; with false only rsp is read. A null in the one used
+	 * With isRequest true only request is read; with false only response is read. A null in the one used
 	 * is caught and logged.
 	 */
-	public static void printHeaders(HttpGet rquest, HttpResponse rsp,
+	public static void printHeaders(HttpGet request, HttpResponse response,
 			boolean isRequest) {
 		try {
 
 			Header[] headers = null;
 			if (isRequest == true) {
-				LogUtil.debug(EngineConstants.LogTag, "Print headers for URL:" + rquest.getURI());
-				headers = rquest.getAllHeaders();
+				LogUtil.debug(EngineConstants.LogTag, "Print headers for URL:" + request.getURI());
+				headers = request.getAllHeaders();
 
 			} else {
-				headers = rsp.getAllHeaders();
+				headers = response.getAllHeaders();
 			}
 
 			for (int i = 0, len = headers.length; i < len; i++) {
@@ -383,11 +383,11 @@ public class HttpHelper {
 
 	public static byte[] postBytes(HttpPost httpPost,
 			List<NameValuePair> nameValuePairs, int connectTimeout,
-			int socketTimeout, boolean usessl) throws Exception {
-		byte[] fetchBytes = null;
+			int socketTimeout, boolean useSsl) throws Exception {
+		byte[] bytes = null;
 
 		HttpClient httpClient = null;
-		if (!usessl) {
+		if (!useSsl) {
 			httpClient = new DefaultHttpClient();
 		} else {
 
@@ -421,12 +421,12 @@ public class HttpHelper {
 
 			if (entity != null) {
 
-				fetchBytes = EntityUtils.toByteArray(entity);
+				bytes = EntityUtils.toByteArray(entity);
 
 				entity.consumeContent();
 
 				LogUtil.debug(EngineConstants.LogTag,
-						"successful to read " + fetchBytes.length + " bytes from Server.");
+						"successful to read " + bytes.length + " bytes from Server.");
 			} else {
 				LogUtil.error(EngineConstants.LogTag,
 						"Have not get any data from the url response,url:"
@@ -448,7 +448,7 @@ public class HttpHelper {
 			}
 		}
 
-		return fetchBytes;
+		return bytes;
 	}
 
 	public static byte[] postBytesDefault(HttpPost httpPost,
