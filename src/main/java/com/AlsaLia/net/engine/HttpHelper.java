@@ -310,10 +310,10 @@ public class HttpHelper {
 				// caller keeps this proxy for every later request it makes.
 				httpClient.getParams().setParameter("http.route.default-proxy", proxy);
 			}
-			if (isHttpGet == true) {
+			if (isHttpGet) {
 				printHeaders(httpGet, null, true);
 			}
-			if (isHttpGet == true) {
+			if (isHttpGet) {
 				response = httpClient.execute(httpGet);
 			} else {
 				response = httpClient.execute(httpPost);
@@ -361,7 +361,7 @@ public class HttpHelper {
 		try {
 
 			Header[] headers = null;
-			if (isRequest == true) {
+			if (isRequest) {
 				LogUtil.debug(EngineConstants.LogTag, "Print headers for URL:" + request.getURI());
 				headers = request.getAllHeaders();
 
