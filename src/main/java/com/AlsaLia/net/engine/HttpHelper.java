@@ -12,6 +12,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.ProtocolException;
@@ -237,7 +238,7 @@ public class HttpHelper {
 				// Accept-Ranges is missing or exactly "none" (case-sensitive), so a value such as
 				// "bytes" keeps it true.
 				boolean supportBreakPoint = true;
-				if (response.getStatusLine().getStatusCode() == 206) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
 					supportBreakPoint = true;
 				} else if (response.getFirstHeader("Accept-Ranges") == null
 						|| response.getFirstHeader("Accept-Ranges").getValue() == null
@@ -322,7 +323,7 @@ public class HttpHelper {
 			// when breakpoint, then the status of response should be 206
 			LogUtil.debug(EngineConstants.LogTag, "get response from server.read the status:"
 					+ status.getStatusCode());
-			if (status.getStatusCode() == 200 || status.getStatusCode() == 206) {
+			if (status.getStatusCode() == HttpStatus.SC_OK || status.getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
 				LogUtil.debug(EngineConstants.LogTag, "successful to get response from server");
 
 			} else {
