@@ -39,17 +39,17 @@ public class HttpDownload extends DownloadTask {
     /**
      * -1 until a thread switches the task to a single block, then that thread's block index.
      */
-    private int count = -1;
+    private int singleBlockIndex = -1;
 
     /**
      * Paths are destination and name concatenated, so mDestination must end with a separator.
      */
-    public HttpDownload(DownloadInfo downinfo) {
-        downloadInfo = downinfo;
-        logTag = "[" + downinfo.mFileName + "]";
+    public HttpDownload(DownloadInfo downloadInfo) {
+        this.downloadInfo = downloadInfo;
+        logTag = "[" + downloadInfo.mFileName + "]";
         blockList = new ArrayList<long[]>();
-        dataFile = new File(downinfo.mDestination + downinfo.mFileName);
-        cfgFile = new File(downinfo.mDestination + downinfo.mFileName + ".cfg");
+        dataFile = new File(downloadInfo.mDestination + downloadInfo.mFileName);
+        cfgFile = new File(downloadInfo.mDestination + downloadInfo.mFileName + ".cfg");
     }
 
     @Override
@@ -98,25 +98,25 @@ public class HttpDownload extends DownloadTask {
                 radomDataFile = new FileUtil.RandomDataFile(dataFile.getAbsolutePath(), 0);
             }
 
-            int tmpCount = blockList.size();
+            int blockCount = blockList.size();
             BlockDownloadThread downloadThread = null;
             long[] blockinfo = null;
             // No blocks means the size is not known yet: one thread requests the whole file and
             // splits it from its size callback. A single block is fetched with a range from its
             // saved progress. Otherwise one thread per block is started in block order, so thread
             // and block indexes match.
-            if (tmpCount == 0) {
+            if (blockCount == 0) {
                 downloadThread = new BlockDownloadThread(radomDataFile, 0, downloadInfo.mUrl, true);
                 blockThreads.add(downloadThread);
                 downloadThread.start();
 
-            } else if (tmpCount == 1) {
+            } else if (blockCount == 1) {
                 downloadThread = new BlockDownloadThread(radomDataFile, 0, downloadInfo.mUrl, false);
                 blockThreads.add(downloadThread);
                 downloadThread.start();
 
             } else {
-                for (int i = 0; i < tmpCount; i++) {
+                for (int i = 0; i < blockCount; i++) {
                     downloadThread = new BlockDownloadThread(radomDataFile, i, downloadInfo.mUrl, false);
                     blockThreads.add(downloadThread);
                     downloadThread.start();
@@ -184,16 +184,16 @@ public class HttpDownload extends DownloadTask {
      * The stop loop spares the caller only while thread positions in blockThreads match block
      * indexes.
      */
-    private synchronized boolean switchToSingleBlock(int nCurrentBlockId) {
-        if (nCurrentBlockId < 0) {
-            count = nCurrentBlockId;
+    private synchronized boolean switchToSingleBlock(int blockIndex) {
+        if (blockIndex < 0) {
+            singleBlockIndex = blockIndex;
             return true;
-        } else if (count < 0) {
+        } else if (singleBlockIndex < 0) {
             // stop the other threads and continue with one block covering the whole file
-            count = nCurrentBlockId;
-            int mSize = blockThreads.size();
-            for (int i = 0; i < mSize; i++) {
-                if (i != nCurrentBlockId) {
+            singleBlockIndex = blockIndex;
+            int threadCount = blockThreads.size();
+            for (int i = 0; i < threadCount; i++) {
+                if (i != blockIndex) {
                     blockThreads.get(i).stopDownload();
                 }
             }
@@ -215,7 +215,7 @@ public class HttpDownload extends DownloadTask {
      * flags and one URL per block.
      */
     private boolean loadConfig() {
-        boolean bFlag = true;
+        boolean loaded = true;
         if (cfgFile.exists()) {
             try {
                 String content = FileUtil.readFile(cfgFile);
@@ -232,25 +232,25 @@ public class HttpDownload extends DownloadTask {
                     blockList = new ArrayList<long[]>();
                 }
                 for (int i = 0; i < size; i++) {
-                    JSONObject tempJsonObject = array.getJSONObject(i);
-                    mp2spAddresses[i] = tempJsonObject.getString("url");
-                    long[] l = new long[4];
-                    l[0] = tempJsonObject.getLong("blockStart");
-                    l[1] = tempJsonObject.getLong("blockEnd");
-                    l[2] = tempJsonObject.getLong("blockState");
-                    l[3] = tempJsonObject.getLong("blockCurrentBytes");
-                    blockList.add(l);
+                    JSONObject blockJson = array.getJSONObject(i);
+                    mp2spAddresses[i] = blockJson.getString("url");
+                    long[] block = new long[4];
+                    block[0] = blockJson.getLong("blockStart");
+                    block[1] = blockJson.getLong("blockEnd");
+                    block[2] = blockJson.getLong("blockState");
+                    block[3] = blockJson.getLong("blockCurrentBytes");
+                    blockList.add(block);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                bFlag = false;
+                loaded = false;
                 LogUtil.error(EngineConstants.LogTag, "analyseCFG error:" + e.toString());
             }
         } else {
-            bFlag = false;
+            loaded = false;
         }
 
-        return bFlag;
+        return loaded;
     }
 
     /**
@@ -374,12 +374,12 @@ public class HttpDownload extends DownloadTask {
          * The block is read at construction unless the size is unknown. A failure leaves blockInfo
          * null, which run handles.
          */
-        public BlockDownloadThread(FileUtil.RandomDataFile aFile, int block_index, String url2, boolean needCalculateblock) {
+        public BlockDownloadThread(FileUtil.RandomDataFile randomFile, int blockIndex, String url, boolean needCalculateBlock) {
             stopped = false;
-            index = block_index;
-            url = url2;
-            this.needCalculateBlock = needCalculateblock;
-            randomFile = aFile;
+            index = blockIndex;
+            this.url = url;
+            this.needCalculateBlock = needCalculateBlock;
+            this.randomFile = randomFile;
             if (!needCalculateBlock) {
                 try {
                     initBlockInfo();
@@ -403,30 +403,30 @@ public class HttpDownload extends DownloadTask {
                     } else {
                         httpClient = HttpHelper.createSslClient();
                     }
-                    HttpGet localHttpGet;
+                    HttpGet httpGet;
                     try {
                         // Spaces are escaped first. If HttpGet still rejects the URL, it is
                         // rebuilt from scheme, host, port and the path with each segment
                         // URL-encoded, so any query string is dropped.
-                        localHttpGet = new HttpGet(url.replace(" ", "%20"));
+                        httpGet = new HttpGet(url.replace(" ", "%20"));
                     } catch (Exception e) {
-                        URL tempURL = new URL(url);
-                        String scheme = tempURL.getProtocol();
-                        String host = tempURL.getHost();
-                        int port = tempURL.getPort();
-                        String urlPath = tempURL.getPath();
-                        localHttpGet = new HttpGet(scheme + "://" + host + (port == -1 ? "" : ":" + port) + URLEncoder.encode(urlPath).replace("%2F", "/").replace("+", "%20"));
+                        URL parsedUrl = new URL(url);
+                        String scheme = parsedUrl.getProtocol();
+                        String host = parsedUrl.getHost();
+                        int port = parsedUrl.getPort();
+                        String urlPath = parsedUrl.getPath();
+                        httpGet = new HttpGet(scheme + "://" + host + (port == -1 ? "" : ":" + port) + URLEncoder.encode(urlPath).replace("%2F", "/").replace("+", "%20"));
                         e.printStackTrace();
                         LogUtil.error(EngineConstants.LogTag, "BlockDownloadThread HttpGet url is　illegal ,modify the url to" + url + ",e:" + e.toString());
                     }
 
-                    long request_RANGE = 0;
+                    long rangeStart = 0;
                     if (!needCalculateBlock) {
                         try {
                             // Resumes at block start plus bytes already written. If blockInfo is
                             // null because setup failed in the constructor, this throws and the
                             // thread falls back to an unranged request that reports the file size.
-                            request_RANGE = blockInfo[0] + blockInfo[3];
+                            rangeStart = blockInfo[0] + blockInfo[3];
                         } catch (Exception e) {
                             e.printStackTrace();
                             needCalculateBlock = true;
@@ -436,12 +436,12 @@ public class HttpDownload extends DownloadTask {
                     if (needCalculateBlock) {
                         // Only the unranged request passes this thread as callback, so the size
                         // and redirect callbacks come from it. Ranged requests pass none.
-                        httpEntity = HttpHelper.requestEntity(httpClient, localHttpGet, this);
+                        httpEntity = HttpHelper.requestEntity(httpClient, httpGet, this);
                         inputStream = HttpHelper.entityToStream(httpEntity);
                     } else {
                         // The range end is inclusive, matching element 1 of the block.
-                        localHttpGet.setHeader("RANGE", "bytes=" + request_RANGE + "-" + blockInfo[1]);
-                        httpEntity = HttpHelper.requestEntity(httpClient, localHttpGet, null);
+                        httpGet.setHeader("RANGE", "bytes=" + rangeStart + "-" + blockInfo[1]);
+                        httpEntity = HttpHelper.requestEntity(httpClient, httpGet, null);
                         inputStream = HttpHelper.entityToStream(httpEntity);
                     }
 
@@ -450,7 +450,7 @@ public class HttpDownload extends DownloadTask {
                     // block {1500000, 2999999, 0, 200000} asks for bytes=1700000-2999999 and
                     // expects 1,300,000 bytes. A body of 3,000,000 bytes makes this thread take
                     // over as one block covering the whole file, written from offset 0.
-                    if (!stopped && httpEntity != null && httpEntity.getContentLength() > ((blockInfo[1] - request_RANGE) + 1)) {
+                    if (!stopped && httpEntity != null && httpEntity.getContentLength() > ((blockInfo[1] - rangeStart) + 1)) {
                         LogUtil.error(EngineConstants.LogTag, "the server not support breakpoint,fileName:" + downloadInfo.mFileName + " currentByte:" + downloadInfo.mCurrentBytes + " download size:" + blockInfo[3] + "contentLength:" + httpEntity.getContentLength());
                         needCalculateBlock = false;
                         blockInfo[0] = 0;
@@ -489,20 +489,20 @@ public class HttpDownload extends DownloadTask {
                             // block restored from the cfg continues at the right offset. A read of
                             // 0 or -1, or a stop, ends the loop.
                             while ((byteRead = inputStream.read(buff, 0, BUFFER_SIZE)) > 0 && !stopped) {
-                                int ret = randomFile.write(buff, 0, byteRead, blockInfo[0] + blockInfo[3]);
-                                if (ret == -1) {
+                                int written = randomFile.write(buff, 0, byteRead, blockInfo[0] + blockInfo[3]);
+                                if (written == -1) {
                                     LogUtil.error(EngineConstants.LogTag, logTag + " Failed to write into local file,maybe some issues from storage device.");
                                     throw new IOException();
                                 }
-                                downloadInfo.downloadedInGap += ret;
-                                blockInfo[3] += ret;
+                                downloadInfo.downloadedInGap += written;
+                                blockInfo[3] += written;
 
                                 long allBlockDown = getAllBlockDownloadSize();
                                 // The overall count is added to only while it does not exceed the
                                 // sum of the per-block counts. It therefore never passes that sum
                                 // by more than one chunk, and it stays put while above it.
                                 if (downloadInfo.mCurrentBytes <= allBlockDown) {
-                                    downloadInfo.mCurrentBytes += ret;
+                                    downloadInfo.mCurrentBytes += written;
                                 }
 
                                 blockList.set(index, blockInfo);
