@@ -29,96 +29,96 @@ public class DownFileClient {
 	/**
 	 * <h3>下载文件</h3><br/>
 	 * 
-	 * @param dfb
+	 * @param bean
 	 * @return
 	 */
 	@SuppressWarnings("resource")
-	public static Map<String, Object> downFile(DownFileBean dfb) {
+	public static Map<String, Object> downFile(DownFileBean bean) {
 		// Returns result=success and the HTTP status on 200. Otherwise it returns the parsed error
 		// body plus the status, 400/faile on an I/O failure, or 404 when path is empty.
 		Map<String, Object> resultMap = new HashMap<String, Object>();
 		String url = ""; // http请求地址
-		String filename = dfb.getFileName();
-		OutputStream bos=null;
-		HttpURLConnection httpUrl;
+		String filename = bean.getFileName();
+		OutputStream out=null;
+		HttpURLConnection connection;
 		// A missing key, secret or space name selects the unsigned branch: the path URL is fetched
 		// as is, with imgStyleName as its only query parameter.
-		if (dfb.getApp_key() == null || "".equals(dfb.getApp_key())
-				|| dfb.getSecr_key() == null || "".equals(dfb.getSecr_key())
-				||dfb.getSpaceName() == null || "".equals(dfb.getSpaceName())) {
-			if (dfb.getPath() == null || "".equals(dfb.getPath())) {
+		if (bean.getApp_key() == null || "".equals(bean.getApp_key())
+				|| bean.getSecr_key() == null || "".equals(bean.getSecr_key())
+				||bean.getSpaceName() == null || "".equals(bean.getSpaceName())) {
+			if (bean.getPath() == null || "".equals(bean.getPath())) {
 				resultMap.put("status", 404);
 				resultMap.put("result", "resource is not exist");
 				return resultMap;
 			}
-			String baseUrl = dfb.getPath().replace("http://", "");// 去掉协议头
+			String baseUrl = bean.getPath().replace("http://", "");// 去掉协议头
 			baseUrl = baseUrl.substring(0, baseUrl.indexOf("/"));// 获取访问域名及空间名
 			baseUrl = "http://" + baseUrl + "/";// 组装访问域名
 			String path = "";
-			path += dfb.getPath().substring(baseUrl.length());
+			path += bean.getPath().substring(baseUrl.length());
 
 			url = baseUrl + path;
 			// With the example above, the default name is b.jpg.
 			if (filename == null || "".equals(filename)) {//文件名为空的时候
-				String[] fileNames = dfb.getPath().substring(baseUrl.length()).split("/");
+				String[] fileNames = bean.getPath().substring(baseUrl.length()).split("/");
 				if (fileNames.length > 0){
 					filename = lastSegment(fileNames[fileNames.length - 1]);//获取文件名
 				}
 			}
-			if (dfb.getImgStyleName() != null && !"".equals(dfb.getImgStyleName())) {
-				url += "?imgStyleName=" + dfb.getImgStyleName();
+			if (bean.getImgStyleName() != null && !"".equals(bean.getImgStyleName())) {
+				url += "?imgStyleName=" + bean.getImgStyleName();
 			}
 		} else {
-			if (dfb.getPath() == null || "".equals(dfb.getPath())) {
+			if (bean.getPath() == null || "".equals(bean.getPath())) {
 				resultMap.put("status", 404);
 				resultMap.put("result", "resource is not exist");
 				return resultMap;
 			}
-			String baseUrl = dfb.getPath().replace("http://", "");// 去掉协议头
+			String baseUrl = bean.getPath().replace("http://", "");// 去掉协议头
 			baseUrl = baseUrl.substring(0, baseUrl.indexOf("/"));// 获取空间域名
 			String path = "";
-			path += dfb.getPath().substring(("http://" + baseUrl).length() + 1);
+			path += bean.getPath().substring(("http://" + baseUrl).length() + 1);
 			if (filename == null || "".equals(filename)) {//文件名为空的时候
 				String[] fileNames = path.split("/");
 				if (fileNames.length > 0)
 					filename = lastSegment(fileNames[fileNames.length - 1]);
 			}
-			String q = "";
+			String query = "";
 			Map<String, Object> queryMap = new TreeMap<String, Object>();// 另建一个map用于请求其时的map
 			
-			if (dfb.getForwardUrl() == null || "".equals(dfb.getForwardUrl())) {
+			if (bean.getForwardUrl() == null || "".equals(bean.getForwardUrl())) {
 				queryMap.put("forwardUrl", "false");
 			} else {
-				queryMap.put("forwardUrl", dfb.getForwardUrl());
+				queryMap.put("forwardUrl", bean.getForwardUrl());
 			}
 			int time = (int) (System.currentTimeMillis() / 1000);
 			queryMap.put("e", time);
-			if (dfb.getImgStyleName()!=null && !"".equals(dfb.getImgStyleName())) {
-				queryMap.put("imgStyleName", dfb.getImgStyleName());
+			if (bean.getImgStyleName()!=null && !"".equals(bean.getImgStyleName())) {
+				queryMap.put("imgStyleName", bean.getImgStyleName());
 			}
 			// Keys sort as e, forwardUrl, imgStyleName, so path becomes
 			// a/b.jpg?e=<seconds>&forwardUrl=false&imgStyleName=s. Since e is always set, the last
 			// '&' is always a trailing one.
 			if (queryMap.size() > 0) {
-				q += "?";
+				query += "?";
 				Set<String> queryKey = queryMap.keySet();
 				Iterator<String> queryIter = queryKey.iterator();
 				while (queryIter.hasNext()) {
 					String key = queryIter.next();
-					q += key;
-					q += "=";
-					q += queryMap.get(key);
-					q += "&";
+					query += key;
+					query += "=";
+					query += queryMap.get(key);
+					query += "&";
 				}
 			}
-			path += q;
+			path += query;
 			path = path.substring(0, path.lastIndexOf("&"));
 
 			// These Config fields are static, so each call overwrites them for every caller; the Mac
 			// takes this call's keys, which another thread's call can't change.
-			Config.ACCESS_KEY = dfb.getApp_key();// 设置AK
-			Config.SECRET_KEY = dfb.getSecr_key();// 设置SK
-			Mac mac = new Mac(dfb.getApp_key(), dfb.getSecr_key());
+			Config.ACCESS_KEY = bean.getApp_key();// 设置AK
+			Config.SECRET_KEY = bean.getSecr_key();// 设置SK
+			Mac mac = new Mac(bean.getApp_key(), bean.getSecr_key());
 
 			// baseUrl计算
 			String dwUrl = "";
@@ -138,42 +138,42 @@ public class DownFileClient {
 		}
 				try {
 					
-					URL httpurl = new URL(url);
-					httpUrl = (HttpURLConnection) httpurl.openConnection();
-					httpUrl.setDoOutput(false);
-					httpUrl.setDoInput(true);
-					httpUrl.setRequestProperty("Content-Type","application/x-www-form-urlencoded;charset=utf-8");
+					URL downloadUrl = new URL(url);
+					connection = (HttpURLConnection) downloadUrl.openConnection();
+					connection.setDoOutput(false);
+					connection.setDoInput(true);
+					connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded;charset=utf-8");
 					// 500000 ms to connect and 1000000 ms to read, about 8 and 17 minutes.
-					httpUrl.setConnectTimeout(500000);
-					httpUrl.setReadTimeout(1000000);
-					httpUrl.connect();
-					if(httpUrl.getResponseCode()==200){
+					connection.setConnectTimeout(500000);
+					connection.setReadTimeout(1000000);
+					connection.connect();
+					if(connection.getResponseCode()==200){
 						// savePath and filename are joined with no separator.
-						File file=new File(dfb.getSavePath()+filename);
-						bos = new FileOutputStream(file);
+						File file=new File(bean.getSavePath()+filename);
+						out = new FileOutputStream(file);
 					}else{//失败的情况下需捕获数据流进Json获取message来给商户前端提示
-						bos = new ByteArrayOutputStream();
+						out = new ByteArrayOutputStream();
 						
 					}
 					//写流数据
 					// A 4xx/5xx body, the server's message, comes from the error stream.
-					BufferedInputStream bis = new BufferedInputStream(httpUrl.getResponseCode() >= 400 ? httpUrl.getErrorStream() : httpUrl.getInputStream(), 8192);
+					BufferedInputStream in = new BufferedInputStream(connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream(), 8192);
 					byte[] bytes = new byte[4096];//缓冲区
-					int i = 0;							
-					while ((i = bis.read(bytes)) > -1) {
-						bos.write(bytes, 0, i);
+					int count = 0;							
+					while ((count = in.read(bytes)) > -1) {
+						out.write(bytes, 0, count);
 					}	
-					if(httpUrl.getResponseCode()==200){
+					if(connection.getResponseCode()==200){
 						resultMap.put("result", "success");
-						resultMap.put("status", httpUrl.getResponseCode());//状态码直接给前端，由前端去判定结果或结果message！！！！
+						resultMap.put("status", connection.getResponseCode());//状态码直接给前端，由前端去判定结果或结果message！！！！
 					}else{
 						//数据转回json
-						ByteArrayOutputStream bos2 = (ByteArrayOutputStream)bos;
+						ByteArrayOutputStream bos2 = (ByteArrayOutputStream)out;
 						byte[] bs = bos2.toByteArray();
 						// Decoded with the platform default charset.
 						String s = new String(bs);
 						resultMap=JsonUtil.jsonToMap(s);
-						resultMap.put("status", httpUrl.getResponseCode());//状态码直接给前端，由前端去判定结果或结果message！！！！
+						resultMap.put("status", connection.getResponseCode());//状态码直接给前端，由前端去判定结果或结果message！！！！
 					}
 					
 				} catch (IOException e) {					
@@ -184,10 +184,10 @@ public class DownFileClient {
 				} finally{//关闭输出流
 					// Closing the FileOutputStream completes the saved file. A failure here is
 					// only printed, and the result already built is kept.
-					if(bos!=null){
+					if(out!=null){
 						try {
-							bos.flush();
-							bos.close();
+							out.flush();
+							out.close();
 						} catch (IOException e) {							
 							e.printStackTrace();
 						}
@@ -202,11 +202,11 @@ public class DownFileClient {
 	 */
 	private static String lastSegment(String name) {
 		int idx = Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\'));
-		String n = name.substring(idx + 1);
-		if (".".equals(n) || "..".equals(n)) {
+		String segment = name.substring(idx + 1);
+		if (".".equals(segment) || "..".equals(segment)) {
 			return "";
 		}
-		return n;
+		return segment;
 	}
 
 }

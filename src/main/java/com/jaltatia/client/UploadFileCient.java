@@ -33,35 +33,35 @@ import org.apache.commons.httpclient.methods.multipart.Part;
 public class UploadFileCient {
 
 	/** <h3>上传文件</h3><br/>
-	 * @param ufb
+	 * @param bean
 	 * @return
 	 */
-	public static Map<String, Object> uploadFile(UploadFileBean ufb) {
+	public static Map<String, Object> uploadFile(UploadFileBean bean) {
 		Map<String, Object> resultMap=new HashMap<String, Object>();
 		Map<String, Object> queryMap=new TreeMap<String, Object>();//另建一个map用于请求其时的map
 		String url="";
 		// Credentials are checked before the path, so a request missing both gets 401, not 612.
-		if(ufb.getApp_key()==null||"".equals(ufb.getApp_key())||ufb.getSecr_key()==null||"".equals(ufb.getSecr_key())){
+		if(bean.getApp_key()==null||"".equals(bean.getApp_key())||bean.getSecr_key()==null||"".equals(bean.getSecr_key())){
 			resultMap.put("status", 401);
 			resultMap.put("result", "upload token is not specified");
 			return resultMap;
 		}else{
 			url=ConnPropUtil.getValue("uploadUrl");
 		}
-		String q="";//http请求参数，token后面的参数
+		String query="";//http请求参数，token后面的参数
 		
-		if(ufb.getPath()==null||"".equals(ufb.getPath())){
+		if(bean.getPath()==null||"".equals(bean.getPath())){
 			resultMap.put("status", 612);
 			resultMap.put("result", "source is not exist");
 			return resultMap;
 		}else{
-			queryMap.put("path", ufb.getPath());
+			queryMap.put("path", bean.getPath());
 			
 		}
-		if(ufb.getForwardUrl()==null||"".equals(ufb.getForwardUrl())){
+		if(bean.getForwardUrl()==null||"".equals(bean.getForwardUrl())){
 			queryMap.put("forwardUrl", "false");
 		}else{
-			queryMap.put("forwardUrl", ufb.getForwardUrl());
+			queryMap.put("forwardUrl", bean.getForwardUrl());
 		}
 		// Unix time in seconds, cast to int and sent as parameter e.
 		int time=(int) (System.currentTimeMillis() / 1000);
@@ -73,25 +73,25 @@ public class UploadFileCient {
 			Iterator<String> queryIter = queryKey.iterator();
 			while (queryIter.hasNext()) {
 				String key = queryIter.next();
-				q += key;
-				q += "=";
-				q += queryMap.get(key);
-				q += "&";
+				query += key;
+				query += "=";
+				query += queryMap.get(key);
+				query += "&";
 			}
 		}
-		q=q.substring(0,q.lastIndexOf("&"));
+		query=query.substring(0,query.lastIndexOf("&"));
 		
 		// These Config fields are static, so each call overwrites them for every caller; the Mac
 		// takes this call's keys, which another thread's call can't change.
-		Config.ACCESS_KEY = ufb.getApp_key();// 设置AK
-		Config.SECRET_KEY = ufb.getSecr_key();// 设置SK
-		Mac mac = new Mac(ufb.getApp_key(), ufb.getSecr_key());	
+		Config.ACCESS_KEY = bean.getApp_key();// 设置AK
+		Config.SECRET_KEY = bean.getSecr_key();// 设置SK
+		Mac mac = new Mac(bean.getApp_key(), bean.getSecr_key());	
 		
 		//baseUrl计算
 		String baseUrl="";
 		// On an encoding failure baseUrl stays empty and the upload still goes ahead.
 		try {
-			baseUrl=URLUtils.makeBaseUrl(url,q);
+			baseUrl=URLUtils.makeBaseUrl(url,query);
 		} catch (EncoderException e1) {
 			e1.printStackTrace();
 		}
@@ -99,15 +99,15 @@ public class UploadFileCient {
 		//构建请求
 		GetPolicy getPolicy = new GetPolicy();
 		try {
-			url = getPolicy.makeRequest(baseUrl,mac,q);
+			url = getPolicy.makeRequest(baseUrl,mac,query);
 		} catch (AuthException e1) {			
 			e1.printStackTrace();
 		}
 		
 		// A missing file gives 612, the same status as a missing path.
-		if(ufb.getFile().exists()){
+		if(bean.getFile().exists()){
 			//文件已存在
-			File file=ufb.getFile();
+			File file=bean.getFile();
 			PostMethod postMethod;
 			try {				
 				postMethod = new PostMethod(url);
@@ -116,13 +116,13 @@ public class UploadFileCient {
 				
 				// Sent as the multipart part named file. Its content type is guessed from the file
 				// name.
-				FilePart fp=new FilePart("file", file);
+				FilePart filePart=new FilePart("file", file);
 				
-				fp.setContentType(new MimetypesFileTypeMap().getContentType(file));				
-				Part[] parts = { fp };
+				filePart.setContentType(new MimetypesFileTypeMap().getContentType(file));				
+				Part[] parts = { filePart };
 				
-				MultipartRequestEntity mre = new MultipartRequestEntity(parts,postMethod.getParams());
-				postMethod.setRequestEntity(mre);
+				MultipartRequestEntity requestEntity = new MultipartRequestEntity(parts,postMethod.getParams());
+				postMethod.setRequestEntity(requestEntity);
 				
 				HttpClient client = new HttpClient();  
 	            // Only the connect timeout is set, 5000 ms. Reading the response has no limit set

@@ -106,9 +106,9 @@ public class UploadFileForAndroidCient {
 			int status = 0;
 			String result = "";
 			
-			//-----setting updateFile
+			//-----setting file
 			if(bean.getFile().exists()) {
-				File updateFile = bean.getFile();
+				File file = bean.getFile();
 				HttpClient httpClient = null;
 				try {
 					
@@ -116,30 +116,30 @@ public class UploadFileForAndroidCient {
 					PostMethod postMethod = new PostMethod(requestUrl);
 					postMethod.addRequestHeader("enctype", "multipart/form-data");
 									
-					FilePart fp = null;
+					FilePart filePart = null;
 					
-					fp = new FilePart("file", updateFile);
+					filePart = new FilePart("file", file);
 					if(fileType == null || "".equals(fileType)) {
-						fp.setContentType("application/octet-stream");
+						filePart.setContentType("application/octet-stream");
 					}else {
-						fp.setContentType(fileType);
+						filePart.setContentType(fileType);
 					}
 					Part[] parts = null;
 						
-					parts = new Part[]{fp};
+					parts = new Part[]{filePart};
 					
-					MultipartRequestEntity mre = new MultipartRequestEntity(parts, postMethod.getParams());
-					postMethod.setRequestEntity(mre);
+					MultipartRequestEntity requestEntity = new MultipartRequestEntity(parts, postMethod.getParams());
+					postMethod.setRequestEntity(requestEntity);
 					// Limits only the time to establish the connection, in milliseconds. Reading
 					// the response has no timeout set here.
 					httpClient.getHttpConnectionManager().getParams().setConnectionTimeout(5000);
 					int responseCode  = httpClient.executeMethod(postMethod);
 					InputStream in = postMethod.getResponseBodyAsStream();  
-					BufferedReader read = new BufferedReader(new InputStreamReader(in));
+					BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 					StringBuilder sb = new StringBuilder();
 					String line="";
 					try { 
-						while((line=read.readLine())!=null) {
+						while((line=reader.readLine())!=null) {
 							sb.append(line+"\n");
 						}
 					} catch (IOException e) {
