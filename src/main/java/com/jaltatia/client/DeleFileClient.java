@@ -53,8 +53,7 @@ public class DeleFileClient {
 			queryMap.put("forwardUrl", bean.getForwardUrl());
 		}
 		// Unix time in seconds, cast to int and sent as parameter e.
-		int time=(int) (System.currentTimeMillis() / 1000);
-		queryMap.put("e", time);
+		queryMap.put("e", (int) (System.currentTimeMillis() / 1000));
 		// The TreeMap keeps keys sorted, so query is always e=<seconds>&forwardUrl=false&url=<url>.
 		// Since e is always present, there is always a trailing '&' to cut.
 		if (queryMap.size() > 0) {
@@ -99,8 +98,7 @@ public class DeleFileClient {
 		postMethod.setRequestHeader("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
 		try {
 			int stateCode = httpClient.executeMethod(postMethod);
-			String body = postMethod.getResponseBodyAsString();
-			resultMap=JsonUtil.jsonToMap(body);
+			resultMap=JsonUtil.jsonToMap(postMethod.getResponseBodyAsString());
 			// The HTTP status replaces any status key in the parsed body.
 			resultMap.put("status", stateCode);
 		} catch (Exception e) {

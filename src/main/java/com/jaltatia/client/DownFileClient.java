@@ -54,8 +54,7 @@ public class DownFileClient {
 			String baseUrl = bean.getPath().replace("http://", "");// 去掉协议头
 			baseUrl = baseUrl.substring(0, baseUrl.indexOf("/"));// 获取访问域名及空间名
 			baseUrl = "http://" + baseUrl + "/";// 组装访问域名
-			String path = "";
-			path += bean.getPath().substring(baseUrl.length());
+			String path = bean.getPath().substring(baseUrl.length());
 
 			url = baseUrl + path;
 			// With the example above, the default name is b.jpg.
@@ -76,8 +75,7 @@ public class DownFileClient {
 			}
 			String baseUrl = bean.getPath().replace("http://", "");// 去掉协议头
 			baseUrl = baseUrl.substring(0, baseUrl.indexOf("/"));// 获取空间域名
-			String path = "";
-			path += bean.getPath().substring(("http://" + baseUrl).length() + 1);
+			String path = bean.getPath().substring(("http://" + baseUrl).length() + 1);
 			if (filename == null || "".equals(filename)) {//文件名为空的时候
 				String[] fileNames = path.split("/");
 				if (fileNames.length > 0)
@@ -91,8 +89,7 @@ public class DownFileClient {
 			} else {
 				queryMap.put("forwardUrl", bean.getForwardUrl());
 			}
-			int time = (int) (System.currentTimeMillis() / 1000);
-			queryMap.put("e", time);
+			queryMap.put("e", (int) (System.currentTimeMillis() / 1000));
 			if (bean.getImgStyleName()!=null && !"".equals(bean.getImgStyleName())) {
 				queryMap.put("imgStyleName", bean.getImgStyleName());
 			}
@@ -138,8 +135,7 @@ public class DownFileClient {
 		}
 				try {
 					
-					URL downloadUrl = new URL(url);
-					connection = (HttpURLConnection) downloadUrl.openConnection();
+					connection = (HttpURLConnection) new URL(url).openConnection();
 					connection.setDoOutput(false);
 					connection.setDoInput(true);
 					connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded;charset=utf-8");
@@ -149,8 +145,7 @@ public class DownFileClient {
 					connection.connect();
 					if(connection.getResponseCode()==200){
 						// savePath and filename are joined with no separator.
-						File file=new File(bean.getSavePath()+filename);
-						out = new FileOutputStream(file);
+						out = new FileOutputStream(new File(bean.getSavePath()+filename));
 					}else{//失败的情况下需捕获数据流进Json获取message来给商户前端提示
 						out = new ByteArrayOutputStream();
 						
@@ -168,11 +163,9 @@ public class DownFileClient {
 						resultMap.put("status", connection.getResponseCode());//状态码直接给前端，由前端去判定结果或结果message！！！！
 					}else{
 						//数据转回json
-						ByteArrayOutputStream bos2 = (ByteArrayOutputStream)out;
-						byte[] bs = bos2.toByteArray();
 						// Decoded with the platform default charset.
-						String s = new String(bs);
-						resultMap=JsonUtil.jsonToMap(s);
+						String body = new String(((ByteArrayOutputStream)out).toByteArray());
+						resultMap=JsonUtil.jsonToMap(body);
 						resultMap.put("status", connection.getResponseCode());//状态码直接给前端，由前端去判定结果或结果message！！！！
 					}
 					

@@ -64,8 +64,7 @@ public class UploadFileCient {
 			queryMap.put("forwardUrl", bean.getForwardUrl());
 		}
 		// Unix time in seconds, cast to int and sent as parameter e.
-		int time=(int) (System.currentTimeMillis() / 1000);
-		queryMap.put("e", time);
+		queryMap.put("e", (int) (System.currentTimeMillis() / 1000));
 		// Sorted keys give e=<seconds>&forwardUrl=false&path=<path>. Since e is always present,
 		// there is always a trailing '&' to cut.
 		if (queryMap.size() > 0) {

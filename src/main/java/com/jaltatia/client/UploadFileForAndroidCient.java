@@ -103,9 +103,6 @@ public class UploadFileForAndroidCient {
 				e.printStackTrace();
 			}
 			
-			int status = 0;
-			String result = "";
-			
 			//-----setting file
 			if(bean.getFile().exists()) {
 				File file = bean.getFile();
@@ -116,17 +113,13 @@ public class UploadFileForAndroidCient {
 					PostMethod postMethod = new PostMethod(requestUrl);
 					postMethod.addRequestHeader("enctype", "multipart/form-data");
 									
-					FilePart filePart = null;
-					
-					filePart = new FilePart("file", file);
+					FilePart filePart = new FilePart("file", file);
 					if(fileType == null || "".equals(fileType)) {
 						filePart.setContentType("application/octet-stream");
 					}else {
 						filePart.setContentType(fileType);
 					}
-					Part[] parts = null;
-						
-					parts = new Part[]{filePart};
+					Part[] parts = new Part[]{filePart};
 					
 					MultipartRequestEntity requestEntity = new MultipartRequestEntity(parts, postMethod.getParams());
 					postMethod.setRequestEntity(requestEntity);
@@ -152,13 +145,10 @@ public class UploadFileForAndroidCient {
 						}
 					}
 					
-					status = responseCode;
-					result = sb.toString();
-					
 					// The parsed body replaces resultMap. The HTTP response code then overwrites
 					// any "status" key the body carried.
-					resultMap = JsonUtil.jsonToMap(result);
-					resultMap.put("status", status);
+					resultMap = JsonUtil.jsonToMap(sb.toString());
+					resultMap.put("status", responseCode);
 					return resultMap;
 				}catch (HttpException e) {
 					e.printStackTrace();
