@@ -143,7 +143,7 @@ public class DownFileClient {
 					connection.setConnectTimeout(500000);
 					connection.setReadTimeout(1000000);
 					connection.connect();
-					if(connection.getResponseCode()==200){
+					if(connection.getResponseCode()==HttpURLConnection.HTTP_OK){
 						// savePath and filename are joined with no separator.
 						out = new FileOutputStream(new File(bean.getSavePath()+filename));
 					}else{//失败的情况下需捕获数据流进Json获取message来给商户前端提示
@@ -152,13 +152,13 @@ public class DownFileClient {
 					}
 					//写流数据
 					// A 4xx/5xx body, the server's message, comes from the error stream.
-					BufferedInputStream in = new BufferedInputStream(connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream(), 8192);
+					BufferedInputStream in = new BufferedInputStream(connection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream(), 8192);
 					byte[] bytes = new byte[4096];//缓冲区
 					int count = 0;							
 					while ((count = in.read(bytes)) > -1) {
 						out.write(bytes, 0, count);
 					}	
-					if(connection.getResponseCode()==200){
+					if(connection.getResponseCode()==HttpURLConnection.HTTP_OK){
 						resultMap.put("result", "success");
 						resultMap.put("status", connection.getResponseCode());//状态码直接给前端，由前端去判定结果或结果message！！！！
 					}else{
