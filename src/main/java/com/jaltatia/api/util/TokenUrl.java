@@ -21,14 +21,14 @@ public class TokenUrl {
 	 */
 	public static String takeTokenUrl(String strBaseURL, String strEntryURI, Mac mac) {
 		// TreeMap sorts parameters by key, giving a fixed order whatever the input order.
-		Map<String, Object> m = new TreeMap<String, Object>();
-		String strToken = "";
-		String strAddresc = "";
+		Map<String, Object> params = new TreeMap<String, Object>();
+		String tokenUrl = "";
+		String pathAndQuery = "";
 		// "img/a.jpg?w=100&h=50" gives path "img/a.jpg" and query "w=100&h=50"; without '?' the
 		// whole input is the query and the path stays empty.
 		if (strEntryURI.contains("?")) {
-			strAddresc = strEntryURI.substring(0, strEntryURI.indexOf("?"));
-			strEntryURI = strEntryURI.substring(strAddresc.length() + 1);
+			pathAndQuery = strEntryURI.substring(0, strEntryURI.indexOf("?"));
+			strEntryURI = strEntryURI.substring(pathAndQuery.length() + 1);
 		}
 		// An empty query, as in "img/a.jpg?", returns null.
 		if (strEntryURI != null && !"".equals(strEntryURI)){
@@ -37,49 +37,49 @@ public class TokenUrl {
 			for (int i = 0; i < arrTokenArg.length; i++) {
 				// Split at the first '=' only, so "a=b=c" keeps "b=c"; a bare "a" stays bare (no
 				// value), and a repeated key keeps its last value.
-				String[] map = arrTokenArg[i].split("=", 2);
-				m.put(map[0], map.length > 1 ? map[1] : null);
+				String[] pair = arrTokenArg[i].split("=", 2);
+				params.put(pair[0], pair.length > 1 ? pair[1] : null);
 			}
 			//加入当前时间戳(秒)
 			int tick = (int) (System.currentTimeMillis() / 1000);
 			// Overrides any incoming "e"; the example becomes "img/a.jpg?e=<seconds>&h=100&w=50"
 			// sorted as e, h, w.
-			m.put("e", tick);
+			params.put("e", tick);
 			// 拼接参数 以"{key}{=}{value}{&}"的格式拼接
-			if (m.size() > 0) {
+			if (params.size() > 0) {
 				// With an empty path no '?' is added and the string starts with the first key.
-				if(strAddresc!= null && !"".equals(strAddresc))
-					strAddresc += "?";
-				Set<String> set = m.keySet();
+				if(pathAndQuery!= null && !"".equals(pathAndQuery))
+					pathAndQuery += "?";
+				Set<String> set = params.keySet();
 				Iterator<String> iter = set.iterator();
 				while (iter.hasNext()) {
 					String key = iter.next();
-					strAddresc += key;
-					if (m.get(key) != null) {
-						strAddresc += "=";
-						strAddresc += m.get(key);
+					pathAndQuery += key;
+					if (params.get(key) != null) {
+						pathAndQuery += "=";
+						pathAndQuery += params.get(key);
 					}
-					strAddresc += "&";
+					pathAndQuery += "&";
 				}
 			}
 			// "e" is always present, so there is always a trailing '&' to drop.
-			strAddresc = strAddresc.substring(0, strAddresc.lastIndexOf("&"));
+			pathAndQuery = pathAndQuery.substring(0, pathAndQuery.lastIndexOf("&"));
 			String url = "";
 			try {
-				url = URLUtils.makeImgBaseUrl(strBaseURL, strAddresc);
+				url = URLUtils.makeImgBaseUrl(strBaseURL, pathAndQuery);
 			} catch (EncoderException e1) {
 				e1.printStackTrace();
 			}
-			GetPolicy gp = new GetPolicy();
+			GetPolicy getPolicy = new GetPolicy();
 			try {
 				
 				// The signature covers the sorted path and query, not the host. On AuthException
 				// "" is returned.
-				strToken = gp.makeRequest(url, mac, strAddresc);
+				tokenUrl = getPolicy.makeRequest(url, mac, pathAndQuery);
 			} catch (AuthException e) {
 				e.printStackTrace();
 			}
-			return strToken;
+			return tokenUrl;
 		}		
 		return null;
 	}
