@@ -72,7 +72,7 @@ public class PushClientDBManager {
 	 */
 	public synchronized boolean isNotificationIdExist(String notificationId, String alert) {
 		Cursor cursor = null;
-		boolean isExit = false;
+		boolean exists = false;
 		// Arguments bind by position, so alert must come first to match NOTIFICATION_ALERT.
 		String whereClause = "NOTIFICATION_ALERT = ? and NOTIFICATION_ID = ?";
 		String[] whereArgs = { alert,notificationId };
@@ -83,7 +83,7 @@ public class PushClientDBManager {
 			if (cursor != null) {
 				// Any matching row counts as existing, including duplicates.
 				if(cursor.getCount() > 0){
-					isExit = true;
+					exists = true;
 				}
 			}
 		} catch (Exception exception) {
@@ -97,7 +97,7 @@ public class PushClientDBManager {
 				sqliteDB.close();
 			}
 		}
-		return isExit;
+		return exists;
 	}
 	
 	/**

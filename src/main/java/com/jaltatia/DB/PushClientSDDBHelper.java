@@ -38,7 +38,7 @@ public class PushClientSDDBHelper extends SDSQLiteOpenHelper{
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int arg1, int arg2) {		
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {		
 	}
 
 }
