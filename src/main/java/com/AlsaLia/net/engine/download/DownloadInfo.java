@@ -81,7 +81,7 @@ public class DownloadInfo implements Serializable, Cloneable{
 	/** Block数目 */
 	public int mBlock = 1;
 	/**
-	 * Shown code sets 1 on finish and 2 on error.
+	 * 1 finished, 2 failed, 3 paused or stopped, 5 running, 6 queued.
 	 */
 	public int mState;   //下载状态。
 	
