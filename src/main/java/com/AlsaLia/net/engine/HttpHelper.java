@@ -2,7 +2,6 @@ package com.AlsaLia.net.engine;
 
 import android.net.Proxy;
 
-import java.io.DataInputStream;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.List;
@@ -56,8 +55,6 @@ public class HttpHelper {
 			int socketTimeout, boolean useSsl) throws Exception {
 		// Stays null when the response has no entity. That case returns null rather than throwing.
 		byte[] bytes = null;
-		DataInputStream dataInputStream = null;
-		boolean myOwnDataInputStream = false;
 
 		HttpEntity entity = null;
 
@@ -114,15 +111,6 @@ public class HttpHelper {
 					LogUtil.error(EngineConstants.LogTag,
 							"Exception when close entity,e:"
 									+ e.toString());
-					e.printStackTrace();
-				}
-			}
-			if (myOwnDataInputStream) {
-				try {
-					dataInputStream.close();
-				} catch (Exception e) {
-					LogUtil.error(EngineConstants.LogTag,
-							"Exception when close DataInputStream,e:" + e.toString());
 					e.printStackTrace();
 				}
 			}
