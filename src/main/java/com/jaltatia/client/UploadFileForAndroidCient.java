@@ -103,12 +103,9 @@ public class UploadFileForAndroidCient {
 				e.printStackTrace();
 			}
 			
-			int status = 0;
-			String result = "";
-			
-			//-----setting updateFile
+			//-----setting file
 			if(bean.getFile().exists()) {
-				File updateFile = bean.getFile();
+				File file = bean.getFile();
 				HttpClient httpClient = null;
 				try {
 					
@@ -116,30 +113,26 @@ public class UploadFileForAndroidCient {
 					PostMethod postMethod = new PostMethod(requestUrl);
 					postMethod.addRequestHeader("enctype", "multipart/form-data");
 									
-					FilePart fp = null;
-					
-					fp = new FilePart("file", updateFile);
+					FilePart filePart = new FilePart("file", file);
 					if(fileType == null || "".equals(fileType)) {
-						fp.setContentType("application/octet-stream");
+						filePart.setContentType("application/octet-stream");
 					}else {
-						fp.setContentType(fileType);
+						filePart.setContentType(fileType);
 					}
-					Part[] parts = null;
-						
-					parts = new Part[]{fp};
+					Part[] parts = new Part[]{filePart};
 					
-					MultipartRequestEntity mre = new MultipartRequestEntity(parts, postMethod.getParams());
-					postMethod.setRequestEntity(mre);
+					MultipartRequestEntity requestEntity = new MultipartRequestEntity(parts, postMethod.getParams());
+					postMethod.setRequestEntity(requestEntity);
 					// Limits only the time to establish the connection, in milliseconds. Reading
 					// the response has no timeout set here.
 					httpClient.getHttpConnectionManager().getParams().setConnectionTimeout(5000);
 					int responseCode  = httpClient.executeMethod(postMethod);
 					InputStream in = postMethod.getResponseBodyAsStream();  
-					BufferedReader read = new BufferedReader(new InputStreamReader(in));
+					BufferedReader reader = new BufferedReader(new InputStreamReader(in));
 					StringBuilder sb = new StringBuilder();
 					String line="";
 					try { 
-						while((line=read.readLine())!=null) {
+						while((line=reader.readLine())!=null) {
 							sb.append(line+"\n");
 						}
 					} catch (IOException e) {
@@ -152,13 +145,10 @@ public class UploadFileForAndroidCient {
 						}
 					}
 					
-					status = responseCode;
-					result = sb.toString();
-					
 					// The parsed body replaces resultMap. The HTTP response code then overwrites
 					// any "status" key the body carried.
-					resultMap = JsonUtil.jsonToMap(result);
-					resultMap.put("status", status);
+					resultMap = JsonUtil.jsonToMap(sb.toString());
+					resultMap.put("status", responseCode);
 					return resultMap;
 				}catch (HttpException e) {
 					e.printStackTrace();

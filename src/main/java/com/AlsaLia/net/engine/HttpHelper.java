@@ -2,7 +2,6 @@ package com.AlsaLia.net.engine;
 
 import android.net.Proxy;
 
-import java.io.DataInputStream;
 import java.io.InputStream;
 import java.net.URI;
 import java.util.List;
@@ -12,6 +11,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.ProtocolException;
@@ -52,16 +52,14 @@ public class HttpHelper {
 	}
 
 	public static byte[] fetchBytes(HttpGet httpGet, int connectTimeout,
-			int socketTimeout, boolean usessl) throws Exception {
+			int socketTimeout, boolean useSsl) throws Exception {
 		// Stays null when the response has no entity. That case returns null rather than throwing.
-		byte[] fetchBytes = (byte[]) null;
-		DataInputStream dataInputStream = null;
-		boolean myOwnDataInputStream = false;
+		byte[] bytes = null;
 
 		HttpEntity entity = null;
 
 		HttpClient httpClient = null;
-		if (!usessl) {
+		if (!useSsl) {
 			httpClient = new DefaultHttpClient();
 		} else {
 			httpClient = createSslClient();
@@ -81,9 +79,9 @@ public class HttpHelper {
 			if (entity != null) {
 				// The whole body is buffered here, before the finally block shuts the connection
 				// manager down, so the returned bytes do not depend on the connection.
-				fetchBytes = EntityUtils.toByteArray(entity);
+				bytes = EntityUtils.toByteArray(entity);
 				LogUtil.debug(EngineConstants.LogTag,
-						"successful to read " + fetchBytes.length + " bytes from Server.");
+						"successful to read " + bytes.length + " bytes from Server.");
 			} else {
 				LogUtil.error(EngineConstants.LogTag,
 						"Have not get any data from the url response,url:"
@@ -100,9 +98,7 @@ public class HttpHelper {
 			try {
 				// Each call builds its own client, so shutting its manager down here never affects
 				// other requests. The timeouts set above do not leak either.
-				ClientConnectionManager con = httpClient
-						.getConnectionManager();
-				con.shutdown();
+				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				LogUtil.error(EngineConstants.LogTag,
 						"Exception when close httpClient,e:" + e.toString());
@@ -118,19 +114,10 @@ public class HttpHelper {
 					e.printStackTrace();
 				}
 			}
-			if (myOwnDataInputStream) {
-				try {
-					dataInputStream.close();
-				} catch (Exception e) {
-					LogUtil.error(EngineConstants.LogTag,
-							"Exception when close DataInputStream,e:" + e.toString());
-					e.printStackTrace();
-				}
-			}
 
 		}
 
-		return fetchBytes;
+		return bytes;
 	}
 
 	public static byte[] fetchBytesDefault(HttpGet httpGet) throws Exception {
@@ -161,9 +148,7 @@ public class HttpHelper {
 	public static InputStream entityToStream(HttpEntity entity) {
 		try {
 			if (null != entity) {
-				InputStream inputStream = null;
-				inputStream = entity.getContent();
-				return inputStream;
+				return entity.getContent();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -241,7 +226,7 @@ public class HttpHelper {
 				// Accept-Ranges is missing or exactly "none" (case-sensitive), so a value such as
 				// "bytes" keeps it true.
 				boolean supportBreakPoint = true;
-				if (response.getStatusLine().getStatusCode() == 206) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
 					supportBreakPoint = true;
 				} else if (response.getFirstHeader("Accept-Ranges") == null
 						|| response.getFirstHeader("Accept-Ranges").getValue() == null
@@ -295,7 +280,6 @@ public class HttpHelper {
 	private static HttpResponse executeRequest(HttpClient httpClient,
 			HttpGet httpGet, HttpPost httpPost, boolean isHttpGet) {
 		HttpResponse response = null;
-		HttpResponse tempResponse = null;
 		try {
 			LogUtil.debug(EngineConstants.LogTag, "submit to server. isHttpGet?" + isHttpGet);
 
@@ -315,19 +299,19 @@ public class HttpHelper {
 				// caller keeps this proxy for every later request it makes.
 				httpClient.getParams().setParameter("http.route.default-proxy", proxy);
 			}
-			if (isHttpGet == true) {
+			if (isHttpGet) {
 				printHeaders(httpGet, null, true);
 			}
-			if (isHttpGet == true) {
-				tempResponse = httpClient.execute(httpGet);
+			if (isHttpGet) {
+				response = httpClient.execute(httpGet);
 			} else {
-				tempResponse = httpClient.execute(httpPost);
+				response = httpClient.execute(httpPost);
 			}
-			StatusLine status = tempResponse.getStatusLine();
+			StatusLine status = response.getStatusLine();
 			// when breakpoint, then the status of response should be 206
 			LogUtil.debug(EngineConstants.LogTag, "get response from server.read the status:"
 					+ status.getStatusCode());
-			if (status.getStatusCode() == 200 || status.getStatusCode() == 206) {
+			if (status.getStatusCode() == HttpStatus.SC_OK || status.getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT) {
 				LogUtil.debug(EngineConstants.LogTag, "successful to get response from server");
 
 			} else {
@@ -336,7 +320,7 @@ public class HttpHelper {
 				// to read on a failed status.
 				String content = "Failed to fetch error content";
 				try {
-					content = new String(EntityUtils.toByteArray(tempResponse.getEntity()));
+					content = new String(EntityUtils.toByteArray(response.getEntity()));
 				} catch (Exception e) {
 					LogUtil.debug(EngineConstants.LogTag, "Failed to fetch error content.e:"
 							+ e.toString());
@@ -344,7 +328,7 @@ public class HttpHelper {
 				}
 				LogUtil.error(EngineConstants.LogTag, "Failed to submit! status code："
 						+ status.getStatusCode() + ",content:" + content);
-				return response;
+				return null;
 
 			}
 
@@ -353,26 +337,25 @@ public class HttpHelper {
 					+ e.toString());
 			e.printStackTrace();
 		}
-		printHeaders(null, tempResponse, false);
-		response = tempResponse;
+		printHeaders(null, response, false);
 		return response;
 	}
 
 	/**
-	 * With isRequest true only rquest is read; with false only rsp is read. A null in the one used
+	 * With isRequest true only request is read; with false only response is read. A null in the one used
 	 * is caught and logged.
 	 */
-	public static void printHeaders(HttpGet rquest, HttpResponse rsp,
+	public static void printHeaders(HttpGet request, HttpResponse response,
 			boolean isRequest) {
 		try {
 
 			Header[] headers = null;
-			if (isRequest == true) {
-				LogUtil.debug(EngineConstants.LogTag, "Print headers for URL:" + rquest.getURI());
-				headers = rquest.getAllHeaders();
+			if (isRequest) {
+				LogUtil.debug(EngineConstants.LogTag, "Print headers for URL:" + request.getURI());
+				headers = request.getAllHeaders();
 
 			} else {
-				headers = rsp.getAllHeaders();
+				headers = response.getAllHeaders();
 			}
 
 			for (int i = 0, len = headers.length; i < len; i++) {
@@ -389,11 +372,11 @@ public class HttpHelper {
 
 	public static byte[] postBytes(HttpPost httpPost,
 			List<NameValuePair> nameValuePairs, int connectTimeout,
-			int socketTimeout, boolean usessl) throws Exception {
-		byte[] fetchBytes = (byte[]) null;
+			int socketTimeout, boolean useSsl) throws Exception {
+		byte[] bytes = null;
 
 		HttpClient httpClient = null;
-		if (!usessl) {
+		if (!useSsl) {
 			httpClient = new DefaultHttpClient();
 		} else {
 
@@ -427,12 +410,12 @@ public class HttpHelper {
 
 			if (entity != null) {
 
-				fetchBytes = EntityUtils.toByteArray(entity);
+				bytes = EntityUtils.toByteArray(entity);
 
 				entity.consumeContent();
 
 				LogUtil.debug(EngineConstants.LogTag,
-						"successful to read " + fetchBytes.length + " bytes from Server.");
+						"successful to read " + bytes.length + " bytes from Server.");
 			} else {
 				LogUtil.error(EngineConstants.LogTag,
 						"Have not get any data from the url response,url:"
@@ -446,9 +429,7 @@ public class HttpHelper {
 			throw e;
 		} finally {
 			try {
-				ClientConnectionManager con = httpClient
-						.getConnectionManager();
-				con.shutdown();
+				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				LogUtil.error(EngineConstants.LogTag,
 						"Exception when close httpClient,e:" + e.toString());
@@ -456,7 +437,7 @@ public class HttpHelper {
 			}
 		}
 
-		return fetchBytes;
+		return bytes;
 	}
 
 	public static byte[] postBytesDefault(HttpPost httpPost,
@@ -495,8 +476,7 @@ public class HttpHelper {
 
 	public byte[] loadUrl(String url) 
 	{
-		byte[] fetchBytes = (byte[])null;
-		return fetchBytes ;
+		return null;
 	}
 	public static DefaultHttpClient createSslClient() {
 
