@@ -76,7 +76,7 @@ public class ResponseParser implements JsonDeserializer<ResponseEntity> {
             JsonObject jo = json.getAsJsonObject();
             JsonElement je = jo.get("rspHeader");
             ResponseEntity.ResponseHeader header = context.deserialize(je, ResponseEntity.ResponseHeader.class);
-            if (header != null || header != null) {
+            if (header != null) {
                 // this is for parsing response code.
                 JsonElement headerJe = je.getAsJsonObject().get("rspCode");
                 List<TypeToken<? extends Enum<?>>> ttList = mEnumClassMap.get("rspCode");
