@@ -68,7 +68,7 @@ public class ResponseParser implements JsonDeserializer<ResponseEntity> {
     public ResponseEntity deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
             throws JsonParseException {
 
-        Parcelable p = null;
+        Parcelable data = null;
         ResponseEntity entity = null;
         
         // A JSON value that is not an object gives a null entity, not an exception.
@@ -104,16 +104,16 @@ public class ResponseParser implements JsonDeserializer<ResponseEntity> {
                                 map.put(entry.getKey(),
                                         entry.getValue().isJsonNull() ? null : entry.getValue().getAsString());
                             }
-                            p = map;
+                            data = map;
                         } else {
                             // The registered type has to produce a Parcelable, or this cast fails.
-                            p = (Parcelable) context.deserialize(je, clazz.getType());
+                            data = (Parcelable) context.deserialize(je, clazz.getType());
                         }
                     }
                 }
                 entity = new ResponseEntity();
                 entity.header = header;
-                entity.data = p;
+                entity.data = data;
             } else {
                 // Reached when "rspHeader" is missing or deserializes to null.
                 throw new RuntimeException("header of response is null. entity: " + entity);
