@@ -54,8 +54,7 @@ public class GSONParser implements IParser {
         @Override
         public JsonElement serialize(Date src, Type typeOfSrc,
                 JsonSerializationContext context) {
-            JsonPrimitive pr = new JsonPrimitive(src.getTime());
-            return pr;
+            return new JsonPrimitive(src.getTime());
         }
 
     }
@@ -91,8 +90,7 @@ public class GSONParser implements IParser {
                 JsonSerializationContext context) {
             DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss",
                     Locale.getDefault());
-            JsonPrimitive pr = new JsonPrimitive(df.format(src));
-            return pr;
+            return new JsonPrimitive(df.format(src));
         }
 
     }
