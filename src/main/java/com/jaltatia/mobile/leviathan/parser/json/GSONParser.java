@@ -76,8 +76,8 @@ public class GSONParser implements IParser {
                 try {
                     // Parsed with the default locale and time zone, so one string can mean
                     // different instants on differently set devices.
-                    Date date_c = df.parse(json.getAsString());
-                    date = new YYYYDate(date_c.getTime());
+                    Date parsed = df.parse(json.getAsString());
+                    date = new YYYYDate(parsed.getTime());
                 } catch (ParseException e) {
                     Log.e(BaseApplication.TAG, "", e);
                 }                
