@@ -37,7 +37,7 @@ public abstract class BusinessHandler {
 			int responseCode = result.getResponseCode();
 
 			switch (responseCode) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				IParser parser = getParser();
 				try {
 					data = parse(parser, result);

@@ -5,6 +5,8 @@ import android.util.Log;
 import com.jaltatia.mobile.leviathan.net.HttpResult;
 import com.jaltatia.mobile.leviathan.parser.IParser;
 
+import java.net.HttpURLConnection;
+
 public class PlainHandler extends BusinessHandler {
 	private Class<?> mClass;
 	private static final String TAG = "Business_Packet";
@@ -20,7 +22,7 @@ public class PlainHandler extends BusinessHandler {
 	@Override
 	protected Object parse(IParser parser, HttpResult result) {
 		String content = result.getContent();
-		if (result.getResponseCode() == 200)
+		if (result.getResponseCode() == HttpURLConnection.HTTP_OK)
 			Log.d(TAG, "returned result------> " + content);
 		else
 			Log.e(TAG, "returned result------> " + content);
