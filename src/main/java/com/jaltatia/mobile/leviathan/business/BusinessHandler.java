@@ -39,13 +39,7 @@ public abstract class BusinessHandler {
 			switch (responseCode) {
 			case HttpURLConnection.HTTP_OK:
 				IParser parser = getParser();
-				try {
-					data = parse(parser, result);
-				} catch (RuntimeException e) {
-					if (e instanceof RuntimeException)
-						throw e;
-					throw new DataErrorException(e);
-				}
+				data = parse(parser, result);
 				break;
 			case HttpURLConnection.HTTP_NOT_FOUND:
 				Log.e(BaseApplication.TAG, "returned result------> "
