@@ -110,8 +110,8 @@ public class BusinessAsyncLoader extends AsyncTaskLoader<Object> {
     }
 
     @Override
-    public void onCanceled(Object inList) {
-        super.onCanceled(inList);
+    public void onCanceled(Object data) {
+        super.onCanceled(data);
         // Only loaders built with returnCancellation() report a cancel. This calls
         // super.deliverResult, so the isStarted() check below does not apply to it.
         if (mCancellation) {
