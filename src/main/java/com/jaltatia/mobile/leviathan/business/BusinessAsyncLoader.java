@@ -291,12 +291,11 @@ public class BusinessAsyncLoader extends AsyncTaskLoader<Object> {
                         .keySet().toString()));
         Log.d(TAG, "request files------> " + request.files);
         // The cache manager is the default; useCache(false) sends through the session manager.
-        HttpResult result = mUseCache ?
+        return mUseCache ?
                 HttpCacheManager.getInstance().sendRequest(request.url,
                         request.params, request.headers, request.files, request.method)
                 : HttpSessionUCManager.getInstance().sendRequest(request.url,
                 request.params, request.headers, request.files, request.method);
-        return result;
     }
 
     private ExceptionDetail createExceptionDetail(
