@@ -115,8 +115,8 @@ public class HttpCacheManager extends HttpSessionUCManager {
      * When true, a failed 2G request falls back to the cache instead of throwing
      * TwoGSlowConnectionException.
      */
-    public void setmStillLoadingFor2G(boolean mStillLoadingFor2G) {
-        this.mStillLoadingFor2G = mStillLoadingFor2G;
+    public void setStillLoadingFor2G(boolean stillLoading) {
+        this.mStillLoadingFor2G = stillLoading;
     }
     
     /**
