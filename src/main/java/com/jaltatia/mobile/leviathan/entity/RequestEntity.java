@@ -29,7 +29,7 @@ public class RequestEntity implements Parcelable {
 			RequestEntity entity = new RequestEntity();
 			// Reads must follow writeToParcel order: header first, then data.
 			entity.reqHeader = source.readParcelable(ReqHeader.class.getClassLoader());
-			entity.data = (Serializable) source.readSerializable();
+			entity.data = source.readSerializable();
 			return entity;
 		}
 	};

@@ -259,7 +259,7 @@ public class LocalSaveManager implements ILocalSave {
 									adapterView.getSelectedItemPosition());
 						} else if (obj instanceof Serializable) {
 							// The value decides, so a field declared as List or Map is kept too.
-							dataMap.put(f.getName(), (Serializable) obj);
+							dataMap.put(f.getName(), obj);
 						}
 					}
 				} catch (Exception e) {

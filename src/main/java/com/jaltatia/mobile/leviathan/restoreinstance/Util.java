@@ -239,7 +239,7 @@ class Util {
 								ba.notifyDataSetChanged();
 							}
 							Parcelable state = savedInstanceState.getParcelable(f.getName() + "_state");
-							((AbsListView)absListView).onRestoreInstanceState(state);
+							absListView.onRestoreInstanceState(state);
 						} else if(AdapterView.class.isAssignableFrom(fieldType)) {
 							AdapterView<Adapter> adapterView = (AdapterView<Adapter>) obj;
 							Adapter adapter = adapterView.getAdapter();
