@@ -181,7 +181,6 @@ public class LocalSaveManager implements ILocalSave {
 						AdapterView<?> adapterView = (AdapterView<?>) obj;
 						adapterView.setSelection((Integer) value);
 					} else if (Collection.class.isAssignableFrom(fieldType)) {
-						obj = f.get(activity);
 						if (obj == null) {
 							f.set(activity, value);
 						} else {
@@ -190,7 +189,6 @@ public class LocalSaveManager implements ILocalSave {
 							dstCollection.addAll(srcCollection);
 						}
 					} else if (Map.class.isAssignableFrom(fieldType)) {
-						obj = f.get(activity);
 						if (obj == null) {
 							f.set(activity, value);
 						} else {
