@@ -69,14 +69,14 @@ public class LocalSaveManager implements ILocalSave {
 
 		// Builds a new entity from the activity's current fields, keeping only lde's type and id;
 		// lde itself is left unchanged.
-		LocalDataEntity tmp = new LocalDataEntity(lde.type, content, dataMap);
-		tmp.id = lde.id;
+		LocalDataEntity updated = new LocalDataEntity(lde.type, content, dataMap);
+		updated.id = lde.id;
 
 		// The table may have been dropped by clear(), so it is recreated before writing.
 		if (!mDao.checkTableAvailable())
 			mDao.createTable();
-		mDao.update("id = ?", new String[] { String.valueOf(lde.id) }, tmp);
-		return tmp;
+		mDao.update("id = ?", new String[] { String.valueOf(lde.id) }, updated);
+		return updated;
 	}
 
 	@Override
@@ -192,9 +192,9 @@ public class LocalSaveManager implements ILocalSave {
 						if (obj == null) {
 							f.set(activity, value);
 						} else {
-							Map dstCollection = (Map) obj;
-							Map srcCollection = (Map) value;
-							dstCollection.putAll(srcCollection);
+							Map dstMap = (Map) obj;
+							Map srcMap = (Map) value;
+							dstMap.putAll(srcMap);
 						}
 					} else if (Serializable.class.isAssignableFrom(fieldType)) {
 						f.set(activity, value);
