@@ -24,15 +24,15 @@ public class ActivityUtil {
 
 	public static int getContentCount(AbsListView lv) {
 		ListAdapter la = lv.getAdapter();
-		int i = 0;
+		int count = 0;
 		if (la instanceof HeaderViewListAdapter) {
 			HeaderViewListAdapter hvla = (HeaderViewListAdapter) la;
 			// Counts only content rows, e.g. 12 rows with 1 header and 2 footers gives 9.
-			i = hvla.getCount() - hvla.getHeadersCount()
+			count = hvla.getCount() - hvla.getHeadersCount()
 					- hvla.getFootersCount();
 		} else {
-			i = lv.getCount();
+			count = lv.getCount();
 		}
-		return i;
+		return count;
 	}
 }

@@ -31,9 +31,9 @@ public class FileUtil {
 		int lastIdx = filename.lastIndexOf('.');
 		if (lastIdx >= 0) {
 			// Takes the text after the last dot, e.g. "a.tar.gz" gives "gz".
-			mime = filename.substring(lastIdx + 1, filename.length());
+			String extension = filename.substring(lastIdx + 1, filename.length());
 			MimeTypeMap mtm = MimeTypeMap.getSingleton();
-			mime = mtm.getMimeTypeFromExtension(mime);
+			mime = mtm.getMimeTypeFromExtension(extension);
 			if (mime == null) {
 				mime = "*/*";
 			}
@@ -139,8 +139,8 @@ public class FileUtil {
 	/**
 	 * Creates the directory and its parents under the cache folder when absent.
 	 */
-	public static File generateMyFilePath(BaseApplication mApp, String path) {
-		File downloadCacheFolder = mApp.getCacheFolder();
+	public static File generateMyFilePath(BaseApplication app, String path) {
+		File downloadCacheFolder = app.getCacheFolder();
 		File filePath = new File(downloadCacheFolder, path);
 		if (!filePath.exists()) {
 			filePath.mkdirs();
