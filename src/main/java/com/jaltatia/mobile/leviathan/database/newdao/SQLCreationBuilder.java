@@ -77,12 +77,12 @@ public class SQLCreationBuilder {
 				|| f.isAnnotationPresent(DatabaseOneToOne.class);
 	}
 
-	public void setNoORM(boolean orm) {
-		noORM = orm;
+	public void setNoORM(boolean noORM) {
+		this.noORM = noORM;
 	}
 
-	public void setNoPrimaryKey(boolean noCons) {
-		noPrimaryKey = noCons;
+	public void setNoPrimaryKey(boolean noPrimaryKey) {
+		this.noPrimaryKey = noPrimaryKey;
 	}
 
 	// / private ///////////////
