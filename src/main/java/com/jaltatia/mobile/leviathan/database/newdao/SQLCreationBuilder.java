@@ -93,9 +93,7 @@ public class SQLCreationBuilder {
 
 		// Walks up to Object, so inherited fields become columns too; final fields are skipped.
 		do {
-			Field[] fieldsT = clazz.getDeclaredFields();
-
-			for (Field f : fieldsT) {
+			for (Field f : clazz.getDeclaredFields()) {
 				if (!Modifier.isFinal(f.getModifiers())) {
 					Column col = new Column(f);
 					// A field with no column annotation is no column.
@@ -268,9 +266,8 @@ public class SQLCreationBuilder {
 					.getAnnotation(DatabaseOneToMany.class).targetClass(),
 					mAnalyzerMap);
 			// SQLite can't add a constraint to an existing table; SqlUtil makes the delete cascade.
-			String s = SqlUtil.createFK(builder.getTableName(),
-					col.getColumnName(), getTableName(), priColName);
-			mSqlList.add(s);
+			mSqlList.add(SqlUtil.createFK(builder.getTableName(),
+					col.getColumnName(), getTableName(), priColName));
 		}
 	}
 
@@ -336,18 +333,15 @@ public class SQLCreationBuilder {
 				mSqlList.add(SqlUtil.createUnionPK(midBuilder.mTableName,
 						midBuilder.mColumnList));
 
-				String s;
 				Column firstCol = midBuilder.mColumnList.get(0);
 				Column secCol = midBuilder.mColumnList.get(1);
-				s = SqlUtil
+				mSqlList.add(SqlUtil
 						.createFK(midBuilder.mTableName,
 								firstCol.getColumnName(), getTableName(),
-								getPrimaryColumn().getColumnName());
-				mSqlList.add(s);
-				s = SqlUtil.createFK(midBuilder.mTableName,
+								getPrimaryColumn().getColumnName()));
+				mSqlList.add(SqlUtil.createFK(midBuilder.mTableName,
 						secCol.getColumnName(), targetBuilder.getTableName(),
-						targetBuilder.getPrimaryColumn().getColumnName());
-				mSqlList.add(s);
+						targetBuilder.getPrimaryColumn().getColumnName()));
 			}
 		}
 	}

@@ -44,8 +44,7 @@ public class SqlBuilder {
 		List<Field> fields = new ArrayList<Field>();
 
 		do {
-			Field[] fieldsT = clazz.getDeclaredFields();
-			fields.addAll(Arrays.asList(fieldsT));
+			fields.addAll(Arrays.asList(clazz.getDeclaredFields()));
 			clazz = clazz.getSuperclass();
 		} while (clazz != null);
 		return fields;
