@@ -61,24 +61,20 @@ class WrappedExpandableAdapter implements Parcelable{
 		public WrappedExpandableAdapter createFromParcel(Parcel source) {
 			WrappedExpandableAdapter adapter = new WrappedExpandableAdapter();
 			adapter.mClass = (Class<?>) source.readSerializable();
-			WrappedExpandableAdapter wa = adapter;
-			
-			if(wa != null) {
-				try {
-					// The adapter class needs a public no-arg constructor. On any failure the
-					// error is only logged and the wrapper is returned with a null adapter.
-					Constructor<?> con = wa.mClass.getConstructor();
-					
-					adapter.mAdapter = (ExpandableListAdapter) con.newInstance();
-					
-					Bundle bundle = source.readBundle(WrappedExpandableAdapter.class.getClassLoader());
+			try {
+				// The adapter class needs a public no-arg constructor. On any failure the
+				// error is only logged and the wrapper is returned with a null adapter.
+				Constructor<?> con = adapter.mClass.getConstructor();
+				
+				adapter.mAdapter = (ExpandableListAdapter) con.newInstance();
+				
+				Bundle bundle = source.readBundle(WrappedExpandableAdapter.class.getClassLoader());
 		
-					
-					// Fields are restored only if the adapter class carries RestoreInstanceState.
-					Util.loadFromState(adapter.mAdapter, bundle);
-				} catch (Exception e) {
-					Log.e(BaseApplication.TAG, "create WrappedExpandableAdapter failed.", e);
-				}
+				
+				// Fields are restored only if the adapter class carries RestoreInstanceState.
+				Util.loadFromState(adapter.mAdapter, bundle);
+			} catch (Exception e) {
+				Log.e(BaseApplication.TAG, "create WrappedExpandableAdapter failed.", e);
 			}
 			return adapter;
 		}
