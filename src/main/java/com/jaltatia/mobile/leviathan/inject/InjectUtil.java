@@ -80,7 +80,6 @@ public class InjectUtil {
 		new Thread("initialize-inject-thread") {
 			@Override
 			public void run() {
-				System.currentTimeMillis();
 				initClass(packageName);
 			}
 		}.start();
