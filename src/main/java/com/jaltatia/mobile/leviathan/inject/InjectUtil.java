@@ -796,7 +796,7 @@ public class InjectUtil {
 					klass = klass.getSuperclass();
 				} while (klass != null);
 				// 优先调用工厂方法生成，只取第一个带InjectObject的静态方法
-				Method tMethod = null;
+				Method factoryMethod = null;
 				// getDeclaredMethods returns methods in no fixed order, so with several annotated
 				// static methods the chosen one is not stable. The first static match ends the
 				// search even when it has parameters; in that case the code falls through to the
@@ -805,7 +805,7 @@ public class InjectUtil {
 					if (method.isAnnotationPresent(InjectObject.class)) {
 						if (Modifier.isStatic(method.getModifiers())) {
 							if (method.getParameterTypes().length == 0) {
-								tMethod = method;
+								factoryMethod = method;
 							} else {
 								Log.e(BaseApplication.TAG,
 										"the method related to @InjectObject must not contains parameter.");
@@ -814,10 +814,10 @@ public class InjectUtil {
 						}
 					}
 				}
-				if (tMethod != null) {
+				if (factoryMethod != null) {
 					try {
 						// 调用静态工厂方法生成
-						Object result = tMethod.invoke(null);
+						Object result = factoryMethod.invoke(null);
 						if (io.isSingleton()) {
 							mSingletonObjs.put(type, result);
 						}
