@@ -642,12 +642,12 @@ public class InjectUtil {
 			}
 			// Animator类型不处理
 			else if (!field.getType().isAssignableFrom(Animator.class)) {
-				injectService(field, target);
+				injectManager(field, target);
 			}
 		}
 	}
 
-	private static void injectService(Field field, Object target) {
+	private static void injectManager(Field field, Object target) {
 		if (field.isAnnotationPresent(Inject.class)) {
 			Class<?> type = field.getType();
 			// Branches are chosen by whether the field's declared type can receive the manager.
