@@ -655,69 +655,59 @@ public class InjectUtil {
 			// managers from an Activity or android.app.Fragment. Any other target leaves the field
 			// untouched.
 			if (type.isAssignableFrom(LoaderManager.class)) {
-				if (field.getType().isAssignableFrom(LoaderManager.class)) {
-					try {
-						if (target instanceof FragmentActivity) {
-							field.set(target, ((FragmentActivity) target)
-									.getSupportLoaderManager());
-						} else if (target instanceof Fragment) {
-							field.set(target,
-									((Fragment) target).getLoaderManager());
-						}
-					} catch (Exception e) {
-						Log.e(BaseApplication.TAG,
-								"inject resource to v4 LoaderManager failed.",
-								e);
+				try {
+					if (target instanceof FragmentActivity) {
+						field.set(target, ((FragmentActivity) target)
+								.getSupportLoaderManager());
+					} else if (target instanceof Fragment) {
+						field.set(target,
+								((Fragment) target).getLoaderManager());
 					}
+				} catch (Exception e) {
+					Log.e(BaseApplication.TAG,
+							"inject resource to v4 LoaderManager failed.",
+							e);
 				}
 			} else if (type.isAssignableFrom(android.app.LoaderManager.class)) {
-				if (field.getType().isAssignableFrom(
-						android.app.LoaderManager.class)) {
-					try {
-						if (target instanceof Activity) {
-							field.set(target, ((Activity) target)
-									.getLoaderManager());
-						} else if (target instanceof android.app.Fragment) {
-							field.set(target,
-									((android.app.Fragment) target)
-											.getLoaderManager());
-						}
-					} catch (Exception e) {
-						Log.e(BaseApplication.TAG,
-								"inject resource to LoaderManager failed.", e);
+				try {
+					if (target instanceof Activity) {
+						field.set(target, ((Activity) target)
+								.getLoaderManager());
+					} else if (target instanceof android.app.Fragment) {
+						field.set(target,
+								((android.app.Fragment) target)
+										.getLoaderManager());
 					}
+				} catch (Exception e) {
+					Log.e(BaseApplication.TAG,
+							"inject resource to LoaderManager failed.", e);
 				}
 			} else if (type.isAssignableFrom(FragmentManager.class)) {
-				if (field.getType().isAssignableFrom(FragmentManager.class)) {
-					try {
-						if (target instanceof FragmentActivity) {
-							field.set(target, ((FragmentActivity) target)
-									.getSupportFragmentManager());
-						} else if (target instanceof Fragment) {
-							field.set(target,
-									((Fragment) target).getFragmentManager());
-						}
-					} catch (Exception e) {
-						Log.e(BaseApplication.TAG,
-								"inject resource to v4 FragmentManager failed.",
-								e);
+				try {
+					if (target instanceof FragmentActivity) {
+						field.set(target, ((FragmentActivity) target)
+								.getSupportFragmentManager());
+					} else if (target instanceof Fragment) {
+						field.set(target,
+								((Fragment) target).getFragmentManager());
 					}
+				} catch (Exception e) {
+					Log.e(BaseApplication.TAG,
+							"inject resource to v4 FragmentManager failed.",
+							e);
 				}
 			} else if (type.isAssignableFrom(android.app.FragmentManager.class)) {
-				if (field.getType().isAssignableFrom(
-						android.app.FragmentManager.class)) {
-					try {
-						if (target instanceof Activity) {
-							field.set(target, ((Activity) target)
-									.getFragmentManager());
-						} else if (target instanceof android.app.Fragment) {
-							field.set(target, ((android.app.Fragment) target)
-									.getFragmentManager());
-						}
-					} catch (Exception e) {
-						Log.e(BaseApplication.TAG,
-								"inject resource to FragmentManager failed.", e);
+				try {
+					if (target instanceof Activity) {
+						field.set(target, ((Activity) target)
+								.getFragmentManager());
+					} else if (target instanceof android.app.Fragment) {
+						field.set(target, ((android.app.Fragment) target)
+								.getFragmentManager());
 					}
+				} catch (Exception e) {
+					Log.e(BaseApplication.TAG,
+							"inject resource to FragmentManager failed.", e);
 				}
 			}
 		}
