@@ -61,7 +61,7 @@ public class BusinessLogicUtil {
 		if (app == null) {
 			return "";
 		}
-		SharedPreferences pref = BaseApplication.getApp()
+		SharedPreferences pref = app
 				.getSharedPreferences("cfgInfo", Context.MODE_PRIVATE);
 		return pref.getString(TOKEN_ID, "");
 	}
