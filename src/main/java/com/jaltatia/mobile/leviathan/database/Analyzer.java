@@ -6,11 +6,11 @@ public interface Analyzer<T, V> {
 	/**
 	 * returns the column type
 	 * 
-	 * @param tb
+	 * @param cls
 	 *            T's class
 	 * @return column type used in the table definition
 	 */
-	String getColumnType(Class<? extends T> tb);
+	String getColumnType(Class<? extends T> cls);
 
 	V getValueForDB(T value);
 

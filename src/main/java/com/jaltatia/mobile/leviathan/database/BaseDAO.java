@@ -42,7 +42,7 @@ public class BaseDAO<T> implements IDAO<T> {
 		}
 
 		@Override
-		public String getColumnType(Class<? extends V> tb) {
+		public String getColumnType(Class<? extends V> cls) {
 			return mType;
 		}
 
