@@ -145,21 +145,21 @@ class Util {
 								Checkable check = (Checkable)obj;
 								outState.putBoolean(f.getName(), check.isChecked());
 							} else if(List.class.isAssignableFrom(fieldType)) {
-								List<?> temp = (List<?>)obj;
+								List<?> items = (List<?>)obj;
 								// Only the first element decides the storage type. An empty list,
 								// or one whose first item is neither Parcelable nor Serializable,
 								// writes nothing. The "_class_name" entry tells load which getter
 								// to use.
-								if(temp.size() > 0) {
-									Object item = temp.get(0);
+								if(items.size() > 0) {
+									Object item = items.get(0);
 									if(item instanceof Parcelable) {
 										outState.putString(f.getName() + "_class_name", Parcelable.class.getName());
 										// Copied because the Bundle putters take an ArrayList.
-										ArrayList<Parcelable> list = new ArrayList<Parcelable >((List<Parcelable>)temp);
+										ArrayList<Parcelable> list = new ArrayList<Parcelable >((List<Parcelable>)items);
 										outState.putParcelableArrayList(f.getName(), list);
 									} else if(item instanceof Serializable) {
 										outState.putString(f.getName() + "_class_name", Serializable.class.getName());
-										ArrayList<Serializable> list = new ArrayList<Serializable >((List<Serializable>)temp);
+										ArrayList<Serializable> list = new ArrayList<Serializable >((List<Serializable>)items);
 										outState.putSerializable(f.getName(), list);
 									}
 								}
