@@ -13,9 +13,9 @@ public interface IJSONParser {
     /**
      * parse the json data to the instance of obj.
      * @param content     the string of json to be parsed.
-     * @param obj           the type token of the class which will be parsed to.
+     * @param typeToken     the type token of the class which will be parsed to.
      */
-    public <T> T parserFromJSON(String content, TypeToken<T> obj);
+    public <T> T parserFromJSON(String content, TypeToken<T> typeToken);
     
     /**
      * parse the json data to the instance of obj.
