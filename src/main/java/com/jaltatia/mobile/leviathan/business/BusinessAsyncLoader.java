@@ -110,8 +110,8 @@ public class BusinessAsyncLoader extends AsyncTaskLoader<Object> {
     }
 
     @Override
-    public void onCanceled(Object inList) {
-        super.onCanceled(inList);
+    public void onCanceled(Object data) {
+        super.onCanceled(data);
         // Only loaders built with returnCancellation() report a cancel. This calls
         // super.deliverResult, so the isStarted() check below does not apply to it.
         if (mCancellation) {
@@ -291,12 +291,11 @@ public class BusinessAsyncLoader extends AsyncTaskLoader<Object> {
                         .keySet().toString()));
         Log.d(TAG, "request files------> " + request.files);
         // The cache manager is the default; useCache(false) sends through the session manager.
-        HttpResult result = mUseCache ?
+        return mUseCache ?
                 HttpCacheManager.getInstance().sendRequest(request.url,
                         request.params, request.headers, request.files, request.method)
                 : HttpSessionUCManager.getInstance().sendRequest(request.url,
                 request.params, request.headers, request.files, request.method);
-        return result;
     }
 
     private ExceptionDetail createExceptionDetail(

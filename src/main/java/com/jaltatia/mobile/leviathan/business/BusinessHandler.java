@@ -37,15 +37,9 @@ public abstract class BusinessHandler {
 			int responseCode = result.getResponseCode();
 
 			switch (responseCode) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				IParser parser = getParser();
-				try {
-					data = parse(parser, result);
-				} catch (RuntimeException e) {
-					if (e instanceof RuntimeException)
-						throw e;
-					throw new DataErrorException(e);
-				}
+				data = parse(parser, result);
 				break;
 			case HttpURLConnection.HTTP_NOT_FOUND:
 				Log.e(BaseApplication.TAG, "returned result------> "

@@ -80,7 +80,6 @@ public class InjectUtil {
 		new Thread("initialize-inject-thread") {
 			@Override
 			public void run() {
-				System.currentTimeMillis();
 				initClass(packageName);
 			}
 		}.start();
@@ -643,12 +642,12 @@ public class InjectUtil {
 			}
 			// Animator类型不处理
 			else if (!field.getType().isAssignableFrom(Animator.class)) {
-				injectService(field, target);
+				injectManager(field, target);
 			}
 		}
 	}
 
-	private static void injectService(Field field, Object target) {
+	private static void injectManager(Field field, Object target) {
 		if (field.isAnnotationPresent(Inject.class)) {
 			Class<?> type = field.getType();
 			// Branches are chosen by whether the field's declared type can receive the manager.
@@ -656,69 +655,59 @@ public class InjectUtil {
 			// managers from an Activity or android.app.Fragment. Any other target leaves the field
 			// untouched.
 			if (type.isAssignableFrom(LoaderManager.class)) {
-				if (field.getType().isAssignableFrom(LoaderManager.class)) {
-					try {
-						if (target instanceof FragmentActivity) {
-							field.set(target, ((FragmentActivity) target)
-									.getSupportLoaderManager());
-						} else if (target instanceof Fragment) {
-							field.set(target,
-									((Fragment) target).getLoaderManager());
-						}
-					} catch (Exception e) {
-						Log.e(BaseApplication.TAG,
-								"inject resource to v4 LoaderManager failed.",
-								e);
+				try {
+					if (target instanceof FragmentActivity) {
+						field.set(target, ((FragmentActivity) target)
+								.getSupportLoaderManager());
+					} else if (target instanceof Fragment) {
+						field.set(target,
+								((Fragment) target).getLoaderManager());
 					}
+				} catch (Exception e) {
+					Log.e(BaseApplication.TAG,
+							"inject resource to v4 LoaderManager failed.",
+							e);
 				}
 			} else if (type.isAssignableFrom(android.app.LoaderManager.class)) {
-				if (field.getType().isAssignableFrom(
-						android.app.LoaderManager.class)) {
-					try {
-						if (target instanceof Activity) {
-							field.set(target, ((Activity) target)
-									.getLoaderManager());
-						} else if (target instanceof android.app.Fragment) {
-							field.set(target,
-									((android.app.Fragment) target)
-											.getLoaderManager());
-						}
-					} catch (Exception e) {
-						Log.e(BaseApplication.TAG,
-								"inject resource to LoaderManager failed.", e);
+				try {
+					if (target instanceof Activity) {
+						field.set(target, ((Activity) target)
+								.getLoaderManager());
+					} else if (target instanceof android.app.Fragment) {
+						field.set(target,
+								((android.app.Fragment) target)
+										.getLoaderManager());
 					}
+				} catch (Exception e) {
+					Log.e(BaseApplication.TAG,
+							"inject resource to LoaderManager failed.", e);
 				}
 			} else if (type.isAssignableFrom(FragmentManager.class)) {
-				if (field.getType().isAssignableFrom(FragmentManager.class)) {
-					try {
-						if (target instanceof FragmentActivity) {
-							field.set(target, ((FragmentActivity) target)
-									.getSupportFragmentManager());
-						} else if (target instanceof Fragment) {
-							field.set(target,
-									((Fragment) target).getFragmentManager());
-						}
-					} catch (Exception e) {
-						Log.e(BaseApplication.TAG,
-								"inject resource to v4 FragmentManager failed.",
-								e);
+				try {
+					if (target instanceof FragmentActivity) {
+						field.set(target, ((FragmentActivity) target)
+								.getSupportFragmentManager());
+					} else if (target instanceof Fragment) {
+						field.set(target,
+								((Fragment) target).getFragmentManager());
 					}
+				} catch (Exception e) {
+					Log.e(BaseApplication.TAG,
+							"inject resource to v4 FragmentManager failed.",
+							e);
 				}
 			} else if (type.isAssignableFrom(android.app.FragmentManager.class)) {
-				if (field.getType().isAssignableFrom(
-						android.app.FragmentManager.class)) {
-					try {
-						if (target instanceof Activity) {
-							field.set(target, ((Activity) target)
-									.getFragmentManager());
-						} else if (target instanceof android.app.Fragment) {
-							field.set(target, ((android.app.Fragment) target)
-									.getFragmentManager());
-						}
-					} catch (Exception e) {
-						Log.e(BaseApplication.TAG,
-								"inject resource to FragmentManager failed.", e);
+				try {
+					if (target instanceof Activity) {
+						field.set(target, ((Activity) target)
+								.getFragmentManager());
+					} else if (target instanceof android.app.Fragment) {
+						field.set(target, ((android.app.Fragment) target)
+								.getFragmentManager());
 					}
+				} catch (Exception e) {
+					Log.e(BaseApplication.TAG,
+							"inject resource to FragmentManager failed.", e);
 				}
 			}
 		}
@@ -797,7 +786,7 @@ public class InjectUtil {
 					klass = klass.getSuperclass();
 				} while (klass != null);
 				// 优先调用工厂方法生成，只取第一个带InjectObject的静态方法
-				Method tMethod = null;
+				Method factoryMethod = null;
 				// getDeclaredMethods returns methods in no fixed order, so with several annotated
 				// static methods the chosen one is not stable. The first static match ends the
 				// search even when it has parameters; in that case the code falls through to the
@@ -806,7 +795,7 @@ public class InjectUtil {
 					if (method.isAnnotationPresent(InjectObject.class)) {
 						if (Modifier.isStatic(method.getModifiers())) {
 							if (method.getParameterTypes().length == 0) {
-								tMethod = method;
+								factoryMethod = method;
 							} else {
 								Log.e(BaseApplication.TAG,
 										"the method related to @InjectObject must not contains parameter.");
@@ -815,10 +804,10 @@ public class InjectUtil {
 						}
 					}
 				}
-				if (tMethod != null) {
+				if (factoryMethod != null) {
 					try {
 						// 调用静态工厂方法生成
-						Object result = tMethod.invoke(null);
+						Object result = factoryMethod.invoke(null);
 						if (io.isSingleton()) {
 							mSingletonObjs.put(type, result);
 						}

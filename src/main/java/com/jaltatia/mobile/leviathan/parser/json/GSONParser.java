@@ -54,8 +54,7 @@ public class GSONParser implements IParser {
         @Override
         public JsonElement serialize(Date src, Type typeOfSrc,
                 JsonSerializationContext context) {
-            JsonPrimitive pr = new JsonPrimitive(src.getTime());
-            return pr;
+            return new JsonPrimitive(src.getTime());
         }
 
     }
@@ -77,8 +76,8 @@ public class GSONParser implements IParser {
                 try {
                     // Parsed with the default locale and time zone, so one string can mean
                     // different instants on differently set devices.
-                    Date date_c = df.parse(json.getAsString());
-                    date = new YYYYDate(date_c.getTime());
+                    Date parsed = df.parse(json.getAsString());
+                    date = new YYYYDate(parsed.getTime());
                 } catch (ParseException e) {
                     Log.e(BaseApplication.TAG, "", e);
                 }                
@@ -91,8 +90,7 @@ public class GSONParser implements IParser {
                 JsonSerializationContext context) {
             DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss",
                     Locale.getDefault());
-            JsonPrimitive pr = new JsonPrimitive(df.format(src));
-            return pr;
+            return new JsonPrimitive(df.format(src));
         }
 
     }
