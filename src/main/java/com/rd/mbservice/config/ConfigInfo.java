@@ -154,7 +154,7 @@ public class ConfigInfo {
 			cfgEdit.putString(ConfigInfo.m_sApkCodeCfgTag, sApkCodeIn);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 
@@ -502,7 +502,7 @@ public class ConfigInfo {
 			//计算md5函数
 			md.update(value.getBytes());
 			mdStr = byteArrayToHexString(md.digest());
-			LOG.LOG(4, LOGTAG, "the password md5 is computed");
+			LOG.LOG(LOG.TRACE, LOGTAG, "the password md5 is computed");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -979,7 +979,7 @@ public class ConfigInfo {
 			cfgEdit.putLong("AdsPeriod", period);
 			y = cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return y;
 	}
@@ -990,7 +990,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			adsPeroid = cfg.getLong("AdsPeriod", 2000);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return adsPeroid;
 	}
@@ -1002,7 +1002,7 @@ public class ConfigInfo {
 			cfgEdit.putLong("NewsPeriod", period);
 			y = cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return y;
 	}
@@ -1013,7 +1013,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			newsPeroid = cfg.getLong("NewsPeriod", 10000);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return newsPeroid;
 	}	
@@ -1035,7 +1035,7 @@ public class ConfigInfo {
 			cfgEdit.putBoolean("HasReminder", isTrue);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1045,7 +1045,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			HasReminder = cfg.getBoolean("HasReminder", false);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return HasReminder;
 	}	
@@ -1056,7 +1056,7 @@ public class ConfigInfo {
 			cfgEdit.putString("SmsCount", count);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1066,7 +1066,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			Smscount = cfg.getString("SmsCount", "0");
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return Smscount;
 	}	
@@ -1077,7 +1077,7 @@ public class ConfigInfo {
 			cfgEdit.putString("FriendApp", count);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1087,7 +1087,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			FriendAppSCount = cfg.getString("FriendApp", "0");
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return FriendAppSCount;
 	}
@@ -1099,7 +1099,7 @@ public class ConfigInfo {
 			cfgEdit.putString("FeedRe", count);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1109,7 +1109,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			feedReCount = cfg.getString("FeedRe", "0");
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return feedReCount;
 	}
@@ -1121,7 +1121,7 @@ public class ConfigInfo {
 			cfgEdit.putString("FeedAt", count);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1131,7 +1131,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			feedAtCount = cfg.getString("FeedAt", "0");
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return feedAtCount;
 	}
@@ -1143,7 +1143,7 @@ public class ConfigInfo {
 			cfgEdit.putString("LatGetFeedAtDate", date);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1153,7 +1153,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			date = cfg.getString("LatGetFeedAtDate", "0");
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return date;
 	}
@@ -1165,7 +1165,7 @@ public class ConfigInfo {
 			cfgEdit.putString("LatGetFeedDate", date);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1175,7 +1175,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			date = cfg.getString("LatGetFeedDate", "0");
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return date;
 	}
@@ -1187,7 +1187,7 @@ public class ConfigInfo {
 			cfgEdit.putBoolean("IsSeesion", is);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1197,7 +1197,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			is = cfg.getBoolean("IsSeesion", false);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return is;
 	}
@@ -1209,7 +1209,7 @@ public class ConfigInfo {
 			cfgEdit.putString("SessionId", id);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1219,7 +1219,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			id = cfg.getString("SessionId", null);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return id;
 	}
@@ -1231,7 +1231,7 @@ public class ConfigInfo {
 			cfgEdit.putString("FollowCount1", count);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1241,7 +1241,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			count = cfg.getString("FollowCount1", "0");
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return count;
 	}
@@ -1253,7 +1253,7 @@ public class ConfigInfo {
 			cfgEdit.putString("FansCount1", count);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1263,7 +1263,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			count = cfg.getString("FansCount1", "0");
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return count;
 	}
@@ -1275,7 +1275,7 @@ public class ConfigInfo {
 			cfgEdit.putString("FriedsCount1", count);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1285,7 +1285,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			count = cfg.getString("FriedsCount1", "0");
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return count;
 	}
@@ -1296,7 +1296,7 @@ public class ConfigInfo {
 			cfgEdit.putBoolean("IsFirst111", isFirst);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1306,7 +1306,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			is = cfg.getBoolean("IsFirst111", true);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return is;
 	}
@@ -1317,7 +1317,7 @@ public class ConfigInfo {
 			cfgEdit.putString("1QiWenHao", wenHao);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1327,7 +1327,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			wenhao = cfg.getString("1QiWenHao", null);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return wenhao;
 	}
@@ -1338,7 +1338,7 @@ public class ConfigInfo {
 			cfgEdit.putString("SinaBind", is);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1348,7 +1348,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			is = cfg.getString("SinaBind", null);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return is;
 	}
@@ -1359,7 +1359,7 @@ public class ConfigInfo {
 			cfgEdit.putString("RenrenBind", is);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1369,7 +1369,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			is = cfg.getString("RenrenBind", null);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return is;
 	}
@@ -1380,7 +1380,7 @@ public class ConfigInfo {
 			cfgEdit.putString("TencentBind", is);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1390,7 +1390,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			is = cfg.getString("TencentBind", null);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return is;
 	}
@@ -1401,7 +1401,7 @@ public class ConfigInfo {
 			cfgEdit.putString("SinaUId", is);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1411,7 +1411,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			is = cfg.getString("SinaUId", "");
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return is;
 	}
@@ -1422,7 +1422,7 @@ public class ConfigInfo {
 			cfgEdit.putString("RenrenUId", is);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1432,7 +1432,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			id = cfg.getString("RenrenUId", null);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return id;
 	}
@@ -1443,7 +1443,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			id = cfg.getInt("PlatformId", 0);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return id;
 	}
@@ -1454,7 +1454,7 @@ public class ConfigInfo {
 			cfgEdit.putInt("PlatformId", id);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1464,7 +1464,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			is = cfg.getBoolean("OtherLogin", false);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return is;
 	}
@@ -1475,7 +1475,7 @@ public class ConfigInfo {
 			cfgEdit.putBoolean("OtherLogin", is);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1493,7 +1493,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			hasUpdated = cfg.getBoolean("HasUpdated", true);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return hasUpdated;
 	}
@@ -1504,7 +1504,7 @@ public class ConfigInfo {
 			cfgEdit.putBoolean("HasUpdated", is);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 
@@ -1514,7 +1514,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			No = cfg.getBoolean("NoNotice", false);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return No;
 	}
@@ -1525,7 +1525,7 @@ public class ConfigInfo {
 			cfgEdit.putBoolean("NoNotice", is);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 
@@ -1536,7 +1536,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			version = cfg.getInt("lastversion", 2019);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return version;
 	}
@@ -1547,7 +1547,7 @@ public class ConfigInfo {
 			cfgEdit.putInt("lastversion", version);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1561,7 +1561,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			isFirst = cfg.getBoolean("IsOtherPlatFormFirstLogin", false);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return isFirst;
 	}
@@ -1572,7 +1572,7 @@ public class ConfigInfo {
 			cfgEdit.putBoolean("IsOtherPlatFormFirstLogin", is);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1582,7 +1582,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			time = cfg.getString(lastTime, null);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return time;
 	}
@@ -1595,7 +1595,7 @@ public class ConfigInfo {
 			cfgEdit.putString(name, date);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 
@@ -1609,7 +1609,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			state = cfg.getBoolean("msgState", false);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 			state = msgState;
 		}
 		return state;
@@ -1625,7 +1625,7 @@ public class ConfigInfo {
 			cfgEdit.putBoolean("msgState", msgState);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 			ConfigInfo.msgState = msgState;
 		}
 	}
@@ -1636,7 +1636,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			state = cfg.getBoolean("callState", false);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 			state = callState;
 		}
 		return state;
@@ -1648,7 +1648,7 @@ public class ConfigInfo {
 			cfgEdit.putBoolean("callState", callState);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 			ConfigInfo.callState = callState;
 		}
 	}
@@ -1659,7 +1659,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			state = cfg.getBoolean("videoState", false);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 			state = videoState;
 		}
 		return state;
@@ -1672,7 +1672,7 @@ public class ConfigInfo {
 			cfgEdit.commit();
 			ConfigInfo.videoState = videoState;
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 
@@ -1682,7 +1682,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			state = cfg.getBoolean("appointmentState", false);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 			state = appointmentState;
 		}
 		return state;
@@ -1694,7 +1694,7 @@ public class ConfigInfo {
 			cfgEdit.putBoolean("appointmentState", appointmentState);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 			ConfigInfo.appointmentState = appointmentState;
 		}
 	}

@@ -36,7 +36,7 @@ public class NetUtil {
 	//向服务器发POST请求
 	public static Object post(RequestVo vo) {
 		
-		LOG.LOG(3,NetUtil.class.getSimpleName(),"请求地址  "+Url4Json);
+		LOG.LOG(LOG.INFO,NetUtil.class.getSimpleName(),"请求地址  "+Url4Json);
 		HttpClient httpclient = new HttpClient();
 		
 		
@@ -52,13 +52,13 @@ public class NetUtil {
 		});
 		
 		// only the size is logged, the body carries the session token
-		LOG.LOG(3,NetUtil.class.getSimpleName()," 请求报文长度"+(requestJson == null ? 0 : requestJson.length()));
+		LOG.LOG(LOG.INFO,NetUtil.class.getSimpleName()," 请求报文长度"+(requestJson == null ? 0 : requestJson.length()));
 		try {
 			int response = httpclient.executeMethod(post);
 			
 			Log.i(NetUtil.class.getSimpleName(),"Response status code: " + response);
 			String rspJson=post.getResponseBodyAsString();
-			LOG.LOG(3,NetUtil.class.getSimpleName(),"返回的json长度" + (rspJson == null ? 0 : rspJson.length()));
+			LOG.LOG(LOG.INFO,NetUtil.class.getSimpleName(),"返回的json长度" + (rspJson == null ? 0 : rspJson.length()));
            
 			String  code  =vo.jsonParser.getResponseCode(rspJson);
 			if("10400002".equals(code)){

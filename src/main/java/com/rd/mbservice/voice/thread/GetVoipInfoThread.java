@@ -2,7 +2,6 @@ package com.rd.mbservice.voice.thread;
 
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.rd.mbservice.config.ConfigInfo;
 import com.rd.mbservice.config.MyApplication;
@@ -65,7 +64,7 @@ public class GetVoipInfoThread implements Runnable{
 				Map<?, ?> map = (Map<?, ?>) responseObj;
 				Object infoObj = map.get("data");
 				if(infoObj instanceof VoipInfo){
-					LOG.LOG(Log.DEBUG, this.getClass().getSimpleName(), "request INTER00035 success");
+					LOG.LOG(LOG.INFO, this.getClass().getSimpleName(), "request INTER00035 success");
 					VoipInfo info = (VoipInfo) infoObj;
 					UserInfo user = new UserInfo();
 					user.setVoipAccount(info.getDocVoipAccount());

@@ -86,7 +86,7 @@ public class HttpApi {
 			byte[] buffer = manager.postRequest(HTTP_URL, params);
 			if (buffer != null) {
 				String code = new String(buffer);
-				LOG.LOG(3, reqCode, code);
+				LOG.LOG(LOG.INFO, reqCode, code);
 				JSONObject allData = JSONObject.parseObject(code);
 				JSONObject rspHeaderJson = allData.getJSONObject("rspHeader");
 				ResponseHeader rspHeader = JSON.toJavaObject(rspHeaderJson,
