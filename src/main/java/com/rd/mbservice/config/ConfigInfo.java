@@ -236,12 +236,10 @@ public class ConfigInfo {
 
 	// 保存历史成员id和password
 	public static boolean setUserInfo(String memberAccount, String memberPassword) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("MemberAccount", memberAccount);
 		cfgEdit.putString("MemberPassword", memberPassword);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}
 
 	// 获取成员信息
@@ -254,11 +252,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setVoipAccount(String voipAccount) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("voipAccount", voipAccount);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}
 	
 	public static String getVoipAccount() {
@@ -276,11 +272,9 @@ public class ConfigInfo {
 	 * @return
 	 */
 	public static boolean setOrderId(String id, String orderId) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString(id, orderId);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}
 
 	/**
@@ -304,11 +298,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setTokenId(String wenHao) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("tokenId", wenHao);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 	
 	//获取未读消息条数
@@ -320,11 +312,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setMsgCount(int msgCount) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putInt("msgCount", msgCount);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 	
 	//获取咨询条数
@@ -336,14 +326,12 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setDuihuaCount(int duihuaCount) {
-		boolean y;
 		if (duihuaCount < 0) {
 			duihuaCount = 0;
 		}
 		cfgEdit = getEditor();
 		cfgEdit.putInt("duihuaCount", duihuaCount);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 	
 	public static String getDpiWidth() {
@@ -354,11 +342,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setDpiWidth(String dpiWidth) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("dpiWidth", dpiWidth);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}
 	
 	public static String getUsrBalance() {
@@ -390,11 +376,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setUsrType(String usrType) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("usrType", usrType);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 	
 	//会话要转给的服务人员id
@@ -406,11 +390,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setPersonTermId(String personTermId) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("personTermId", personTermId);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 	
 	//tmp公用变量
@@ -422,11 +404,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setTmpUrl(String tmpUrl) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("tmpUrl", tmpUrl);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}
 	
 	
@@ -439,11 +419,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setWenhao(String wenHao) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("wenhao", wenHao);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}
 	
 	//获取平台的loginName
@@ -455,11 +433,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setLoginName(String loginName) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("loginName", loginName);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 	
 		//获取平台的loginPassword
@@ -471,11 +447,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setLoginPassword(String loginPassword) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("loginPassword", loginPassword);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}		
 
 		//获取平台的loginPasswordMd5
@@ -487,11 +461,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setLoginPasswordMd5(String loginPasswordMd5) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("loginPasswordMd5", loginPasswordMd5);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}		
 
 	public static String getPassWordMd5(String value){
@@ -510,11 +482,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setSpecID(String SpecID) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("TerminalSpecID", SpecID);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 	
 	public static String getTerminalSpecID() {
@@ -533,21 +503,15 @@ public class ConfigInfo {
 		}	
 
 	public static boolean setHomeDIr(String HomeDir) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("HomeDir", HomeDir);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 	
 	public static boolean setTerminalID(String terminalID) {
-		boolean y;
-
 		cfgEdit = getEditor();
 		cfgEdit.putString("TerminalID", terminalID); 
-		y = cfgEdit.commit();
-		
-		return y;
+		return cfgEdit.commit();
 	}
 	
 	/**
@@ -561,13 +525,9 @@ public class ConfigInfo {
 		return time;
 	}	
 	public static boolean setLastUpdateDownlistTime(String time) {
-		boolean y;
-
 		cfgEdit = getEditor();
 		cfgEdit.putString("LastUPTime", time); 
-		y = cfgEdit.commit();
-		
-		return y;
+		return cfgEdit.commit();
 	}	
 	
 	
@@ -769,11 +729,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setmobileNbr(String mobileNbr) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("mobileNbr", mobileNbr);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 	
 //名称
@@ -785,11 +743,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setname(String name) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("name", name);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 
 	public static String getsex() {
@@ -800,11 +756,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setsex(String sex) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("sex", sex);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}		
 		//邮箱
 	public static String getemail() {
@@ -815,11 +769,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setemail(String email) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("email", email);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 
 	//QQ
@@ -831,11 +783,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setqq(String qq) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("qq", qq);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}
 	
 	//昵称
@@ -847,11 +797,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setpetNames(String petNames) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("petNames", petNames);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 	//记录tab的位置
 	public static int getFlagHome() {
@@ -862,19 +810,15 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setFlagHome(int flagHome) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putInt("flagHome", flagHome);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}
 	
 	public static boolean setPeriod(int period) {
-		boolean yr;
 		cfgEdit = getEditor();
 		cfgEdit.putInt("Period", period);
-		yr = cfgEdit.commit();
-		return yr;
+		return cfgEdit.commit();
 	}		
 
 	public static int getPeriod() {
@@ -896,11 +840,9 @@ public class ConfigInfo {
 
 	
 	public static boolean setFlagWifi(boolean isWifi) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putBoolean("isWifi", isWifi);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}
 	
 	public static boolean getFlagWifi() {
@@ -917,14 +859,12 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setChatMessageCount(String chatId, int duihuaCount) {
-		boolean y;
 		if (duihuaCount < 0) {
 			duihuaCount = 0;
 		}
 		cfgEdit = getEditor();
 		cfgEdit.putInt("duihuaCount-" + chatId, duihuaCount);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 	
 	public static void deleteChatMessageCount(String chatId) {
@@ -939,11 +879,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setTagLogin(int tagLogin) {
-		boolean yr;
 		cfgEdit = getEditor();
 		cfgEdit.putInt("tagLogin", tagLogin);
-		yr = cfgEdit.commit();
-		return yr;
+		return cfgEdit.commit();
 	}	
 	
 	public static int getTagLogin() {
@@ -953,11 +891,9 @@ public class ConfigInfo {
 	}		
 	
 	public static boolean setIsNeedStartUpdate(boolean isNeedStartUpdate) {
-		boolean yr;
 		cfgEdit = getEditor();
 		cfgEdit.putBoolean("isNeedStartUpdate", isNeedStartUpdate);
-		yr = cfgEdit.commit();
-		return yr;
+		return cfgEdit.commit();
 	}	
 
 	public static boolean getIsNeedStartUpdate() {
