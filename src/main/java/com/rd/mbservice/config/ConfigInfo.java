@@ -258,22 +258,22 @@ public class ConfigInfo {
 	}
 	
 	public static String getVoipAccount() {
-		String userInfo = null;
+		String voipAccount = null;
 		cfg = getcfg();
-		userInfo = cfg.getString("voipAccount", null);
+		voipAccount = cfg.getString("voipAccount", null);
 		
-		return userInfo;
+		return voipAccount;
 	}
 	
 	/**
 	 * 保存下单号的状态
 	 * @param id :下单号
-	 * @param orderId :当前状态
+	 * @param state :当前状态
 	 * @return
 	 */
-	public static boolean setOrderId(String id, String orderId) {
+	public static boolean setOrderId(String id, String state) {
 		cfgEdit = getEditor();
-		cfgEdit.putString(id, orderId);
+		cfgEdit.putString(id, state);
 		return cfgEdit.commit();
 	}
 
@@ -283,23 +283,23 @@ public class ConfigInfo {
 	 * @return :当前状态
 	 */
 	public static String getOrderId(String id) {
-		String userInfo = null;
+		String state = null;
 		cfg = getcfg();
-		userInfo = cfg.getString(id, null);
-		return userInfo;
+		state = cfg.getString(id, null);
+		return state;
 	}
 	
 	//获取tokenId
 	public static String getTokenId() {
-		String wenHao = null;
+		String tokenId = null;
 		cfg = getcfg();
-		wenHao = cfg.getString("tokenId", null);
-		return wenHao;
+		tokenId = cfg.getString("tokenId", null);
+		return tokenId;
 	}
 	
-	public static boolean setTokenId(String wenHao) {
+	public static boolean setTokenId(String tokenId) {
 		cfgEdit = getEditor();
-		cfgEdit.putString("tokenId", wenHao);
+		cfgEdit.putString("tokenId", tokenId);
 		return cfgEdit.commit();
 	}	
 	
@@ -488,18 +488,18 @@ public class ConfigInfo {
 	}	
 	
 	public static String getTerminalSpecID() {
-		String userInfo = null;
+		String specId = null;
 		cfg = getcfg();
-		userInfo = cfg.getString("TerminalSpecID", getSpecID());
-		return userInfo;
+		specId = cfg.getString("TerminalSpecID", getSpecID());
+		return specId;
 	}	
 	
 	//获取工作目录
 		public static String getHomeDir() {
-			String userInfo = null;
+			String homeDir = null;
 			cfg = getcfg();
-			userInfo = cfg.getString("HomeDir", getHomeDirFromModel());
-			return userInfo;
+			homeDir = cfg.getString("HomeDir", getHomeDirFromModel());
+			return homeDir;
 		}	
 
 	public static boolean setHomeDIr(String HomeDir) {
@@ -535,41 +535,41 @@ public class ConfigInfo {
 	 * write private file
 	 * */
 
-	public static void writePrivateFile(InputStream is, String out) {
+	public static void writePrivateFile(InputStream is, String fileName) {
 		try {
-			OutputStream oo = MyApplication.getInstance()
-					.openFileOutput(out, Context.MODE_PRIVATE);
+			OutputStream fileOut = MyApplication.getInstance()
+					.openFileOutput(fileName, Context.MODE_PRIVATE);
 
 			byte[] buffer = new byte[4096];
-			int temp;
-			while ((temp = is.read(buffer)) != -1) {
-				oo.write(buffer, 0, temp);
+			int count;
+			while ((count = is.read(buffer)) != -1) {
+				fileOut.write(buffer, 0, count);
 			}
 
-			oo.flush();
+			fileOut.flush();
 			is.close();
-			oo.close();
+			fileOut.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void writePrivateFile(String in, String out) {
+	public static void writePrivateFile(String assetName, String fileName) {
 		try {
-			InputStream is = MyApplication.getInstance().getAssets().open(in);
-			ConfigInfo.writePrivateFile(is, out);
+			InputStream is = MyApplication.getInstance().getAssets().open(assetName);
+			ConfigInfo.writePrivateFile(is, fileName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void writePrivateFile(byte[] buffer, String out) {
-		if (buffer == null || out == null)
+	public static void writePrivateFile(byte[] buffer, String fileName) {
+		if (buffer == null || fileName == null)
 			return;
 
 		InputStream is = new ByteArrayInputStream(buffer);
-		ConfigInfo.writePrivateFile(is, out);
+		ConfigInfo.writePrivateFile(is, fileName);
 	}
 
 	public static String getIMEI() {
@@ -823,8 +823,8 @@ public class ConfigInfo {
 
 	public static int getPeriod() {
 		cfg = getcfg();
-		int peroid = cfg.getInt("Period", 3000);
-		return peroid;
+		int period = cfg.getInt("Period", 3000);
+		return period;
 	}	
 	
 	/** 清除配置 */
@@ -921,14 +921,14 @@ public class ConfigInfo {
 	}
 
 	public static long getAdsPeriod() {
-		long adsPeroid = 0;
+		long adsPeriod = 0;
 		cfg = getcfg();
 		if (cfg != null) {
-			adsPeroid = cfg.getLong("AdsPeriod", 2000);
+			adsPeriod = cfg.getLong("AdsPeriod", 2000);
 		} else {
 			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
-		return adsPeroid;
+		return adsPeriod;
 	}
 	
 	public static boolean setNewsPeriod(long period) {
@@ -944,14 +944,14 @@ public class ConfigInfo {
 	}
 
 	public static long getNewsPeriod() {
-		long newsPeroid = 0;
+		long newsPeriod = 0;
 		cfg = getcfg();
 		if (cfg != null) {
-			newsPeroid = cfg.getLong("NewsPeriod", 10000);
+			newsPeriod = cfg.getLong("NewsPeriod", 10000);
 		} else {
 			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
-		return newsPeroid;
+		return newsPeriod;
 	}	
 	
 	public static boolean isYouke() {
@@ -1445,14 +1445,14 @@ public class ConfigInfo {
 	}
 
 	public static boolean getNoNotice(){
-		boolean No = false;
+		boolean noNotice = false;
 		cfg = getcfg();
 		if (cfg != null) {
-			No = cfg.getBoolean("NoNotice", false);
+			noNotice = cfg.getBoolean("NoNotice", false);
 		} else {
 			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
-		return No;
+		return noNotice;
 	}
 	
 	public static void setNoNotice(boolean is){
@@ -1686,10 +1686,10 @@ public class ConfigInfo {
 	 * @return
 	 */
 	public static String getOrderStatus() {
-		String userInfo = null;
+		String orderInfo = null;
 		cfg = getcfg();
-		userInfo = cfg.getString("orderInfo", "");
-		return userInfo;
+		orderInfo = cfg.getString("orderInfo", "");
+		return orderInfo;
 	}	
 	
 	/**
@@ -1734,8 +1734,8 @@ public class ConfigInfo {
 
 	public static boolean isUserDiff() {
 		SharedPreferences cfg = getcfg();
-		boolean isLogined = cfg.getBoolean("isUserDiff", false);
-		return isLogined;
+		boolean userDiff = cfg.getBoolean("isUserDiff", false);
+		return userDiff;
 	}
 	
 	public static String getTargetNameByVoip(String voip) {
