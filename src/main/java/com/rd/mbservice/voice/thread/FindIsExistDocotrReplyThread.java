@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.rd.mbservice.voice.db.VoiceIMDBManager;
+import com.rd.mbservice.voice.voip.im.BussinessIMChatActivity;
 
 /**
  * Counts the stored doctor replies for a conversation off the UI thread and reports the count to
@@ -31,7 +32,7 @@ public class FindIsExistDocotrReplyThread implements Runnable {
 
         Message msg = Message.obtain();
         // Receivers look for what 6; arg1 carries the count.
-        msg.what = 6;
+        msg.what = BussinessIMChatActivity.ISEXISTDOCTORREPLY;
         msg.arg1 = counts;
         imHandler.sendMessage(msg);
         Looper.myLooper().quit();

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.rd.mbservice.config.MyApplication;
+import com.rd.mbservice.receiver.IMReceiver;
 import com.rd.mbservice.voice.db.VoiceIMDBManager;
 import com.rd.mbservice.voice.model.IMChatMsgDetail;
 import com.rd.mbservice.voice.tools.CCPUtil;
@@ -96,12 +97,12 @@ public class ReceiveMessageThread implements Runnable{
             Message msg = Message.obtain();
 			// what 4 means stored, with the detail in obj. what 5 means the insert failed and
 			// carries no payload.
-			msg.what = 4;
+			msg.what = IMReceiver.DOWNLOADSUCCESS;
 			msg.obj = msgDetail;
 			ImChatHandler.sendMessage(msg);
             }else{
             	Message msg = Message.obtain();
-    			msg.what = 5;
+    			msg.what = IMReceiver.DOWNLOADFAILED;
     			ImChatHandler.sendMessage(msg);
             }
         }
@@ -136,7 +137,7 @@ public class ReceiveMessageThread implements Runnable{
 			//输入流
 			conn.setDoInput(true);
 			//响应码200
-			if(conn.getResponseCode()==200){
+			if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 				is = conn.getInputStream();
 				fos = new FileOutputStream(file);
 				byte[] buffer = new byte[1024];

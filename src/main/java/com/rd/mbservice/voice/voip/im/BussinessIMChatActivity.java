@@ -562,7 +562,7 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 			try {
 				// Releasing more than 25 px above the button's top edge cancels the recording
 				// instead of sending it.
-				if (mDistance < -25) {
+				if (mDistance < VoiceTools.CANCLE_DANSTANCE) {
 					voiceTools.voiceCancel(mDistance,voice_record_btn);
 					voiceTools.recodeEnd(voice_record_btn);
 					voiceTools.closeVoiceDialog();
