@@ -32,12 +32,12 @@ public class ReceiveMessageThread implements Runnable{
     private IMMessage message;
  
 	//处理
-	private  Handler ImChatHandler;
+	private  Handler imChatHandler;
 	
 	private String netUrl;
 	private String localFileName;
 	public ReceiveMessageThread(Handler imChatHandler,IMMessage message){
-		this.ImChatHandler=imChatHandler;
+		this.imChatHandler=imChatHandler;
 		this.message=message;
 	}
 	@Override
@@ -53,7 +53,7 @@ public class ReceiveMessageThread implements Runnable{
             String body = message.getBody();
             MessageType type = message.getType();
             if (netUrl != null){
-                getURI();
+                downloadFile();
                 msgDetail.setFilePath(localPath);
             }
 
@@ -79,9 +79,8 @@ public class ReceiveMessageThread implements Runnable{
 		            //缩略图片
 					Bitmap bitmap = PicUtil.getFullSizeBitmap(localPath, 100 , 192*100, false, true);
 		            // The thumbnail is saved under the downloaded file's name.
-		            String thumbLocalPath = localFileName;
 		            //缩略图存本地位置
-					SelectPic.saveBmpToSd(bitmap, thumbLocalPath, 80, true);
+					SelectPic.saveBmpToSd(bitmap, localFileName, 80, true);
 					
 		            break;
 		        case 2:
@@ -99,11 +98,11 @@ public class ReceiveMessageThread implements Runnable{
 			// carries no payload.
 			msg.what = IMReceiver.DOWNLOADSUCCESS;
 			msg.obj = msgDetail;
-			ImChatHandler.sendMessage(msg);
+			imChatHandler.sendMessage(msg);
             }else{
             	Message msg = Message.obtain();
     			msg.what = IMReceiver.DOWNLOADFAILED;
-    			ImChatHandler.sendMessage(msg);
+    			imChatHandler.sendMessage(msg);
             }
         }
         
@@ -116,7 +115,7 @@ public class ReceiveMessageThread implements Runnable{
 	/**
 	 * 根据网络链接下载文件到本地
 	 */
-	private void getURI() {
+	private void downloadFile() {
 		//获取文件名字
 		localFileName =netUrl.substring(netUrl.lastIndexOf("/")+1);
 		// The local name is everything after the last '/'. For example, ".../media/a1.amr" becomes
