@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -94,7 +93,7 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 	/**
 	 * 定义一个私有变量，然对应的是聊天内容对象的数据集
 	 */
-	private ArrayList<IMChatMsgDetail> iChatMsg = new ArrayList<IMChatMsgDetail>();
+	private ArrayList<IMChatMsgDetail> chatMsgs = new ArrayList<IMChatMsgDetail>();
 
 	/**
 	 * 文字消息
@@ -227,7 +226,7 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 			// Dropping the adapter makes initListView build a new one bound to the new
 			// conversationInfo.
 			chatListAdapter = null;
-			iChatMsg.clear();
+			chatMsgs.clear();
 			clearUnreadNumber();
 			new IMListAsyncTask().execute(conversationInfo.getToIMAccount());
 		}
@@ -328,9 +327,9 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 				
 				// Only messages for the open conversation are shown; others are ignored here.
 				if(conversationInfo.getToIMAccount().equals(imDetail.getTarget())){
-					iChatMsg.add(imDetail);
+					chatMsgs.add(imDetail);
 					
-					initListView(iChatMsg);
+					initListView(chatMsgs);
 				}
 				
 			} else if (IMReceiver.IMRECEIVERATION_IM_RECEIPT.equals(intent.getAction())) {
@@ -352,14 +351,14 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 	/**
 	 * 刷新列表
 	 * 
-	 * @param cList
+	 * @param msgList
 	 */
-	public void initListView(List<IMChatMsgDetail> cList) {
+	public void initListView(List<IMChatMsgDetail> msgList) {
 		// An empty or null list detaches the adapter; otherwise the adapter is created once and
 		// then only given new values.
-		if (cList != null && !cList.isEmpty()) {
+		if (msgList != null && !msgList.isEmpty()) {
 			if (chatListAdapter == null) {
-				chatListAdapter = new NewChatListAdapter(this, cList,conversationInfo);
+				chatListAdapter = new NewChatListAdapter(this, msgList,conversationInfo);
 				chatListAdapter.setReSendMessageListener(new NewChatListAdapter.ReSendMessageListener() {
 					@Override
 					public void resend(IMChatMsgDetail imChatMsg) {
@@ -368,7 +367,7 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 				});
 				im_chat_list.setAdapter(chatListAdapter);
 			} else {
-				chatListAdapter.setValues(cList);
+				chatListAdapter.setValues(msgList);
 			}
 			// Selecting the last position keeps the newest message in view.
 			im_chat_list.setSelection(chatListAdapter.getCount());
@@ -379,74 +378,74 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 	
 	/**
 	 * 
-	 * @param mmsg 消息数据结构
+	 * @param msgDetail 消息数据结构
 	 * @param msgType 消息类型（文字、图片、语音）
 	 * @param content 文字消息内容
 	 * @param filePath 文件路径
 	 * @param audioLen 语音时长
 	 */
-	public void sendMessage(IMChatMsgDetail mmsg, final int msgType, String content, String filePath, final int audioLen) {
+	public void sendMessage(IMChatMsgDetail msgDetail, final int msgType, String content, String filePath, final int audioLen) {
 		String userName = ConfigInfo.getLoginName();
 		String target = conversationInfo.getToIMAccount();
 		
-		// A null mmsg means a new message, which is built, appended and written to the
+		// A null msgDetail means a new message, which is built, appended and written to the
 		// conversation summary; a non-null one is a resend of an existing list item and is neither
 		// appended again nor re-summarised.
-		if (null == mmsg) {
-			mmsg = new IMChatMsgDetail();
-			mmsg.setIsUnread(false);
+		if (null == msgDetail) {
+			msgDetail = new IMChatMsgDetail();
+			msgDetail.setIsUnread(false);
 			// The id is the MD5 of the current time in milliseconds, so two messages created in
 			// the same millisecond get the same id.
 			String msgId = CommonUtil.getMD5Str(System.currentTimeMillis() + "");
-			mmsg.setMsgId(msgId);
-			mmsg.setDateCreated(CCPUtil.getDateCreate());
+			msgDetail.setMsgId(msgId);
+			msgDetail.setDateCreated(CCPUtil.getDateCreate());
 			
 			if(null != content){
-				mmsg.setMsgContent(content);
+				msgDetail.setMsgContent(content);
 			}
-			mmsg.setImType(msgType);
-			mmsg.setUserName(userName);
-			mmsg.setTarget(target);
-			mmsg.setMsgType(1);
+			msgDetail.setImType(msgType);
+			msgDetail.setUserName(userName);
+			msgDetail.setTarget(target);
+			msgDetail.setMsgType(1);
 			
 			// Send state as used in this class: 2 while sending, 1 on failure or when offline, 3
 			// once the server accepts it.
-			mmsg.setSendType(2);
+			msgDetail.setSendType(2);
 			
 			if(null != filePath){
-				mmsg.setFilePath(filePath);
+				msgDetail.setFilePath(filePath);
 			}
 			if(audioLen != 0){
-				mmsg.setDuration(audioLen);
+				msgDetail.setDuration(audioLen);
 			}
-			iChatMsg.add(mmsg);
+			chatMsgs.add(msgDetail);
 			
-			setNewUnreadNumber(mmsg);
+			setNewUnreadNumber(msgDetail);
 		}
 
-		initListView(iChatMsg);
+		initListView(chatMsgs);
 
 		IMMessage message = null;
 		MessageBody msgbody = null;
 		
-		final IMChatMsgDetail mmsgFinally = mmsg;
+		final IMChatMsgDetail sentMsg = msgDetail;
 		
 		// The body is chosen by the stored type, so a resend (which passes MESSAGETYPE_TEXT) still
 		// sends an image or voice item as what it is.
-		switch (mmsgFinally.getImType()) {
+		switch (sentMsg.getImType()) {
 			case MESSAGETYPE_TEXT:
 				message = IMMessage.createSendMessage(MessageType.Text);
-				if(!TextUtils.isEmpty(mmsgFinally.getMsgContent())){
-					msgbody = new TextMessageBody(mmsgFinally.getMsgContent());
+				if(!TextUtils.isEmpty(sentMsg.getMsgContent())){
+					msgbody = new TextMessageBody(sentMsg.getMsgContent());
 				}
 				break;
 			case MESSAGETYPE_IMAGE:
 				message = IMMessage.createSendMessage(MessageType.Image);
-				msgbody = new ImageMessageBody(new File(mmsgFinally.getFilePath()));
+				msgbody = new ImageMessageBody(new File(sentMsg.getFilePath()));
 				break;
 			case MESSAGETYPE_AUDIO:
 				message = IMMessage.createSendMessage(MessageType.Audio);
-				msgbody = new VoiceMessageBody(new File(mmsgFinally.getFilePath()), mmsgFinally.getDuration());
+				msgbody = new VoiceMessageBody(new File(sentMsg.getFilePath()), sentMsg.getDuration());
 				break;
 			default:
 				break;
@@ -470,10 +469,10 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 		// When not logged in, nothing is sent: the item is marked failed at once and saved, so it
 		// can be resent from the list.
 		if(!IMChatManager.getInstance().isUserLogged()){
-			mmsgFinally.setSendType(1);
+			sentMsg.setSendType(1);
 			
-			initListView(iChatMsg);
-			multithreadManager.submit(new MsgInsertDBThread(mmsgFinally));
+			initListView(chatMsgs);
+			multithreadManager.submit(new MsgInsertDBThread(sentMsg));
 			
 		}else{
 			// Both callbacks hop to the UI thread before touching the list or views; each outcome
@@ -484,14 +483,14 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 					BussinessIMChatActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							mmsgFinally.setSendType(3);
+							sentMsg.setSendType(3);
 
-							initListView(iChatMsg);
+							initListView(chatMsgs);
 
 							showToast("消息发送成功");
 							tip_tv.setVisibility(View.GONE);
 							
-							multithreadManager.submit(new MsgInsertDBThread(mmsgFinally));
+							multithreadManager.submit(new MsgInsertDBThread(sentMsg));
 						}
 					});
 				}
@@ -504,14 +503,14 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 				@Override
 				public void onError(int code, String error) {
 					
-					mmsgFinally.setSendType(1);
+					sentMsg.setSendType(1);
 					BussinessIMChatActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							initListView(iChatMsg);
+							initListView(chatMsgs);
 							chatting_content_et.setEnabled(true);
 
-							multithreadManager.submit(new MsgInsertDBThread(mmsgFinally));
+							multithreadManager.submit(new MsgInsertDBThread(sentMsg));
 						}
 					});
 				}
@@ -693,14 +692,14 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 				// Request 38 returns through the file in SelectPic.imageFile; request 39 returns a
 				// content Uri in the result data.
 				case 38:
-					imagePath = getSaveImagePaht(SelectPic.imageFile,null);
+					imagePath = getSaveImagePath(SelectPic.imageFile,null);
 					sendMessage(null, MESSAGETYPE_IMAGE, null, imagePath, 0);
 					break;
 				case 39:
 					if (data != null) {
 						Uri imageUri = data.getData();
 						if (imageUri != null) {
-							imagePath = getSaveImagePaht(null,imageUri);
+							imagePath = getSaveImagePath(null,imageUri);
 							sendMessage(null, MESSAGETYPE_IMAGE, null, imagePath, 0);
 						}
 					}
@@ -719,17 +718,17 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 	 * Writes a large and a small copy under the same time-based file name; returns "" if nothing
 	 * usable was saved.
 	 */
-	private String getSaveImagePaht(File imageFile,Uri imageUri){
+	private String getSaveImagePath(File imageFile,Uri imageUri){
 		String imagePath = "";
 		
 		String fileName = System.currentTimeMillis() + "compress.jpg";
 		
 		if(imageFile != null){
-			Bitmap tBitmap = PicUtil.getFullSizeBitmap(imageFile.getPath(),1024,691200, false, true);
-			SelectPic.saveBmpToSd(tBitmap, fileName, 80,false);
+			Bitmap bitmap = PicUtil.getFullSizeBitmap(imageFile.getPath(),1024,691200, false, true);
+			SelectPic.saveBmpToSd(bitmap, fileName, 80,false);
 			
-			Bitmap tSmallBitmap = PicUtil.getFullSizeBitmap(SelectPic.imageFile.getPath(), 100,19200, false,true);
-			SelectPic.saveBmpToSd(tSmallBitmap, fileName, 80,true);
+			Bitmap smallBitmap = PicUtil.getFullSizeBitmap(SelectPic.imageFile.getPath(), 100,19200, false,true);
+			SelectPic.saveBmpToSd(smallBitmap, fileName, 80,true);
 
 			// This path is built from the source file's directory, not from what saveBmpToSd
 			// returns.
@@ -739,15 +738,15 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 			imageFile.delete();
 			
 		}else if(imageUri != null){
-			Bitmap tBitmap = PicUtil.makeBitmap(480, 691200, imageUri, MyApplication.getInstance().getContentResolver(), true);
-			File saveFile = SelectPic.saveBmpToSd(tBitmap, fileName, 50,false);
+			Bitmap bitmap = PicUtil.makeBitmap(480, 691200, imageUri, MyApplication.getInstance().getContentResolver(), true);
+			File saveFile = SelectPic.saveBmpToSd(bitmap, fileName, 50,false);
 			if(saveFile != null && saveFile.exists()){
 				imagePath = saveFile.getPath();
 			}
 			
 			
-			Bitmap tSmallBitmap = PicUtil.makeBitmap(100, 19200, imageUri, MyApplication.getInstance().getContentResolver(), true);
-			SelectPic.saveBmpToSd(tSmallBitmap, fileName, 80, true);
+			Bitmap smallBitmap = PicUtil.makeBitmap(100, 19200, imageUri, MyApplication.getInstance().getContentResolver(), true);
+			SelectPic.saveBmpToSd(smallBitmap, fileName, 80, true);
 		}
 		
 		return imagePath;
@@ -758,8 +757,7 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 		if (imm != null) {
 			View v = getCurrentFocus();
 			if (v != null && v.getWindowToken() != null) {
-				IBinder b = v.getWindowToken();
-				imm.hideSoftInputFromWindow(b, 0);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
 		}
 	}
@@ -872,8 +870,8 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 			}
 			if (result != null) {
 				// The loaded list becomes the list that later messages are appended to.
-				iChatMsg = (ArrayList<IMChatMsgDetail>) result;
-				initListView(iChatMsg);
+				chatMsgs = (ArrayList<IMChatMsgDetail>) result;
+				initListView(chatMsgs);
 				
 			}
 
