@@ -323,19 +323,19 @@ public class NewChatListAdapter extends BaseAdapter {
 
         // The thumbnail is looked up in a "small" folder beside the full image. Example:
         // /a/b/c.jpg shows /a/b/small/c.jpg. A tap opens the full-size path.
-        final String image_url = msgDetail.getFilePath();
-        File file = new File(image_url);
+        final String imgPath = msgDetail.getFilePath();
+        File file = new File(imgPath);
         // Example of this derivation in displayView4 as well: an incoming image at /x/y.png shows
         // /x/small/y.png.
-        String small_image = file.getParent() + "/small/" + file.getName();
-        Uri uri = Uri.fromFile(new File(small_image));
+        String smallImage = file.getParent() + "/small/" + file.getName();
+        Uri uri = Uri.fromFile(new File(smallImage));
         ImageLoaderUtils.getInstance().displayImage(uri.toString(), holderView.iv_content);
 
         holderView.iv_content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ImageShowActivity.class);
-                intent.putExtra("imageUrl", image_url);
+                intent.putExtra("imageUrl", imgPath);
                 // Needed because context may not be an Activity, and starting an activity from any
                 // other context requires a new task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -423,9 +423,9 @@ public class NewChatListAdapter extends BaseAdapter {
         String imageUrl = conversationInfo.getToIconUrl();
         ImageLoaderUtils.getInstance().displayImage(imageUrl, holderView.riv_photo);
 
-        Spanned spinnerText = Html.fromHtml(msgDetail.getMsgContent());
-        holderView.tv_content.setText(spinnerText);
-        holderView.tv_content.setOnLongClickListener(copyOnLongClick(spinnerText.toString()));
+        Spanned spannedText = Html.fromHtml(msgDetail.getMsgContent());
+        holderView.tv_content.setText(spannedText);
+        holderView.tv_content.setOnLongClickListener(copyOnLongClick(spannedText.toString()));
 
 
         holderView.tv_time.setText(msgDetail.getDateCreated());
@@ -452,11 +452,10 @@ public class NewChatListAdapter extends BaseAdapter {
         ImageLoaderUtils.getInstance().displayImage(imageUrl, holderView.riv_photo);
         holderView.tv_time.setText(msgDetail.getDateCreated());
 
-        String urlImg = msgDetail.getFilePath();
-        final String imgPath = urlImg;
-        File file = new File(urlImg);
-        String small_image = file.getParent() + "/small/" + file.getName();
-        Uri uri = Uri.fromFile(new File(small_image));
+        final String imgPath = msgDetail.getFilePath();
+        File file = new File(imgPath);
+        String smallImage = file.getParent() + "/small/" + file.getName();
+        Uri uri = Uri.fromFile(new File(smallImage));
         ImageLoaderUtils.getInstance().displayImage(uri.toString(), holderView.iv_content);
 
 
@@ -584,8 +583,8 @@ public class NewChatListAdapter extends BaseAdapter {
                 pop[0] = CopyAndPastePopWin.initPopWin(context, new View.OnClickListener() {
                     @Override
                     public void onClick(View copy) {
-                        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                        cm.setPrimaryClip(ClipData.newPlainText(null, text));
+                        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                        clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
                         pop[0].dismiss();
                     }
                 }, CopyAndPastePopWin.TYPY_COPY);
