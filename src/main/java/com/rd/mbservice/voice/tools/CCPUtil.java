@@ -38,49 +38,49 @@ public final class CCPUtil {
     public static final SimpleDateFormat sequenceFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 
     public static boolean isExistExternalStore() {
-		String dirName = Environment.getExternalStorageState();
-		return dirName.equals(android.os.Environment.MEDIA_MOUNTED);
+		String state = Environment.getExternalStorageState();
+		return state.equals(android.os.Environment.MEDIA_MOUNTED);
 	}
 
 	/**
 	 * 聊天界面获获取语音发送的时长
 	 */
-	public static String getCallDurationShow(long cur) {
+	public static String getCallDurationShow(long seconds) {
 		String time = "";
 		// Formats seconds as mm:ss, or as hh:mm:ss from one hour up. For example, 5 gives "00:05",
 		// 75 gives "01:15", and 3725 gives "01:02:05".
-		if (cur / 60 == 0) {
+		if (seconds / 60 == 0) {
 			String s = "0";
-			if (cur < 10) {
-				s += cur;
+			if (seconds < 10) {
+				s += seconds;
 			} else {
-				s = cur + "";
+				s = seconds + "";
 			}
 
 			time = "00:" + s;
 		} else {
 			String m = "00";
 			String s = "0";
-			if (cur / 60 < 10) {
-				m = "0" + cur / 60;
-			} else if (cur / 60 > 59) {
-				if (cur / 3600 < 10) {
-					m = "0" + cur / 3600;
+			if (seconds / 60 < 10) {
+				m = "0" + seconds / 60;
+			} else if (seconds / 60 > 59) {
+				if (seconds / 3600 < 10) {
+					m = "0" + seconds / 3600;
 				} else {
-					m = (cur / 3600) + "";
+					m = (seconds / 3600) + "";
 				}
-				if (cur / 60 % 60 < 10) {
-					m += ":0" + cur / 60 % 60;
+				if (seconds / 60 % 60 < 10) {
+					m += ":0" + seconds / 60 % 60;
 				} else {
-					m += ":" + cur / 60 % 60;
+					m += ":" + seconds / 60 % 60;
 				}
 			} else {
-				m = (cur / 60) + "";
+				m = (seconds / 60) + "";
 			}
-			if (cur % 60 < 10) {
-				s += cur % 60;
+			if (seconds % 60 < 10) {
+				s += seconds % 60;
 			} else {
-				s = cur % 60 + "";
+				s = seconds % 60 + "";
 			}
 
 			if (m.equals("00")) {
@@ -103,26 +103,26 @@ public final class CCPUtil {
 			String account = msg.getExtensionValue("account");
 
 			ConversationInfo info = new ConversationInfo(null, account,nickName, picUrl);
-			NotificationManager nm = (NotificationManager) context
+			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			// Notification id 0 is fixed, so each new message replaces the previous notification.
-			Notification n = new Notification(R.drawable.motherservice_launcher,
+			Notification notification = new Notification(R.drawable.motherservice_launcher,
 					context.getString(R.string.notification_new_message_receive), System
 							.currentTimeMillis());
-			n.flags = Notification.FLAG_AUTO_CANCEL;
-			n.defaults = Notification.DEFAULT_SOUND;
-			n.audioStreamType = -1;
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
+			notification.defaults = Notification.DEFAULT_SOUND;
+			notification.audioStreamType = -1;
 
-			Intent i = new Intent(context, BussinessIMChatActivity.class);
-			i.putExtra("conversationInfo", info);
-			i.putExtra("isNotifer", true);
+			Intent intent = new Intent(context, BussinessIMChatActivity.class);
+			intent.putExtra("conversationInfo", info);
+			intent.putExtra("isNotifer", true);
 
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// FLAG_UPDATE_CURRENT swaps in this message's extras on the existing PendingIntent, so
 			// a tap opens the latest sender.
 			PendingIntent contentIntent = PendingIntent
-					.getActivity(context, 0, i,
+					.getActivity(context, 0, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
 			String tips = null;
@@ -140,19 +140,19 @@ public final class CCPUtil {
 				nickName = nickName.substring(0,3)+"*******"+nickName.substring(nickName.length()-1);
 			}
 			
-			n.contentIntent = contentIntent;
-			n.extras.putCharSequence(Notification.EXTRA_TITLE, nickName);
-			n.extras.putCharSequence(Notification.EXTRA_TEXT, tips);
-			nm.notify(0, n);
+			notification.contentIntent = contentIntent;
+			notification.extras.putCharSequence(Notification.EXTRA_TITLE, nickName);
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, tips);
+			notificationManager.notify(0, notification);
 		}
 		
 	}
 	//录音提示
 	public static void playNotifycationMusic(Context context, String voicePath) throws IOException {
 		
-	     AssetManager mng =context.getAssets();
+	     AssetManager assetManager =context.getAssets();
 		  // voicePath is relative to the app's assets folder.
-		  AssetFileDescriptor fileDescriptor = mng.openFd(voicePath);
+		  AssetFileDescriptor fileDescriptor = assetManager.openFd(voicePath);
 		  // Reuses one static player. A playing sound is stopped, and reset() returns the player
 		  // to idle, which setDataSource requires.
 		  if(mediaPlayer == null) {  
@@ -171,23 +171,23 @@ public final class CCPUtil {
 	  * Returns a new list without every element equal to str. If either argument is null it
 	  * returns null.
 	  */
-	 public static ArrayList<String> removeString(List<String> strArr, String str) {      
+	 public static ArrayList<String> removeString(List<String> strings, String str) {      
 	      
-	        ArrayList<String> reStr = null;      
+	        ArrayList<String> result = null;      
 	      
-	        if(null == strArr || null == str){      
-	                return reStr;      
+	        if(null == strings || null == str){      
+	                return result;      
 	            }      
 	            
-	        reStr = new ArrayList<String>();      
+	        result = new ArrayList<String>();      
 	      
-	        for (String string : strArr) {      
+	        for (String string : strings) {      
 	            if(!(str.equals(string))){      
-	                reStr.add(string);      
+	                result.add(string);      
 	            }      
 	        }      
 	      
-	        return reStr;      
+	        return result;      
 	    }
 	 
 	 /**
@@ -202,13 +202,13 @@ public final class CCPUtil {
 	}
 
 	public static String getSequenceFormat(long time) {
-        java.util.Date d = new java.util.Date(time);
+        java.util.Date date = new java.util.Date(time);
 
 		// method sequenceFormat.format() isn't safe for multiThread
-		String currTimtString = sequenceFormat.format(d);
+		String timeText = sequenceFormat.format(date);
 		// Produces "yyyyMMddHHmmss$K%HOLDPLACE@time". The counter K increases on every call, so
 		// two calls in the same second still differ.
-		return currTimtString + "$" + (K++) + "%" + HOLDPLACE + "@" + time;
+		return timeText + "$" + (K++) + "%" + HOLDPLACE + "@" + time;
 	}
 
 	public static int K = 1;
@@ -278,6 +278,6 @@ public final class CCPUtil {
 
 	public interface ChoiceResult {
 		// called when a dialog button is clicked; true means the user chose to exit
-		public void getChoiceResult(boolean actionLitener);
+		public void getChoiceResult(boolean exit);
 	}
 }
