@@ -35,11 +35,11 @@ public class RewardHelpList implements Parcelable {
 
         @Override
         public RewardHelpList createFromParcel(Parcel source) {
-            RewardHelpList helpList = new RewardHelpList();
+            RewardHelpList rewardHelpList = new RewardHelpList();
             // readTypedList appends into an existing list, so the list must exist before the read.
-            helpList.helpList = new ArrayList<>();
-            source.readTypedList(helpList.helpList, RewardHelp.CREATOR);
-            return helpList;
+            rewardHelpList.helpList = new ArrayList<>();
+            source.readTypedList(rewardHelpList.helpList, RewardHelp.CREATOR);
+            return rewardHelpList;
         }
 
         @Override

@@ -37,9 +37,9 @@ public class TextConsulAcceptResult implements Parcelable {
     public static final Parcelable.Creator<TextConsulAcceptResult> CREATOR = new Parcelable.Creator<TextConsulAcceptResult>() {
         @Override
         public TextConsulAcceptResult createFromParcel(Parcel source) {
-            TextConsulAcceptResult r = new TextConsulAcceptResult();
-            r.result = source.readString();
-            return r;
+            TextConsulAcceptResult acceptResult = new TextConsulAcceptResult();
+            acceptResult.result = source.readString();
+            return acceptResult;
         }
 
         @Override

@@ -115,11 +115,11 @@ public class TextConsultationDetailList implements Parcelable {
     public static final Parcelable.Creator<TextConsultationDetailList> CREATOR = new Parcelable.Creator<TextConsultationDetailList>() {
         @Override
         public TextConsultationDetailList createFromParcel(Parcel source) {
-            TextConsultationDetailList d = new TextConsultationDetailList();
+            TextConsultationDetailList detailList = new TextConsultationDetailList();
             // readTypedList fills an existing list, so it is created first.
-            d.list = new ArrayList<AskMessageDetail>();
-            source.readTypedList(d.list, AskMessageDetail.CREATOR);
-            return d;
+            detailList.list = new ArrayList<AskMessageDetail>();
+            source.readTypedList(detailList.list, AskMessageDetail.CREATOR);
+            return detailList;
         }
 
         @Override

@@ -27,7 +27,7 @@ public class TextConsultationList implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // A null list is written as a -1 count and is read back as an empty list, not null.
         parcel.writeTypedList(thirdAsksList);
     }
@@ -45,8 +45,8 @@ public class TextConsultationList implements Parcelable {
                 }
 
                 @Override
-                public TextConsultationList[] newArray(int i) {
-                    return new TextConsultationList[i];
+                public TextConsultationList[] newArray(int size) {
+                    return new TextConsultationList[size];
                 }
             };
 
@@ -81,7 +81,7 @@ public class TextConsultationList implements Parcelable {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             // This write order is a contract with createFromParcel. Change both together.
             parcel.writeString(askSubjectId);
             parcel.writeString(askMark);
@@ -106,8 +106,8 @@ public class TextConsultationList implements Parcelable {
             }
 
             @Override
-            public ThirdAsk[] newArray(int i) {
-                return new ThirdAsk[i];
+            public ThirdAsk[] newArray(int size) {
+                return new ThirdAsk[size];
             }
         };
     }
