@@ -49,15 +49,15 @@ public class MsgNotificationParser extends BaseParser {
 
 		// The indices are passed as strings here, unlike the int indices in the other paging
 		// requests.
-		Map<String, Object> map1 = new HashMap<String, Object>();
+		Map<String, Object> pageInfo = new HashMap<String, Object>();
 
-		map1.put("startIndex", startIndex);
-		map1.put("endIndex", endIndex);
+		pageInfo.put("startIndex", startIndex);
+		pageInfo.put("endIndex", endIndex);
 
 		// The device serial goes first to match deviceSn in the key array.
 		List<Object> datas = new ArrayList<Object>();
 		datas.add(ConfigInfo.getFirstTerminalID());
-		datas.add(map1);
+		datas.add(pageInfo);
 
 		Map<String, Object> requestSoapContent = PostJson.genReqSoap("data",
 				new String[] { "deviceSn", "pageInfo" }, datas);

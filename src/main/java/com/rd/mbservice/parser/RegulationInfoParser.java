@@ -42,15 +42,15 @@ public class RegulationInfoParser extends BaseParser {
 	 */
 	public static String getSoapContent(int startIndex, int endIndex) {
 
-		Map<String, Object> map1 = new HashMap<String, Object>();
+		Map<String, Object> pageInfo = new HashMap<String, Object>();
 
-		map1.put("startIndex", startIndex);
-		map1.put("endIndex", endIndex);
+		pageInfo.put("startIndex", startIndex);
+		pageInfo.put("endIndex", endIndex);
 
 		// The order must match pageInfo, displayType and newsType. The indices sit inside
 		// pageInfo, and the two letters are fixed values.
 		List<Object> datas = new ArrayList<Object>();
-		datas.add(map1);
+		datas.add(pageInfo);
 		datas.add("B");
 		datas.add("R");
 

@@ -54,7 +54,6 @@ public class SearchBookOrderInfoParser extends BaseParser {
 		// orderInfoList is a string that is parsed again into OrderInfo items. A missing key
 		// throws JSONException.
 		String orderList = param.getString("orderInfoList");
-		List<OrderInfo> l = JSON.parseArray(orderList, OrderInfo.class);
-		return l;
+		return JSON.parseArray(orderList, OrderInfo.class);
 	}
 }

@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.rd.mbservice.info.VoipInfo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -23,12 +22,11 @@ public class UpdateOrderParser extends BaseParser{
 	public static String getSoapContent(String orderID){
 		/*add req content element begin*/
 		List<Object> reqContentValues = new ArrayList<Object>();
-		Map<String, List<Object>> tools = new HashMap<String, List<Object>>();
 		reqContentValues.add(orderID);
 		Map<String, Object> reqContent = PostJson.genReqSoap("data",
 				new String[]{"orderId"}, reqContentValues);
 		/*add req content element end*/
-		String xml = PostJson.genRequestSoap(reqCode ,reqContent);      
-		return xml;		
+		String result = PostJson.genRequestSoap(reqCode ,reqContent);      
+		return result;		
 	}
 }
