@@ -30,7 +30,6 @@ import org.json.JSONException;
 public class NetUtil {
 	
 	private static final String Url4Json = ConfigInfo.BASE_URL;
-	private static final String REQUEST_ISREPEATLOGIN = "10100016";//重复登录错误码
 
 	
 	//向服务器发POST请求
@@ -54,9 +53,9 @@ public class NetUtil {
 		// only the size is logged, the body carries the session token
 		LOG.LOG(LOG.INFO,NetUtil.class.getSimpleName()," 请求报文长度"+(requestJson == null ? 0 : requestJson.length()));
 		try {
-			int response = httpclient.executeMethod(post);
+			int statusCode = httpclient.executeMethod(post);
 			
-			Log.i(NetUtil.class.getSimpleName(),"Response status code: " + response);
+			Log.i(NetUtil.class.getSimpleName(),"Response status code: " + statusCode);
 			String rspJson=post.getResponseBodyAsString();
 			LOG.LOG(LOG.INFO,NetUtil.class.getSimpleName(),"返回的json长度" + (rspJson == null ? 0 : rspJson.length()));
            
@@ -66,7 +65,7 @@ public class NetUtil {
 				ConfigInfo.clearConfig();
 			}
 			if("10100007".equals(code)){
-				Log.i(NetUtil.class.getSimpleName(),"Response status code: " + response);
+				Log.i(NetUtil.class.getSimpleName(),"Response status code: " + statusCode);
 				Log.i(NetUtil.class.getSimpleName(),"Response : the user did not login");
 				ConfigInfo.setLoginStatus(false);
 				//token失效跳转到登录页
@@ -83,10 +82,7 @@ public class NetUtil {
 				
 			}
 			
-			Object obj =  vo.jsonParser.parseJSON(rspJson);
-			
-			
-			return obj;
+			return vo.jsonParser.parseJSON(rspJson);
 			
 		} catch (HttpException e) {
 			showToast("请求网络异常，可能信号不好，请检查网络稍候再试");
@@ -125,11 +121,11 @@ public class NetUtil {
 	 *验证手机网络
 	 */
 	public static boolean hasNetwork(Context context) {
-        ConnectivityManager con = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo workinfo = con.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         boolean isNetCon = false;
         System.out.println("---------------------refore---hasNetwork-----");
-        if (workinfo == null || !workinfo.isAvailable()) {//无网络
+        if (networkInfo == null || !networkInfo.isAvailable()) {//无网络
             isNetCon = false;
             System.out.println("---------------------don't---hasNetwork-----");
             
