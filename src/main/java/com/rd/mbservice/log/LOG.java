@@ -51,8 +51,8 @@ public class LOG {
 	
 	private LOG logger;
 	private String tagNow;
-	protected LOG(String _tagNow){
-		this.tagNow = _tagNow;
+	protected LOG(String tagNow){
+		this.tagNow = tagNow;
 	}
 	
 	public static LOG getLogger(Class<?> sClassName){
@@ -63,8 +63,8 @@ public class LOG {
 	 * Each instance points its logger field at itself; showLog and writeLog read the tag through
 	 * that field, so an instance must have setLogger called first.
 	 */
-	public static LOG getLogger(String _tagNow){
-		LOG logger = new LOG(_tagNow);
+	public static LOG getLogger(String tagNow){
+		LOG logger = new LOG(tagNow);
 		logger.setLogger(logger);
 		return logger;
 	}
@@ -87,24 +87,24 @@ public class LOG {
 	 * DEBUG's bDebug flag is set.
 	 */
 	public void writeLog(int iLevel, String sLogContent ,Throwable e) {
-		String msgL = "";
+		String levelLabel = "";
 		switch (iLevel) {
-		case ERROR:msgL = "ERROR";
+		case ERROR:levelLabel = "ERROR";
 			break;
 		case WARNING:
-			msgL = "WARN";	
+			levelLabel = "WARN";	
 			break;
 		case INFO:
-			msgL = "TARCE";
+			levelLabel = "TARCE";
 			break;
 		case TRACE:
-			msgL = "TARCE";
+			levelLabel = "TARCE";
 			break;
 
 		default:
 			break;
 		}
-		LOG.DEBUG(logger.getTagNow(), "["+msgL+"]"+sLogContent);
+		LOG.DEBUG(logger.getTagNow(), "["+levelLabel+"]"+sLogContent);
 	}
 	
 	public void info(String sLogContent ,Throwable e) {
@@ -143,14 +143,12 @@ public class LOG {
 		if (!bDebug)
 			return;
 		try {
-			RandomAccessFile in = new RandomAccessFile(DEBUG_FILE, "rw");
-			long filesize;
-			filesize = in.length();
-			in.seek(filesize);
+			RandomAccessFile logFile = new RandomAccessFile(DEBUG_FILE, "rw");
+			logFile.seek(logFile.length());
 			String sLogText = "[" + getDateString() + "][" + sClassName + "]"
 					+ sLogContent + "\n";
-			in.write(sLogText.getBytes());
-			in.close();
+			logFile.write(sLogText.getBytes());
+			logFile.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -164,9 +162,8 @@ public class LOG {
 		try {
 			SimpleDateFormat sDateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
-			String date = sDateFormat
+			sReturnString = sDateFormat
 					.format(Calendar.getInstance().getTime());
-			sReturnString = date;
 		} catch (Exception e) {
 		}
 
