@@ -43,8 +43,7 @@ public class GetCommunicationInfoThread {
 					if(result!=null&&result.containsKey("data")){
 						Object data= result.get("data");
 						if(data instanceof VoipInfo){
-							VoipInfo info=(VoipInfo)data;
-							dataBack.getVoipInfo(info);
+							dataBack.getVoipInfo((VoipInfo)data);
 						return;
 						}
 

@@ -27,8 +27,7 @@ public class GetTokenThread extends Thread {
 		Object result = NetUtil.post(requestVo);
 		if (result != null && result instanceof Map) {
 			// A map without "tokenId" passes null to setTokenId.
-			String str = (String) ((Map<String, Object>) result).get("tokenId");
-			ConfigInfo.setTokenId(str);
+			ConfigInfo.setTokenId((String) ((Map<String, Object>) result).get("tokenId"));
 			Looper.myLooper().quit();
 		} else {
 			Toast.makeText(MyApplication.getInstance(), "抱歉！缓存数据异常，请重启客户端，再试",

@@ -33,8 +33,7 @@ public class MultithreadManager {
 
     //在这里提交任务
     public Future submit(Runnable runnable) {
-        Future future = executorService.submit(runnable);
-        return future;
+        return executorService.submit(runnable);
     }
 
 

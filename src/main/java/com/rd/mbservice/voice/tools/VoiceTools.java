@@ -174,10 +174,8 @@ public class VoiceTools {
 
 	public static File getCurrentVoicePath() {
 
-		File audioFile = new File(MyApplication.getInstance().getVoiceStore(),
+		return new File(MyApplication.getInstance().getVoiceStore(),
 				currentRecName);
-
-		return audioFile;
 	}
 
 	/**

@@ -112,8 +112,7 @@ public class HttpApi {
 
 	public static <T> RspResult<T> getPostResult(String reqCode, Map map,
 			TypeReference<RspResult<T>> type) {
-		RspResult<T> rspResultData = getPostResult(reqCode, map, type, true);
-		return rspResultData;
+		return getPostResult(reqCode, map, type, true);
 	}
 
 	/**
