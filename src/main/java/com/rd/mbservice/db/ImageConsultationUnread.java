@@ -30,34 +30,34 @@ public class ImageConsultationUnread {
 	public void openDB(Context context) {
 		db = new SQLiteOpenHelper(context.getApplicationContext(), "im_unread.db", null, 1) {
 			@Override
-			public void onCreate(SQLiteDatabase d) {
-				d.execSQL("CREATE TABLE " + TABLE + " (ORDER_ID TEXT, IM_ACOUNT TEXT, NICK_NAME TEXT, PHO_URL TEXT,"
+			public void onCreate(SQLiteDatabase database) {
+				database.execSQL("CREATE TABLE " + TABLE + " (ORDER_ID TEXT, IM_ACOUNT TEXT, NICK_NAME TEXT, PHO_URL TEXT,"
 						+ " LAST_MESSAGE TEXT, UPDATE_DATE INTEGER, IM_TYPE INTEGER, UNREAD_COUNT INTEGER,"
 						+ " PRIMARY KEY (ORDER_ID, IM_ACOUNT))");
 			}
 
 			@Override
-			public void onUpgrade(SQLiteDatabase d, int oldVersion, int newVersion) {
+			public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
 			}
 		}.getWritableDatabase();
 	}
 
 	/** Loads the stored row of (orderId, imAcount) into the fields; leaves them as they are if none. */
 	public void findContactLastData() {
-		Cursor c = db.query(TABLE, null, "ORDER_ID=? and IM_ACOUNT=?", new String[] { orderId, imAcount }, null, null,
+		Cursor cursor = db.query(TABLE, null, "ORDER_ID=? and IM_ACOUNT=?", new String[] { orderId, imAcount }, null, null,
 				null);
 		try {
-			if (c.moveToFirst()) {
-				nickName = c.getString(c.getColumnIndex("NICK_NAME"));
-				phoUrl = c.getString(c.getColumnIndex("PHO_URL"));
-				lastMessage = c.getString(c.getColumnIndex("LAST_MESSAGE"));
-				updateDate = c.isNull(c.getColumnIndex("UPDATE_DATE")) ? null
-						: new Date(c.getLong(c.getColumnIndex("UPDATE_DATE")));
-				imType = c.getInt(c.getColumnIndex("IM_TYPE"));
-				unreadCount = c.getInt(c.getColumnIndex("UNREAD_COUNT"));
+			if (cursor.moveToFirst()) {
+				nickName = cursor.getString(cursor.getColumnIndex("NICK_NAME"));
+				phoUrl = cursor.getString(cursor.getColumnIndex("PHO_URL"));
+				lastMessage = cursor.getString(cursor.getColumnIndex("LAST_MESSAGE"));
+				updateDate = cursor.isNull(cursor.getColumnIndex("UPDATE_DATE")) ? null
+						: new Date(cursor.getLong(cursor.getColumnIndex("UPDATE_DATE")));
+				imType = cursor.getInt(cursor.getColumnIndex("IM_TYPE"));
+				unreadCount = cursor.getInt(cursor.getColumnIndex("UNREAD_COUNT"));
 			}
 		} finally {
-			c.close();
+			cursor.close();
 		}
 	}
 
@@ -68,16 +68,16 @@ public class ImageConsultationUnread {
 	}
 
 	public void update() {
-		ContentValues v = new ContentValues();
-		v.put("ORDER_ID", orderId);
-		v.put("IM_ACOUNT", imAcount);
-		v.put("NICK_NAME", nickName);
-		v.put("PHO_URL", phoUrl);
-		v.put("LAST_MESSAGE", lastMessage);
-		v.put("UPDATE_DATE", updateDate == null ? null : updateDate.getTime());
-		v.put("IM_TYPE", imType);
-		v.put("UNREAD_COUNT", unreadCount);
-		db.replace(TABLE, null, v);
+		ContentValues values = new ContentValues();
+		values.put("ORDER_ID", orderId);
+		values.put("IM_ACOUNT", imAcount);
+		values.put("NICK_NAME", nickName);
+		values.put("PHO_URL", phoUrl);
+		values.put("LAST_MESSAGE", lastMessage);
+		values.put("UPDATE_DATE", updateDate == null ? null : updateDate.getTime());
+		values.put("IM_TYPE", imType);
+		values.put("UNREAD_COUNT", unreadCount);
+		db.replace(TABLE, null, values);
 	}
 
 	public void closeDB() {

@@ -146,36 +146,36 @@ public class VoiceIMDBManager {
 				return null;
 			}
 			while (cursor.moveToNext()) {
-				IMChatMsgDetail cmd = new IMChatMsgDetail();
+				IMChatMsgDetail msgDetail = new IMChatMsgDetail();
 				String messageId = cursor.getString(cursor.getColumnIndex("MESSAGE_ID"));
-				cmd.setMsgId(messageId);
+				msgDetail.setMsgId(messageId);
 				String receiver = cursor.getString(cursor.getColumnIndex("CONTACT_ID"));
-				cmd.setTarget(receiver);
+				msgDetail.setTarget(receiver);
 				String userName = cursor.getString(cursor.getColumnIndex("USER_ID"));
-				cmd.setUserName(userName);
+				msgDetail.setUserName(userName);
 				String date = cursor.getString(cursor.getColumnIndex("LAST_DATE"));
-				cmd.setDateCreated(date);
+				msgDetail.setDateCreated(date);
 				int duration = cursor.getInt(cursor.getColumnIndex("DURATION"));
-				cmd.setDuration(duration);
+				msgDetail.setDuration(duration);
 				int msgtype = cursor.getInt(cursor.getColumnIndex("MSG_TYPE"));
-				cmd.setMsgType(msgtype);
+				msgDetail.setMsgType(msgtype);
 				int imType = cursor.getInt(cursor.getColumnIndex("IM_TYPE"));
-				cmd.setImType(imType);
+				msgDetail.setImType(imType);
 				String fileUrl = cursor.getString(cursor.getColumnIndex("FIlE_URL"));
-				cmd.setFileUrl(fileUrl);
+				msgDetail.setFileUrl(fileUrl);
 				String filePath = cursor.getString(cursor.getColumnIndex("FILE_PATH"));
-				cmd.setFilePath(filePath);
+				msgDetail.setFilePath(filePath);
 				String fileSize = cursor.getString(cursor.getColumnIndex("FILE_SIZE"));
-				cmd.setFileVolume(fileSize);
+				msgDetail.setFileVolume(fileSize);
 				// A null column reads as 0, so both flags default to false.
 				int isDownload = cursor.getInt(cursor.getColumnIndex("ISDOWNLOADED"));
-				cmd.setDownloaded(isDownload == 0 ? false : true);
+				msgDetail.setDownloaded(isDownload == 0 ? false : true);
 				String content = cursor.getString(cursor.getColumnIndex("CONTENT"));
-				cmd.setSendType(cursor.getInt(cursor.getColumnIndex("SENDTYPE")));
-				cmd.setMsgContent(content);
+				msgDetail.setSendType(cursor.getInt(cursor.getColumnIndex("SENDTYPE")));
+				msgDetail.setMsgContent(content);
 				int isRead = cursor.getInt(cursor.getColumnIndex("ISUNREAD"));
-				cmd.setIsUnread(isRead == 0 ? false : true);
-				result.add(cmd);
+				msgDetail.setIsUnread(isRead == 0 ? false : true);
+				result.add(msgDetail);
 			}
 			return result;
 		} catch (Exception e) {
@@ -209,36 +209,36 @@ public class VoiceIMDBManager {
 				return null;
 			}
 			while (cursor.moveToNext()) {
-				IMChatMsgDetail cmd = new IMChatMsgDetail();
+				IMChatMsgDetail msgDetail = new IMChatMsgDetail();
 				String messageId = cursor.getString(cursor.getColumnIndex("MESSAGE_ID"));
-				cmd.setMsgId(messageId);
+				msgDetail.setMsgId(messageId);
 				String receiver = cursor.getString(cursor.getColumnIndex("CONTACT_ID"));
-				cmd.setTarget(receiver);
+				msgDetail.setTarget(receiver);
 				String userName = cursor.getString(cursor.getColumnIndex("USER_ID"));
-				cmd.setUserName(userName);
+				msgDetail.setUserName(userName);
 				String date = cursor.getString(cursor.getColumnIndex("LAST_DATE"));
-				cmd.setDateCreated(date);
+				msgDetail.setDateCreated(date);
 				int duration = cursor.getInt(cursor.getColumnIndex("DURATION"));
-				cmd.setDuration(duration);
+				msgDetail.setDuration(duration);
 				int msgtype = cursor.getInt(cursor.getColumnIndex("MSG_TYPE"));
-				cmd.setMsgType(msgtype);
+				msgDetail.setMsgType(msgtype);
 				int imType = cursor.getInt(cursor.getColumnIndex("IM_TYPE"));
-				cmd.setImType(imType);
+				msgDetail.setImType(imType);
 				String fileUrl = cursor.getString(cursor.getColumnIndex("FIlE_URL"));
-				cmd.setFileUrl(fileUrl);
+				msgDetail.setFileUrl(fileUrl);
 				String filePath = cursor.getString(cursor.getColumnIndex("FILE_PATH"));
-				cmd.setFilePath(filePath);
+				msgDetail.setFilePath(filePath);
 				String fileSize = cursor.getString(cursor.getColumnIndex("FILE_SIZE"));
-				cmd.setFileVolume(fileSize);
+				msgDetail.setFileVolume(fileSize);
 				int isDownload = cursor.getInt(cursor.getColumnIndex("ISDOWNLOADED"));
-				cmd.setDownloaded(isDownload == 0 ? false : true);
+				msgDetail.setDownloaded(isDownload == 0 ? false : true);
 				String content = cursor.getString(cursor.getColumnIndex("CONTENT"));
                 int sendType = cursor.getInt(cursor.getColumnIndex("SENDTYPE"));
-                cmd.setSendType(sendType);
-				cmd.setMsgContent(content);
+                msgDetail.setSendType(sendType);
+				msgDetail.setMsgContent(content);
 				int isRead = cursor.getInt(cursor.getColumnIndex("ISUNREAD"));
-				cmd.setIsUnread(isRead == 0 ? false : true);
-				result.add(cmd);
+				msgDetail.setIsUnread(isRead == 0 ? false : true);
+				result.add(msgDetail);
 			}
 			return result;
 		} catch (Exception e) {
