@@ -33,7 +33,7 @@ public class HttpApi {
 	private static ThreadPoolManager threadPoolManager = ThreadPoolManager
 			.getInstance();
 	private static final long FIVE_MIN = 5 * 60 * 1000;
-	private static final long ONE_MIN = 10*60 * 1000;
+	private static final long TEN_MIN = 10*60 * 1000;
 	private static Map<String, Long> cacheMap = new HashMap<String, Long>();
 	static{
 		cacheMap.put("INTER00001", FIVE_MIN);
@@ -91,12 +91,12 @@ public class HttpApi {
 				JSONObject rspHeaderJson = allData.getJSONObject("rspHeader");
 				ResponseHeader rspHeader = JSON.toJavaObject(rspHeaderJson,
 						ResponseHeader.class);
-				JSONObject data_json = allData.getJSONObject("data");
+				JSONObject dataJson = allData.getJSONObject("data");
 				List<T> datas = null;
-				if (data_json != null) {
-					String json2 = data_json.getString(listKey) ;
-					if(!StringUtils.isNullOrEmpty(json2))
-						datas = JSON.parseArray(json2,
+				if (dataJson != null) {
+					String listJson = dataJson.getString(listKey) ;
+					if(!StringUtils.isNullOrEmpty(listJson))
+						datas = JSON.parseArray(listJson,
 							clazz);
 				}
 				rspResultData = new RspResult<List<T>>();
