@@ -30,15 +30,15 @@ public class GetSettingThread extends Thread {
 		requestVo= new RequestVo();
 		requestVo.jsonParser = new SearchDoctorStsInfoParser();
 		requestVo.requestSoap = SearchDoctorStsInfoParser.getSoapContent(ConfigInfo.getUserInfo()[0]);
-		Object obj = null;
+		Object response = null;
 		// The post is made only when the first user-info entry is non-empty and a network is
-		// available. Otherwise obj stays null and doctorStatus keeps its old value.
+		// available. Otherwise response stays null and doctorStatus keeps its old value.
 		if (!TextUtils.isEmpty(ConfigInfo.getUserInfo()[0])
 				&& NetUtil.hasNetwork(MyApplication.getInstance())) {
-			obj = NetUtil.post(requestVo);
+			response = NetUtil.post(requestVo);
 		}
-		if (obj instanceof Map<?, ?>) {
-			results = (Map<String, Object>) obj;
+		if (response instanceof Map<?, ?>) {
+			results = (Map<String, Object>) response;
 		}
 		// Only the "00000000" code replaces the shared MyApplication.doctorStatus. Any other code
 		// leaves it unchanged.

@@ -60,9 +60,9 @@ public class RegisterDevThread extends Thread {
 		try {
 			// 初始化设备，拿到tokenId及版本更新信息
 			if (NetUtil.hasNetwork(context)) {
-				Object obj = NetUtil.post(requestVo);
-				if (obj instanceof Map<?, ?>) {
-					results = (Map<String, Object>) obj;
+				Object response = NetUtil.post(requestVo);
+				if (response instanceof Map<?, ?>) {
+					results = (Map<String, Object>) response;
 				}
 				if (results != null) {
 					// A failing code sends message 0 and queues the failure dialog, but processing
