@@ -58,7 +58,7 @@ public class ImageLoaderUtils {
     public void displayImage(String url, ImageView img, int defaultImg) {
         // New options are built on every call so that the caller's placeholder replaces the
         // default avatar. All other settings match photoDisplayOpts.
-        DisplayImageOptions photoDisplayOpts1 = new DisplayImageOptions.Builder()
+        DisplayImageOptions placeholderOpts = new DisplayImageOptions.Builder()
                 .showImageOnLoading(defaultImg) // 设置图片在下载期间显示的图片
                 .showImageForEmptyUri(defaultImg) // 设置图片Uri为空或是错误的时候显示的图片
                 .showImageOnFail(defaultImg) // 设置图片加载/解码过程中错误时候显示的图片
@@ -68,7 +68,7 @@ public class ImageLoaderUtils {
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .displayer(new SimpleBitmapDisplayer())
                 .build();
-        ImageLoader.getInstance().displayImage(url, img, photoDisplayOpts1);
+        ImageLoader.getInstance().displayImage(url, img, placeholderOpts);
     }
 
     public void clearCache() {

@@ -37,9 +37,9 @@ public class PicUtil {
 			options.inSampleSize = computeSampleSize(options, minSideLength, maxNumOfPixels);
 			options.inJustDecodeBounds = false;
 			in = cr.openInputStream(uri);
-			Bitmap b = BitmapFactory.decodeStream(in, null, options);
+			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
 			in.close();
-			return b;
+			return bitmap;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
