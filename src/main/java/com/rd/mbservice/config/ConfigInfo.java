@@ -60,9 +60,9 @@ public class ConfigInfo {
 
 	
 	// 手机端流程集
-	public static final String BASE_URL = System.getProperty("mbservice.api", DEFAULT_BASE_URL == null ? getV8Config("baseUrl") : DEFAULT_BASE_URL);
+	public static final String BASE_URL = System.getProperty("mbservice.api", DEFAULT_BASE_URL == null ? getV8Config(V8ConfigFile.BASE_URL) : DEFAULT_BASE_URL);
 	
-	public static final String CA_URL = (DEFAULT_CA_URL == null ? getV8Config("caUrl") : DEFAULT_CA_URL);
+	public static final String CA_URL = (DEFAULT_CA_URL == null ? getV8Config(V8ConfigFile.CA_URL) : DEFAULT_CA_URL);
 
 	// 资讯详情底层URL
 	public static final String INFORDETAIL_URL = BASE_URL.substring(0,
