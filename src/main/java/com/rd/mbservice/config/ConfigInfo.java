@@ -223,14 +223,14 @@ public class ConfigInfo {
 		return cfgEdit;
 	}
 	
-	public static boolean CreatCfgfile(String TerminalId) {
+	public static boolean CreatCfgfile(String terminalId) {
 		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("TerminalSpecID", getSpecID()); // 终端类型：终端厂商
-		cfgEdit.putString("TerminalID", TerminalId); // TERMINAL：终端标识
+		cfgEdit.putString("TerminalID", terminalId); // TERMINAL：终端标识
 		cfgEdit.putString("HomeDir", getHomeDirFromModel()); 
 		y = cfgEdit.commit();
-		System.out.println("[ConfigInfo Create:]--TerminalID---" + TerminalId);
+		System.out.println("[ConfigInfo Create:]--TerminalID---" + terminalId);
 		return y;
 	}
 
@@ -481,9 +481,9 @@ public class ConfigInfo {
 		return mdStr;
 	}
 	
-	public static boolean setSpecID(String SpecID) {
+	public static boolean setSpecID(String specId) {
 		cfgEdit = getEditor();
-		cfgEdit.putString("TerminalSpecID", SpecID);
+		cfgEdit.putString("TerminalSpecID", specId);
 		return cfgEdit.commit();
 	}	
 	
@@ -502,9 +502,9 @@ public class ConfigInfo {
 			return homeDir;
 		}	
 
-	public static boolean setHomeDIr(String HomeDir) {
+	public static boolean setHomeDIr(String homeDir) {
 		cfgEdit = getEditor();
-		cfgEdit.putString("HomeDir", HomeDir);
+		cfgEdit.putString("HomeDir", homeDir);
 		return cfgEdit.commit();
 	}	
 	
@@ -669,10 +669,10 @@ public class ConfigInfo {
 
 	}
 
-	private static String byteArrayToHexString(byte[] b) {
+	private static String byteArrayToHexString(byte[] bytes) {
 		StringBuffer resultSb = new StringBuffer();
-		for (int i = 0; i < b.length; i++) {
-			resultSb.append(byteToHexString(b[i]));
+		for (int i = 0; i < bytes.length; i++) {
+			resultSb.append(byteToHexString(bytes[i]));
 		}
 		return resultSb.toString();
 	}
@@ -714,10 +714,10 @@ public class ConfigInfo {
 			nickName = "";
 		}
 		dongtaiContent = nickName + ":" + msgContent;
-		SpannableString ss = new SpannableString(dongtaiContent);
-		ss.setSpan(new ForegroundColorSpan(COLOR_NAME), 0,
+		SpannableString spannable = new SpannableString(dongtaiContent);
+		spannable.setSpan(new ForegroundColorSpan(COLOR_NAME), 0,
 				nickName.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		return ss;
+		return spannable;
 	}
 	
 	//电话号码
@@ -976,14 +976,14 @@ public class ConfigInfo {
 	}
 	
 	public static boolean getHasReminder(){
-		boolean HasReminder = false;
+		boolean hasReminder = false;
 		cfg = getcfg();
 		if (cfg != null) {
-			HasReminder = cfg.getBoolean("HasReminder", false);
+			hasReminder = cfg.getBoolean("HasReminder", false);
 		} else {
 			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
-		return HasReminder;
+		return hasReminder;
 	}	
 
 	public static void setSmsCount(String count){
@@ -997,14 +997,14 @@ public class ConfigInfo {
 	}
 	
 	public static String getSmsCount(){
-		String Smscount = "0";
+		String smsCount = "0";
 		cfg = getcfg();
 		if (cfg != null) {
-			Smscount = cfg.getString("SmsCount", "0");
+			smsCount = cfg.getString("SmsCount", "0");
 		} else {
 			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
-		return Smscount;
+		return smsCount;
 	}	
 
 	public static void setFriendAppCount(String count){
@@ -1018,14 +1018,14 @@ public class ConfigInfo {
 	}
 	
 	public static String getFriendAppCount(){
-		String FriendAppSCount = "0";
+		String friendAppCount = "0";
 		cfg = getcfg();
 		if (cfg != null) {
-			FriendAppSCount = cfg.getString("FriendApp", "0");
+			friendAppCount = cfg.getString("FriendApp", "0");
 		} else {
 			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
-		return FriendAppSCount;
+		return friendAppCount;
 	}
 	
 	public static void setFeedReCount(String count){
