@@ -85,9 +85,9 @@ public class HttpApi {
 		try {
 			byte[] buffer = manager.postRequest(HTTP_URL, params);
 			if (buffer != null) {
-				String code = new String(buffer);
-				LOG.LOG(LOG.INFO, reqCode, code);
-				JSONObject allData = JSONObject.parseObject(code);
+				String response = new String(buffer);
+				LOG.LOG(LOG.INFO, reqCode, response);
+				JSONObject allData = JSONObject.parseObject(response);
 				JSONObject rspHeaderJson = allData.getJSONObject("rspHeader");
 				ResponseHeader rspHeader = JSON.toJavaObject(rspHeaderJson,
 						ResponseHeader.class);
@@ -146,9 +146,9 @@ public class HttpApi {
 			byte[] buffer = manager.postRequest(HTTP_URL, params);
 
 			if (buffer != null) {
-				String code = new String(buffer);
+				String response = new String(buffer);
 				
-				rspResultData = JSONObject.parseObject(code, type);
+				rspResultData = JSONObject.parseObject(response, type);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -165,9 +165,9 @@ public class HttpApi {
 	private static class WriterObjectTask implements Runnable{
 		private Object object;
 		private File cacheFile;
-		public WriterObjectTask(File cacheFileName, Object object){
+		public WriterObjectTask(File cacheFile, Object object){
 			this.object = object;
-			this.cacheFile = cacheFileName;
+			this.cacheFile = cacheFile;
 		}
 		@Override
 		public void run() {
