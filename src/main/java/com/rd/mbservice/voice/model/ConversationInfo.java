@@ -18,9 +18,9 @@ public class ConversationInfo implements Serializable {
 
     private String toIconUrl;
 
-    public ConversationInfo(String conversationId, String toIMAcctount, String toName, String toIconUrl){
+    public ConversationInfo(String conversationId, String toIMAccount, String toName, String toIconUrl){
         this.conversationId = conversationId;
-        this.toIMAccount = toIMAcctount;
+        this.toIMAccount = toIMAccount;
         this.toName = toName;
         this.toIconUrl = toIconUrl;
     }
