@@ -38,7 +38,7 @@ public class RegisterDevThread extends Thread {
 	private Handler handler;
 	/** 初始化失败提示框 */
 	private Init_Fail_Dialog dialog;
-	private Update_Dialog update_dialog;
+	private Update_Dialog updateDialog;
 
 	public RegisterDevThread(Context context, Handler handler) {
 		super();
@@ -126,9 +126,9 @@ public class RegisterDevThread extends Thread {
 							
 							@Override
 							public void run() {
-								update_dialog = new Update_Dialog(context, versionInfo, handler);
-								update_dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-								update_dialog.show();
+								updateDialog = new Update_Dialog(context, versionInfo, handler);
+								updateDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+								updateDialog.show();
 							}
 						});
 					}

@@ -33,7 +33,7 @@ public class UpdateThread extends Thread {
 
 	private Context context;
 
-	private Update_Dialog update_dialog;
+	private Update_Dialog updateDialog;
 	private UpdateProcessData updateProcessData;
 
 	public UpdateThread(Context context,
@@ -58,41 +58,41 @@ public class UpdateThread extends Thread {
 		// running, so super.run() is reached only once the loop quits (when the update dialog
 		// is dismissed).
 		Looper.prepare();
-		boolean isSucess = false;
+		boolean isSuccess = false;
 		if (NetUtil.hasNetwork(context)) {
 			requestVo.context = context;
 			requestVo.jsonParser = new GetTokenAndUpdateInfoParser(true);
 			requestVo.requestSoap = GetTokenAndUpdateInfoParser
 					.getSoapContentForUpdate();
-			Object objects = null;
+			Object response = null;
 			// The network is checked again here. If it dropped after the outer check, an info
-			// dialog is shown, objects stays null and isSucess stays false.
+			// dialog is shown, response stays null and isSuccess stays false.
 			if (NetUtil.hasNetwork(context)) {
-				objects = NetUtil.post(requestVo);
+				response = NetUtil.post(requestVo);
 			} else {
 				CommonUtil.showInfoDialog(context,
 						context.getString(R.string.no_net));
 			}
-			if (objects != null && objects instanceof Map) {
-				results = (Map<String, Object>) objects;
+			if (response != null && response instanceof Map) {
+				results = (Map<String, Object>) response;
 				if (results != null) {
 					String rspCode = (String) results.get("rspCode");
 					// An empty or non-"00000000" code counts as failure, but a VersionInfo under
 					// "data" still opens the update dialog.
 					if (TextUtils.isEmpty(rspCode)
 							|| !"00000000".equals(rspCode)) {
-						isSucess = false;
+						isSuccess = false;
 						Toast.makeText(context, "网络连接异常，请检查网络稍候再试",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						isSucess = true;
+						isSuccess = true;
 					}
 					if (results.get("data") instanceof VersionInfo) {
 						VersionInfo versionInfo = (VersionInfo) results
 								.get("data");
 						showDialog(versionInfo);
 						// The dialog runs on this thread's looper, which quits once the dialog is gone.
-						update_dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						updateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
 								Looper.myLooper().quit();
@@ -107,7 +107,7 @@ public class UpdateThread extends Thread {
 		}
 		// Called once per run on this background thread, not the UI thread. The result is false
 		// when there is no network, no map, or a bad code.
-		updateProcessData.handleResult(isSucess);
+		updateProcessData.handleResult(isSuccess);
 		Looper.loop();
 		super.run();
 	}
@@ -117,18 +117,18 @@ public class UpdateThread extends Thread {
 	 */
 	public void showDialog(VersionInfo versionInfo) {
 		// 弹出更新窗口
-		update_dialog = new Update_Dialog(context, versionInfo);
-		update_dialog.getWindow().setType(
+		updateDialog = new Update_Dialog(context, versionInfo);
+		updateDialog.getWindow().setType(
 				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-		update_dialog.show();
+		updateDialog.show();
 	}
 
 	/**
 	 * Does nothing if no dialog was created or it is already hidden.
 	 */
 	public void closeDialog() {
-		if (update_dialog != null && update_dialog.isShowing()) {
-			update_dialog.dismiss();
+		if (updateDialog != null && updateDialog.isShowing()) {
+			updateDialog.dismiss();
 		}
 	}
 
