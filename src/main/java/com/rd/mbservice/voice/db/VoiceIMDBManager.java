@@ -331,7 +331,7 @@ public class VoiceIMDBManager {
 	 * Overwrites only ISUNREAD and SENDTYPE, on every row with this message id. msgDetail must not
 	 * be null; it is read before the try.
 	 */
-	public synchronized void updateMMsgByMsgId(IMChatMsgDetail msgDetail) {
+	public synchronized void updateIMMsgByMsgId(IMChatMsgDetail msgDetail) {
         ContentValues values = new ContentValues();
         values.put("ISUNREAD", msgDetail.getIsUnread());
         values.put("SENDTYPE", msgDetail.getSendType());

@@ -32,7 +32,7 @@ public class MsgInsertDBThread implements Runnable {
         if (detail != null) {
             int counts = VoiceIMDBManager.getInstance().queryIMMsgByMessageId(detail.getMsgId());
             if (counts > 0){
-                VoiceIMDBManager.getInstance().updateMMsgByMsgId(detail);
+                VoiceIMDBManager.getInstance().updateIMMsgByMsgId(detail);
             }else{
                 VoiceIMDBManager.getInstance().insertMsgDetail(detail);
             }

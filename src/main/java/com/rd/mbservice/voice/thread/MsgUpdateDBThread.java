@@ -21,7 +21,7 @@ public class MsgUpdateDBThread implements Runnable {
 	public void run() {
 		if (Looper.myLooper() == null) Looper.prepare( );
         if (detail != null) {
-            VoiceIMDBManager.getInstance().updateMMsgByMsgId(detail);
+            VoiceIMDBManager.getInstance().updateIMMsgByMsgId(detail);
         }
 		Looper.myLooper().quit();
 		Looper.loop();
