@@ -152,7 +152,7 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 		
 		context = this;
 		initView();
-		registerReciver();
+		registerMessageReceiver();
 		registerListener();
 
 		Intent intent = new Intent(this, IMService.class);
@@ -274,7 +274,7 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 		});
 	}
 
-	private void registerReciver() {
+	private void registerMessageReceiver() {
 		IntentFilter filter = new IntentFilter(IMReceiver.IMRECEIVERACTION);
 
 		filter.addAction(IMReceiver.IMRECEIVERACTION_CONNECT_FAILED);
@@ -830,7 +830,7 @@ public class BussinessIMChatActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		// Releases what onCreate set up: the conversation, the unread database and the receiver
-		// registered in registerReciver.
+		// registered in registerMessageReceiver.
 		if(conversation != null){
 			conversation.close();
 		}
