@@ -223,7 +223,7 @@ public class ConfigInfo {
 		return cfgEdit;
 	}
 	
-	public static boolean CreatCfgfile(String terminalId) {
+	public static boolean createCfgFile(String terminalId) {
 		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("TerminalSpecID", getSpecID()); // 终端类型：终端厂商
@@ -502,7 +502,7 @@ public class ConfigInfo {
 			return homeDir;
 		}	
 
-	public static boolean setHomeDIr(String homeDir) {
+	public static boolean setHomeDir(String homeDir) {
 		cfgEdit = getEditor();
 		cfgEdit.putString("HomeDir", homeDir);
 		return cfgEdit.commit();
