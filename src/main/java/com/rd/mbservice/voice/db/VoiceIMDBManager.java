@@ -149,8 +149,8 @@ public class VoiceIMDBManager {
 				IMChatMsgDetail msgDetail = new IMChatMsgDetail();
 				String messageId = cursor.getString(cursor.getColumnIndex("MESSAGE_ID"));
 				msgDetail.setMsgId(messageId);
-				String receiver = cursor.getString(cursor.getColumnIndex("CONTACT_ID"));
-				msgDetail.setTarget(receiver);
+				String target = cursor.getString(cursor.getColumnIndex("CONTACT_ID"));
+				msgDetail.setTarget(target);
 				String userName = cursor.getString(cursor.getColumnIndex("USER_ID"));
 				msgDetail.setUserName(userName);
 				String date = cursor.getString(cursor.getColumnIndex("LAST_DATE"));
@@ -173,8 +173,8 @@ public class VoiceIMDBManager {
 				String content = cursor.getString(cursor.getColumnIndex("CONTENT"));
 				msgDetail.setSendType(cursor.getInt(cursor.getColumnIndex("SENDTYPE")));
 				msgDetail.setMsgContent(content);
-				int isRead = cursor.getInt(cursor.getColumnIndex("ISUNREAD"));
-				msgDetail.setIsUnread(isRead == 0 ? false : true);
+				int isUnread = cursor.getInt(cursor.getColumnIndex("ISUNREAD"));
+				msgDetail.setIsUnread(isUnread == 0 ? false : true);
 				result.add(msgDetail);
 			}
 			return result;
@@ -212,8 +212,8 @@ public class VoiceIMDBManager {
 				IMChatMsgDetail msgDetail = new IMChatMsgDetail();
 				String messageId = cursor.getString(cursor.getColumnIndex("MESSAGE_ID"));
 				msgDetail.setMsgId(messageId);
-				String receiver = cursor.getString(cursor.getColumnIndex("CONTACT_ID"));
-				msgDetail.setTarget(receiver);
+				String target = cursor.getString(cursor.getColumnIndex("CONTACT_ID"));
+				msgDetail.setTarget(target);
 				String userName = cursor.getString(cursor.getColumnIndex("USER_ID"));
 				msgDetail.setUserName(userName);
 				String date = cursor.getString(cursor.getColumnIndex("LAST_DATE"));
@@ -236,8 +236,8 @@ public class VoiceIMDBManager {
                 int sendType = cursor.getInt(cursor.getColumnIndex("SENDTYPE"));
                 msgDetail.setSendType(sendType);
 				msgDetail.setMsgContent(content);
-				int isRead = cursor.getInt(cursor.getColumnIndex("ISUNREAD"));
-				msgDetail.setIsUnread(isRead == 0 ? false : true);
+				int isUnread = cursor.getInt(cursor.getColumnIndex("ISUNREAD"));
+				msgDetail.setIsUnread(isUnread == 0 ? false : true);
 				result.add(msgDetail);
 			}
 			return result;
