@@ -39,9 +39,9 @@ public enum ExternalRspCode {
      * equals is called on the stored code.
      */
     public static ExternalRspCode getExternalRspCode(String code) {
-        for (ExternalRspCode ercode : ExternalRspCode.values()) {
-            if (ercode.mCode.equals(code)) {
-                return ercode;
+        for (ExternalRspCode rspCode : ExternalRspCode.values()) {
+            if (rspCode.mCode.equals(code)) {
+                return rspCode;
             }
         }
         return null;

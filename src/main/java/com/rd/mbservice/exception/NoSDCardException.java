@@ -10,8 +10,8 @@ public class NoSDCardException extends Exception {
      */
     private static final long serialVersionUID = 1L;
 
-    public NoSDCardException(String string) {
-        super(string);
+    public NoSDCardException(String message) {
+        super(message);
     }
 
 }
