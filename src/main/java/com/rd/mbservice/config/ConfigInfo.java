@@ -60,9 +60,9 @@ public class ConfigInfo {
 
 	
 	// 手机端流程集
-	public static final String BASE_URL = System.getProperty("mbservice.api", DEFAULT_BASE_URL == null ? getV8Config("baseUrl") : DEFAULT_BASE_URL);
+	public static final String BASE_URL = System.getProperty("mbservice.api", DEFAULT_BASE_URL == null ? getV8Config(V8ConfigFile.BASE_URL) : DEFAULT_BASE_URL);
 	
-	public static final String CA_URL = (DEFAULT_CA_URL == null ? getV8Config("caUrl") : DEFAULT_CA_URL);
+	public static final String CA_URL = (DEFAULT_CA_URL == null ? getV8Config(V8ConfigFile.CA_URL) : DEFAULT_CA_URL);
 
 	// 资讯详情底层URL
 	public static final String INFORDETAIL_URL = BASE_URL.substring(0,
@@ -154,7 +154,7 @@ public class ConfigInfo {
 			cfgEdit.putString(ConfigInfo.m_sApkCodeCfgTag, sApkCodeIn);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 
@@ -223,25 +223,23 @@ public class ConfigInfo {
 		return cfgEdit;
 	}
 	
-	public static boolean CreatCfgfile(String TerminalId) {
+	public static boolean createCfgFile(String terminalId) {
 		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("TerminalSpecID", getSpecID()); // 终端类型：终端厂商
-		cfgEdit.putString("TerminalID", TerminalId); // TERMINAL：终端标识
+		cfgEdit.putString("TerminalID", terminalId); // TERMINAL：终端标识
 		cfgEdit.putString("HomeDir", getHomeDirFromModel()); 
 		y = cfgEdit.commit();
-		System.out.println("[ConfigInfo Create:]--TerminalID---" + TerminalId);
+		System.out.println("[ConfigInfo Create:]--TerminalID---" + terminalId);
 		return y;
 	}
 
 	// 保存历史成员id和password
 	public static boolean setUserInfo(String memberAccount, String memberPassword) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("MemberAccount", memberAccount);
 		cfgEdit.putString("MemberPassword", memberPassword);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}
 
 	// 获取成员信息
@@ -254,33 +252,29 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setVoipAccount(String voipAccount) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("voipAccount", voipAccount);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}
 	
 	public static String getVoipAccount() {
-		String userInfo = null;
+		String voipAccount = null;
 		cfg = getcfg();
-		userInfo = cfg.getString("voipAccount", null);
+		voipAccount = cfg.getString("voipAccount", null);
 		
-		return userInfo;
+		return voipAccount;
 	}
 	
 	/**
 	 * 保存下单号的状态
 	 * @param id :下单号
-	 * @param orderId :当前状态
+	 * @param state :当前状态
 	 * @return
 	 */
-	public static boolean setOrderId(String id, String orderId) {
-		boolean y;
+	public static boolean setOrderId(String id, String state) {
 		cfgEdit = getEditor();
-		cfgEdit.putString(id, orderId);
-		y = cfgEdit.commit();
-		return y;
+		cfgEdit.putString(id, state);
+		return cfgEdit.commit();
 	}
 
 	/**
@@ -289,26 +283,24 @@ public class ConfigInfo {
 	 * @return :当前状态
 	 */
 	public static String getOrderId(String id) {
-		String userInfo = null;
+		String state = null;
 		cfg = getcfg();
-		userInfo = cfg.getString(id, null);
-		return userInfo;
+		state = cfg.getString(id, null);
+		return state;
 	}
 	
 	//获取tokenId
 	public static String getTokenId() {
-		String wenHao = null;
+		String tokenId = null;
 		cfg = getcfg();
-		wenHao = cfg.getString("tokenId", null);
-		return wenHao;
+		tokenId = cfg.getString("tokenId", null);
+		return tokenId;
 	}
 	
-	public static boolean setTokenId(String wenHao) {
-		boolean y;
+	public static boolean setTokenId(String tokenId) {
 		cfgEdit = getEditor();
-		cfgEdit.putString("tokenId", wenHao);
-		y = cfgEdit.commit();
-		return y;
+		cfgEdit.putString("tokenId", tokenId);
+		return cfgEdit.commit();
 	}	
 	
 	//获取未读消息条数
@@ -320,11 +312,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setMsgCount(int msgCount) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putInt("msgCount", msgCount);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 	
 	//获取咨询条数
@@ -336,14 +326,12 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setDuihuaCount(int duihuaCount) {
-		boolean y;
 		if (duihuaCount < 0) {
 			duihuaCount = 0;
 		}
 		cfgEdit = getEditor();
 		cfgEdit.putInt("duihuaCount", duihuaCount);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 	
 	public static String getDpiWidth() {
@@ -354,11 +342,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setDpiWidth(String dpiWidth) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("dpiWidth", dpiWidth);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}
 	
 	public static String getUsrBalance() {
@@ -390,11 +376,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setUsrType(String usrType) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("usrType", usrType);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 	
 	//会话要转给的服务人员id
@@ -406,11 +390,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setPersonTermId(String personTermId) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("personTermId", personTermId);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 	
 	//tmp公用变量
@@ -422,11 +404,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setTmpUrl(String tmpUrl) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("tmpUrl", tmpUrl);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}
 	
 	
@@ -439,11 +419,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setWenhao(String wenHao) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("wenhao", wenHao);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}
 	
 	//获取平台的loginName
@@ -455,11 +433,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setLoginName(String loginName) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("loginName", loginName);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 	
 		//获取平台的loginPassword
@@ -471,11 +447,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setLoginPassword(String loginPassword) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("loginPassword", loginPassword);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}		
 
 		//获取平台的loginPasswordMd5
@@ -487,11 +461,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setLoginPasswordMd5(String loginPasswordMd5) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("loginPasswordMd5", loginPasswordMd5);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}		
 
 	public static String getPassWordMd5(String value){
@@ -502,52 +474,44 @@ public class ConfigInfo {
 			//计算md5函数
 			md.update(value.getBytes());
 			mdStr = byteArrayToHexString(md.digest());
-			LOG.LOG(4, LOGTAG, "the password md5 is computed");
+			LOG.LOG(LOG.TRACE, LOGTAG, "the password md5 is computed");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return mdStr;
 	}
 	
-	public static boolean setSpecID(String SpecID) {
-		boolean y;
+	public static boolean setSpecID(String specId) {
 		cfgEdit = getEditor();
-		cfgEdit.putString("TerminalSpecID", SpecID);
-		y = cfgEdit.commit();
-		return y;
+		cfgEdit.putString("TerminalSpecID", specId);
+		return cfgEdit.commit();
 	}	
 	
 	public static String getTerminalSpecID() {
-		String userInfo = null;
+		String specId = null;
 		cfg = getcfg();
-		userInfo = cfg.getString("TerminalSpecID", getSpecID());
-		return userInfo;
+		specId = cfg.getString("TerminalSpecID", getSpecID());
+		return specId;
 	}	
 	
 	//获取工作目录
 		public static String getHomeDir() {
-			String userInfo = null;
+			String homeDir = null;
 			cfg = getcfg();
-			userInfo = cfg.getString("HomeDir", getHomeDirFromModel());
-			return userInfo;
+			homeDir = cfg.getString("HomeDir", getHomeDirFromModel());
+			return homeDir;
 		}	
 
-	public static boolean setHomeDIr(String HomeDir) {
-		boolean y;
+	public static boolean setHomeDir(String homeDir) {
 		cfgEdit = getEditor();
-		cfgEdit.putString("HomeDir", HomeDir);
-		y = cfgEdit.commit();
-		return y;
+		cfgEdit.putString("HomeDir", homeDir);
+		return cfgEdit.commit();
 	}	
 	
 	public static boolean setTerminalID(String terminalID) {
-		boolean y;
-
 		cfgEdit = getEditor();
 		cfgEdit.putString("TerminalID", terminalID); 
-		y = cfgEdit.commit();
-		
-		return y;
+		return cfgEdit.commit();
 	}
 	
 	/**
@@ -561,13 +525,9 @@ public class ConfigInfo {
 		return time;
 	}	
 	public static boolean setLastUpdateDownlistTime(String time) {
-		boolean y;
-
 		cfgEdit = getEditor();
 		cfgEdit.putString("LastUPTime", time); 
-		y = cfgEdit.commit();
-		
-		return y;
+		return cfgEdit.commit();
 	}	
 	
 	
@@ -575,41 +535,41 @@ public class ConfigInfo {
 	 * write private file
 	 * */
 
-	public static void writePrivateFile(InputStream is, String out) {
+	public static void writePrivateFile(InputStream is, String fileName) {
 		try {
-			OutputStream oo = MyApplication.getInstance()
-					.openFileOutput(out, Context.MODE_PRIVATE);
+			OutputStream fileOut = MyApplication.getInstance()
+					.openFileOutput(fileName, Context.MODE_PRIVATE);
 
 			byte[] buffer = new byte[4096];
-			int temp;
-			while ((temp = is.read(buffer)) != -1) {
-				oo.write(buffer, 0, temp);
+			int count;
+			while ((count = is.read(buffer)) != -1) {
+				fileOut.write(buffer, 0, count);
 			}
 
-			oo.flush();
+			fileOut.flush();
 			is.close();
-			oo.close();
+			fileOut.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void writePrivateFile(String in, String out) {
+	public static void writePrivateFile(String assetName, String fileName) {
 		try {
-			InputStream is = MyApplication.getInstance().getAssets().open(in);
-			ConfigInfo.writePrivateFile(is, out);
+			InputStream is = MyApplication.getInstance().getAssets().open(assetName);
+			ConfigInfo.writePrivateFile(is, fileName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void writePrivateFile(byte[] buffer, String out) {
-		if (buffer == null || out == null)
+	public static void writePrivateFile(byte[] buffer, String fileName) {
+		if (buffer == null || fileName == null)
 			return;
 
 		InputStream is = new ByteArrayInputStream(buffer);
-		ConfigInfo.writePrivateFile(is, out);
+		ConfigInfo.writePrivateFile(is, fileName);
 	}
 
 	public static String getIMEI() {
@@ -709,10 +669,10 @@ public class ConfigInfo {
 
 	}
 
-	private static String byteArrayToHexString(byte[] b) {
+	private static String byteArrayToHexString(byte[] bytes) {
 		StringBuffer resultSb = new StringBuffer();
-		for (int i = 0; i < b.length; i++) {
-			resultSb.append(byteToHexString(b[i]));
+		for (int i = 0; i < bytes.length; i++) {
+			resultSb.append(byteToHexString(bytes[i]));
 		}
 		return resultSb.toString();
 	}
@@ -754,10 +714,10 @@ public class ConfigInfo {
 			nickName = "";
 		}
 		dongtaiContent = nickName + ":" + msgContent;
-		SpannableString ss = new SpannableString(dongtaiContent);
-		ss.setSpan(new ForegroundColorSpan(COLOR_NAME), 0,
+		SpannableString spannable = new SpannableString(dongtaiContent);
+		spannable.setSpan(new ForegroundColorSpan(COLOR_NAME), 0,
 				nickName.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		return ss;
+		return spannable;
 	}
 	
 	//电话号码
@@ -769,11 +729,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setmobileNbr(String mobileNbr) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("mobileNbr", mobileNbr);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 	
 //名称
@@ -785,11 +743,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setname(String name) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("name", name);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 
 	public static String getsex() {
@@ -800,11 +756,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setsex(String sex) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("sex", sex);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}		
 		//邮箱
 	public static String getemail() {
@@ -815,11 +769,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setemail(String email) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("email", email);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 
 	//QQ
@@ -831,11 +783,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setqq(String qq) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("qq", qq);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}
 	
 	//昵称
@@ -847,11 +797,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setpetNames(String petNames) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putString("petNames", petNames);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 	//记录tab的位置
 	public static int getFlagHome() {
@@ -862,25 +810,21 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setFlagHome(int flagHome) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putInt("flagHome", flagHome);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}
 	
 	public static boolean setPeriod(int period) {
-		boolean yr;
 		cfgEdit = getEditor();
 		cfgEdit.putInt("Period", period);
-		yr = cfgEdit.commit();
-		return yr;
+		return cfgEdit.commit();
 	}		
 
 	public static int getPeriod() {
 		cfg = getcfg();
-		int peroid = cfg.getInt("Period", 3000);
-		return peroid;
+		int period = cfg.getInt("Period", 3000);
+		return period;
 	}	
 	
 	/** 清除配置 */
@@ -896,11 +840,9 @@ public class ConfigInfo {
 
 	
 	public static boolean setFlagWifi(boolean isWifi) {
-		boolean y;
 		cfgEdit = getEditor();
 		cfgEdit.putBoolean("isWifi", isWifi);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}
 	
 	public static boolean getFlagWifi() {
@@ -917,14 +859,12 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setChatMessageCount(String chatId, int duihuaCount) {
-		boolean y;
 		if (duihuaCount < 0) {
 			duihuaCount = 0;
 		}
 		cfgEdit = getEditor();
 		cfgEdit.putInt("duihuaCount-" + chatId, duihuaCount);
-		y = cfgEdit.commit();
-		return y;
+		return cfgEdit.commit();
 	}	
 	
 	public static void deleteChatMessageCount(String chatId) {
@@ -939,11 +879,9 @@ public class ConfigInfo {
 	}
 	
 	public static boolean setTagLogin(int tagLogin) {
-		boolean yr;
 		cfgEdit = getEditor();
 		cfgEdit.putInt("tagLogin", tagLogin);
-		yr = cfgEdit.commit();
-		return yr;
+		return cfgEdit.commit();
 	}	
 	
 	public static int getTagLogin() {
@@ -953,11 +891,9 @@ public class ConfigInfo {
 	}		
 	
 	public static boolean setIsNeedStartUpdate(boolean isNeedStartUpdate) {
-		boolean yr;
 		cfgEdit = getEditor();
 		cfgEdit.putBoolean("isNeedStartUpdate", isNeedStartUpdate);
-		yr = cfgEdit.commit();
-		return yr;
+		return cfgEdit.commit();
 	}	
 
 	public static boolean getIsNeedStartUpdate() {
@@ -979,20 +915,20 @@ public class ConfigInfo {
 			cfgEdit.putLong("AdsPeriod", period);
 			y = cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return y;
 	}
 
 	public static long getAdsPeriod() {
-		long adsPeroid = 0;
+		long adsPeriod = 0;
 		cfg = getcfg();
 		if (cfg != null) {
-			adsPeroid = cfg.getLong("AdsPeriod", 2000);
+			adsPeriod = cfg.getLong("AdsPeriod", 2000);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
-		return adsPeroid;
+		return adsPeriod;
 	}
 	
 	public static boolean setNewsPeriod(long period) {
@@ -1002,20 +938,20 @@ public class ConfigInfo {
 			cfgEdit.putLong("NewsPeriod", period);
 			y = cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return y;
 	}
 
 	public static long getNewsPeriod() {
-		long newsPeroid = 0;
+		long newsPeriod = 0;
 		cfg = getcfg();
 		if (cfg != null) {
-			newsPeroid = cfg.getLong("NewsPeriod", 10000);
+			newsPeriod = cfg.getLong("NewsPeriod", 10000);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
-		return newsPeroid;
+		return newsPeriod;
 	}	
 	
 	public static boolean isYouke() {
@@ -1035,19 +971,19 @@ public class ConfigInfo {
 			cfgEdit.putBoolean("HasReminder", isTrue);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
 	public static boolean getHasReminder(){
-		boolean HasReminder = false;
+		boolean hasReminder = false;
 		cfg = getcfg();
 		if (cfg != null) {
-			HasReminder = cfg.getBoolean("HasReminder", false);
+			hasReminder = cfg.getBoolean("HasReminder", false);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
-		return HasReminder;
+		return hasReminder;
 	}	
 
 	public static void setSmsCount(String count){
@@ -1056,19 +992,19 @@ public class ConfigInfo {
 			cfgEdit.putString("SmsCount", count);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
 	public static String getSmsCount(){
-		String Smscount = "0";
+		String smsCount = "0";
 		cfg = getcfg();
 		if (cfg != null) {
-			Smscount = cfg.getString("SmsCount", "0");
+			smsCount = cfg.getString("SmsCount", "0");
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
-		return Smscount;
+		return smsCount;
 	}	
 
 	public static void setFriendAppCount(String count){
@@ -1077,19 +1013,19 @@ public class ConfigInfo {
 			cfgEdit.putString("FriendApp", count);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
 	public static String getFriendAppCount(){
-		String FriendAppSCount = "0";
+		String friendAppCount = "0";
 		cfg = getcfg();
 		if (cfg != null) {
-			FriendAppSCount = cfg.getString("FriendApp", "0");
+			friendAppCount = cfg.getString("FriendApp", "0");
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
-		return FriendAppSCount;
+		return friendAppCount;
 	}
 	
 	public static void setFeedReCount(String count){
@@ -1099,7 +1035,7 @@ public class ConfigInfo {
 			cfgEdit.putString("FeedRe", count);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1109,7 +1045,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			feedReCount = cfg.getString("FeedRe", "0");
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return feedReCount;
 	}
@@ -1121,7 +1057,7 @@ public class ConfigInfo {
 			cfgEdit.putString("FeedAt", count);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1131,7 +1067,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			feedAtCount = cfg.getString("FeedAt", "0");
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return feedAtCount;
 	}
@@ -1143,7 +1079,7 @@ public class ConfigInfo {
 			cfgEdit.putString("LatGetFeedAtDate", date);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1153,7 +1089,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			date = cfg.getString("LatGetFeedAtDate", "0");
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return date;
 	}
@@ -1165,7 +1101,7 @@ public class ConfigInfo {
 			cfgEdit.putString("LatGetFeedDate", date);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1175,7 +1111,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			date = cfg.getString("LatGetFeedDate", "0");
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return date;
 	}
@@ -1187,7 +1123,7 @@ public class ConfigInfo {
 			cfgEdit.putBoolean("IsSeesion", is);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1197,7 +1133,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			is = cfg.getBoolean("IsSeesion", false);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return is;
 	}
@@ -1209,7 +1145,7 @@ public class ConfigInfo {
 			cfgEdit.putString("SessionId", id);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1219,7 +1155,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			id = cfg.getString("SessionId", null);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return id;
 	}
@@ -1231,7 +1167,7 @@ public class ConfigInfo {
 			cfgEdit.putString("FollowCount1", count);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1241,7 +1177,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			count = cfg.getString("FollowCount1", "0");
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return count;
 	}
@@ -1253,7 +1189,7 @@ public class ConfigInfo {
 			cfgEdit.putString("FansCount1", count);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1263,7 +1199,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			count = cfg.getString("FansCount1", "0");
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return count;
 	}
@@ -1275,7 +1211,7 @@ public class ConfigInfo {
 			cfgEdit.putString("FriedsCount1", count);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1285,7 +1221,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			count = cfg.getString("FriedsCount1", "0");
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return count;
 	}
@@ -1296,7 +1232,7 @@ public class ConfigInfo {
 			cfgEdit.putBoolean("IsFirst111", isFirst);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1306,7 +1242,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			is = cfg.getBoolean("IsFirst111", true);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return is;
 	}
@@ -1317,7 +1253,7 @@ public class ConfigInfo {
 			cfgEdit.putString("1QiWenHao", wenHao);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1327,7 +1263,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			wenhao = cfg.getString("1QiWenHao", null);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return wenhao;
 	}
@@ -1338,7 +1274,7 @@ public class ConfigInfo {
 			cfgEdit.putString("SinaBind", is);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1348,7 +1284,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			is = cfg.getString("SinaBind", null);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return is;
 	}
@@ -1359,7 +1295,7 @@ public class ConfigInfo {
 			cfgEdit.putString("RenrenBind", is);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1369,7 +1305,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			is = cfg.getString("RenrenBind", null);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return is;
 	}
@@ -1380,7 +1316,7 @@ public class ConfigInfo {
 			cfgEdit.putString("TencentBind", is);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1390,7 +1326,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			is = cfg.getString("TencentBind", null);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return is;
 	}
@@ -1401,7 +1337,7 @@ public class ConfigInfo {
 			cfgEdit.putString("SinaUId", is);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1411,7 +1347,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			is = cfg.getString("SinaUId", "");
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return is;
 	}
@@ -1422,7 +1358,7 @@ public class ConfigInfo {
 			cfgEdit.putString("RenrenUId", is);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1432,7 +1368,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			id = cfg.getString("RenrenUId", null);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return id;
 	}
@@ -1443,7 +1379,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			id = cfg.getInt("PlatformId", 0);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return id;
 	}
@@ -1454,7 +1390,7 @@ public class ConfigInfo {
 			cfgEdit.putInt("PlatformId", id);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1464,7 +1400,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			is = cfg.getBoolean("OtherLogin", false);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return is;
 	}
@@ -1475,7 +1411,7 @@ public class ConfigInfo {
 			cfgEdit.putBoolean("OtherLogin", is);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1493,7 +1429,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			hasUpdated = cfg.getBoolean("HasUpdated", true);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return hasUpdated;
 	}
@@ -1504,19 +1440,19 @@ public class ConfigInfo {
 			cfgEdit.putBoolean("HasUpdated", is);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 
 	public static boolean getNoNotice(){
-		boolean No = false;
+		boolean noNotice = false;
 		cfg = getcfg();
 		if (cfg != null) {
-			No = cfg.getBoolean("NoNotice", false);
+			noNotice = cfg.getBoolean("NoNotice", false);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
-		return No;
+		return noNotice;
 	}
 	
 	public static void setNoNotice(boolean is){
@@ -1525,7 +1461,7 @@ public class ConfigInfo {
 			cfgEdit.putBoolean("NoNotice", is);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 
@@ -1536,7 +1472,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			version = cfg.getInt("lastversion", 2019);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return version;
 	}
@@ -1547,7 +1483,7 @@ public class ConfigInfo {
 			cfgEdit.putInt("lastversion", version);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1561,7 +1497,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			isFirst = cfg.getBoolean("IsOtherPlatFormFirstLogin", false);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return isFirst;
 	}
@@ -1572,7 +1508,7 @@ public class ConfigInfo {
 			cfgEdit.putBoolean("IsOtherPlatFormFirstLogin", is);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 	
@@ -1582,7 +1518,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			time = cfg.getString(lastTime, null);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 		return time;
 	}
@@ -1595,7 +1531,7 @@ public class ConfigInfo {
 			cfgEdit.putString(name, date);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 
@@ -1609,7 +1545,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			state = cfg.getBoolean("msgState", false);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 			state = msgState;
 		}
 		return state;
@@ -1625,7 +1561,7 @@ public class ConfigInfo {
 			cfgEdit.putBoolean("msgState", msgState);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 			ConfigInfo.msgState = msgState;
 		}
 	}
@@ -1636,7 +1572,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			state = cfg.getBoolean("callState", false);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 			state = callState;
 		}
 		return state;
@@ -1648,7 +1584,7 @@ public class ConfigInfo {
 			cfgEdit.putBoolean("callState", callState);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 			ConfigInfo.callState = callState;
 		}
 	}
@@ -1659,7 +1595,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			state = cfg.getBoolean("videoState", false);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 			state = videoState;
 		}
 		return state;
@@ -1672,7 +1608,7 @@ public class ConfigInfo {
 			cfgEdit.commit();
 			ConfigInfo.videoState = videoState;
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 		}
 	}
 
@@ -1682,7 +1618,7 @@ public class ConfigInfo {
 		if (cfg != null) {
 			state = cfg.getBoolean("appointmentState", false);
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 			state = appointmentState;
 		}
 		return state;
@@ -1694,7 +1630,7 @@ public class ConfigInfo {
 			cfgEdit.putBoolean("appointmentState", appointmentState);
 			cfgEdit.commit();
 		} else {
-			LOG.LOG(4, LOGTAG, "获取配置文件句柄错误");
+			LOG.LOG(LOG.TRACE, LOGTAG, "获取配置文件句柄错误");
 			ConfigInfo.appointmentState = appointmentState;
 		}
 	}
@@ -1750,10 +1686,10 @@ public class ConfigInfo {
 	 * @return
 	 */
 	public static String getOrderStatus() {
-		String userInfo = null;
+		String orderInfo = null;
 		cfg = getcfg();
-		userInfo = cfg.getString("orderInfo", "");
-		return userInfo;
+		orderInfo = cfg.getString("orderInfo", "");
+		return orderInfo;
 	}	
 	
 	/**
@@ -1798,8 +1734,8 @@ public class ConfigInfo {
 
 	public static boolean isUserDiff() {
 		SharedPreferences cfg = getcfg();
-		boolean isLogined = cfg.getBoolean("isUserDiff", false);
-		return isLogined;
+		boolean userDiff = cfg.getBoolean("isUserDiff", false);
+		return userDiff;
 	}
 	
 	public static String getTargetNameByVoip(String voip) {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.rd.mbservice.config.MyApplication;
+import com.rd.mbservice.receiver.IMReceiver;
 import com.rd.mbservice.voice.db.VoiceIMDBManager;
 import com.rd.mbservice.voice.model.IMChatMsgDetail;
 import com.rd.mbservice.voice.tools.CCPUtil;
@@ -31,12 +32,12 @@ public class ReceiveMessageThread implements Runnable{
     private IMMessage message;
  
 	//处理
-	private  Handler ImChatHandler;
+	private  Handler imChatHandler;
 	
 	private String netUrl;
 	private String localFileName;
 	public ReceiveMessageThread(Handler imChatHandler,IMMessage message){
-		this.ImChatHandler=imChatHandler;
+		this.imChatHandler=imChatHandler;
 		this.message=message;
 	}
 	@Override
@@ -52,7 +53,7 @@ public class ReceiveMessageThread implements Runnable{
             String body = message.getBody();
             MessageType type = message.getType();
             if (netUrl != null){
-                getURI();
+                downloadFile();
                 msgDetail.setFilePath(localPath);
             }
 
@@ -78,9 +79,8 @@ public class ReceiveMessageThread implements Runnable{
 		            //缩略图片
 					Bitmap bitmap = PicUtil.getFullSizeBitmap(localPath, 100 , 192*100, false, true);
 		            // The thumbnail is saved under the downloaded file's name.
-		            String thumbLocalPath = localFileName;
 		            //缩略图存本地位置
-					SelectPic.saveBmpToSd(bitmap, thumbLocalPath, 80, true);
+					SelectPic.saveBmpToSd(bitmap, localFileName, 80, true);
 					
 		            break;
 		        case 2:
@@ -96,13 +96,13 @@ public class ReceiveMessageThread implements Runnable{
             Message msg = Message.obtain();
 			// what 4 means stored, with the detail in obj. what 5 means the insert failed and
 			// carries no payload.
-			msg.what = 4;
+			msg.what = IMReceiver.DOWNLOADSUCCESS;
 			msg.obj = msgDetail;
-			ImChatHandler.sendMessage(msg);
+			imChatHandler.sendMessage(msg);
             }else{
             	Message msg = Message.obtain();
-    			msg.what = 5;
-    			ImChatHandler.sendMessage(msg);
+    			msg.what = IMReceiver.DOWNLOADFAILED;
+    			imChatHandler.sendMessage(msg);
             }
         }
         
@@ -115,7 +115,7 @@ public class ReceiveMessageThread implements Runnable{
 	/**
 	 * 根据网络链接下载文件到本地
 	 */
-	private void getURI() {
+	private void downloadFile() {
 		//获取文件名字
 		localFileName =netUrl.substring(netUrl.lastIndexOf("/")+1);
 		// The local name is everything after the last '/'. For example, ".../media/a1.amr" becomes
@@ -136,7 +136,7 @@ public class ReceiveMessageThread implements Runnable{
 			//输入流
 			conn.setDoInput(true);
 			//响应码200
-			if(conn.getResponseCode()==200){
+			if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 				is = conn.getInputStream();
 				fos = new FileOutputStream(file);
 				byte[] buffer = new byte[1024];

@@ -33,7 +33,7 @@ public class HttpApi {
 	private static ThreadPoolManager threadPoolManager = ThreadPoolManager
 			.getInstance();
 	private static final long FIVE_MIN = 5 * 60 * 1000;
-	private static final long ONE_MIN = 10*60 * 1000;
+	private static final long TEN_MIN = 10*60 * 1000;
 	private static Map<String, Long> cacheMap = new HashMap<String, Long>();
 	static{
 		cacheMap.put("INTER00001", FIVE_MIN);
@@ -85,18 +85,18 @@ public class HttpApi {
 		try {
 			byte[] buffer = manager.postRequest(HTTP_URL, params);
 			if (buffer != null) {
-				String code = new String(buffer);
-				LOG.LOG(3, reqCode, code);
-				JSONObject allData = JSONObject.parseObject(code);
+				String response = new String(buffer);
+				LOG.LOG(LOG.INFO, reqCode, response);
+				JSONObject allData = JSONObject.parseObject(response);
 				JSONObject rspHeaderJson = allData.getJSONObject("rspHeader");
 				ResponseHeader rspHeader = JSON.toJavaObject(rspHeaderJson,
 						ResponseHeader.class);
-				JSONObject data_json = allData.getJSONObject("data");
+				JSONObject dataJson = allData.getJSONObject("data");
 				List<T> datas = null;
-				if (data_json != null) {
-					String json2 = data_json.getString(listKey) ;
-					if(!StringUtils.isNullOrEmpty(json2))
-						datas = JSON.parseArray(json2,
+				if (dataJson != null) {
+					String listJson = dataJson.getString(listKey) ;
+					if(!StringUtils.isNullOrEmpty(listJson))
+						datas = JSON.parseArray(listJson,
 							clazz);
 				}
 				rspResultData = new RspResult<List<T>>();
@@ -112,8 +112,7 @@ public class HttpApi {
 
 	public static <T> RspResult<T> getPostResult(String reqCode, Map map,
 			TypeReference<RspResult<T>> type) {
-		RspResult<T> rspResultData = getPostResult(reqCode, map, type, true);
-		return rspResultData;
+		return getPostResult(reqCode, map, type, true);
 	}
 
 	/**
@@ -147,9 +146,9 @@ public class HttpApi {
 			byte[] buffer = manager.postRequest(HTTP_URL, params);
 
 			if (buffer != null) {
-				String code = new String(buffer);
+				String response = new String(buffer);
 				
-				rspResultData = JSONObject.parseObject(code, type);
+				rspResultData = JSONObject.parseObject(response, type);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -166,9 +165,9 @@ public class HttpApi {
 	private static class WriterObjectTask implements Runnable{
 		private Object object;
 		private File cacheFile;
-		public WriterObjectTask(File cacheFileName, Object object){
+		public WriterObjectTask(File cacheFile, Object object){
 			this.object = object;
-			this.cacheFile = cacheFileName;
+			this.cacheFile = cacheFile;
 		}
 		@Override
 		public void run() {
