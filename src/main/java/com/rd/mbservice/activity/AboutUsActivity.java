@@ -27,7 +27,7 @@ public class AboutUsActivity extends BaseActivity {
 		setContentView(R.layout.xhrd_about_us);
 		
 		LinearLayout head = (LinearLayout)findViewById(R.id.head);
-		HeadView headView = new HeadView(this, "关于我们", 10, null);
+		HeadView headView = new HeadView(this, "关于我们", HeadView.BUTTON_BACK, null);
 		head.addView(headView.getView());
 		
 		

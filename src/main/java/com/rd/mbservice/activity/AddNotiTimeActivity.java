@@ -65,7 +65,7 @@ public class AddNotiTimeActivity extends InitActivity implements OnClickListener
 		
 		LinearLayout head = (LinearLayout)findViewById(R.id.head);
 		
-		HeadView headView = new HeadView(activity, "消息提醒设置", 171, null);
+		HeadView headView = new HeadView(activity, "消息提醒设置", HeadView.BUTTON_BACK_NEW_SAVE, null);
 		head.addView(headView.getView());
 		rl_right = (RelativeLayout) head.findViewById(R.id.rl_right);
 		rl_right.setOnClickListener(this);

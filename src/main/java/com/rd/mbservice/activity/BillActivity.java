@@ -52,8 +52,7 @@ public class BillActivity extends BaseActivity{
 		LinearLayout head = (LinearLayout) findViewById(R.id.head);
 		//申明二个参数，表示标签的title和右边按钮
 		String tag="结算信息";
-		int comeback_button=10;
-		HeadView headView=new HeadView(this, tag, comeback_button,this);
+		HeadView headView=new HeadView(this, tag, HeadView.BUTTON_BACK,this);
 		head.addView(headView.getView());
 	}
 

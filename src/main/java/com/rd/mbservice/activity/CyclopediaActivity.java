@@ -41,8 +41,7 @@ public class CyclopediaActivity extends BaseActivity {
 		LinearLayout head = (LinearLayout) findViewById(R.id.head);
 		//申明二个参数，表示标签的title和右边按钮
 		String tag="";
-		int comeback_button=10;
-		HeadView headView=new HeadView(this, tag, comeback_button,null);
+		HeadView headView=new HeadView(this, tag, HeadView.BUTTON_BACK,null);
 		head.addView(headView.getView());
 		webView = (WebView) findViewById(R.id.webview);
 		pd = new ProgressDialog(this);

@@ -90,7 +90,7 @@ public class FindPwdByPhoneNumberActivity extends BaseActivity implements View.O
 		LinearLayout head = (LinearLayout) findViewById(R.id.head);
 		String title = "找回密码";
 		HeadView headView = new HeadView(this, title,
-				10, null);
+				HeadView.BUTTON_BACK, null);
 		View view = headView.getView();
 		head.addView(view);
 		view.findViewById(R.id.ll_back).setOnClickListener(

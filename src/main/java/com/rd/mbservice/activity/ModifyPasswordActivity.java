@@ -53,7 +53,7 @@ public class ModifyPasswordActivity extends BaseActivity{
 		setContentView(R.layout.xhrd_modify_password);
 		LinearLayout head = (LinearLayout) findViewById(R.id.head);
 		String title = "修改密码";
-		HeadView headView = new HeadView(this, title, 10, null);
+		HeadView headView = new HeadView(this, title, HeadView.BUTTON_BACK, null);
 		head.addView(headView.getView());
 		
 		requestVo = new RequestVo();

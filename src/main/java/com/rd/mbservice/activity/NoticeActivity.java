@@ -50,7 +50,7 @@ public class NoticeActivity extends BaseActivity implements MyListView.IXListVie
 		setContentView(R.layout.xhrd_notice);
 		LinearLayout head = (LinearLayout) findViewById(R.id.head);
 		String title = "公告栏";
-		HeadView headView = new HeadView(this, title, 10, null);
+		HeadView headView = new HeadView(this, title, HeadView.BUTTON_BACK, null);
 		head.addView(headView.getView());
 	}
 

@@ -37,7 +37,7 @@ public class RegulationExplainActivity extends BaseActivity implements MyListVie
 		
 		String title="规则说明";
 		HeadView headView = new HeadView(this,
-				title, 10,this);
+				title, HeadView.BUTTON_BACK,this);
 		head.addView(headView.getView());
 	}
 

@@ -61,7 +61,7 @@ public class SettingFragment extends BaseFragment {
 		LinearLayout head = (LinearLayout) v.findViewById(R.id.head);
 		String title = "账号设置";
 		HeadView headView = new HeadView(activity, title,
-				12, null);
+				HeadView.BUTTON_NO, null);
 		head.addView(headView.getView());
 
 		rl_about_us = (RelativeLayout) v.findViewById(R.id.rl_about_us);
