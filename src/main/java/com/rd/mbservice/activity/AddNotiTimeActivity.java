@@ -167,14 +167,13 @@ public class AddNotiTimeActivity extends InitActivity implements OnClickListener
 						if (operateResult.equals("SUCC")) {
 							Intent intent = new Intent();
 							if ("A".equals(type)) {
-								// A duration of 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(getApplicationContext(), "添加成功", 0)
+								Toast.makeText(getApplicationContext(), "添加成功", Toast.LENGTH_SHORT)
 								.show();
 							} else if ("DU".equals(type)) {
-								Toast.makeText(getApplicationContext(), "修改成功", 0)
+								Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT)
 								.show();
 							} else if ("D".equals(type)) {
-								Toast.makeText(getApplicationContext(), "删除成功", 0)
+								Toast.makeText(getApplicationContext(), "删除成功", Toast.LENGTH_SHORT)
 								.show();
 							}
 							// The result intent carries no data, so the caller learns only that
@@ -182,13 +181,13 @@ public class AddNotiTimeActivity extends InitActivity implements OnClickListener
 							setResult(RESULT_OK, intent);
 							finish();
 						} else if (operateResult.equals("FAIL")) {
-							Toast.makeText(getApplicationContext(), "请求服务器失败", 0)
+							Toast.makeText(getApplicationContext(), "请求服务器失败", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
 					
 				} else {
-					Toast.makeText(getApplicationContext(), "请求服务器失败", 0).show();
+					Toast.makeText(getApplicationContext(), "请求服务器失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -292,10 +291,10 @@ public class AddNotiTimeActivity extends InitActivity implements OnClickListener
 							getSupportLoaderManager(), 
 							NOTICE_ADD_DEL_UP, null, this);
 				} else {
-					Toast.makeText(getApplicationContext(), "结束时间必须大于开始时间", 0).show();
+					Toast.makeText(getApplicationContext(), "结束时间必须大于开始时间", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "开始时间或结束时间不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "开始时间或结束时间不能为空", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

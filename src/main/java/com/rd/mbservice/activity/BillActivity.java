@@ -198,8 +198,7 @@ public class BillActivity extends BaseActivity{
 			// -6 is the oldest month allowed. At that limit a press only shows the toast and the
 			// offset stays unchanged.
 			if (monthOffset <= -6) {
-				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "只能查询本月前6个月的结算信息", 0)
+				Toast.makeText(getApplicationContext(), "只能查询本月前6个月的结算信息", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -211,7 +210,7 @@ public class BillActivity extends BaseActivity{
 		case R.id.rl_next: {
 			// -1 (last month) is the newest month allowed, so a press there only shows the toast.
 			if (monthOffset >= -1) {
-				Toast.makeText(getApplicationContext(), "只能查询本月前6个月的结算信息", 0)
+				Toast.makeText(getApplicationContext(), "只能查询本月前6个月的结算信息", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
