@@ -78,7 +78,7 @@ public class Find_Pwd_Dialog extends Dialog implements android.view.View.OnClick
     private void init() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.xhrd_find_pwd_win, null);
-        LOG.LOG(3, getClass().getSimpleName(), "屏幕：" + CommonUtil.getDisplayWidth(context));
+        LOG.LOG(LOG.INFO, getClass().getSimpleName(), "屏幕：" + CommonUtil.getDisplayWidth(context));
 
         find_pwd_title_tx = (TextView) v.findViewById(R.id.find_pwd_title_tx);
         // 设置对话框宽度

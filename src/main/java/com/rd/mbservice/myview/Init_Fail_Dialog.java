@@ -82,7 +82,7 @@ public class Init_Fail_Dialog extends Dialog implements android.view.View.OnClic
     private void init() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.xhrd_init_fail_win, null);
-        LOG.LOG(3, getClass().getSimpleName(), "屏幕：" + CommonUtil.getDisplayWidth(context));
+        LOG.LOG(LOG.INFO, getClass().getSimpleName(), "屏幕：" + CommonUtil.getDisplayWidth(context));
 
         fail_title_tx = (TextView) v.findViewById(R.id.fail_title_tx);
         // 设置对话框宽度

@@ -84,7 +84,7 @@ public class RegisterDialog extends Dialog implements android.view.View.OnClickL
         // newest buttons.
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.xhrd_reconnect_tip_win, null);
-        LOG.LOG(3, getClass().getSimpleName(), "屏幕：" + CommonUtil.getDisplayWidth(context));
+        LOG.LOG(LOG.INFO, getClass().getSimpleName(), "屏幕：" + CommonUtil.getDisplayWidth(context));
 
         unconnect_title_tx = (TextView) v.findViewById(R.id.unconnect_title_tx);
         // 设置对话框宽度

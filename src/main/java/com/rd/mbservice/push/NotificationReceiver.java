@@ -21,12 +21,12 @@ public class NotificationReceiver extends BroadcastReceiver {
 		final String notificatinAppkey = intent.getStringExtra("NOTIFICATION_APPKEY");
 		final String notificatinMsgType = intent.getStringExtra("NOTIFICATION_MSGTYPE");
 		final String msgContent = intent.getStringExtra("NOTIFICATION_MSGCONTENT");
-		LOG.LOG(3, getClass().getName(), "notificatinId="+notificatinId);
-		LOG.LOG(3, getClass().getName(), "notificatinApiKey="+notificatinApiKey);
-		LOG.LOG(3, getClass().getName(), "notificatinTitle="+notificatinTitle);
-		LOG.LOG(3, getClass().getName(), "notificatinMessage="+notificatinMessage);
-		LOG.LOG(3, getClass().getName(), "notificatinUri="+notificatinUri);
-		LOG.LOG(3, getClass().getName(), "msgContent="+msgContent);
+		LOG.LOG(LOG.INFO, getClass().getName(), "notificatinId="+notificatinId);
+		LOG.LOG(LOG.INFO, getClass().getName(), "notificatinApiKey="+notificatinApiKey);
+		LOG.LOG(LOG.INFO, getClass().getName(), "notificatinTitle="+notificatinTitle);
+		LOG.LOG(LOG.INFO, getClass().getName(), "notificatinMessage="+notificatinMessage);
+		LOG.LOG(LOG.INFO, getClass().getName(), "notificatinUri="+notificatinUri);
+		LOG.LOG(LOG.INFO, getClass().getName(), "msgContent="+msgContent);
 		
 		Notifier notifier = new Notifier(context);
 		

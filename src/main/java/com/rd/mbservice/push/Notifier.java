@@ -188,12 +188,12 @@ public class Notifier {
 	
 	public void notify(String notificationId, String notificationAppKey, String notificationMsgType, String notificationMsgContent, String notificationSendNo)
 			throws JSONException {
-		LOG.LOG(3, getClass().getName(), "notify()...");
-		LOG.LOG(3, getClass().getName(), "notificationId="+notificationId);
-		LOG.LOG(3, getClass().getName(), "notificationAppkey="+notificationAppKey);
-		LOG.LOG(3, getClass().getName(), "notificationMsgType="+notificationMsgType);
-		LOG.LOG(3, getClass().getName(), "notificationMsgContent="+notificationMsgContent);
-		LOG.LOG(3, getClass().getName(), "notificationSendno="+notificationSendNo);
+		LOG.LOG(LOG.INFO, getClass().getName(), "notify()...");
+		LOG.LOG(LOG.INFO, getClass().getName(), "notificationId="+notificationId);
+		LOG.LOG(LOG.INFO, getClass().getName(), "notificationAppkey="+notificationAppKey);
+		LOG.LOG(LOG.INFO, getClass().getName(), "notificationMsgType="+notificationMsgType);
+		LOG.LOG(LOG.INFO, getClass().getName(), "notificationMsgContent="+notificationMsgContent);
+		LOG.LOG(LOG.INFO, getClass().getName(), "notificationSendno="+notificationSendNo);
 		try{
 			this.sendNo =   Integer.parseInt(notificationSendNo);
         }catch (NumberFormatException e) {
@@ -213,7 +213,7 @@ public class Notifier {
 		String content = jsonObject.getString("notification");
 		NotificationInfo notificationInfo = new GsonBuilder().create().fromJson(content, NotificationInfo.class);
 		notificationInfo.setIMname(IMname);
-		LOG.LOG(3, getClass().getName(), "getPushContent="+notificationInfo.getAps().getAlert());
+		LOG.LOG(LOG.INFO, getClass().getName(), "getPushContent="+notificationInfo.getAps().getAlert());
 		PushClientDBManager pushDB = PushClientDBManager.getInstance(context);
 		if (pushDB.isNotificationIdExist(notificationId, notificationInfo.getAps().getAlert())) return;
 		pushDB.insertNotificationInfo(notificationInfo, notificationId);
