@@ -95,7 +95,7 @@ public class NoticeActivity extends BaseActivity implements MyListView.IXListVie
 							Log.i("msgRecord","isUrl"+isUrl);
 							if(msgLinkid != null&&isUrl){
 								try{
-									Intent browserIntent = new Intent("android.intent.action.VIEW",Uri.parse(msgLinkid));
+									Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(msgLinkid));
 									startActivity(browserIntent);
 								}catch(Exception e){
 								}

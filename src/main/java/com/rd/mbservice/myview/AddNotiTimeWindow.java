@@ -83,8 +83,7 @@ public class AddNotiTimeWindow extends PopupWindow {
 	 */
 	public void initView() {
 		LinearLayout ll = new LinearLayout(activity);
-		// 0 is horizontal, so the wheels sit side by side.
-		ll.setOrientation(0);
+		ll.setOrientation(LinearLayout.HORIZONTAL);
 		ll.setPadding(20, 20, 20, 20);
 		ll.setBackgroundColor(Color.WHITE);
 

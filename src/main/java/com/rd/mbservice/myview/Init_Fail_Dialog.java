@@ -104,7 +104,7 @@ public class Init_Fail_Dialog extends Dialog implements android.view.View.OnClic
             case R.id.fail_confirm_ib:
                 if (operateBack != null) {
                     // The wrapper passed to the callback maps both dismiss and cancel to
-                    // dismissing this dialog. The value -1 equals DialogInterface.BUTTON_POSITIVE.
+                    // dismissing this dialog.
                     operateBack.onClick(new DialogInterface() {
 
                         @Override
@@ -117,7 +117,7 @@ public class Init_Fail_Dialog extends Dialog implements android.view.View.OnClic
                         public void cancel() {
                             Init_Fail_Dialog.this.dismiss();
                         }
-                    }, -1);
+                    }, DialogInterface.BUTTON_POSITIVE);
                 }
                 // This runs after the callback in every case. If the callback already dismissed
                 // the dialog, this second call has no effect.

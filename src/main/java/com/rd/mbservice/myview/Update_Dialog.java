@@ -138,7 +138,7 @@ public class Update_Dialog extends Dialog implements View.OnClickListener {
                 if (versionInfo != null && versionInfo.getVersionFile() != null) {
 
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     // FLAG_ACTIVITY_NEW_TASK is needed when context is not an Activity, since
                     // starting an activity from such a context otherwise throws.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
