@@ -15,6 +15,7 @@ import com.rd.mbservice.utils.MultithreadManager;
 import com.rd.mbservice.voice.model.IMChatMsgDetail;
 import com.rd.mbservice.voice.thread.ReceiveMessageThread;
 import com.rd.mbservice.voice.tools.CCPUtil;
+import com.jaltatia.mobile.im.IMChatCallback;
 import com.jaltatia.mobile.im.IMChatManager;
 import com.jaltatia.mobile.im.IMMessage;
 
@@ -72,7 +73,7 @@ public class IMReceiver extends BroadcastReceiver{
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
 		
-		String msgId = intent.getStringExtra("message_id");
+		String msgId = intent.getStringExtra(IMChatManager.MESSAGE_ID);
 		message = IMChatManager.getInstance().getMessage(msgId);
 		if (IMChatManager.getMessageAction().equals(intent.getAction())) {
 			if(message != null){
@@ -82,8 +83,8 @@ public class IMReceiver extends BroadcastReceiver{
 		}else if (IMChatManager.getPresenceAction().equals(intent.getAction())) {
 		    String currentAccount = IMChatManager.getInstance().getUser();
 			if(!TextUtils.isEmpty(currentAccount)){
-				String from = intent.getStringExtra("from");
-				boolean available = intent.getBooleanExtra("available", false);
+				String from = intent.getStringExtra(IMChatManager.FROM);
+				boolean available = intent.getBooleanExtra(IMChatManager.AVAILABLE, false);
 				if (IMChatManager.getInstance().getUser().startsWith(from)&&!available){
 					Log.e("---------->", "已被踢了");
 					ConfigInfo.setLoginIMStatus(false);
@@ -92,22 +93,22 @@ public class IMReceiver extends BroadcastReceiver{
 			}
 		} else if (IMChatManager.getReceiptAction().equals(intent.getAction())) {
 			Intent rit = new Intent(IMRECEIVERATION_IM_RECEIPT);
-			rit.putExtra("message_id", msgId);
+			rit.putExtra(IMChatManager.MESSAGE_ID, msgId);
 			context.sendBroadcast( rit);
 		} else if (IMChatManager.getNoticeAction().equals(intent.getAction())) {
-			int error = intent.getIntExtra("error", -1);
-			int notice = intent.getIntExtra("notice", -1);
+			int error = intent.getIntExtra(IMChatManager.ERROR, -1);
+			int notice = intent.getIntExtra(IMChatManager.NOTICE, -1);
 			if(notice == 6){ //登录成功
 				ConfigInfo.setLoginIMStatus(true);
 				context.sendBroadcast(new Intent(IMRECEIVERACTION_CONNECT_SUCCESS));
-			}else if( error == 5 || notice == 8 || error == 7){
+			}else if( error == IMChatCallback.ERROR_CONNECTION_BROKEN || notice == IMChatCallback.RECONNECTION_IN || error == IMChatCallback.RECONNECTION_FIALED){
 				ConfigInfo.setLoginIMStatus(false);
 				context.sendBroadcast(new Intent(IMRECEIVERACTION_CONNECT_FAILED));
 			}
-			if(error == 9 ){
+			if(error == IMChatCallback.ERROR_CONNECTION_KICKED ){
 				ConfigInfo.setLoginIMStatus(false);
 				context.sendBroadcast(new Intent(IMRECEIVERACTION_CONNECT_OFFLINE));
-			}else if(error == 10){
+			}else if(error == IMChatCallback.ERROR_CONNECTION_CLOSED){
 				ConfigInfo.setLoginIMStatus(false);
 				context.sendBroadcast(new Intent(IMRECEIVERACTION_CONNECT_CLOSED));
 			}
