@@ -94,7 +94,7 @@ public class Notifier {
 			}else {
 				intent.setClass(context, MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				intent.putExtra("table_index", 0);
+				intent.putExtra(MainActivity.TAB_INDEX, 0);
 			}
 			intent.putExtra("isNotifer", true);
 
@@ -158,7 +158,7 @@ public class Notifier {
 			Intent intent = new Intent();
 			intent.setClass(context, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.putExtra("table_index", 1);
+			intent.putExtra(MainActivity.TAB_INDEX, 1);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, sendNo, intent,PendingIntent.FLAG_UPDATE_CURRENT);			
 			notification.tickerText = alerMessage;
 			notification.setLatestEventInfo(context, context.getString(R.string.app_name), alerMessage, contentIntent);
@@ -168,7 +168,7 @@ public class Notifier {
 			Intent intent = new Intent();
 			intent.setClass(context, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.putExtra("table_index", 2);
+			intent.putExtra(MainActivity.TAB_INDEX, 2);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, sendNo, intent,PendingIntent.FLAG_UPDATE_CURRENT);			
 			notification.tickerText = alerMessage;
 			notification.setLatestEventInfo(context, alerMessage, null, contentIntent);
@@ -178,7 +178,7 @@ public class Notifier {
 			Intent intent = new Intent();
 			intent.setClass(context, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.putExtra("table_index", 0);
+			intent.putExtra(MainActivity.TAB_INDEX, 0);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, sendNo, intent,PendingIntent.FLAG_UPDATE_CURRENT);			
 			notification.tickerText = alerMessage;
 			notification.setLatestEventInfo(context, context.getString(R.string.app_name), alerMessage, contentIntent);
