@@ -68,7 +68,7 @@ public class Notifier {
 		final String redirectType = notificationInfo.getRedirectType();
 		final String redirectParam = notificationInfo.getRedirectParam();
 
-		String alerMessage = notificationInfo.getAps().getAlert();
+		String alertMessage = notificationInfo.getAps().getAlert();
 		Notification notification = new Notification();
 
 
@@ -106,7 +106,7 @@ public class Notifier {
                 e.printStackTrace();
             }
 
-			notification.setLatestEventInfo(context, context.getString(R.string.app_name), alerMessage, contentIntent);
+			notification.setLatestEventInfo(context, context.getString(R.string.app_name), alertMessage, contentIntent);
 			notification.tickerText = BaseApplication.getApp().getString(R.string.notification_new_message_receive);
 			notificationManager.notify(sendNo, notification);
 		}else if(TYPE_CYCLOPEDIA.equals(redirectType)){
@@ -115,43 +115,43 @@ public class Notifier {
 			cyclopediaIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			cyclopediaIntent.putExtra("newsId", redirectParam);
 			PendingIntent cyclopediaIntentPending = PendingIntent.getActivity(context, sendNo, cyclopediaIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.tickerText = alerMessage;
-			notification.setLatestEventInfo(context, context.getString(R.string.app_name), alerMessage, cyclopediaIntentPending);
+			notification.tickerText = alertMessage;
+			notification.setLatestEventInfo(context, context.getString(R.string.app_name), alertMessage, cyclopediaIntentPending);
 			notificationManager.notify(sendNo, notification);
 		}else if(TYPE_OTHER.equals(redirectType) || TextUtils.isEmpty(redirectType)){
 			// 其他
-			Intent intent1 = new Intent();
+			Intent intent = new Intent();
 
 			SpannableString spannableString = new SpannableString(redirectParam == null ? "" : redirectParam);
-            boolean rect = Linkify.addLinks(spannableString, Linkify.WEB_URLS);
+            boolean isUrl = Linkify.addLinks(spannableString, Linkify.WEB_URLS);
 		
-			if(redirectParam!=null && rect){
+			if(redirectParam!=null && isUrl){
 				try{
-					intent1.setAction(Intent.ACTION_VIEW);
-					intent1.setData(Uri.parse(redirectParam));
+					intent.setAction(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(redirectParam));
 					}catch(Exception e){
-						intent1.setClass(context, NoticeActivity.class);
+						intent.setClass(context, NoticeActivity.class);
 					}
 			}
 			else
-				intent1.setClass(context, NoticeActivity.class);
+				intent.setClass(context, NoticeActivity.class);
 			
-			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent contentIntent1 = PendingIntent.getActivity(context, sendNo, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.tickerText = alerMessage;
-			notification.setLatestEventInfo(context, context.getString(R.string.app_name), alerMessage, contentIntent1);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, sendNo, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			notification.tickerText = alertMessage;
+			notification.setLatestEventInfo(context, context.getString(R.string.app_name), alertMessage, contentIntent);
 			notificationManager.notify(sendNo, notification);
 		}else if(TYPE_INDEX.equals(redirectType)){
 			// 首页
-			Intent intent1 = null;
+			Intent intent = null;
 			if(MainActivity.isSatrtApp()==false){   //未启动
-				intent1 = new Intent(context,SplashActivity.class); 
+				intent = new Intent(context,SplashActivity.class); 
 			}else {  //已启动
-				intent1 = new Intent(context,NoticeActivity.class);
+				intent = new Intent(context,NoticeActivity.class);
 			}
-			PendingIntent contentIntent1 = PendingIntent.getActivity(context, sendNo, intent1, PendingIntent.FLAG_UPDATE_CURRENT);			
-			notification.tickerText = alerMessage;
-			notification.setLatestEventInfo(context, context.getString(R.string.app_name), alerMessage, contentIntent1);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, sendNo, intent, PendingIntent.FLAG_UPDATE_CURRENT);			
+			notification.tickerText = alertMessage;
+			notification.setLatestEventInfo(context, context.getString(R.string.app_name), alertMessage, contentIntent);
 			notificationManager.notify(sendNo, notification);
 		}else if(TYPE_TEXT_Q.equals(redirectType) || TYPE_TEXT_T.equals(redirectType)){
 			// 宝宝成长
@@ -160,8 +160,8 @@ public class Notifier {
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra(MainActivity.TAB_INDEX, 1);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, sendNo, intent,PendingIntent.FLAG_UPDATE_CURRENT);			
-			notification.tickerText = alerMessage;
-			notification.setLatestEventInfo(context, context.getString(R.string.app_name), alerMessage, contentIntent);
+			notification.tickerText = alertMessage;
+			notification.setLatestEventInfo(context, context.getString(R.string.app_name), alertMessage, contentIntent);
 			notificationManager.notify(sendNo, notification);
 		} else if(TYPE_HELP_HL.equals(redirectType) || TYPE_HELP_UA.equals(redirectType) || TYPE_HELP_SX.equals(redirectType)){
 			/** 我的宝宝tab下 */
@@ -170,8 +170,8 @@ public class Notifier {
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra(MainActivity.TAB_INDEX, 2);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, sendNo, intent,PendingIntent.FLAG_UPDATE_CURRENT);			
-			notification.tickerText = alerMessage;
-			notification.setLatestEventInfo(context, alerMessage, null, contentIntent);
+			notification.tickerText = alertMessage;
+			notification.setLatestEventInfo(context, alertMessage, null, contentIntent);
 			notificationManager.notify(sendNo, notification);
 		} else if(TYPE_FREEASK.equals(redirectType)){
 			// 问答,展示至首页
@@ -180,8 +180,8 @@ public class Notifier {
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra(MainActivity.TAB_INDEX, 0);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, sendNo, intent,PendingIntent.FLAG_UPDATE_CURRENT);			
-			notification.tickerText = alerMessage;
-			notification.setLatestEventInfo(context, context.getString(R.string.app_name), alerMessage, contentIntent);
+			notification.tickerText = alertMessage;
+			notification.setLatestEventInfo(context, context.getString(R.string.app_name), alertMessage, contentIntent);
 			notificationManager.notify(sendNo, notification);		
 		}
 	}
