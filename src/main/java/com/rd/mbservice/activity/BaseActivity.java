@@ -227,14 +227,14 @@ public abstract class BaseActivity extends FragmentActivity implements
 					// Shared response codes are handled here. 10100016 shows the server's rspDesc,
 					// the listed request errors show a generic dialog, and 10100005 logs the user
 					// out. Only other codes reach the callback, which receives the whole map.
-					Map<String, Object> paramObject = (Map<String, Object>) msg.obj;
+					Map<String, Object> response = (Map<String, Object>) msg.obj;
 					// 应答码
-					String rspCode = (String) paramObject.get("rspCode");
+					String rspCode = (String) response.get("rspCode");
 					// 处理通用协议异常处理
 					// 在线续费的异常
 					if (rspCode.equals("10100016")) {
 						// 应答描述
-						String rspContent = (String) paramObject.get("rspDesc");
+						String rspContent = (String) response.get("rspDesc");
 						MyApplication.showPromptDialog(rspContent);
 					} else if (rspCode.equals("10100001") || rspCode.equals("10100002") ||
 							rspCode.equals("10100003") || rspCode.equals("10100004") ||

@@ -314,8 +314,8 @@ public class FindPwdByPhoneNumberActivity extends BaseActivity implements View.O
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void processData(Object paramObject) {
-			Map<String, Object> responseObj = (Map<String, Object>) paramObject;
+		public void processData(Object response) {
+			Map<String, Object> responseObj = (Map<String, Object>) response;
 			if (responseObj == null || responseObj.isEmpty()) {
 				find_pwd_dialog.show("服务器繁忙，请稍后重试");
 				return;

@@ -137,11 +137,11 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onProgress(int arg0, String arg1) {
+            public void onProgress(int progress, String status) {
             }
 
             @Override
-            public void onError(int arg0, String arg1) {
+            public void onError(int code, String message) {
             }
         });
     }

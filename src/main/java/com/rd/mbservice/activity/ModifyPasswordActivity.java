@@ -159,10 +159,10 @@ public class ModifyPasswordActivity extends BaseActivity{
 		super.getDataFromServer(requestVo, new DataCallback() {
 
 			@Override
-			public void processData(Object paramObject) {
-				if(paramObject != null && paramObject instanceof Map<?,?>){
+			public void processData(Object response) {
+				if(response != null && response instanceof Map<?,?>){
 					@SuppressWarnings("unchecked")
-					Map<String, Object> responseObj = (Map<String, Object>) paramObject;
+					Map<String, Object> responseObj = (Map<String, Object>) response;
 					String rspCode = (String) responseObj.get("rspCode");
 					String rspDesc = (String)responseObj.get("rspDesc");
 					String updateResult = (String)responseObj.get("data");

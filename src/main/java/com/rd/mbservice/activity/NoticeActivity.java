@@ -120,10 +120,10 @@ public class NoticeActivity extends BaseActivity implements MyListView.IXListVie
 		getDataFromServer(requestVo, new DataCallback<Object>() {
 
 			@Override
-			public void processData(Object paramObject) {
-				if (paramObject != null && paramObject instanceof Map<?, ?>) {
+			public void processData(Object response) {
+				if (response != null && response instanceof Map<?, ?>) {
 					@SuppressWarnings("unchecked")
-					Map<String, Object> responseObj = (Map<String, Object>) paramObject;
+					Map<String, Object> responseObj = (Map<String, Object>) response;
 					String rspCode = (String) responseObj.get("rspCode");
 					@SuppressWarnings("unchecked")
 					List<MessageInfo> messageInfos = (List<MessageInfo>) responseObj.get("data");

@@ -84,10 +84,10 @@ public class RegulationExplainActivity extends BaseActivity implements MyListVie
 		getDataFromServer(requestVo, new DataCallback() {
 
 			@Override
-			public void processData(Object paramObject) {
-				if(paramObject !=null && paramObject instanceof Map<?,?>){
+			public void processData(Object response) {
+				if(response !=null && response instanceof Map<?,?>){
 					@SuppressWarnings("unchecked")
-					Map<String , Object> responseObj = (Map<String,Object>)paramObject;
+					Map<String , Object> responseObj = (Map<String,Object>)response;
 					String rspCode = (String) responseObj.get("rspCode");
 					@SuppressWarnings("unchecked")
 					List<NewsInfo> newsInfos =(List<NewsInfo>) responseObj.get("data");

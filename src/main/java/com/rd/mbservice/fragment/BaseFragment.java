@@ -156,7 +156,7 @@ public abstract class BaseFragment extends Fragment implements OnClickListener {
      * 从服务器上获取数据后的回调接口
      */
     public interface DataCallback<T> {
-        public void processData(T paramObj);
+        public void processData(T data);
     }
     
     @Override
@@ -170,9 +170,9 @@ public abstract class BaseFragment extends Fragment implements OnClickListener {
      * When the fragment becomes visible (false), every open activity whose class name contains
      * SplashActivity is finished.
      */
-    public void isHiddenChanged(boolean paramBoolean){
-        System.out.println("....................BaseFragment:"+paramBoolean);
-        if(!paramBoolean){
+    public void isHiddenChanged(boolean hidden){
+        System.out.println("....................BaseFragment:"+hidden);
+        if(!hidden){
             List<Activity> activities = MyApplication.activities;
             Iterator iterator = activities.iterator();
             
