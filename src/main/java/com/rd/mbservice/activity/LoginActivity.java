@@ -41,7 +41,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
     private TextView tv_lostpwd;
     private RelativeLayout rl_show_password_ib;
     private ConversationInfo conversationInfo;
-    private int i = 0;
+    private int backPressCount = 0;
 
     @Override
     public void loadView() {
@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
                     if (results != null) {
                         String rspCode = (String) results.get("rspCode");
                         String tokenId = (String) results.get("tokenId");
-                        UserInfo result = (UserInfo) results.get("data");
+                        UserInfo userInfo = (UserInfo) results.get("data");
                         if (!TextUtils.isEmpty(tokenId)) {
                             ConfigInfo.setTokenId(tokenId);
                         }
@@ -193,15 +193,15 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
                                 LoginActivity.this.finish();
                             }
 
-                            String userId = result.getUserId();// 账号
-                            String userName = result.getUserName();
-                            String voipAccount = result.getVoipAccount();
+                            String userId = userInfo.getUserId();// 账号
+                            String userName = userInfo.getUserName();
+                            String voipAccount = userInfo.getVoipAccount();
                             ConfigInfo.setLoginName(userName);
                             ConfigInfo.setLoginStatus(true);
                             ConfigInfo.setVoipAccount(voipAccount);
-                            ConfigInfo.setCloudVoipAccount(result);
-                            ConfigInfo.setHeadIcoUrl(result.getPicUrl());
-                            ConfigInfo.setname(result.getNickName());
+                            ConfigInfo.setCloudVoipAccount(userInfo);
+                            ConfigInfo.setHeadIcoUrl(userInfo.getPicUrl());
+                            ConfigInfo.setname(userInfo.getNickName());
 
                             String oldUserId = "";
                             if (ConfigInfo.getUserInfo()[0] != null) {
@@ -245,15 +245,15 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            i++;
-            if (i == 1) {
+            backPressCount++;
+            if (backPressCount == 1) {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 new Thread() {
                     @Override
                     public void run() {
                         try {
                             Thread.sleep(3000);
-                            i = 0;
+                            backPressCount = 0;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
 
     @Override
     protected void onResume() {
-        i = 0;
+        backPressCount = 0;
         MyApplication.activities.add(this);
         super.onResume();
     }

@@ -71,11 +71,11 @@ public class MainActivity extends BaseActivity {
         bt_person_center.setOnClickListener(this);
         bt_problem_library.setOnClickListener(this);
         bt_setting.setOnClickListener(this);
-        showDetails(j);
+        showDetails(tabIndex);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                showDetails(getIntent().getIntExtra(TAB_INDEX, j));
+                showDetails(getIntent().getIntExtra(TAB_INDEX, tabIndex));
             }
         }, 1000);
         return false;
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private int j = 1;
+    private int tabIndex = 1;
 
     @Override
     public void onClick(View v) {
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity {
             } catch (Exception e) {
 
             }
-            j = 0;
+            tabIndex = 0;
             showDetails(0);
             break;
         case R.id.ll_problem_library:
@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity {
             } catch (Exception e) {
 
             }
-            j = 1;
+            tabIndex = 1;
             showDetails(1);
             break;
         case R.id.ll_setting:
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity {
             } catch (Exception e) {
 
             }
-            j = 2;
+            tabIndex = 2;
             showDetails(2);
             break;
 
