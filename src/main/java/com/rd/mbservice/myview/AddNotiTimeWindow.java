@@ -87,16 +87,16 @@ public class AddNotiTimeWindow extends PopupWindow {
 		ll.setPadding(20, 20, 20, 20);
 		ll.setBackgroundColor(Color.WHITE);
 
-		final WheelView wheel1 = new WheelView(activity);
+		final WheelView hourWheel = new WheelView(activity);
 		// The listener uses the wheel index as the hour itself, so this range must keep starting
 		// at 0.
-		NumericWheelAdapter adapter1 = new NumericWheelAdapter(0, 23, "%02d");
-		wheel1.setAdapter(adapter1);
-		wheel1.setLabel("时");
-		wheel1.setBackgroundColor(Color.WHITE);
-		wheel1.setVisibleItems(5);
-		wheel1.setCurrentItem(8);
-		wheel1.addChangingListener(new OnWheelChangedListener() {
+		NumericWheelAdapter hourAdapter = new NumericWheelAdapter(0, 23, "%02d");
+		hourWheel.setAdapter(hourAdapter);
+		hourWheel.setLabel("时");
+		hourWheel.setBackgroundColor(Color.WHITE);
+		hourWheel.setVisibleItems(5);
+		hourWheel.setCurrentItem(8);
+		hourWheel.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				hour = newValue + "";
@@ -109,20 +109,20 @@ public class AddNotiTimeWindow extends PopupWindow {
 		});
 
 		// Width 0 with weight 1 on both wheels gives each half of the row.
-		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
+		android.widget.LinearLayout.LayoutParams hourParams = new android.widget.LinearLayout.LayoutParams(
 				0, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
-		params.weight = 1;
-		ll.addView(wheel1, params);
+		hourParams.weight = 1;
+		ll.addView(hourWheel, hourParams);
 
-		final WheelView wheel2 = new WheelView(activity);
+		final WheelView minuteWheel = new WheelView(activity);
 		// Like the hour wheel, the index is used as the minute, so the range must start at 0.
-		NumericWheelAdapter adapter2 = new NumericWheelAdapter(0, 59, "%02d");
-		wheel2.setAdapter(adapter2);
-		wheel2.setLabel("分");
-		wheel2.setBackgroundColor(Color.WHITE);
-		wheel2.setVisibleItems(5);
-		wheel2.setCurrentItem(8);
-		wheel2.addChangingListener(new OnWheelChangedListener() {
+		NumericWheelAdapter minuteAdapter = new NumericWheelAdapter(0, 59, "%02d");
+		minuteWheel.setAdapter(minuteAdapter);
+		minuteWheel.setLabel("分");
+		minuteWheel.setBackgroundColor(Color.WHITE);
+		minuteWheel.setVisibleItems(5);
+		minuteWheel.setCurrentItem(8);
+		minuteWheel.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				min = newValue + "";
@@ -133,10 +133,10 @@ public class AddNotiTimeWindow extends PopupWindow {
 			}
 		});
 
-		LinearLayout.LayoutParams params1 = new android.widget.LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams minuteParams = new android.widget.LinearLayout.LayoutParams(
 				0, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
-		params1.weight = 1;
-		ll.addView(wheel2, params1);
+		minuteParams.weight = 1;
+		ll.addView(minuteWheel, minuteParams);
 
 		RelativeLayout.LayoutParams rParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
