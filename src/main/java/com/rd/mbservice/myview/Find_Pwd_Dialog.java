@@ -110,10 +110,10 @@ public class Find_Pwd_Dialog extends Dialog implements android.view.View.OnClick
     }
 
     // 自定内容的Find_Pwd_Dialog
-    public void show(String string) {
+    public void show(String title) {
         // Each call inflates a fresh layout and replaces the content view. On the first show,
         // onCreate runs init once more with the same title.
-        this.title = string;
+        this.title = title;
         init();
         show();
     }

@@ -130,10 +130,10 @@ public class Init_Fail_Dialog extends Dialog implements android.view.View.OnClic
     }
 
     // 自定内容的Init_Fail_Dialog
-    public void show(String string) {
+    public void show(String title) {
         // Stores the new title and rebuilds the content view before showing. On the first show,
         // onCreate rebuilds it once more.
-        this.title = string;
+        this.title = title;
         init();
         show();
     }

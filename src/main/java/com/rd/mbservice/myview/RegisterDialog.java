@@ -125,10 +125,10 @@ public class RegisterDialog extends Dialog implements android.view.View.OnClickL
     }
 
     // 自定内容的RegisterDialog
-    public void show(String string) {
+    public void show(String title) {
         // Rebuilds the content view before showing. On the first show, onCreate builds it once
         // more.
-        this.title = string;
+        this.title = title;
         init();
         show();
     }
