@@ -185,11 +185,11 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
                             MyApplication.isReloginImservice = true; // 重新登录IM服务
 
                             if (conversationInfo != null) {
-                                Intent imItt = new Intent(LoginActivity.this,
+                                Intent chatIntent = new Intent(LoginActivity.this,
                                         BussinessIMChatActivity.class);
-                                imItt.putExtra("conversationInfo", conversationInfo);
-                                imItt.putExtra("isNotifer", true);
-                                startActivity(imItt);
+                                chatIntent.putExtra("conversationInfo", conversationInfo);
+                                chatIntent.putExtra("isNotifer", true);
+                                startActivity(chatIntent);
                                 LoginActivity.this.finish();
                             }
 

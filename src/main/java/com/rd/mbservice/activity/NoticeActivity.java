@@ -80,11 +80,11 @@ public class NoticeActivity extends BaseActivity implements MyListView.IXListVie
 						{
 							String msgLinkid = messageInfo.getMsgLinkId();
 							if(msgLinkid != null){
-								Intent imIntent = new Intent();
-								imIntent.setClass(activity, CyclopediaActivity.class);
-								imIntent.putExtra("newsId", msgLinkid);
-								imIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-								startActivity(imIntent);
+								Intent cyclopediaIntent = new Intent();
+								cyclopediaIntent.setClass(activity, CyclopediaActivity.class);
+								cyclopediaIntent.putExtra("newsId", msgLinkid);
+								cyclopediaIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+								startActivity(cyclopediaIntent);
 							}
 						} else if ("O".equals(msgType)||TextUtils.isEmpty(msgType)) // 网址跳转
 						{

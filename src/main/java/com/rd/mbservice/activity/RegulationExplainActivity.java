@@ -62,11 +62,11 @@ public class RegulationExplainActivity extends BaseActivity implements MyListVie
 						
 						System.out.println("RegulationExplainActivity***************newsId--"+newsId);
 						
-						Intent imIntent = new Intent();
-						imIntent.setClass(activity, CyclopediaActivity.class);
-						imIntent.putExtra("newsId", newsId);
-						imIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						startActivity(imIntent);
+						Intent cyclopediaIntent = new Intent();
+						cyclopediaIntent.setClass(activity, CyclopediaActivity.class);
+						cyclopediaIntent.putExtra("newsId", newsId);
+						cyclopediaIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+						startActivity(cyclopediaIntent);
 					}
 				}
 			}
