@@ -116,8 +116,8 @@ public class FindPwdByPhoneNumberActivity extends BaseActivity implements View.O
 		re_pwd_et = (EditText) findViewById(R.id.re_pwd_et);// 再次输入的密码
 		get_check_code_bt = (Button) findViewById(R.id.get_check_code_bt);
 		btn_submit = (Button) findViewById(R.id.btn_submit);
-		pwd_et.addTextChangedListener(mTextWatcher1);
-		re_pwd_et.addTextChangedListener(mTextWatcher2);
+		pwd_et.addTextChangedListener(pwdWatcher);
+		re_pwd_et.addTextChangedListener(rePwdWatcher);
 		get_check_code_bt.setOnClickListener(this);
 		btn_submit.setOnClickListener(this);
 		
@@ -203,7 +203,7 @@ public class FindPwdByPhoneNumberActivity extends BaseActivity implements View.O
 	}
 
 	
-	TextWatcher mTextWatcher1=new TextWatcher() {
+	TextWatcher pwdWatcher=new TextWatcher() {
 
 		public void afterTextChanged(Editable s) {
 
@@ -223,7 +223,7 @@ public class FindPwdByPhoneNumberActivity extends BaseActivity implements View.O
 				int count) {
 		}
 	};
-	TextWatcher mTextWatcher2=new TextWatcher() {
+	TextWatcher rePwdWatcher=new TextWatcher() {
 
 		public void afterTextChanged(Editable s) {
 			String psd=s.toString().trim();
