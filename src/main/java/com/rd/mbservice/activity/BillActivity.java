@@ -87,13 +87,12 @@ public class BillActivity extends BaseActivity{
 	// 返回相对本月偏移num个月的月份（yyyy-MM）
 	private String getMonth(int num) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM");
-		Calendar lastDate = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		// calendar默认是当前时间，把时间设置为这个月的1号
-		lastDate.set(Calendar.DATE, 1);
+		calendar.set(Calendar.DATE, 1);
 		// calendar.add(calendar.MONTH, n)中，n表示的月数，比如如果是1的话就表示1个月后的时间，是-1的话就表示1个月前的时间。
-		lastDate.add(Calendar.MONTH, (num));
-		String resultDate = format.format(lastDate.getTime());
-		return resultDate;
+		calendar.add(Calendar.MONTH, num);
+		return format.format(calendar.getTime());
 	}
 
 	/**
