@@ -57,7 +57,7 @@ public class FeedbackActivity extends BaseActivity {
 		advises_et = (EditText) this.findViewById(R.id.advises_et);
 		tv_num = (TextView) this.findViewById(R.id.tv_num);
 		advises_et.addTextChangedListener(
-				(new TextChangedListener()));
+				new TextChangedListener());
 		submit_ib = (Button) this.findViewById(R.id.submit_ib);
 		submit_ib.setOnClickListener(this);
 		return false;

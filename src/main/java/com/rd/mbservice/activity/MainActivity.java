@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity {
                     public void cancel() {
                     }
                 });
-        settingSave_tip_dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+        settingSave_tip_dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         settingSave_tip_dialog.show();
     }
 

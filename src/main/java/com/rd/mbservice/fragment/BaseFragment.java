@@ -174,10 +174,10 @@ public abstract class BaseFragment extends Fragment implements OnClickListener {
         System.out.println("....................BaseFragment:"+hidden);
         if(!hidden){
             List<Activity> activities = MyApplication.activities;
-            Iterator iterator = activities.iterator();
+            Iterator<Activity> iterator = activities.iterator();
             
             while(iterator.hasNext()) {
-                Activity activity = (Activity)iterator.next();
+                Activity activity = iterator.next();
                 if(activity.getClass().getSimpleName().contains("SplashActivity")) {
                     activity.finish();
                 }
