@@ -155,7 +155,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	 * 判断app是从主界面进入
 	 * @return
 	 */
-	public static boolean isSatrtApp(){
+	public static boolean isStartApp(){
 		boolean flag = false;
 		for (Activity activity : BaseActivity.activities) {
 			if(activity instanceof MainActivity){
@@ -169,7 +169,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	public void backDown() {
 		// A page reached without MainActivity in the list opens SplashActivity on back, so backing
 		// out restarts from the splash page.
-		if (isSatrtApp()) {
+		if (isStartApp()) {
 			finish();
 		} else {
 			startActivity(new Intent(BaseActivity.this, SplashActivity.class));

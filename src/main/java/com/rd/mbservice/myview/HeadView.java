@@ -153,7 +153,7 @@ public class HeadView {
     }
 
     /**
-     * Closes the activity with a slide animation. When BaseActivity.isSatrtApp() is false,
+     * Closes the activity with a slide animation. When BaseActivity.isStartApp() is false,
      * SplashActivity is started first, so leaving this screen opens it.
      */
     private OnClickListener backButtonListener = new OnClickListener() {
@@ -162,7 +162,7 @@ public class HeadView {
         public void onClick(View view) {
             switch (view.getId()) {
             case R.id.ll_back:
-                if (BaseActivity.isSatrtApp()) {
+                if (BaseActivity.isStartApp()) {
                     activity.finish();
                     // overridePendingTransition takes effect only when called right after finish
                     // or startActivity.
