@@ -24,7 +24,7 @@ public class MyListView extends ListView {
 		void onLoadMore();
 	}
 
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	private IXListViewListener listener;
 	private LinearLayout headerView;
 	private View headerContent, headerArrow, headerProgress, footerContent, footerProgress;
@@ -144,10 +144,10 @@ public class MyListView extends ListView {
 			float deltaY = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
 			if (getFirstVisiblePosition() == 0 && pullRefresh && !refreshing && (visible > 0 || deltaY > 0)) {
-				setHeaderHeight(visible + (int) (deltaY / OFFSET_RADIO));
+				setHeaderHeight(visible + (int) (deltaY / OFFSET_RATIO));
 				return true;
 			} else if (getLastVisiblePosition() == getCount() - 1 && deltaY < 0) {
-				footerPull -= (int) (deltaY / OFFSET_RADIO);
+				footerPull -= (int) (deltaY / OFFSET_RATIO);
 				footerHint.setText(footerPull > pullDelta ? R.string.listview_footer_hint_ready
 						: R.string.listview_footer_hint_normal);
 			}
