@@ -31,7 +31,7 @@ public class SplashActivity extends BaseActivity {
 	private boolean finishable = true;
 	private boolean isStart = false;
 	private static File dataFile;
-	private SequenceThreadPool threadPoolManager;
+	private SequenceThreadPool sequenceThreadPool;
 	public static boolean isGetSetting = false; // 是否已请求设置信息
 
 	/**
@@ -46,8 +46,8 @@ public class SplashActivity extends BaseActivity {
 			// isGetSetting is static, so the settings request is queued at most once per process,
 			// and only once a token exists and the user is logged in.
 			if(ConfigInfo.getTokenId() != null && !isGetSetting && ConfigInfo.getLoginStatus()){
-				if(threadPoolManager != null){
-					threadPoolManager.addTask(new GetSettingThread(SplashActivity.this));	
+				if(sequenceThreadPool != null){
+					sequenceThreadPool.addTask(new GetSettingThread(SplashActivity.this));	
 				}
 				isGetSetting = true;
 			}
@@ -139,9 +139,9 @@ public class SplashActivity extends BaseActivity {
 			CopyDB copyDB = new CopyDB(dataFile, new File(MyApplication.getInstance().getExternalCacheDir(), "voice_im.db"));
 			copyDB.start();
 		}
-		threadPoolManager = SequenceThreadPool.getInstance();
+		sequenceThreadPool = SequenceThreadPool.getInstance();
 		// Passing the handler lets the registration results reach handleMessage.
-		threadPoolManager.addTask(new RegisterDevThread(MyApplication.getInstance(), handler));
+		sequenceThreadPool.addTask(new RegisterDevThread(MyApplication.getInstance(), handler));
 		loginIntent = new Intent();
 		loginIntent.setClass(this, LoginActivity.class);
 		mainIntent = new Intent();
