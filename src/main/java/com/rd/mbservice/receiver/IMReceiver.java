@@ -92,9 +92,9 @@ public class IMReceiver extends BroadcastReceiver{
 				}
 			}
 		} else if (IMChatManager.getReceiptAction().equals(intent.getAction())) {
-			Intent rit = new Intent(IMRECEIVERATION_IM_RECEIPT);
-			rit.putExtra(IMChatManager.MESSAGE_ID, msgId);
-			context.sendBroadcast( rit);
+			Intent receiptIntent = new Intent(IMRECEIVERATION_IM_RECEIPT);
+			receiptIntent.putExtra(IMChatManager.MESSAGE_ID, msgId);
+			context.sendBroadcast( receiptIntent);
 		} else if (IMChatManager.getNoticeAction().equals(intent.getAction())) {
 			int error = intent.getIntExtra(IMChatManager.ERROR, -1);
 			int notice = intent.getIntExtra(IMChatManager.NOTICE, -1);
