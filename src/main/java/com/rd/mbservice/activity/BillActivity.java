@@ -52,8 +52,7 @@ public class BillActivity extends BaseActivity{
 		LinearLayout head = (LinearLayout) findViewById(R.id.head);
 		//申明二个参数，表示标签的title和右边按钮
 		String tag="结算信息";
-		int comeback_button=10;
-		HeadView headView=new HeadView(this, tag, comeback_button,this);
+		HeadView headView=new HeadView(this, tag, HeadView.BUTTON_BACK,this);
 		head.addView(headView.getView());
 	}
 
@@ -88,13 +87,12 @@ public class BillActivity extends BaseActivity{
 	// 返回相对本月偏移num个月的月份（yyyy-MM）
 	private String getMonth(int num) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM");
-		Calendar lastDate = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		// calendar默认是当前时间，把时间设置为这个月的1号
-		lastDate.set(Calendar.DATE, 1);
+		calendar.set(Calendar.DATE, 1);
 		// calendar.add(calendar.MONTH, n)中，n表示的月数，比如如果是1的话就表示1个月后的时间，是-1的话就表示1个月前的时间。
-		lastDate.add(Calendar.MONTH, (num));
-		String resultDate = format.format(lastDate.getTime());
-		return resultDate;
+		calendar.add(Calendar.MONTH, num);
+		return format.format(calendar.getTime());
 	}
 
 	/**
@@ -199,8 +197,7 @@ public class BillActivity extends BaseActivity{
 			// -6 is the oldest month allowed. At that limit a press only shows the toast and the
 			// offset stays unchanged.
 			if (monthOffset <= -6) {
-				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(getApplicationContext(), "只能查询本月前6个月的结算信息", 0)
+				Toast.makeText(getApplicationContext(), "只能查询本月前6个月的结算信息", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
@@ -212,7 +209,7 @@ public class BillActivity extends BaseActivity{
 		case R.id.rl_next: {
 			// -1 (last month) is the newest month allowed, so a press there only shows the toast.
 			if (monthOffset >= -1) {
-				Toast.makeText(getApplicationContext(), "只能查询本月前6个月的结算信息", 0)
+				Toast.makeText(getApplicationContext(), "只能查询本月前6个月的结算信息", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}

@@ -50,7 +50,7 @@ public class NoticeActivity extends BaseActivity implements MyListView.IXListVie
 		setContentView(R.layout.xhrd_notice);
 		LinearLayout head = (LinearLayout) findViewById(R.id.head);
 		String title = "公告栏";
-		HeadView headView = new HeadView(this, title, 10, null);
+		HeadView headView = new HeadView(this, title, HeadView.BUTTON_BACK, null);
 		head.addView(headView.getView());
 	}
 
@@ -80,11 +80,11 @@ public class NoticeActivity extends BaseActivity implements MyListView.IXListVie
 						{
 							String msgLinkid = messageInfo.getMsgLinkId();
 							if(msgLinkid != null){
-								Intent imIntent = new Intent();
-								imIntent.setClass(activity, CyclopediaActivity.class);
-								imIntent.putExtra("newsId", msgLinkid);
-								imIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-								startActivity(imIntent);
+								Intent cyclopediaIntent = new Intent();
+								cyclopediaIntent.setClass(activity, CyclopediaActivity.class);
+								cyclopediaIntent.putExtra("newsId", msgLinkid);
+								cyclopediaIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+								startActivity(cyclopediaIntent);
 							}
 						} else if ("O".equals(msgType)||TextUtils.isEmpty(msgType)) // 网址跳转
 						{
@@ -95,7 +95,7 @@ public class NoticeActivity extends BaseActivity implements MyListView.IXListVie
 							Log.i("msgRecord","isUrl"+isUrl);
 							if(msgLinkid != null&&isUrl){
 								try{
-									Intent browserIntent = new Intent("android.intent.action.VIEW",Uri.parse(msgLinkid));
+									Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(msgLinkid));
 									startActivity(browserIntent);
 								}catch(Exception e){
 								}
@@ -120,10 +120,10 @@ public class NoticeActivity extends BaseActivity implements MyListView.IXListVie
 		getDataFromServer(requestVo, new DataCallback<Object>() {
 
 			@Override
-			public void processData(Object paramObject) {
-				if (paramObject != null && paramObject instanceof Map<?, ?>) {
+			public void processData(Object response) {
+				if (response != null && response instanceof Map<?, ?>) {
 					@SuppressWarnings("unchecked")
-					Map<String, Object> responseObj = (Map<String, Object>) paramObject;
+					Map<String, Object> responseObj = (Map<String, Object>) response;
 					String rspCode = (String) responseObj.get("rspCode");
 					@SuppressWarnings("unchecked")
 					List<MessageInfo> messageInfos = (List<MessageInfo>) responseObj.get("data");

@@ -37,7 +37,7 @@ public class RegulationExplainActivity extends BaseActivity implements MyListVie
 		
 		String title="规则说明";
 		HeadView headView = new HeadView(this,
-				title, 10,this);
+				title, HeadView.BUTTON_BACK,this);
 		head.addView(headView.getView());
 	}
 
@@ -62,11 +62,11 @@ public class RegulationExplainActivity extends BaseActivity implements MyListVie
 						
 						System.out.println("RegulationExplainActivity***************newsId--"+newsId);
 						
-						Intent imIntent = new Intent();
-						imIntent.setClass(activity, CyclopediaActivity.class);
-						imIntent.putExtra("newsId", newsId);
-						imIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-						startActivity(imIntent);
+						Intent cyclopediaIntent = new Intent();
+						cyclopediaIntent.setClass(activity, CyclopediaActivity.class);
+						cyclopediaIntent.putExtra("newsId", newsId);
+						cyclopediaIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+						startActivity(cyclopediaIntent);
 					}
 				}
 			}
@@ -84,10 +84,10 @@ public class RegulationExplainActivity extends BaseActivity implements MyListVie
 		getDataFromServer(requestVo, new DataCallback() {
 
 			@Override
-			public void processData(Object paramObject) {
-				if(paramObject !=null && paramObject instanceof Map<?,?>){
+			public void processData(Object response) {
+				if(response !=null && response instanceof Map<?,?>){
 					@SuppressWarnings("unchecked")
-					Map<String , Object> responseObj = (Map<String,Object>)paramObject;
+					Map<String , Object> responseObj = (Map<String,Object>)response;
 					String rspCode = (String) responseObj.get("rspCode");
 					@SuppressWarnings("unchecked")
 					List<NewsInfo> newsInfos =(List<NewsInfo>) responseObj.get("data");

@@ -78,7 +78,7 @@ public class Find_Pwd_Dialog extends Dialog implements android.view.View.OnClick
     private void init() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.xhrd_find_pwd_win, null);
-        LOG.LOG(3, getClass().getSimpleName(), "屏幕：" + CommonUtil.getDisplayWidth(context));
+        LOG.LOG(LOG.INFO, getClass().getSimpleName(), "屏幕：" + CommonUtil.getDisplayWidth(context));
 
         find_pwd_title_tx = (TextView) v.findViewById(R.id.find_pwd_title_tx);
         // 设置对话框宽度
@@ -110,10 +110,10 @@ public class Find_Pwd_Dialog extends Dialog implements android.view.View.OnClick
     }
 
     // 自定内容的Find_Pwd_Dialog
-    public void show(String string) {
+    public void show(String title) {
         // Each call inflates a fresh layout and replaces the content view. On the first show,
         // onCreate runs init once more with the same title.
-        this.title = string;
+        this.title = title;
         init();
         show();
     }

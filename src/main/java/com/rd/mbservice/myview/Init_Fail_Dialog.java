@@ -82,7 +82,7 @@ public class Init_Fail_Dialog extends Dialog implements android.view.View.OnClic
     private void init() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.xhrd_init_fail_win, null);
-        LOG.LOG(3, getClass().getSimpleName(), "屏幕：" + CommonUtil.getDisplayWidth(context));
+        LOG.LOG(LOG.INFO, getClass().getSimpleName(), "屏幕：" + CommonUtil.getDisplayWidth(context));
 
         fail_title_tx = (TextView) v.findViewById(R.id.fail_title_tx);
         // 设置对话框宽度
@@ -104,7 +104,7 @@ public class Init_Fail_Dialog extends Dialog implements android.view.View.OnClic
             case R.id.fail_confirm_ib:
                 if (operateBack != null) {
                     // The wrapper passed to the callback maps both dismiss and cancel to
-                    // dismissing this dialog. The value -1 equals DialogInterface.BUTTON_POSITIVE.
+                    // dismissing this dialog.
                     operateBack.onClick(new DialogInterface() {
 
                         @Override
@@ -117,7 +117,7 @@ public class Init_Fail_Dialog extends Dialog implements android.view.View.OnClic
                         public void cancel() {
                             Init_Fail_Dialog.this.dismiss();
                         }
-                    }, -1);
+                    }, DialogInterface.BUTTON_POSITIVE);
                 }
                 // This runs after the callback in every case. If the callback already dismissed
                 // the dialog, this second call has no effect.
@@ -130,10 +130,10 @@ public class Init_Fail_Dialog extends Dialog implements android.view.View.OnClic
     }
 
     // 自定内容的Init_Fail_Dialog
-    public void show(String string) {
+    public void show(String title) {
         // Stores the new title and rebuilds the content view before showing. On the first show,
         // onCreate rebuilds it once more.
-        this.title = string;
+        this.title = title;
         init();
         show();
     }

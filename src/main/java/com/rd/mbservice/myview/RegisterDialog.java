@@ -84,7 +84,7 @@ public class RegisterDialog extends Dialog implements android.view.View.OnClickL
         // newest buttons.
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.xhrd_reconnect_tip_win, null);
-        LOG.LOG(3, getClass().getSimpleName(), "屏幕：" + CommonUtil.getDisplayWidth(context));
+        LOG.LOG(LOG.INFO, getClass().getSimpleName(), "屏幕：" + CommonUtil.getDisplayWidth(context));
 
         unconnect_title_tx = (TextView) v.findViewById(R.id.unconnect_title_tx);
         // 设置对话框宽度
@@ -125,10 +125,10 @@ public class RegisterDialog extends Dialog implements android.view.View.OnClickL
     }
 
     // 自定内容的RegisterDialog
-    public void show(String string) {
+    public void show(String title) {
         // Rebuilds the content view before showing. On the first show, onCreate builds it once
         // more.
-        this.title = string;
+        this.title = title;
         init();
         show();
     }
