@@ -589,7 +589,7 @@ public final class IMChatManager implements ConnectionListener,
             }
         }
         Intent intent = new Intent(getNoticeAction());
-        intent.putExtra(NOTICE, 6);
+        intent.putExtra(NOTICE, IMChatCallback.RECONNECTION_SUCCESSFUL);
         mContext.sendBroadcast(intent);
     }
 

@@ -98,7 +98,7 @@ public class IMReceiver extends BroadcastReceiver{
 		} else if (IMChatManager.getNoticeAction().equals(intent.getAction())) {
 			int error = intent.getIntExtra(IMChatManager.ERROR, -1);
 			int notice = intent.getIntExtra(IMChatManager.NOTICE, -1);
-			if(notice == 6){ //登录成功
+			if(notice == IMChatCallback.RECONNECTION_SUCCESSFUL){ //登录成功
 				ConfigInfo.setLoginIMStatus(true);
 				context.sendBroadcast(new Intent(IMRECEIVERACTION_CONNECT_SUCCESS));
 			}else if( error == IMChatCallback.ERROR_CONNECTION_BROKEN || notice == IMChatCallback.RECONNECTION_IN || error == IMChatCallback.RECONNECTION_FIALED){
