@@ -257,9 +257,7 @@ public class Engine {
 		try {
 			// Under the queue lock, as the queue thread, the monitor and pauses change these lists.
 			synchronized (downloadTaskQueue) {
-				if (downloadTaskQueue == null || downloadTaskQueue.size() <= 0) {
-
-				} else {
+				if (downloadTaskQueue != null && downloadTaskQueue.size() > 0) {
 					for (int i = 0; i < downloadTaskQueue.size(); i++) {
 						// A URL already queued is rejected only when the new info is marked as a new
 						// task.
@@ -278,9 +276,7 @@ public class Engine {
 
 		try {
 			synchronized (downloadTaskQueue) {
-				if (downloadingList == null || downloadingList.size() <= 0) {
-
-				} else {
+				if (downloadingList != null && downloadingList.size() > 0) {
 					for (int i = 0; i < downloadingList.size(); i++) {
 						// A URL already in downloadingList is rejected only while that entry is in
 						// state 5.
@@ -391,9 +387,7 @@ public class Engine {
 			boolean foundInList = false;
 			// The queue lock keeps the queue thread and the monitor from changing the lists meanwhile.
 			synchronized (downloadTaskQueue) {
-				if (downloadTaskQueue == null || downloadTaskQueue.size() <= 0) {
-
-				} else {
+				if (downloadTaskQueue != null && downloadTaskQueue.size() > 0) {
 					for (int i = 0; i < downloadTaskQueue.size(); i++) {
 						if (downloadInfo.mUrl.equals(downloadTaskQueue.get(i).downloadInfo.mUrl)) {
 							LogUtil.debug(EngineConstants.LogTag,
@@ -407,9 +401,7 @@ public class Engine {
 					}
 				}
 
-				if (downloadingList == null || downloadingList.size() <= 0) {
-
-				} else {
+				if (downloadingList != null && downloadingList.size() > 0) {
 					for (int i = 0; i < downloadingList.size(); i++) {
 						if (downloadInfo.mUrl.equals(downloadingList.get(i).downloadInfo.mUrl) && !downloadingList.get(i).isTaskStop
 								&& downloadingList.get(i).downloadInfo.mState != 2) {
@@ -686,9 +678,7 @@ public class Engine {
 
 			// The queue lock keeps the queue thread and the monitor from changing the lists meanwhile.
 			synchronized (downloadTaskQueue) {
-				if (downloadTaskQueue == null || downloadTaskQueue.size() <= 0) {
-
-				} else {
+				if (downloadTaskQueue != null && downloadTaskQueue.size() > 0) {
 					for (int i = 0; i < downloadTaskQueue.size(); i++) {
 						if (id == downloadTaskQueue.get(i).downloadInfo.objectId) {
 							LogUtil.debug(EngineConstants.LogTag,
@@ -702,9 +692,7 @@ public class Engine {
 					}
 				}
 
-				if (downloadingList == null || downloadingList.size() <= 0) {
-
-				} else {
+				if (downloadingList != null && downloadingList.size() > 0) {
 					for (int i = 0; i < downloadingList.size(); i++) {
 						if (id == downloadingList.get(i).downloadInfo.objectId && !downloadingList.get(i).isTaskStop
 								&& downloadingList.get(i).downloadInfo.mState != 2) {
