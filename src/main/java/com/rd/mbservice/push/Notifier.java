@@ -144,7 +144,7 @@ public class Notifier {
 		}else if(TYPE_INDEX.equals(redirectType)){
 			// 首页
 			Intent intent = null;
-			if(MainActivity.isStartApp()==false){   //未启动
+			if(!MainActivity.isStartApp()){   //未启动
 				intent = new Intent(context,SplashActivity.class); 
 			}else {  //已启动
 				intent = new Intent(context,NoticeActivity.class);

@@ -58,13 +58,13 @@ public class NotDisturbInfoAdapter  extends BaseAdapter{
 		System.out.println("adapter__begTime______"+begTime);
 		// Both branches set the text, so a recycled row never keeps the previous entry's time; an
 		// empty or null time clears the field instead of showing the bare label.
-		if(TextUtils.isEmpty(begTime)!=true){
+		if(!TextUtils.isEmpty(begTime)){
 			holder.tv_beg_time.setText("开始时间："+begTime);
 		}else{
 			holder.tv_beg_time.setText(null);
 		}
 		String endTime = info.endTime;
-		if(TextUtils.isEmpty(endTime)!=true){
+		if(!TextUtils.isEmpty(endTime)){
 			holder.tv_end_time.setText("结束时间："+endTime);
 		}else{
 			holder.tv_end_time.setText(null);

@@ -67,7 +67,7 @@ public class RegulationInfoAdapter extends BaseAdapter {
 		String title=newsInfo.getNewsTitle();
 		// An empty or null title leaves the text as it was, which on a recycled row is the title
 		// of the row shown there before.
-		if(TextUtils.isEmpty(title)!=true){
+		if(!TextUtils.isEmpty(title)){
 			holder.tv_regulation_title.setText(title);
 		}
 		return convertView;
